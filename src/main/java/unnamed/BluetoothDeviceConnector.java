@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.talviro.util.Optional;
+
+import java.util.UUID;
+
+public final class BluetoothDeviceConnector extends LedBoardController {
+   public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+   @Override
+   public final boolean connectDevice(BaseActivity activity, BluetoothDevice device) {
+      // Without a BluetoothService no connect is attempted and false is returned.
+      BluetoothService service = (BluetoothService)this.connection;
+      if (service != null) {
+         // boards named PCS-REVII get their own message queue
+         if (device.getName() != null && device.getName().startsWith("PCS-REVII")) {
+            EngineMessageQueue queue = new EngineMessageQueue(this.connection);
+            this.messageQueue = new Optional<>(queue);
+            ((EngineMessageQueue)this.messageQueue.get()).listener = this.listener;
+         }
+
+         // True means only that a connect was started.
+         service.connect(device.getAddress());
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public BluetoothDeviceConnector(BoardConnectionListener connectionListener, BoardSettings settings, MoveHandler moveHandler, boolean flag, ConnectionCallback callback) {
+      super(connectionListener, settings, moveHandler, flag, callback);
+   }
+}

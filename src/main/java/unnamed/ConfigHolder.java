@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ConfigHolder {
+   /**
+    * Null until assigned; nothing in this class sets it.
+    */
+   public ViewModelStore config;
+
+   public ConfigHolder() {
+   }
+}

@@ -1,0 +1,846 @@
+package unnamed;
+
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.ContentInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.talviro.chess.pgn.wrapper.ChessPosition;
+import com.talviro.chess.view.preference.BoardPreference;
+import com.talviro.pgnviewer.R;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedWriter;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Objects;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One class serves many unrelated roles. The byte type records which constructor built the object,
+ * and value holds what that role works on. Each method casts value to the type its role expects,
+ * so calling it on an object of another role throws ClassCastException.
+ */
+public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemInfoStore, IndexListener, BoardMenuListener, MenuItemHoverListener, ViewCommand, ScrollListener, ValueObserver, InsetsListener, EngineHost, ContentInfoBuilder, SpanProcessor {
+    public static volatile ContentHolder instance;
+    /**
+     * Both constants use the byte-and-boolean constructor, so their value stays null.
+     */
+    public static final ContentHolder TYPE_ONE = new ContentHolder((byte) 1, false);
+    public static final ContentHolder TYPE_TWO = new ContentHolder((byte) 2, false);
+    public static final ViewUtils TYPE_TWENTY_TWO = new ViewUtils((byte) 22);
+    public final byte type;
+    public Object value;
+
+    /**
+     * Type 11 holds the pending set that resolveMove uses. Type 28 holds an access-ordered
+     * LinkedHashMap (the true argument), so iteration runs from least to most recently accessed.
+     * Every other type gets a node provider chosen by API level: 26 and up, or below.
+     */
+    public ContentHolder(byte b) {
+        this.type = b;
+        switch (b) {
+            case 11:
+                this.value = new HashSet<>();
+                return;
+            case 28:
+                this.value = new LinkedHashMap<>(0, 0.75f, true);
+                return;
+            default:
+                int i = Build.VERSION.SDK_INT;
+                if (i >= 26) {
+                    this.value = new NodeProviderApi26(this);
+                } else {
+                    this.value = new NodeProviderApi19(this);
+                }
+                return;
+        }
+    }
+
+    /**
+     * Sets only the type; value is left null.
+     */
+    public ContentHolder(byte b, boolean z) {
+        this.type = b;
+    }
+
+    public ContentHolder(Object obj, byte b) {
+        this.type = b;
+        this.value = obj;
+    }
+
+    /**
+     * Type 24. mkdir creates the immediate parent only, not missing ancestors, and its result is
+     * not checked.
+     */
+    public ContentHolder(File file) {
+        this.type = (byte) 24;
+        if (file.getParentFile() != null && !file.getParentFile().exists()) {
+            file.getParentFile().mkdir();
+        }
+        this.value = file;
+    }
+
+    /**
+     * Keeps the application context rather than the one passed in, so the holder does not keep an
+     * Activity alive.
+     */
+    public ContentHolder(Context context) {
+        this.type = (byte) 20;
+        this.value = context.getApplicationContext();
+    }
+
+    public ContentHolder(EditText editText) {
+        this.type = (byte) 21;
+        this.value = new ChessUiHelper(editText, (byte) 14);
+    }
+
+    public ContentHolder(TextView textView) {
+        this.type = (byte) 23;
+        this.value = new TextViewEmojiHelper(textView);
+    }
+
+    public ContentHolder(ContentInfo contentInfo) {
+        this.type = (byte) 16;
+        // getClass() acts as a null check: a null contentInfo throws NullPointerException before
+        // anything is stored.
+        contentInfo.getClass();
+        this.value = contentInfo;
+    }
+
+    public ContentHolder(ClipData clipData, int source) {
+        this.type = (byte) 15;
+        this.value = ContentInfoBuilders.create(clipData, source);
+    }
+
+    /**
+     * Type 27 picks its implementation by API level: 25 and up, or the older path.
+     */
+    public ContentHolder(Uri uri, ClipDescription clipDescription, Uri uri2) {
+        this.type = (byte) 27;
+        int i = Build.VERSION.SDK_INT;
+        if (i >= 25) {
+            this.value = new InputContentApi25(uri, clipDescription, uri2);
+        } else {
+            this.value = new EngineProviderScanner(uri, clipDescription, uri2);
+        }
+    }
+
+    /**
+     * Double-checked locking on the volatile instance means only the first stream ever gets
+     * parsed. The stream passed in is closed on every call, including later calls that never read
+     * it. Close failures are ignored.
+     */
+    public static ContentHolder loadInstance(InputStream openRawResource) {
+        if (instance == null) {
+            synchronized (ContentHolder.class) {
+                if (instance == null) {
+                    instance = new ContentHolder(openRawResource);
+                }
+            }
+        }
+        try {
+            openRawResource.close();
+        } catch (IOException ignored) {
+        }
+        return instance;
+    }
+
+    /**
+     * Fills from column startX to stopX, rows 0 to 199. Color.parseColor throws
+     * IllegalArgumentException for a string it cannot parse.
+     */
+    public static void drawColorBar(String str, Bitmap bitmap, int startX, int stopX) {
+        Paint paint = new Paint();
+        paint.setColor(Color.parseColor(str));
+        paint.setStyle(Paint.Style.FILL);
+        new Canvas(bitmap).drawRect(startX, 0.0f, stopX, 199.0f, paint);
+    }
+
+    /**
+     * Returns -1 when moveTo is 1 on an index above 55, or 129 on an index below 8. Otherwise
+     * moveTo comes back unchanged. normalize(60, 1) gives -1; normalize(40, 1) gives 1.
+     */
+    public static int normalize(int targetIndex, int moveTo) {
+        if ((moveTo == 1 && targetIndex > 55) || (moveTo == 129 && targetIndex < 8)) {
+            return -1;
+        }
+        return moveTo;
+    }
+
+    /**
+     * Type 0. Reads records until the stream ends, and EOFException is the normal exit; a record
+     * cut short by it is dropped. On any other IOException or IllegalArgumentException, the
+     * entries read so far stay in the map. A position seen twice keeps the later description.
+     */
+    public ContentHolder(InputStream in)
+    {
+        this.type = (byte) 0;
+        HashMap<ChessPosition, String> map = (HashMap<ChessPosition, String>) new HashMap();
+        this.value = map;
+        try {
+            // try-with-resources closes the DataInputStream, and with it the stream passed in,
+            // however the loop ends.
+            try (DataInputStream in2 = new DataInputStream(new BufferedInputStream(in))) {
+                while (true) {
+                    // each record: 8 ints, one more int, then a length-prefixed byte string
+                    int[] squares = new int[8];
+                    for (int i = 0; i < 8; i++) {
+                        squares[i] = in2.readInt();
+                    }
+                    int hash = in2.readInt();
+                    ChessPosition pos = new ChessPosition(squares, hash);
+                    int len = in2.readInt();
+                    byte[] buf = new byte[len];
+                    for (int i = 0; i < len; i++) {
+                        buf[i] = in2.readByte();
+                    }
+                    // Decoded with the platform default charset.
+                    String desc = new String(buf);
+                    map.put(pos, desc);
+                }
+            }
+        } catch (EOFException ignored) {
+            // end of data reached
+        } catch (IllegalArgumentException | IOException e) {
+            Log.e("PGN", "Error reading eco.bin", e);
+        }
+    }
+
+    /**
+     * Type 3. The getClass() calls act as null checks on the store and the extras.
+     */
+    public ContentHolder(ViewModelStore viewModelStore, ValueFactory factory)
+    {
+        this.type = 3;
+        viewModelStore.getClass();
+        EmptyExtras extras = EmptyExtras.INSTANCE;
+        extras.getClass();
+        this.value = new ModelProviderImpl(viewModelStore, factory, extras);
+   }
+
+   /**
+    * Type 10. Draws one row of a color list. Each entry value must hold two space-separated
+    * tokens, each either a #-prefixed color or a drawable name; fewer than two throws
+    * ArrayIndexOutOfBoundsException. The first token fills the left half of a 400 by 200 bitmap,
+    * the second the right half.
+    */
+   public ContentHolder(BoardPreference radioButton, View view, int index) {
+        this.type = (byte) 10;
+        this.value = radioButton;
+        ImageView imageView = (ImageView) view.findViewById(R.id.colors_list_view_row_image_view);
+        RadioButton radioButton2 = (RadioButton) view.findViewById(R.id.colors_list_view_row_radio_button);
+        radioButton2.setId(index);
+        // Checked before the listener is attached at the end, so the initial state does not fire
+        // it.
+        if (index == radioButton.selectedIndex) {
+            radioButton2.setChecked(true);
+        }
+        String[] split = ((String) radioButton.getEntryValues()[index]).split(" ");
+        String str = split[0];
+        String str2 = split[1];
+        Bitmap createBitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        if (str.startsWith("#")) {
+            drawColorBar(str, createBitmap, 0, 199);
+        } else {
+            drawDrawable(str, createBitmap, 0, 199);
+        }
+        if (str2.startsWith("#")) {
+            drawColorBar(str2, createBitmap, 200, 399);
+        } else {
+            drawDrawable(str2, createBitmap, 200, 399);
+        }
+        imageView.setImageBitmap(createBitmap);
+        radioButton.radioButtons.add(radioButton2);
+        radioButton2.setOnCheckedChangeListener(new ColorChoiceListener(this, (byte) 0));
+   }
+
+   /**
+    * The key is the fixed prefix plus a class name. Arrays of a primitive with a primitiveNames
+    * entry use that name plus Array, other arrays use kotlin.Array, and other classes use their
+    * primitiveNames entry or else their canonical name. Local and anonymous classes, and classes
+    * without a canonical name, get no key and go to Checks.fail.
+    */
+   public ViewModel getViewModel(Class modelClass) {
+        ClassRef classRef = ClassRefs.of(modelClass);
+        ModelProviderImpl value = (ModelProviderImpl) this.value;
+        HashMap primitiveNames = ClassRef.primitiveNames;
+        Class jClass = classRef.jClass;
+        String str;
+        if (jClass.isAnonymousClass() || jClass.isLocalClass()) {
+            str = null;
+        } else if (jClass.isArray()) {
+            Class componentType = jClass.getComponentType();
+            String primitiveName;
+            if (componentType.isPrimitive() && (primitiveName = (String) primitiveNames.get(componentType.getName())) != null) {
+                str = primitiveName.concat("Array");
+            } else {
+                str = null;
+            }
+            if (str == null) {
+                str = "kotlin.Array";
+            }
+        } else {
+            str = (String) primitiveNames.get(jClass.getName());
+            if (str == null) {
+                str = jClass.getCanonicalName();
+            }
+        }
+        if (str != null) {
+            return value.get(classRef, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(str));
+        }
+        Checks.fail("Local and anonymous classes can not be ViewModels");
+        return null;
+   }
+
+   /**
+    * Type 24. Appends str and a line separator to the file, opening and closing it on every call.
+    * Any IOException, including failure to open the file, is swallowed.
+    */
+   public void appendLine(String str) {
+        FileWriter writer;
+        try {
+            writer = new FileWriter((File) this.value, true);
+            try {
+                BufferedWriter buffered = new BufferedWriter(writer);
+                try {
+                    PrintWriter printWriter = new PrintWriter(buffered);
+                    // On success all three layers close, outermost first. On failure each layer is
+                    // closed in turn, close errors are attached to the original as suppressed, and
+                    // the original is rethrown.
+                    try {
+                        printWriter.println(str);
+                        printWriter.close();
+                        buffered.close();
+                        writer.close();
+                    } catch (Throwable error) {
+                        try {
+                            printWriter.close();
+                        } catch (Throwable closeError) {
+                            error.addSuppressed(closeError);
+                        }
+                        throw error;
+                    }
+                } catch (Throwable bufferedError) {
+                    try {
+                        buffered.close();
+                    } catch (Throwable closeError) {
+                        bufferedError.addSuppressed(closeError);
+                    }
+                    throw bufferedError;
+                }
+            } catch (Throwable writerError) {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (Throwable closeError) {
+                        writerError.addSuppressed(closeError);
+                    }
+                }
+                throw writerError;
+            }
+        } catch (IOException ignored) {
+            // write errors are ignored
+        }
+   }
+
+   public void refresh() {
+        ((ActivityHost) this.value).activityLifecycle.invalidate();
+   }
+
+   /**
+    * Handles no action: every request reports false.
+    */
+   public boolean onPerformAction(int action, int action_flags, Bundle bundle) {
+        return false;
+   }
+
+   /**
+    * Type 11. A drop call records the piece on targetIndex (0 stored as -1) and returns 0. Other
+    * calls consume the recorded set. One entry returns its piece and clears the set. Two entries
+    * are resolved below, and three take the entry on targetIndex. An empty set, more than three
+    * entries, or two entries on the same side of 7 give -1, and the latter two also clear the set.
+    */
+   public int resolveMove(ChessPosition chessPosition, int[] squares, int targetIndex, boolean fIsDrop) {
+        if (fIsDrop) {
+            int moveTo = squares[targetIndex];
+            if (moveTo == 0) {
+                moveTo = -1;
+            }
+            ((HashSet) this.value).add(new SquarePiece(targetIndex, moveTo));
+            return 0;
+        } else if (!((HashSet) this.value).isEmpty()) {
+            if (((HashSet) this.value).size() == 1) {
+                int piece = ((SquarePiece) ((HashSet) this.value).toArray()[0]).piece;
+                ((HashSet) this.value).clear();
+                return normalize(targetIndex, piece);
+            } else if (((HashSet) this.value).size() == 2 && (((SquarePiece) ((HashSet) this.value).toArray()[0]).piece < 7) != (((SquarePiece) ((HashSet) this.value).toArray()[1]).piece < 7)) {
+                Iterator it = ((HashSet) this.value).iterator();
+                int result = -1;
+                // First pass: places each candidate, with 1 replaced by 5 above index 55 and 129
+                // by 133 below index 8. The first whose board matches wins, and a match clears the
+                // whole set.
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    SquarePiece entry = (SquarePiece) it.next();
+                    BoardSnapshot generator = new BoardSnapshot(squares);
+                    // Piece 1 on index 60 is placed as 5, piece 129 on index 3 as 133; any other
+                    // piece is placed as is.
+                    generator.setSquare(targetIndex, (entry.piece == 1 && targetIndex > 55) ? 5 : (entry.piece == 129 && targetIndex < 8) ? 133 : entry.piece, squares);
+                    if (generator.compare(chessPosition).isMatch()) {
+                        result = entry.piece;
+                        ((HashSet) this.value).clear();
+                        break;
+                    }
+                }
+                // Second pass: places each piece unchanged and checks with matches(). Only the
+                // matching entry is removed, leaving the other for a later call.
+                if (result == -1) {
+                    Iterator it2 = ((HashSet) this.value).iterator();
+                    while (true) {
+                        if (!it2.hasNext()) {
+                            break;
+                        }
+                        SquarePiece entry2 = (SquarePiece) it2.next();
+                        BoardSnapshot generator2 = new BoardSnapshot(squares);
+                        generator2.setSquare(targetIndex, entry2.piece, squares);
+                        if (generator2.matches(chessPosition)) {
+                            result = entry2.piece;
+                            ((HashSet) this.value).remove(entry2);
+                            break;
+                        }
+                    }
+                }
+                // Last resort: the entry recorded on targetIndex itself. If none applies, result
+                // stays -1 and the set is untouched.
+                if (result == -1) {
+                    Iterator it3 = ((HashSet) this.value).iterator();
+                    while (true) {
+                        if (!it3.hasNext()) {
+                            break;
+                        }
+                        SquarePiece entry3 = (SquarePiece) it3.next();
+                        if (entry3.square == targetIndex) {
+                            result = entry3.piece;
+                            ((HashSet) this.value).remove(entry3);
+                            break;
+                        }
+                    }
+                }
+                return normalize(targetIndex, result);
+            } else {
+                if (((HashSet) this.value).size() == 3) {
+                    Iterator it4 = ((HashSet) this.value).iterator();
+                    SquarePiece match = null;
+                    int i = -1;
+                    while (true) {
+                        if (!it4.hasNext()) {
+                            break;
+                        }
+                        SquarePiece candidate = (SquarePiece) it4.next();
+                        if (candidate.square == targetIndex) {
+                            match = candidate;
+                            i = candidate.piece;
+                            break;
+                        }
+                    }
+                    if (match != null) {
+                        ((HashSet) this.value).remove(match);
+                    } else {
+                        // With no entry on targetIndex, the last element of toArray is taken.
+                        // HashSet order follows hashing, not the order entries were recorded.
+                        SquarePiece last = (SquarePiece) ((HashSet) this.value).toArray()[((HashSet) this.value).size() - 1];
+                        i = last.piece;
+                        ((HashSet) this.value).remove(last);
+                    }
+                    return normalize(targetIndex, i);
+                }
+                ((HashSet) this.value).clear();
+            }
+        }
+        return -1;
+   }
+
+   /**
+    * A closing submenu first closes its whole root menu. The presenter callback, if any, is then
+    * told about the submenu itself.
+    */
+   @Override
+   public void onCloseMenu(MenuModel menu, boolean z) {
+        if (menu instanceof SubMenuModel) {
+            ((SubMenuModel) menu).parentMenu.getRootMenu().close(false);
+        }
+        MenuPresenterCallback callback = ((MenuPresenterBase) this.value).callback;
+        if (callback != null) {
+            callback.onCloseMenu(menu, z);
+        }
+   }
+
+   @Override
+   public ClipData getClip() {
+        return ((ContentInfo) this.value).getClip();
+   }
+
+   @Override
+   public ContentInfoCompat build() {
+        return new ContentInfoCompat(new ContentHolder(((ContentInfo.Builder) this.value).build()));
+   }
+
+   @Override
+   public boolean perform(View view) {
+        DrawerLayout drawerLayout = (DrawerLayout) this.value;
+        if (DrawerLayout.k(view)) {
+            if (drawerLayout.g(view) != 2) {
+                drawerLayout.b(view);
+                return true;
+            }
+            return false;
+        }
+        return false;
+   }
+
+   @Override
+   public void onStateChanged(int i) {
+   }
+
+   /**
+    * Menu providers are asked in list order, and the first that handles the item wins. The window
+    * callback is consulted only if none does. The CopyOnWriteArrayList iterator works on a
+    * snapshot, so providers added or removed meanwhile do not affect this pass.
+    */
+   @Override
+   public boolean onMenuItemSelected(MenuModel menu, MenuItem menuItem) {
+        MenuItemClickListener listener = ((ActionMenuView) this.value).A;
+        if (listener != null) {
+            Toolbar toolbar = ((ToolbarMenuClickListener) listener).toolbar;
+            Iterator it = ((CopyOnWriteArrayList) toolbar.G.c).iterator();
+            boolean handled;
+            while (true) {
+                if (!it.hasNext()) {
+                    ToolbarItemClickListener clickListener = toolbar.I;
+                    handled = clickListener != null ? ((ActionBarMenuClicker) clickListener).actionBar.windowCallback.onMenuItemSelected(0, menuItem) : false;
+                    break;
+                }
+                if (((MenuProviderEntry) it.next()).provider.onMenuItemSelected(menuItem)) {
+                    handled = true;
+                    break;
+                }
+            }
+            return handled;
+        }
+        return false;
+   }
+
+   /**
+    * Cancels only what onItemHoverEnter posted for this menu, since those runnables use the menu
+    * as their token.
+    */
+   @Override
+   public void onItemHoverExit(MenuModel menu, MenuItem menuItem) {
+        ((SubmenuPopup) this.value).handler.removeCallbacksAndMessages(menu);
+   }
+
+   /**
+    * Type 7 targets an AppBarLayout; every other type targets a CoordinatorLayout. The insets are
+    * returned unchanged either way. Layout is requested only when the stored insets actually
+    * change.
+    */
+   @Override
+   public WindowInsetsCompat2 onApplyWindowInsets(View view, WindowInsetsCompat2 windowInsetsCompat2) {
+        switch (this.type) {
+            case 7:
+                AppBarLayout appBarLayout = (AppBarLayout) this.value;
+                WeakHashMap viewMap = ViewCompatState.viewMap;
+                // An AppBarLayout that does not fit system windows stores null instead of the
+                // insets.
+                WindowInsetsCompat2 newInsets = appBarLayout.getFitsSystemWindows() ? windowInsetsCompat2 : null;
+                if (!Objects.equals(appBarLayout.g, newInsets)) {
+                    appBarLayout.g = newInsets;
+                    appBarLayout.setWillNotDraw(!(appBarLayout.u != null && appBarLayout.getTopInset() > 0));
+                    appBarLayout.requestLayout();
+                    break;
+                }
+                break;
+            default:
+                WindowInsets2 windowInsets2 = windowInsetsCompat2.impl;
+                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.value;
+                if (!Objects.equals(coordinatorLayout.n, windowInsetsCompat2)) {
+                    coordinatorLayout.n = windowInsetsCompat2;
+                    boolean hasTopInset = windowInsetsCompat2.getSystemWindowInsetTop() > 0;
+                    coordinatorLayout.o = hasTopInset;
+                    coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.getBackground() == null);
+                    if (!windowInsets2.isConsumed()) {
+                        int childCount = coordinatorLayout.getChildCount();
+                        int i = 0;
+                        while (true) {
+                            if (i >= childCount) {
+                                break;
+                            }
+                            View childAt = coordinatorLayout.getChildAt(i);
+                            WeakHashMap childViewMap = ViewCompatState.viewMap;
+                            if (childAt.getFitsSystemWindows() && ((CoordinatorParams) childAt.getLayoutParams()).behavior != null && windowInsets2.isConsumed()) {
+                                break;
+                            }
+                            i++;
+                        }
+                    }
+                    coordinatorLayout.requestLayout();
+                    break;
+                }
+                break;
+        }
+        return windowInsetsCompat2;
+   }
+
+   @Override
+   public Object getResult() {
+        return this;
+   }
+
+   @Override
+   public int getFlags() {
+        return ((ContentInfo) this.value).getFlags();
+   }
+
+   @Override
+   public ContentInfo getWrapped() {
+        return (ContentInfo) this.value;
+   }
+
+   /**
+    * Clears every pending hover runnable, since a null token matches all. If the menu is in
+    * popupInfos, it schedules one 200 ms ahead with the next entry's info, or null for the last
+    * entry. Hovering at uptime 10000 runs it at 10200 unless onItemHoverExit cancels it first.
+    */
+   @Override
+   public void onItemHoverEnter(MenuModel menu, MenuItemImpl menuItemImpl) {
+        SubmenuPopup popup = (SubmenuPopup) this.value;
+        Handler handler = popup.handler;
+        handler.removeCallbacksAndMessages(null);
+        ArrayList list = popup.popupInfos;
+        int size = list.size();
+        int i = 0;
+        while (true) {
+            if (i >= size) {
+                i = -1;
+                break;
+            } else if (menu == ((PopupInfo) list.get(i)).menu) {
+                break;
+            } else {
+                i++;
+            }
+        }
+        if (i == -1) {
+            return;
+        }
+        int next = i + 1;
+        PopupInfo nextInfo = next < list.size() ? (PopupInfo) list.get(next) : null;
+        long delay = 200;
+        handler.postAtTime(new HoverRunnable(this, nextInfo, menuItemImpl, menu), menu, SystemClock.uptimeMillis() + delay);
+   }
+
+   @Override
+   public void onMenuModeChange(MenuModel menu) {
+        MenuCallback listener = ((ActionMenuView) this.value).v;
+        if (listener != null) {
+            listener.onMenuModeChange(menu);
+        }
+   }
+
+   /**
+    * On a span equal to value, keeps the low two flag bits, sets 4, clears the rest, and returns
+    * false. Anything else returns true. Flags 9 become 5; flags 7 stay 7.
+    */
+   @Override
+   public boolean handleSpan(CharSequence charSequence, int start, int end, SpanState state) {
+        if (TextUtils.equals(charSequence.subSequence(start, end), (String) this.value)) {
+            state.flags = (state.flags & 3) | 4;
+            return false;
+        }
+        return true;
+   }
+
+   @Override
+   public void onSelected(int i) {
+   }
+
+   @Override
+   public void setLinkUri(Uri uri) {
+        ContentInfoBuilders.setLinkUri((ContentInfo.Builder) this.value, uri);
+   }
+
+   @Override
+   public int getSource() {
+        return ((ContentInfo) this.value).getSource();
+   }
+
+   /**
+    * Only the first score counts, and only if it has moves. It replaces whichever analysis shares
+    * its position, engine first. analysisChanged is set even when neither matches.
+    */
+   @Override
+   public void onAnalysisUpdate(List list) {
+        AnalysisPanel panel = (AnalysisPanel) this.value;
+        if (list.size() <= 0 || ((EvaluationScore) list.get(0)).moves.size() <= 0) {
+            return;
+        }
+        MoveAnalysis analysis = panel.moveAnalysis;
+        EvaluationScore evaluationScore = (EvaluationScore) list.get(0);
+        if (evaluationScore.position.equals(analysis.engineAnalysis.position)) {
+            analysis.engineAnalysis = evaluationScore;
+            Log.d("q9", "updating engine move analysis: " + analysis.engineAnalysis.position.toFen() + "; score=" + analysis.engineAnalysis.scoreText);
+        } else if (evaluationScore.position.equals(analysis.textAnalysis.position)) {
+            analysis.textAnalysis = evaluationScore;
+            Log.d("q9", "updating text move analysis: " + analysis.textAnalysis.position.toFen() + "; score=" + analysis.textAnalysis.scoreText);
+        }
+        panel.analysisChanged = true;
+    }
+
+    @Override
+    public void onScrolled(int i, float f) {
+    }
+
+    /**
+     * At most one worker thread with an unbounded queue. With no core threads, the worker ends
+     * after 15 seconds idle instead of lingering.
+     */
+    @Override
+    public void load(FragmentFinder fragmentFinder) {
+        NamedThreadFactory threadFactory = new NamedThreadFactory("EmojiCompatInitializer");
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque<>(), threadFactory);
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
+        threadPoolExecutor.execute(new LoaderRunnable(this, fragmentFinder, threadPoolExecutor, (byte) 2));
+   }
+
+   /**
+    * Only a menu other than the presenter's own is forwarded. Such a menu is cast to SubMenuModel,
+    * so any other kind throws ClassCastException.
+    */
+   @Override
+   public boolean onOpenSubMenu(MenuModel menu) {
+        MenuPresenterBase presenter = (MenuPresenterBase) this.value;
+        if (menu != presenter.menu) {
+            MenuItemImpl menuItemImpl = ((SubMenuModel) menu).item;
+            MenuPresenterCallback callback = presenter.callback;
+            if (callback != null) {
+                return callback.onOpenSubMenu(menu);
+            }
+        }
+        return false;
+   }
+
+   @Override
+   public void setExtras(Bundle bundle) {
+        ContentInfoBuilders.setExtras((ContentInfo.Builder) this.value, bundle);
+   }
+
+   /**
+    * Acts only once an owner exists and the fragment shows a dialog. A view without a parent
+    * becomes the dialog's content, and a view already in a container is an illegal state. With no
+    * dialog, nothing happens.
+    */
+   @Override
+   public void onChanged(Object obj) {
+        LifecycleOwner lifecycleOwner = (LifecycleOwner) obj;
+        DialogFragment fragment = (DialogFragment) this.value;
+        if (lifecycleOwner == null || !fragment.showsDialog) {
+            return;
+        }
+        View view = fragment.requireView();
+        if (view.getParent() == null) {
+            if (fragment.dialog != null) {
+                if (FragmentManager.isLoggingEnabled(3)) {
+                    Log.d("FragmentManager", "DialogFragment " + this + " setting the content view on " + fragment.dialog);
+                }
+                fragment.dialog.setContentView(view);
+                return;
+            }
+            return;
+        }
+        Errors.illegalState("DialogFragment can not be attached to a container view");
+   }
+
+   /**
+    * Only type 16 has its own form, wrapping the ContentInfo; every other type uses
+    * Object.toString.
+    */
+   @Override
+   public String toString() {
+        byte b = this.type;
+        if (b != 0) {
+            if (b != 16) {
+                return super.toString();
+            }
+            return "ContentInfoCompat{" + ((ContentInfo) this.value) + "}";
+        }
+        return super.toString();
+   }
+
+   @Override
+   public void setFlags(int i) {
+        ContentInfoBuilders.setFlags((ContentInfo.Builder) this.value, i);
+   }
+
+    /**
+     * Both getFragmentAt and getFragmentOrNull always return null.
+     */
+    public NodeInfo getFragmentAt(int index) {
+        return null;
+    }
+
+    /**
+     * Looks the drawable up by name in the app package; getIdentifier returns 0 for an unknown
+     * name. Draws over the same strip as drawColorBar, using the paint AndroidHelpers builds.
+     */
+    public void drawDrawable(String name, Bitmap bitmap, int startX, int stopX) {
+        BoardPreference preference = (BoardPreference) this.value;
+        int drawableId = preference.getContext().getResources()
+                .getIdentifier(preference.appContext.getPackageName() + ":drawable/" + name, null, null);
+        Paint paint = AndroidHelpers.createTiledBitmapPaint(preference.getContext(), drawableId);
+        new Canvas(bitmap).drawRect(startX, 0.0f, stopX, 199.0f, paint);
+    }
+
+    public NodeInfo getFragmentOrNull(int index) {
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Board driver that reports LED support, while connectDevice always returns false.
+ */
+public final class DeviceFilter extends CertaboBoardDriver {
+    public DeviceFilter(BaseActivity activity, MessageHandler messageHandler, ByteSink byteSink, BoardEventListener listener, boolean enabled, ChessLogger logger) {
+        super(activity, messageHandler, byteSink, listener, enabled, logger);
+    }
+
+    @Override
+    public final boolean isLedCapable() {
+        return true;
+    }
+
+    /**
+     * Always returns false without using the activity or device.
+     */
+    @Override
+    public final boolean connectDevice(BaseActivity activity, BluetoothDevice device) {
+        return false;
+    }
+}

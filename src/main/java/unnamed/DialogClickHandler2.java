@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.text.SpannableString;
+import android.util.Log;
+
+import com.talviro.pgnviewer.R;
+import com.talviro.pgnviewer.activity.GameListFragment;
+import com.talviro.util.Optional;
+
+/**
+ * kind picks the target. 0 and 1 confirm or decline on an EboardController. Any other value
+ * deletes a game in a GameListFragment.
+ */
+public final class DialogClickHandler2 implements DialogInterface.OnClickListener {
+
+    public final byte kind;
+    public final Object target;
+
+    public DialogClickHandler2(Object target, byte kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.kind) {
+            case 0: {
+                var controller = (EboardController) this.target;
+                // The listener is told only while the board is still connected; otherwise the
+                // click is ignored.
+                if (controller.state.isConnected()) {
+                    controller.listener.onConfirmed();
+                }
+                break;
+            }
+            case 1: {
+                EboardController controller = (EboardController) this.target;
+                if (controller.state.isConnected()) {
+                    controller.listener.onDeclined();
+                }
+                break;
+            }
+            default:
+                Uri lastUri = GameListFragment.lastLoadedUri;
+                int gameIndex = ((GameListFragment) this.target).app.gameIndex;
+                Log.d("GameListFragment", "deleting game no " + gameIndex + " from " + Optional.ofNullable(((GameListFragment) this.target).app.source));
+                // Nothing happens when no PGN file is loaded.
+                if (((GameListFragment) this.target).app.pgnFile != null) {
+                    // After a delete the cache is marked invalid and selectedIndex - 1 is passed
+                    // as is; deleting entry 0 passes -1. Game information is re-read whether or
+                    // not the delete succeeded.
+                    try {
+                        ((GameListFragment) this.target).app.pgnFile.deleteGame(gameIndex);
+                        ((GameListFragment) this.target).app.cacheValid = false;
+                        ((GameListFragment) this.target).selectGameAt(((GameListFragment) this.target).selectedIndex - 1);
+                        ((GameListFragment) this.target).moveSelectionUp(AndroidHelpers.isLandscapeLarge(((GameListFragment) this.target).getHostContext()));
+                    } catch (Exception e) {
+                        // The failure is always logged, but the message is shown only while the
+                        // fragment has a host context.
+                        Log.e("GameListFragment", "Error deleting game.", e);
+                        if (((GameListFragment) this.target).getHostContext() != null) {
+                            AndroidHelpers.linkifyAndShow(((GameListFragment) this.target).getHostContext(), new SpannableString(((GameListFragment) this.target).getResString(R.string.error_deleting_game) + " " + e.getMessage()));
+                        }
+                    }
+                    ((GameListFragment) this.target).readGameInformation(true, false);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.talviro.chess.pgn.wrapper.ChessGame;
+import com.talviro.pgnviewer.activity.GameListActivity;
+import com.talviro.pgnviewer.activity.GameListFragment;
+import com.talviro.pgnviewer.activity.GameViewerFragment;
+
+/**
+ * Dialog click listener for GameViewerFragment actions; the action code picks what to do.
+ */
+public final class GameViewerActionListener implements DialogInterface.OnClickListener {
+    public final byte action;
+    public final GameViewerFragment fragment;
+
+    public GameViewerActionListener(GameViewerFragment fragment, byte action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        GameViewerFragment viewFragment = fragment;
+        // The action code picks the behaviour. Codes 0 to 2 edit the current game, codes 3, 4, 6
+        // and 8 save, codes 5 and 7 step through the game list, and any other value opens a random
+        // game.
+        switch (action) {
+            case 0: {
+                ChessGame game = viewFragment.getCurrentGame();
+                // With no current game the click does nothing, so no log entry is written and
+                // nothing is refreshed.
+                if (game != null) {
+                    // The header is logged before the edit, so the entry shows the game as it was
+                    // before the deletion.
+                    BaseActivity.logGameHeader(viewFragment.gameLog, game, "onDeleteCurrentVariation");
+                    game.deleteCurrentVariation();
+                    // The check and invoke() run only after the game has been changed, so both see
+                    // the edited move tree.
+                    BaseActivity.checkGameReady(viewFragment.requireContext(), game);
+                    viewFragment.invoke();
+                }
+                break;
+            }
+
+            case 1: {
+                ChessGame game = viewFragment.getCurrentGame();
+                if (game != null) {
+                    BaseActivity.logGameHeader(viewFragment.gameLog, game, "deleteToEndOfVariation");
+                    game.deleteToEndOfVariation();
+                    BaseActivity.checkGameReady(viewFragment.requireContext(), game);
+                    viewFragment.invoke();
+                }
+                break;
+            }
+
+            case 2: {
+                ChessGame game = viewFragment.getCurrentGame();
+                if (game != null) {
+                    BaseActivity.logGameHeader(viewFragment.gameLog, game, "deletePreviousMoves");
+                    game.deletePreviousMoves();
+                    BaseActivity.checkGameReady(viewFragment.requireContext(), game);
+                    viewFragment.invoke();
+                }
+                break;
+            }
+
+            case 3:
+                // The action code and the save mode differ: code 3 saves with 4, 4 with 1, 6 with
+                // 2, and 8 with 3.
+                new GameSaver(viewFragment.getActivity()).save(4);
+                break;
+
+            case 4:
+                new GameSaver(viewFragment.getActivity()).save(1);
+                break;
+
+            case 5: {
+                // The active flag is cleared before switching games, the same as in case 7 and the
+                // default branch.
+                viewFragment.app.active = false;
+                GameListActivity activity = viewFragment.gameListHost;
+                GameListFragment listFragment = FragmentUtils.getGameListFragment(activity);
+                // This selects the next entry: position 4 becomes 5, and that game is then shown.
+                listFragment.setCurrentPosition(listFragment.currentPosition + 1);
+                listFragment.showSelectedGame(BaseActivity.isLandscapeLarge(listFragment.getActivity()));
+                break;
+            }
+
+            case 6:
+                new GameSaver(viewFragment.getActivity()).save(2);
+                break;
+
+            case 7: {
+                viewFragment.app.active = false;
+                GameListActivity activity = viewFragment.gameListHost;
+                GameListFragment listFragment = FragmentUtils.getGameListFragment(activity);
+                // This selects the previous entry: position 4 becomes 3.
+                listFragment.setCurrentPosition(listFragment.currentPosition - 1);
+                listFragment.showSelectedGame(BaseActivity.isLandscapeLarge(listFragment.getActivity()));
+                break;
+            }
+
+            case 8:
+                new GameSaver(viewFragment.getActivity()).save(3);
+                break;
+
+            default:
+                viewFragment.app.active = false;
+                viewFragment.gameListHost.openRandomGame();
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A lifecycle owner that also exposes a ChessUiHelper.
+ */
+public interface ItemSource extends LifecycleOwner {
+    public abstract ChessUiHelper getSource();
+}

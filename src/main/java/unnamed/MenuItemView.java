@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Implemented by views that show one MenuItemImpl, set through initialize.
+ */
+public interface MenuItemView
+{
+    public MenuItemImpl getItemData();
+
+    public void initialize(MenuItemImpl menuItem);
+
+}

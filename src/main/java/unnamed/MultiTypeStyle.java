@@ -1,0 +1,185 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.util.Log;
+
+import com.talviro.chess.pgn.wrapper.ChessMove;
+
+public class MultiTypeStyle implements ResultListener, MoveVisitor, MenuCallback, ModelFactory, ValueEvaluator {
+
+    public static final int[] TRAILING_BIT_TABLE = new int[]{};
+
+    public static final int[] DEBRUIJN_TABLE = new int[]{};
+
+    public static final MultiTypeStyle KIND_4;
+
+    public static final MultiTypeStyle KIND_1;
+
+    public static final MultiTypeStyle KIND_2;
+
+    public static final MultiTypeStyle KIND_3;
+
+    public static final MultiTypeStyle KIND_6;
+
+    public static final MultiTypeStyle KIND_7;
+
+    public static final MultiTypeStyle KIND_8;
+
+    public static final MultiTypeStyle KIND_9;
+
+    static {
+        KIND_1 = new MultiTypeStyle((byte) 1);
+        KIND_2 = new MultiTypeStyle((byte) 2);
+        KIND_3 = new MultiTypeStyle((byte) 3);
+        KIND_4 = new MultiTypeStyle((byte) 4);
+        KIND_6 = new MultiTypeStyle((byte) 6);
+        KIND_7 = new MultiTypeStyle((byte) 7);
+        KIND_8 = new MultiTypeStyle((byte) 8);
+        KIND_9 = new MultiTypeStyle((byte) 9);
+    }
+
+    public final byte type;
+
+    public MultiTypeStyle(byte t) {
+        type = t;
+    }
+
+    public static MultiTypeStyle fromStyleRes(Context context, int styleResId) {
+        AndroidHelpers.logWarningUnless("Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0);
+        TypedArray a = context.obtainStyledAttributes(styleResId, StyleableAttrs.CALENDAR_ITEM);
+        int marginLeft = a.getDimensionPixelOffset(0, 0);
+        int marginTop = a.getDimensionPixelOffset(2, 0);
+        int marginRight = a.getDimensionPixelOffset(1, 0);
+        int marginBottom = a.getDimensionPixelOffset(3, 0);
+        Rect margin = new Rect(marginLeft, marginTop, marginRight, marginBottom);
+        AndroidHelpers.getColorStateListFromArray(context, a, 4);
+        AndroidHelpers.getColorStateListFromArray(context, a, 9);
+        AndroidHelpers.getColorStateListFromArray(context, a, 7);
+        a.getDimensionPixelSize(8, 0);
+        int itemShapeAppearance = a.getResourceId(5, 0);
+        int itemShapeAppearanceOverlay = a.getResourceId(6, 0);
+        ShapeModelFactory.fromStyle(context, itemShapeAppearance, itemShapeAppearanceOverlay, new FixedCornerSize(0.0F)).build();
+        a.recycle();
+        MultiTypeStyle style = new MultiTypeStyle((byte) 13);
+        AndroidHelpers.checkDimension(margin.left);
+        AndroidHelpers.checkDimension(margin.top);
+        AndroidHelpers.checkDimension(margin.right);
+        AndroidHelpers.checkDimension(margin.bottom);
+        return style;
+    }
+
+    public static int lowestBitIndex(long l) {
+        l ^= l - 1L;
+        int i = (int)(l ^ l >>> 32) * 2015959759;
+        return DEBRUIJN_TABLE[i >>> 26];
+    }
+
+    public static SquareBits splitLowestBit(long l, long bb2) {
+        if (l == 0L) {
+            return new SquareBits(64, l, bb2);
+        } else {
+            int index = 0;
+            long loHalf = l;
+            if ((l & 0xFFFFFFFFL) == 0L) {
+                index += 32;
+                loHalf = l >>> 32;
+            }
+
+            loHalf = (int) loHalf;
+            loHalf = loHalf & -loHalf;
+            index += TRAILING_BIT_TABLE[(int)(loHalf % 37L)];
+            bb2 = 1L << index;
+            return new SquareBits(index, l & ~bb2, bb2);
+        }
+    }
+
+    public static byte[] buildLedMessage(boolean reversed, ChessMove mo, boolean a) {
+        Log.d("mm", "send LEDs for move=" + mo.getFromSquare() + "-" + mo.getToSquare() + ", reversed=" + reversed);
+        int toSquare = mo.getTo();
+        byte to = (byte)((reversed ? 7 - toSquare % 8 : toSquare % 8) + 8 * (reversed ? toSquare / 8 : 7 - toSquare / 8));
+        if(a) {
+            int fromSquare = mo.getFrom();
+            byte from = (byte)((reversed ? 7 - fromSquare % 8 : fromSquare % 8) + 8 * (reversed ? fromSquare / 8 : 7 - fromSquare / 8));
+            return new byte[] {96, 4, 1, from, from, 0, 96, 4, 1, to, to, 0};
+        } else {
+            return new byte[] {96, 4, 1, to, to, 0};
+        }
+    }
+
+    @Override
+    public boolean canHandle(MenuSource event) {
+        return false;
+    }
+
+    @Override
+    public ViewModelBase createInstance(Class clazz) {
+        return new FragmentStateModel(true);
+    }
+
+    @Override
+    public Object interpolate(float f, Number a, Number b) {
+        return a.floatValue() + f * (b.floatValue() - a.floatValue());
+    }
+
+    public Signature[] getSigningSignatures(PackageManager pm, String packageName) throws PackageManager.NameNotFoundException {
+        PackageInfo packageInfo = pm.getPackageInfo(packageName, 64);
+        return packageInfo.signatures;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, Intent data) {
+    }
+
+    @Override
+    public void onMove(com.talviro.chess.pgn.ChessMove bc, int fromIdx, int toIdx, boolean capture) {
+        bc.setPreMoveComment("");
+        bc.setPostMoveComment("");
+        bc.clearNags();
+    }
+
+    @Override
+    public void onClear() {
+    }
+
+    @Override
+    public void onDataChanged(MenuSource owner, boolean count) {
+    }
+
+    @Override
+    public void onSelect(int id) {
+    }
+
+    @Override
+    public ViewModelBase createWithArgs(Class clazz, CreationArgs aa) {
+        return this.createInstance(clazz);
+    }
+
+    @Override
+    public ViewModelBase createFor(KotlinClassRef type, CreationArgs aa) {
+        return this.createWithArgs(FragmentFinder.toJavaClass(type), aa);
+    }
+
+    public boolean isSubtype() {
+        return this instanceof SpecialStyle;
+    }
+
+    public void onDrawOutline(float progressFraction, float position, float backProgress, OutlinePath finish) {
+        finish.addPoint(progressFraction, (float) 0);
+    }
+
+    @Override
+    public String toString() {
+        switch (type) {
+            case 9:
+                return "kotlin.Unit";
+            default:
+                return super.toString();
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package unnamed;
+
+import android.content.ContentProviderClient;
+import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.drm.DrmManagerClient;
+import android.media.MediaDrm;
+import android.media.MediaMetadataRetriever;
+
+import com.dropbox.core.DbxWrappedException;
+import com.dropbox.core.stone.StoneSerializer;
+import com.dropbox.core.stone.StoneSerializers;
+import com.dropbox.core.v2.teamlog.EventDetails;
+import com.dropbox.core.v2.teamlog.EventType;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+public abstract class SerializationUtils
+{
+
+    /**
+     * A Cursor is always AutoCloseable, so any non-null cursor is closed by the first branch. A
+     * null cursor matches no branch and throws IllegalArgumentException. Exceptions from close()
+     * are not caught.
+     */
+    public static void closeQuietly(Cursor cursor) {
+        try {
+            if (cursor instanceof AutoCloseable) {
+                cursor.close();
+            } else if (cursor instanceof ExecutorService) {
+                ExecutorUtils.shutdown((ExecutorService)cursor);
+            } else if (cursor instanceof TypedArray) {
+                ((TypedArray)cursor).recycle();
+            } else if (cursor instanceof MediaMetadataRetriever) {
+                ((MediaMetadataRetriever)cursor).release();
+            } else if ((Object) cursor instanceof MediaDrm) {
+                ((MediaDrm)(Object)cursor).release();
+            } else if (cursor instanceof DrmManagerClient) {
+                ((DrmManagerClient)cursor).release();
+            } else {
+                if (!(cursor instanceof ContentProviderClient)) {
+                    throw new IllegalArgumentException();
+                }
+                ((ContentProviderClient)cursor).release();
+            }
+        } finally {}
+    }
+
+    /**
+     * The parameter is already AutoCloseable, so the first branch handles every non-null value.
+     * Null throws IllegalArgumentException.
+     */
+    public static void closeResource(AutoCloseable closeable) throws Exception {
+        if (closeable instanceof AutoCloseable) {
+            closeable.close();
+        } else if (closeable instanceof ExecutorService) {
+            ExecutorUtils.shutdown((ExecutorService)closeable);
+        } else if (closeable instanceof TypedArray) {
+            ((TypedArray)closeable).recycle();
+        } else if (closeable instanceof MediaMetadataRetriever) {
+            ((MediaMetadataRetriever)closeable).release();
+        } else if (closeable instanceof MediaDrm) {
+            ((MediaDrm)closeable).release();
+        } else if (closeable instanceof DrmManagerClient) {
+            ((DrmManagerClient)closeable).release();
+        } else {
+            if (!(closeable instanceof ContentProviderClient)) {
+                throw new IllegalArgumentException();
+            }
+            ((ContentProviderClient)closeable).release();
+        }
+    }
+
+    /**
+     * The builder is mutated, and the result includes anything it already held.
+     */
+    public static String appendDetailsTagName(EventDetails.Tag tag, StringBuilder builder) {
+        builder.append(tag.name());
+        return builder.toString();
+    }
+
+    public static String appendErrorValue(DbxWrappedException exception, StringBuilder builder) {
+        builder.append(exception.getErrorValue());
+        return builder.toString();
+    }
+
+    public static String appendEventTagName(EventType.Tag tag, StringBuilder builder) {
+        builder.append(tag.name());
+        return builder.toString();
+    }
+
+    public static String appendTwoStrings(StringBuilder builder, String str1, String str2) {
+        builder.append(str1);
+        builder.append(str2);
+        return builder.toString();
+    }
+
+    public static String concatStringInt(String str, int value) {
+        return new StringBuilder(str).append(value).toString();
+    }
+
+    public static String concatStrings(String str1, String str2) {
+        return new StringBuilder(str1).append(str2).toString();
+    }
+
+    public static String concatThreeStrings(String str1, String str2, String str3) {
+        return new StringBuilder(str1).append(str2).append(str3).toString();
+    }
+
+    public static boolean isNotNull(Object obj) {
+        return obj != null;
+    }
+
+    /**
+     * The reader advances past the current value whether or not the tag matches.
+     */
+    public static boolean expectTag(String s, StoneReader stoneReader) {
+        String str = stoneReader.readTag();
+        stoneReader.skip();
+        return s.equals(str);
+    }
+
+    /**
+     * Chaining step: serializes the previous field's value, writes the next field's name, and
+     * returns the serializer for that next value.
+     */
+    public static StoneSerializer writeBooleanFieldValue(boolean bool, StoneSerializer next, StoneWriter stoneWriter, String s) {
+        next.serialize(bool, stoneWriter);
+        stoneWriter.writeFieldName(s);
+        next = StoneSerializers.boolean_();
+        return next;
+    }
+
+    /**
+     * Only the field name is written here; the caller serializes the value with the returned
+     * nullable serializer.
+     */
+    public static StoneSerializer writeFieldNullableBoolean(String s, StoneWriter stoneWriter) {
+        stoneWriter.writeFieldName(s);
+        StoneSerializer nullableSerializer = StoneSerializers.nullable(StoneSerializers.boolean_());
+        return nullableSerializer;
+    }
+
+    public static StoneSerializer writeFieldNullableString(String s, StoneWriter stoneWriter) {
+        stoneWriter.writeFieldName(s);
+        StoneSerializer nullableSerializer = StoneSerializers.nullable(StoneSerializers.string());
+        return nullableSerializer;
+    }
+
+    public static StoneSerializer writeFieldNullableTimestamp(String s, StoneWriter stoneWriter) {
+        stoneWriter.writeFieldName(s);
+        StoneSerializer nullableSerializer = StoneSerializers.nullable(StoneSerializers.timestamp());
+        return nullableSerializer;
+    }
+
+    public static StoneSerializer writeListFieldBoolean(StoneSerializer next, List aList, StoneWriter stoneWriter, String s) {
+        next.serialize(aList, stoneWriter);
+        stoneWriter.writeFieldName(s);
+        next = StoneSerializers.boolean_();
+        return next;
+    }
+
+    public static StoneSerializer writeListFieldNullableUInt64(StoneSerializer next, List aList, StoneWriter stoneWriter, String s) {
+        next.serialize(aList, stoneWriter);
+        stoneWriter.writeFieldName(s);
+        StoneSerializer listSerializer = StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64()));
+        return listSerializer;
+    }
+
+    public static Object readNullableBoolean(StoneReader stoneReader) {
+        return StoneSerializers.nullable(StoneSerializers.boolean_()).deserialize(stoneReader);
+    }
+
+    public static Object readNullableString(StoneReader stoneReader) {
+        return StoneSerializers.nullable(StoneSerializers.string()).deserialize(stoneReader);
+    }
+
+    public static Object readNullableTimestamp(StoneReader stoneReader) {
+        return StoneSerializers.nullable(StoneSerializers.timestamp()).deserialize(stoneReader);
+    }
+
+    public static Object readNullableUInt64List(StoneReader stoneReader) {
+        return StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64())).deserialize(stoneReader);
+    }
+
+    /**
+     * The field name is checked on the first reader, but the string is read from the second.
+     */
+    public static Object readStringField(String s, StoneReader stoneReaderA, StoneReader stoneReaderB) {
+        StoneSerializer.expectField(s, stoneReaderA);
+        return StoneSerializers.string().deserialize(stoneReaderB);
+    }
+
+    public static Object readStringList(StoneReader stoneReader) {
+        return StoneSerializers.list(StoneSerializers.string()).deserialize(stoneReader);
+    }
+
+    public static StoneSerializer writeStringFieldBoolean(StoneSerializer next, String s, StoneWriter stoneWriter, String s4) {
+        next.serialize(s, stoneWriter);
+        stoneWriter.writeFieldName(s4);
+        next = StoneSerializers.boolean_();
+        return next;
+    }
+
+    public static StoneSerializer writeStringFieldString(StoneSerializer next, String s, StoneWriter stoneWriter, String s2) {
+        next.serialize(s, stoneWriter);
+        stoneWriter.writeFieldName(s2);
+        next = StoneSerializers.string();
+        return next;
+    }
+
+    /**
+     * Computes (f - f2) * f3 + f4. For example, (5 - 2) * 0.5 + 1 = 2.5.
+     */
+    public static float lerp(float f, float f2, float f3, float f4) {
+        return (f - f2) * f3 + f4;
+    }
+
+    /**
+     * The map gets key -> number, and the returned value is result, unrelated to the map.
+     */
+    public static Byte putByteMapping(int number, HashMap map, Byte key, byte result) {
+        map.put(key, number);
+        return result;
+    }
+
+    /**
+     * If str1 equals str2, the second put wins.
+     */
+    public static void putTwoEntries(int number, HashMap map, String str1, int number2, String str2) {
+        map.put(str1, Integer.valueOf(number));
+        map.put(str2, Integer.valueOf(number2));
+    }
+}

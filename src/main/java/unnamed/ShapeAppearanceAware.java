@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Views whose shape appearance model can be replaced.
+ */
+public interface ShapeAppearanceAware {
+    /**
+     * Sets the shape appearance model on the corresponding view.
+     */
+    void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel);
+}

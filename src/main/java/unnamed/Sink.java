@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.Closeable;
+import java.io.Flushable;
+
+/**
+ * Flush and close are redeclared without checked exceptions.
+ */
+public interface Sink extends Closeable, Flushable {
+    void write(okio.Buffer source, long byteCount);
+
+    @Override
+    void flush();
+
+    Timeout timeout();
+
+    @Override
+    void close();
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.view.View;
+import android.view.WindowId;
+
+/**
+ * Plain holder whose fields are all public, mutable and start null.
+ */
+public final class TransitionInfo
+{
+    public Animator animator;
+    public Item callback;
+    public TransitionValues listener;
+    public String transitionName;
+    public WindowId windowId;
+    public View view;
+}

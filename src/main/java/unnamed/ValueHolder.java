@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a single value of unspecified type.
+ */
+public interface ValueHolder {
+    Object getValue();
+}
