@@ -42,7 +42,7 @@ public class BoardWalker implements Serializable {
         final ChessMove move = (ChessMove) node.data;
         move.setVariationIndex(move.getVariationIndex() + 1);
 
-        for (final Node<ChessMove> sub : node.getChildren()) {
+        for (final Node<ChessMove> sub : (List<Node<ChessMove>>) node.getChildren()) {
             incrementDepth((MoveNode) sub);
         }
     }
@@ -54,7 +54,7 @@ public class BoardWalker implements Serializable {
         final ChessMove move = (ChessMove) node.data;
         move.setVariationIndex(move.getVariationIndex() - 1);
 
-        for (final Node<ChessMove> sub : node.getChildren()) {
+        for (final Node<ChessMove> sub : (List<Node<ChessMove>>) node.getChildren()) {
             decrementDepth((MoveNode) sub);
         }
     }
@@ -436,6 +436,8 @@ public class BoardWalker implements Serializable {
             ((MoveNode) tree.getRootElement()).data = new ChessMove(null, new char[]{}, 0,
                     currentNode.data.getPreMovePosition(),
                     currentNode.data.getPreMovePosition());
+            // The kept line becomes the main line: its subtree is lifted to index 0.
+            for (int i = currentNode.data.getVariationIndex(); i > 0; i--) decrementDepth(currentNode);
             tree.rehashNodes();
         }
     }
@@ -625,4 +627,17 @@ public class BoardWalker implements Serializable {
     public final GameTree getTree() {
         return this.tree;
     }
+
+    // Names the game wrapper and the app call these members by.
+    public final boolean hasParent() { return hasParentNode(); }
+    public final boolean hasPreviousMove() { return hasParentNode(); }
+    public final ChessMove getMove() { return getCurrentMove(); }
+    public final ChessMove currentNode() { return getCurrentMove(); }
+    public final ChessMove getCurrentVariationMove() { return getVariationMove(); }
+    public final ChessPosition getPosition() { return getCurrentPosition(); }
+    public final boolean hasPosition() { return getCurrentPosition() != null; }
+    public final ChessMove getRoot() { return getStartMove(); }
+    public final void goBack() { goToParentNode(); }
+    public final void reset() { goToRoot(); }
+    public final int getMoveCount() { return tree.getNodeCount(); }
 }

@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
 
 import unnamed.BoardSquare;
 import unnamed.ColoredMove;
-import unnamed.SerializationUtils;
 
 /**
  * One ply with its notation strings, comments, NAG set, variation index and the positions before
@@ -269,7 +268,7 @@ public class ChessMove implements Serializable {
 
         String comment = preMoveComment;
         if (comment.length() > 0 && postMoveComment.length() > 0) {
-            comment = SerializationUtils.appendTwoStrings(new StringBuilder().append(comment).append(" "), moveString, " ");
+            comment = new StringBuilder().append(comment).append(" ").append(moveString).append(" ").toString();
         }
 
         comment += postMoveComment;
@@ -437,5 +436,27 @@ public class ChessMove implements Serializable {
     public final boolean isNullMove() {
         return (move == null) || move.isNullMove();
     }
+
+    // Names the parser and the app call these members by.
+    public final String getComment() { return getPostMoveComment(); }
+    public final void setComment(final String comment) { setPostMoveComment(comment); }
+    public final void setPreComment(final String comment) { setPreMoveComment(comment); }
+    public final com.talviro.chess.pgn.wrapper.ChessMove getMove() { return getWrappedMove(); }
+    public final ChessPosition getPosition() { return getPostMovePosition(); }
+    public final ChessPosition getPositionAfter() { return getPostMovePosition(); }
+    public final ChessPosition getPositionBefore() { return getPreMovePosition(); }
+    public final int getFrom() { return getSourceSquare(); }
+    public final int getTo() { return getDestinationSquare(); }
+    public final int getHintSquares() { return getSourceSquare(); }
+    public final boolean isCapture() { return move != null && move.isCapture(); }
+    public final HashSet getSquareHighlights() { return getHighlights(); }
+    public final HashSet getArrowHighlights() { return getArrows(); }
+    public final boolean isMistake() { return hasMistakeNag(); }
+    public final boolean isBlunder() { return hasBlunderNag(); }
+    // isEnPassantMove reads the checkmate flag; isCastleMove means "a real, set move".
+    public final boolean isMate() { return isEnPassantMove(); }
+    public final boolean isLegal() { return isCastleMove(); }
+    /** Half-move count of the position before this move (even when white moves). */
+    public final int getPly() { return preMovePosition.getFullmoveNumber(); }
 
 }

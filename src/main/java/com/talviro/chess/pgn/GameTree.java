@@ -1,6 +1,7 @@
 package com.talviro.chess.pgn;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,13 +29,13 @@ public class GameTree extends Tree<ChessMove> implements Serializable {
     }
 
     public final void rehashNodes() {
-        // The map is copied first because the loop refills the map it would otherwise be
-        // iterating.
-        final HashMap<Integer, MoveNode> tempNodes = new HashMap<Integer, MoveNode>(nodes);
+        // Rebuilt from the nodes still reachable from the root, so deleted subtrees drop out.
+        final ArrayList reachable = new ArrayList();
+        collectNodes(getRootElement(), reachable);
         nodes.clear();
 
-        for (Map.Entry<Integer, MoveNode> entry : tempNodes.entrySet()) {
-            final MoveNode node = entry.getValue();
+        for (Object entry : reachable) {
+            final MoveNode node = (MoveNode) entry;
             nodes.put(node.data.hashCode(), node);
         }
     }

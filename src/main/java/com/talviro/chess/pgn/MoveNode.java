@@ -13,4 +13,12 @@ public class MoveNode extends Node<ChessMove> implements Serializable {
         return getParent() != null;
     }
 
+    public final void markAsRoot() {
+        setParent(null);
+    }
+
+    public final void addFirstChild(MoveNode node) {
+        insertChild(0, node);
+    }
+
 }

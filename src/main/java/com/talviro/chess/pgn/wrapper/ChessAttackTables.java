@@ -3,15 +3,14 @@ package com.talviro.chess.pgn.wrapper;
 import java.util.Map;
 
 import unnamed.SquareBits;
-import unnamed.MultiTypeStyle;
 
 public final class ChessAttackTables {
 
-    public static final Map symbolToNag = new ChessData$1();
+    public static final Map symbolToNag = ChessData.charToPiece;
 
-    public static final Map nagToSymbol = new ChessData$2();
+    public static final Map nagToSymbol = ChessData.pieceToChar;
 
-    public static final MultiTypeStyle bitScanner = new MultiTypeStyle((byte) 5);
+    public static final Map NAG_TO_SYMBOL = nagToSymbol;
 
     public long diagonalAttackTable[];
 
@@ -37,17 +36,31 @@ public final class ChessAttackTables {
 
     public int slideIndexTable[][];
 
-    public long[] orthogonalMultipliers;
-    public int[] orthogonalRightShifts;
-    public long[] orthogonalOccupancyMasks;
-    public int[] orthogonalTableOffsets;
-    public long[] orthogonalLookupTable;
+    public long[] rookMagics;
+    public int[] rookShifts;
+    public long[] rookMasks;
+    public int[] rookOffsets;
+    public long[] rookTable;
 
-    public long[] diagonalMultipliers;
-    public int[] diagonalRightShifts;
-    public long[] diagonalOccupancyMasks;
-    public int[] diagonalTableOffsets;
-    public long[] diagonalLookupTable;
+    public long[] bishopMagics;
+    public int[] bishopShifts;
+    public long[] bishopMasks;
+    public int[] bishopOffsets;
+    public long[] bishopTable;
+
+    // Filled by ChessPosition's static block.
+    public long[][] pawnAttacks;
+    public long[][] enPassantAttacks;
+    public long[] knightAttacks;
+    public long[] kingAttacks;
+    public long[] fileMasks;
+    public long[] rankMasks;
+    public long[] rookRays;
+    public long[] bishopRays;
+    public long[][] betweenSquares;
+    public int[][] directions;
+    public long promotionRanks;
+    public long pawnStartRanks;
 
     public static long squareBit(int col, int row)
     {
@@ -60,7 +73,7 @@ public final class ChessAttackTables {
         return rank * 8 + file;
     }
 
-    public static void initAttackTables(
+    public static void initMagics(
         final long[] attackTable,
         final int[] tableOffsets,
         final long[] occupancyMasks,
@@ -86,17 +99,17 @@ public final class ChessAttackTables {
                 // Bit j of i selects the j-th lowest set bit of the mask, so i walks every blocker
                 // subset exactly once.
                 for (int j = 0; xx != 0; j++) {
-                    SquareBits result = bitScanner.splitLowestBit(xx, x);
+                    SquareBits result = BitScanner.popLowestBit(xx, x);
                     xx = result.remaining;
-                    x = result.carry;
-                    final long mask = 1L << result.bitIndex;
+                    x = result.bit;
+                    final long mask = 1L << result.square;
 
                     if ((i & (1 << j)) != 0) {
                         attacks |= mask;
                     }
                 }
 
-                // Must hash exactly as diagonalAttacks and orthogonalAttacks do, or lookups land
+                // Must hash exactly as bishopAttacks and rookAttacks do, or lookups land
                 // on the wrong slot.
                 final int index = (int) (attacks * multipliers[square] >>> rightShifts[square]);
                 attackTable[index + y] = slideAttacks(square, attacks, directions, 0, 7, 0, 7);
@@ -165,30 +178,34 @@ public final class ChessAttackTables {
         return blackMobility | (whiteMobility << 7);
     }
 
+    public static int pieceCode(final int type, final int color) {
+        return packIndex(type, color);
+    }
+
     public static boolean isOnBoard(final int file, final int rank) {
         // Masking with -8 accepts only 0..7; negative values fail too.
         return (file & -8) == 0 && (rank & -8) == 0;
     }
 
-    public static long addSquareIfOnBoard(final int file, final int rank, final long moves) {
+    public static long addSquare(final int file, final int rank, final long moves) {
         return isOnBoard(file, rank) ? moves | squareBit(file, rank) : moves;
     }
 
-    public final long diagonalAttacks(final int sq0, final long occ)
+    public final long bishopAttacks(final int sq0, final long occ)
     {
         final int index;
 
-        index = (int) (((occ & diagonalOccupancyMasks[sq0]) * diagonalMultipliers[sq0]) >>> diagonalRightShifts[sq0]);
-        return diagonalLookupTable[(diagonalTableOffsets[sq0] + index)];
+        index = (int) (((occ & bishopMasks[sq0]) * bishopMagics[sq0]) >>> bishopShifts[sq0]);
+        return bishopTable[(bishopOffsets[sq0] + index)];
 
     }
 
-    public final long orthogonalAttacks(final int sq0, final long occ)
+    public final long rookAttacks(final int sq0, final long occ)
     {
         final int index;
 
-        index = (int) (((occ & orthogonalOccupancyMasks[sq0]) * orthogonalMultipliers[sq0]) >>> orthogonalRightShifts[sq0]);
-        return orthogonalLookupTable[(orthogonalTableOffsets[sq0] + index)];
+        index = (int) (((occ & rookMasks[sq0]) * rookMagics[sq0]) >>> rookShifts[sq0]);
+        return rookTable[(rookOffsets[sq0] + index)];
 
     }
 

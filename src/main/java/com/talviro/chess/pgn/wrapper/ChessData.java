@@ -284,12 +284,12 @@ public class ChessData {
                 // Lowest square index is mapped to LSB, etc.
                 // Loop over all the bits of occ but only the bits of magicMask
                 for (long occ = i, tmp = magicMask; tmp != 0;) {
-                    final BitScanner.LowestBitResult result = bitScanner.lowestBit(tmp, allSquares);
+                    final unnamed.SquareBits result = BitScanner.popLowestBit(tmp, allSquares);
                     int n;
 
-                    tmp = result.getRest();
-                    allSquares = result.getUpdated();
-                    n = result.getIndex();
+                    tmp = result.remaining;
+                    allSquares = result.bit;
+                    n = result.square;
 
                     // Bit number bit of i decides whether the square n taken on this pass is a
                     // blocker, so i from 0 to tableSize - 1 enumerates the blocker subsets of the

@@ -123,6 +123,19 @@ public class ChessMove implements Serializable {
         return piece == ChessData.Piece.ROOK || piece == ChessData.Piece.BISHOP || piece == ChessData.Piece.QUEEN;
     }
 
+    // Names the position code and the app call these members by.
+    public final boolean isCastling() { return isCastle(); }
+    public final boolean isSlidingPiece() { return isSliding(); }
+    public final boolean isKingsideCastle() { return isKingSideCastle(); }
+    public final boolean isQueensideCastle() { return isQueenSideCastle(); }
+    // Set by legalMoves on pinned pieces' moves along the pin.
+    public final boolean canMoveAlongPin() { return isVerified(); }
+    public final boolean isSameMove(final ChessMove other) { return matchesSquares(other); }
+    public final String toSan(final ChessPosition preMovePos) { return toSanNotation(preMovePos); }
+    public final ChessData.Piece getPromotionPiece() { return getPromotion(); }
+    public final String getFromName() { return getFromSquare(); }
+    public final String getToName() { return getToSquare(); }
+
     @Override
     public final String toString() {
         return "ChessMove{" +

@@ -11,13 +11,12 @@ import java.util.Objects;
 
 import unnamed.ArgumentChecker;
 import unnamed.Logger2;
-import unnamed.MultiTypeStyle;
 import unnamed.SquareBits;
 
 public class ChessPosition implements Serializable {
 
 	public static final ChessAttackTables attackTables;
-	public static final MultiTypeStyle bitboardHelper;
+	public static final BitScanner bitboardHelper;
 	public static final char[] pieceLetters;
 	public static final List<Integer> pieceCodes;
 
@@ -339,7 +338,7 @@ public class ChessPosition implements Serializable {
 			}
 		}
 		attackTables = tables;
-		bitboardHelper = new MultiTypeStyle((byte) 5);
+		bitboardHelper = new BitScanner();
 		// Indexed by piece type code, with 'X' filling type 0, the empty square. FEN parsing
 		// upper-cases a letter before searching here.
 		pieceLetters = new char[] {'X', 'P', 'R', 'N', 'B', 'Q', 'K'};
@@ -738,7 +737,7 @@ public class ChessPosition implements Serializable {
 	 * @return int index (0-63) of king of given color
 	 */
 	public final int kingSquareFor(int color) {
-		return MultiTypeStyle.lowestSquare(m_pieces[color][6]);
+		return BitScanner.lowestSquare(m_pieces[color][6]);
 	}
 
 	public final ChessMove findMove(int from, int to, ChessData.Piece promoTo) {
@@ -858,7 +857,7 @@ public class ChessPosition implements Serializable {
 	 * @return true if the current player is in check
 	 */
 	public final boolean isInCheck() {
-		return (movesToSquare(MultiTypeStyle.lowestSquare(m_pieces[toPlay][6]), false).size() > 0);
+		return (movesToSquare(BitScanner.lowestSquare(m_pieces[toPlay][6]), false).size() > 0);
 	}
 
 	/*
@@ -986,7 +985,7 @@ public class ChessPosition implements Serializable {
 			}
 		}
 		// find how many attacks the opposite King is suffering from
-		List<ChessMove> attackers = movesToSquare(MultiTypeStyle.lowestSquare(m_pieces[(toPlay == 0 ? 1 : 0)][6]), true);
+		List<ChessMove> attackers = movesToSquare(BitScanner.lowestSquare(m_pieces[(toPlay == 0 ? 1 : 0)][6]), true);
 		// With altColour true the attackers are the side to move, so this tells whether the side
 		// that just moved left its king in check.
 		if (attackers.size() > 0) {
@@ -1046,7 +1045,7 @@ public class ChessPosition implements Serializable {
 	 * @return true if in checkmate, otherwise false
 	 */
 	public final boolean isCheckmate() {
-		return (legalMoves().size() == 0 && (movesToSquare(MultiTypeStyle.lowestSquare(m_pieces[toPlay][6]), false).size() > 0));
+		return (legalMoves().size() == 0 && (movesToSquare(BitScanner.lowestSquare(m_pieces[toPlay][6]), false).size() > 0));
 	}
 
 	/*
@@ -1132,7 +1131,7 @@ public class ChessPosition implements Serializable {
 	 * @return true if in stalemate, otherwise false
 	 */
 	public final boolean isStalemate() {
-		return (legalMoves().size() == 0 && (movesToSquare(MultiTypeStyle.lowestSquare(m_pieces[toPlay][6]), false).size() <= 0));
+		return (legalMoves().size() == 0 && (movesToSquare(BitScanner.lowestSquare(m_pieces[toPlay][6]), false).size() <= 0));
 	}
 
 	/*
@@ -1497,7 +1496,7 @@ public class ChessPosition implements Serializable {
 			to = ChessAttackTables.squareIndex(toFile, toRank);
 			p = pieceAt(from);
 			// For the piece-letter forms a promotion is read only in the "=X" form.
-			if (length >= 8 && charMove.charAt(5) == '=' && isPromotionLetter(charMove.charAt(6))) {
+			if (length >= 7 && charMove.charAt(5) == '=' && isPromotionLetter(charMove.charAt(6))) {
 				promoTo = pieceFromChar(charMove.charAt(6));
 				metaData |= 16;
 			}
@@ -1511,7 +1510,7 @@ public class ChessPosition implements Serializable {
 			from = ChessAttackTables.squareIndex(fromFile, fromRank);
 			to = ChessAttackTables.squareIndex(toFile, toRank);
 			p = pieceAt(from);
-			if (length >= 9 && charMove.charAt(6) == '=' && isPromotionLetter(charMove.charAt(7))) {
+			if (length >= 8 && charMove.charAt(6) == '=' && isPromotionLetter(charMove.charAt(7))) {
 				promoTo = pieceFromChar(charMove.charAt(7));
 				metaData |= 16;
 			}
@@ -1741,25 +1740,25 @@ public class ChessPosition implements Serializable {
 		long pieces = attackTables.pawnAttacks[color][to] & m_pieces[attacker][1];
 		long bit = 0L;
 		while(pieces != 0) {
-			SquareBits next = MultiTypeStyle.popLowestBit(pieces, bit);
+			SquareBits next = BitScanner.popLowestBit(pieces, bit);
 			pieces = next.remaining;
 			bit = next.bit;
 			moves.add(new ChessMove(flags, ChessData.Piece.PAWN, next.square, to));
 		}
 		pieces = attackTables.knightAttacks[to] & m_pieces[attacker][3];
 		while(pieces != 0) {
-			SquareBits next = MultiTypeStyle.popLowestBit(pieces, bit);
+			SquareBits next = BitScanner.popLowestBit(pieces, bit);
 			pieces = next.remaining;
 			bit = next.bit;
 			moves.add(new ChessMove(flags, ChessData.Piece.KNIGHT, next.square, to));
 		}
 		if ((attackTables.kingAttacks[to] & m_pieces[attacker][6]) != 0) {
-			int from = MultiTypeStyle.lowestSquare(m_pieces[attacker][6]);
+			int from = BitScanner.lowestSquare(m_pieces[attacker][6]);
 			moves.add(new ChessMove(flags, ChessData.Piece.KNIGHT, from, to));
 		}
 		pieces = attackTables.rookRays[to] & (m_pieces[attacker][5] | m_pieces[attacker][2]);
 		while(pieces != 0) {
-			SquareBits next = MultiTypeStyle.popLowestBit(pieces, bit);
+			SquareBits next = BitScanner.popLowestBit(pieces, bit);
 			int from = next.square;
 			pieces = next.remaining;
 			// the path must be free
@@ -1769,7 +1768,7 @@ public class ChessPosition implements Serializable {
 		}
 		pieces = attackTables.bishopRays[to] & (m_pieces[attacker][5] | m_pieces[attacker][4]);
 		while(pieces != 0) {
-			SquareBits next = MultiTypeStyle.popLowestBit(pieces, bit);
+			SquareBits next = BitScanner.popLowestBit(pieces, bit);
 			int from = next.square;
 			pieces = next.remaining;
 			// the path must be free
@@ -1787,20 +1786,20 @@ public class ChessPosition implements Serializable {
 	public final ArrayList<ChessMove> legalMoves() {
 		// A position in check takes the first branch and returns; the code after it handles
 		// positions without check.
-		int checks = movesToSquare(MultiTypeStyle.lowestSquare(m_pieces[toPlay][6]), false).size();
+		int checks = movesToSquare(BitScanner.lowestSquare(m_pieces[toPlay][6]), false).size();
 		ChessAttackTables tables = attackTables;
 		if (checks > 0) {
 			ArrayList<ChessMove> r = new ArrayList<ChessMove>();
 			int color = toPlay;
 			int enemyColor = color ^ 1;
-			int kingSquare = MultiTypeStyle.lowestSquare(m_pieces[color][6]);
+			int kingSquare = BitScanner.lowestSquare(m_pieces[color][6]);
 			long curBit = 1L << kingSquare;
 			long[][] between = tables.betweenSquares;
 			// king escapes
 			long escapes = tables.kingAttacks[kingSquare] & ~m_pieces[color][0];
 			long targetBit = 0L;
 			while (escapes != 0L) {
-				SquareBits next = MultiTypeStyle.popLowestBit(escapes, targetBit);
+				SquareBits next = BitScanner.popLowestBit(escapes, targetBit);
 				escapes = next.remaining;
 				targetBit = next.bit;
 				int escapeSquare = next.square;
@@ -1823,7 +1822,7 @@ public class ChessPosition implements Serializable {
 				long pinned = 0L;
 				long enPassantDisallowed = 0L;
 				while (attacker != 0L) {
-					SquareBits next = MultiTypeStyle.popLowestBit(attacker, attackerBit);
+					SquareBits next = BitScanner.popLowestBit(attacker, attackerBit);
 					attacker = next.remaining;
 					attackerBit = next.bit;
 					int i1 = next.square;
@@ -1837,8 +1836,8 @@ public class ChessPosition implements Serializable {
 						if (hasEnPassant() && i1 >> 3 == (color == 0 ? 4 : 3) && Long.bitCount(bb1) == 1
 								&& Long.bitCount(bb2) == 1 && Long.bitCount(bb1 & m_pieces[color][1]) == 1
 								&& Long.bitCount(bb2 & m_pieces[enemyColor][1]) == 1) {
-							int bb1i = MultiTypeStyle.lowestSquare(bb1) & 7;
-							int bb2i = MultiTypeStyle.lowestSquare(bb2) & 7;
+							int bb1i = BitScanner.lowestSquare(bb1) & 7;
+							int bb2i = BitScanner.lowestSquare(bb2) & 7;
 							if (bb2i == (enPassant & 7) && Math.abs(bb1i - bb2i) == 1) {
 								enPassantDisallowed |= bb1;
 							}
@@ -1850,7 +1849,7 @@ public class ChessPosition implements Serializable {
 				}
 				attacker = tables.bishopRays[kingSquare] & (m_pieces[enemyColor][5] | m_pieces[enemyColor][4]);
 				while (attacker != 0L) {
-					SquareBits next = MultiTypeStyle.popLowestBit(attacker, attackerBit);
+					SquareBits next = BitScanner.popLowestBit(attacker, attackerBit);
 					attacker = next.remaining;
 					attackerBit = next.bit;
 					long path = between[kingSquare][next.square];
@@ -1885,7 +1884,7 @@ public class ChessPosition implements Serializable {
 				long allPieces = m_pieces[0][0] | m_pieces[1][0];
 				long pawns = m_pieces[color][1] & notPinned;
 				while (pawns != 0L) {
-					SquareBits next = MultiTypeStyle.popLowestBit(pawns, curBit);
+					SquareBits next = BitScanner.popLowestBit(pawns, curBit);
 					pawns = next.remaining;
 					curBit = next.bit;
 					int from = next.square;
@@ -1932,7 +1931,7 @@ public class ChessPosition implements Serializable {
 					// last rank.
 					targetBit = tables.pawnAttacks[color][from] & checkerBit;
 					if (targetBit != 0L) {
-						int to = MultiTypeStyle.lowestSquare(targetBit);
+						int to = BitScanner.lowestSquare(targetBit);
 						if ((targetBit & tables.promotionRanks) != 0L) {
 							r.add(new ChessMove(48, ChessData.Piece.PAWN, ChessData.Piece.QUEEN, from, to));
 							r.add(new ChessMove(48, ChessData.Piece.PAWN, ChessData.Piece.ROOK, from, to));
@@ -1947,7 +1946,7 @@ public class ChessPosition implements Serializable {
 						// just made a double step; the capturing pawn lands one rank beyond it.
 						targetBit = tables.enPassantAttacks[color][from] & checkerBit & tables.fileMasks[enPassant & 7];
 						if (targetBit != 0L) {
-							int to = MultiTypeStyle.lowestSquare(targetBit);
+							int to = BitScanner.lowestSquare(targetBit);
 							if (color == 0) {
 								to += 8;
 							} else {
@@ -1961,13 +1960,13 @@ public class ChessPosition implements Serializable {
 				long destinations = blockSquares | checkerBit;
 				long knights = m_pieces[color][3] & notPinned;
 				while (knights != 0L) {
-					SquareBits next = MultiTypeStyle.popLowestBit(knights, curBit);
+					SquareBits next = BitScanner.popLowestBit(knights, curBit);
 					knights = next.remaining;
 					curBit = next.bit;
 					int from = next.square;
 					long jumps = tables.knightAttacks[from] & destinations;
 					while (jumps != 0L) {
-						SquareBits jump = MultiTypeStyle.popLowestBit(jumps, targetBit);
+						SquareBits jump = BitScanner.popLowestBit(jumps, targetBit);
 						jumps = jump.remaining;
 						targetBit = jump.bit;
 						int to = jump.square;
@@ -1981,13 +1980,13 @@ public class ChessPosition implements Serializable {
 				// rooks and queens
 				long sliders = (m_pieces[color][2] | m_pieces[color][5]) & notPinned;
 				while (sliders != 0L) {
-					SquareBits next = MultiTypeStyle.popLowestBit(sliders, curBit);
+					SquareBits next = BitScanner.popLowestBit(sliders, curBit);
 					sliders = next.remaining;
 					curBit = next.bit;
 					int from = next.square;
 					long targets = tables.rookAttacks(from, allPieces) & destinations;
 					while (targets != 0L) {
-						SquareBits target = MultiTypeStyle.popLowestBit(targets, targetBit);
+						SquareBits target = BitScanner.popLowestBit(targets, targetBit);
 						targets = target.remaining;
 						targetBit = target.bit;
 						int to = target.square;
@@ -2001,13 +2000,13 @@ public class ChessPosition implements Serializable {
 				// bishops and queens
 				sliders = (m_pieces[color][4] | m_pieces[color][5]) & notPinned;
 				while (sliders != 0L) {
-					SquareBits next = MultiTypeStyle.popLowestBit(sliders, curBit);
+					SquareBits next = BitScanner.popLowestBit(sliders, curBit);
 					sliders = next.remaining;
 					curBit = next.bit;
 					int from = next.square;
 					long targets = tables.bishopAttacks(from, allPieces) & destinations;
 					while (targets != 0L) {
-						SquareBits target = MultiTypeStyle.popLowestBit(targets, targetBit);
+						SquareBits target = BitScanner.popLowestBit(targets, targetBit);
 						targets = target.remaining;
 						targetBit = target.bit;
 						int to = target.square;
@@ -2030,14 +2029,14 @@ public class ChessPosition implements Serializable {
 		ArrayList<ChessMove> pinnedMoves = new ArrayList<ChessMove>();
 		// rank of the pawn that may be captured en passant, by color of the player to move
 		int[] enPassantRanks = {5, 2};
-		int kingLocation = MultiTypeStyle.lowestSquare(m_pieces[color][6]);
+		int kingLocation = BitScanner.lowestSquare(m_pieces[color][6]);
 		long[][] between = tables.betweenSquares;
 		int[][] directions = tables.directions;
 		long attackers = tables.rookRays[kingLocation] & (m_pieces[enemyColor][5] | m_pieces[enemyColor][2]);
 		long enPassantDisallowed = 0L;
 		long attackerBit = 0L;
 		while (attackers != 0L) {
-			SquareBits next = MultiTypeStyle.popLowestBit(attackers, attackerBit);
+			SquareBits next = BitScanner.popLowestBit(attackers, attackerBit);
 			attackers = next.remaining;
 			attackerBit = next.bit;
 			int i = next.square;
@@ -2049,14 +2048,14 @@ public class ChessPosition implements Serializable {
 						&& Long.bitCount(mine & m_pieces[color][1]) == 1
 						&& Long.bitCount(enemy & m_pieces[enemyColor][1]) == 1) {
 					// capturing en passant would remove both pawns from the line to the king
-					int bb1i = MultiTypeStyle.lowestSquare(mine) & 7;
-					int bb2i = MultiTypeStyle.lowestSquare(enemy) & 7;
+					int bb1i = BitScanner.lowestSquare(mine) & 7;
+					int bb2i = BitScanner.lowestSquare(enemy) & 7;
 					if (bb2i == (enPassant & 7) && Math.abs(bb1i - bb2i) == 1) {
 						enPassantDisallowed |= mine;
 					}
 				}
 			} else if (mine != 0L && Long.bitCount(mine) == 1) {
-				int pinnedSquare = MultiTypeStyle.lowestSquare(mine);
+				int pinnedSquare = BitScanner.lowestSquare(mine);
 				ChessData.Piece pinnedPiece = ChessData.Piece.values()[m_board[pinnedSquare] & 7];
 				// On a file or rank pin, queens and rooks may slide along it. A pawn may move only
 				// when pinned on its own file with the square ahead empty.
@@ -2070,7 +2069,7 @@ public class ChessPosition implements Serializable {
 		}
 		attackers = tables.bishopRays[kingLocation] & (m_pieces[enemyColor][5] | m_pieces[enemyColor][4]);
 		while (attackers != 0L) {
-			SquareBits next = MultiTypeStyle.popLowestBit(attackers, attackerBit);
+			SquareBits next = BitScanner.popLowestBit(attackers, attackerBit);
 			attackers = next.remaining;
 			attackerBit = next.bit;
 			int i = next.square;
@@ -2080,7 +2079,7 @@ public class ChessPosition implements Serializable {
 			if ((path & m_pieces[enemyColor][0]) == 0L) {
 				long mine = path & m_pieces[color][0];
 				if (mine != 0L && Long.bitCount(mine) == 1) {
-					int pinnedSquare = MultiTypeStyle.lowestSquare(mine);
+					int pinnedSquare = BitScanner.lowestSquare(mine);
 					ChessData.Piece pinnedPiece = ChessData.Piece.values()[m_board[pinnedSquare] & 7];
 					boolean alongPin;
 					if (pinnedPiece == ChessData.Piece.QUEEN || pinnedPiece == ChessData.Piece.BISHOP) {
@@ -2166,7 +2165,7 @@ public class ChessPosition implements Serializable {
 					pseudolegal.add(new ChessMove(to == pinner ? 32 : 0, pinnedPiece, from, to));
 				} while (to != pinner);
 				// and back toward the king
-				int ownKing = MultiTypeStyle.lowestSquare(m_pieces[color][6]);
+				int ownKing = BitScanner.lowestSquare(m_pieces[color][6]);
 				int back = -direction;
 				for (int sq = from + back; sq != ownKing; sq += back) {
 					pseudolegal.add(new ChessMove(from, sq, pinnedPiece));
@@ -2178,7 +2177,7 @@ public class ChessPosition implements Serializable {
 		// pawns
 		long pieces_p = m_pieces[color][1] & notPinned;
 		while (pieces_p != 0L) {
-			SquareBits next = MultiTypeStyle.popLowestBit(pieces_p, curBit);
+			SquareBits next = BitScanner.popLowestBit(pieces_p, curBit);
 			pieces_p = next.remaining;
 			curBit = next.bit;
 			int from = next.square;
@@ -2215,7 +2214,7 @@ public class ChessPosition implements Serializable {
 			}
 			long captures = tables.pawnAttacks[color][from] & m_pieces[enemyColor][0];
 			while (captures != 0L) {
-				SquareBits capture = MultiTypeStyle.popLowestBit(captures, targetBit);
+				SquareBits capture = BitScanner.popLowestBit(captures, targetBit);
 				captures = capture.remaining;
 				targetBit = capture.bit;
 				int captureSquare = capture.square;
@@ -2233,7 +2232,7 @@ public class ChessPosition implements Serializable {
 				// square is one rank beyond it.
 				long enPassantPawn = tables.enPassantAttacks[color][from] & m_pieces[enemyColor][1] & tables.fileMasks[enPassant & 7];
 				if (enPassantPawn != 0L) {
-					int to2 = MultiTypeStyle.lowestSquare(enPassantPawn);
+					int to2 = BitScanner.lowestSquare(enPassantPawn);
 					if (color == 0) {
 						to2 += 8;
 					} else {
@@ -2246,13 +2245,13 @@ public class ChessPosition implements Serializable {
 		// knights
 		pieces_p = m_pieces[color][3] & notPinned;
 		while (pieces_p != 0L) {
-			SquareBits next = MultiTypeStyle.popLowestBit(pieces_p, curBit);
+			SquareBits next = BitScanner.popLowestBit(pieces_p, curBit);
 			pieces_p = next.remaining;
 			curBit = next.bit;
 			int from = next.square;
 			long targets = ~m_pieces[color][0] & tables.knightAttacks[from];
 			while (targets != 0L) {
-				SquareBits target = MultiTypeStyle.popLowestBit(targets, targetBit);
+				SquareBits target = BitScanner.popLowestBit(targets, targetBit);
 				targets = target.remaining;
 				targetBit = target.bit;
 				if ((m_pieces[enemyColor][0] & targetBit) != 0L) {
@@ -2265,13 +2264,13 @@ public class ChessPosition implements Serializable {
 		// rooks and queens
 		pieces_p = (m_pieces[color][2] | m_pieces[color][5]) & notPinned;
 		while (pieces_p != 0L) {
-			SquareBits next = MultiTypeStyle.popLowestBit(pieces_p, curBit);
+			SquareBits next = BitScanner.popLowestBit(pieces_p, curBit);
 			pieces_p = next.remaining;
 			curBit = next.bit;
 			int from = next.square;
 			long targets = ~m_pieces[color][0] & tables.rookAttacks(from, all_pieces);
 			while (targets != 0L) {
-				SquareBits target = MultiTypeStyle.popLowestBit(targets, targetBit);
+				SquareBits target = BitScanner.popLowestBit(targets, targetBit);
 				targets = target.remaining;
 				targetBit = target.bit;
 				if ((m_pieces[enemyColor][0] & targetBit) != 0L) {
@@ -2284,13 +2283,13 @@ public class ChessPosition implements Serializable {
 		// bishops and queens
 		pieces_p = (m_pieces[color][4] | m_pieces[color][5]) & notPinned;
 		while (pieces_p != 0L) {
-			SquareBits next = MultiTypeStyle.popLowestBit(pieces_p, curBit);
+			SquareBits next = BitScanner.popLowestBit(pieces_p, curBit);
 			pieces_p = next.remaining;
 			curBit = next.bit;
 			int from = next.square;
 			long targets = ~m_pieces[color][0] & tables.bishopAttacks(from, all_pieces);
 			while (targets != 0L) {
-				SquareBits target = MultiTypeStyle.popLowestBit(targets, targetBit);
+				SquareBits target = BitScanner.popLowestBit(targets, targetBit);
 				targets = target.remaining;
 				targetBit = target.bit;
 				if ((m_pieces[enemyColor][0] & targetBit) != 0L) {
@@ -2301,11 +2300,11 @@ public class ChessPosition implements Serializable {
 			}
 		}
 		// king
-		int src = MultiTypeStyle.lowestSquare(m_pieces[color][6]);
+		int src = BitScanner.lowestSquare(m_pieces[color][6]);
 		long kingBit = 1L << src;
 		long kingTargets = tables.kingAttacks[src] & ~m_pieces[color][0];
 		while (kingTargets != 0L) {
-			SquareBits next = MultiTypeStyle.popLowestBit(kingTargets, targetBit);
+			SquareBits next = BitScanner.popLowestBit(kingTargets, targetBit);
 			kingTargets = next.remaining;
 			targetBit = next.bit;
 			int dst = next.square;
@@ -2394,7 +2393,7 @@ public class ChessPosition implements Serializable {
 		// look for orthogonal attackers
 		long pieces = attackTables.rookRays[squareNum] & (m_pieces[attacker][5] | m_pieces[attacker][2]);
 		while(pieces != 0) {
-			SquareBits next = MultiTypeStyle.popLowestBit(pieces, 0L);
+			SquareBits next = BitScanner.popLowestBit(pieces, 0L);
 			int rookOrQueenSquare = next.square;
 			pieces = next.remaining;
 			// betweenSquares excludes both ends, so a piece standing on squareNum never blocks.
@@ -2405,7 +2404,7 @@ public class ChessPosition implements Serializable {
 		// look for diagonal attackers
 		pieces = attackTables.bishopRays[squareNum] & (m_pieces[attacker][4] | m_pieces[attacker][5]);
 		while(pieces != 0) {
-			SquareBits next = MultiTypeStyle.popLowestBit(pieces, 0L);
+			SquareBits next = BitScanner.popLowestBit(pieces, 0L);
 			int bishopOrQueenSquare = next.square;
 			pieces = next.remaining;
 			if ((attackTables.betweenSquares[squareNum][bishopOrQueenSquare] & pieces_del) == 0) {
@@ -2711,8 +2710,8 @@ public class ChessPosition implements Serializable {
 					int rq = findRook(1, 56, +1);
 					if ((rq != -1) && rq < bK) {
 						bQCastleFlag = (char) ((rq & 7) + 'a');
+						chess960 = true;
 					}
-					chess960 = true;
 				}
 				break;
 			default:
@@ -2990,7 +2989,7 @@ public class ChessPosition implements Serializable {
 		// otherwise 0x40 for check.
 		if (processor.isCheckmate()) {
 			extraFlags |= 0x100;
-		} else if (processor.movesToSquare(MultiTypeStyle.lowestSquare(processor.m_pieces[processor.toPlay][6]), false).size() > 0) {
+		} else if (processor.movesToSquare(BitScanner.lowestSquare(processor.m_pieces[processor.toPlay][6]), false).size() > 0) {
 			extraFlags |= 0x40;
 		}
 		m = new ChessMove(extraFlags | metaData, p, promoTo, from, to);
