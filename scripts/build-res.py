@@ -6,9 +6,10 @@ import glob, os, re, shutil, subprocess, sys, zipfile
 
 base = sys.argv[1] if len(sys.argv) > 1 else "."
 target = os.path.join(base, "target")
+out_dir = os.environ.get("BUILD_OUT", target)
 framework = "/usr/share/android-framework-res/framework-res.apk"
-work = os.path.join(target, "aar-res")
-gen = os.path.join(target, "generated-sources", "r")
+work = os.path.join(out_dir, "aar-res")
+gen = os.path.join(out_dir, "generated-sources", "r")
 shutil.rmtree(work, ignore_errors=True)
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)
@@ -50,7 +51,7 @@ def adapt(res_src, res_dst, macros):
 for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
     name = os.path.basename(aar)[:-4]
     test_only = name.startswith("monitor-")
-    classes_out = os.path.join(target, "test-classes" if test_only else "classes")
+    classes_out = os.path.join(out_dir, "test-classes" if test_only else "classes")
     with zipfile.ZipFile(aar) as z:
         names = z.namelist()
         for jar in [n for n in names if n == "classes.jar" or (n.startswith("libs/") and n.endswith(".jar"))]:
@@ -81,7 +82,7 @@ for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
     res_dirs.append(out)
     packages.append(package)
 
-apk = os.path.join(target, "resources.ap_")
+apk = os.path.join(out_dir, "resources.ap_")
 cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
        "-M", os.path.join(base, "src/main/AndroidManifest.xml"), "-I", framework,
        "-S", os.path.join(base, "src/main/res")]
@@ -93,7 +94,7 @@ if os.path.isdir(assets):
 cmd += ["--extra-packages", ":".join(sorted(set(packages))), "-J", gen, "-F", apk]
 subprocess.run(cmd, check=True)
 
-config = os.path.join(target, "test-classes", "com", "android", "tools")
+config = os.path.join(out_dir, "test-classes", "com", "android", "tools")
 os.makedirs(config, exist_ok=True)
 with open(os.path.join(config, "test_config.properties"), "w") as f:
     f.write("android_merged_manifest=%s\n" % os.path.abspath(os.path.join(base, "src/main/AndroidManifest.xml")))

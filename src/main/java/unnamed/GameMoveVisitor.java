@@ -39,7 +39,7 @@ public final class GameMoveVisitor implements MoveListener2 {
         boolean sameAsNext = false;
         ChessGame game = this.game;
         boolean hasNext = game.hasNext();
-        if (hasNext && move.getWrappedMove().matchesSquares(game.getCurrentMove().getWrappedMove())) {
+        if (hasNext && move.getWrappedMove().matchesSquares(game.getNextMainlineMove().getWrappedMove())) {
             sameAsNext = true;
         }
 

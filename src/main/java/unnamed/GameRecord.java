@@ -167,7 +167,7 @@ public final class GameRecord {
         if (comment.length() > 0) {
             comment2 = comment.trim();
         }
-        return SerializationUtils.appendTwoStrings(pgnText, comment2, "\n\n");
+        return pgnText.append(comment2).append("\n\n").toString();
     }
 
     /**
@@ -204,6 +204,10 @@ public final class GameRecord {
             appendElo(sb, result.getTag(TagRoster.BlackElo), small);
         }
         return sb.toString();
+    }
+
+    public String toPgn() {
+        return toPgnHeaders();
     }
 
     @Override

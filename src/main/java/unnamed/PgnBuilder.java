@@ -1,12 +1,7 @@
 package unnamed;
 
-import android.database.Cursor;
-import android.net.Uri;
-import android.util.Log;
-
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
-import com.talviro.pgnviewer.activity.GameListFragment;
 import com.talviro.util.Optional;
 
 import java.util.ArrayList;
@@ -16,20 +11,15 @@ import java.util.Iterator;
 /**
  * The mode decides what buffer and pending hold. Mode 0 keeps board codes in buffer and 0/1
  * occupancy flags in pending. Mode 3 keeps the move text in buffer and the held-back comment in
- * pending. Mode 2 keeps loader args and the fragment. Every cast assumes the matching mode, so a
+ * pending. Modes 1 and 2 (the game list's loader callbacks, which
+ * need the screens) were taken out; see the first commit. Every cast assumes the matching mode, so a
  * method of another mode throws ClassCastException.
  */
-public final class PgnBuilder implements LoaderCallbacks, MoveListener2 {
+public final class PgnBuilder implements MoveListener2 {
    public boolean needsMoveNumber;
    public Object buffer;
    public Object pending;
    public byte mode;
-
-   public PgnBuilder(Owner owner, Options options) {
-      this.mode = 1;
-      this.buffer = new Object();
-      this.pending = new ArrayList();
-   }
 
    /**
     * Leaves buffer and pending null, so any text or board method throws NullPointerException here.
@@ -142,7 +132,7 @@ public final class PgnBuilder implements LoaderCallbacks, MoveListener2 {
       // The held-back post-move comment of the previous move joins this move's pre-move comment in
       // one brace block.
       if (((StringBuilder)this.pending).length() > 0) {
-         comment = SerializationUtils.appendTwoStrings(new StringBuilder(((StringBuilder)this.pending).toString()), " ", comment);
+         comment = new StringBuilder(((StringBuilder)this.pending).toString()).append(" ").append(comment).toString();
          this.pending = new StringBuilder();
       }
 
@@ -293,72 +283,5 @@ public final class PgnBuilder implements LoaderCallbacks, MoveListener2 {
 
          ((int[])this.pending)[square] = ((int[])this.buffer)[square] == 0 ? 0 : 1;
       }
-   }
-
-   @Override
-   public String toString() {
-      // Only mode 2 has a custom text: the fragment's.
-      switch(this.mode) {
-      case 2:
-         return ((GameListFragment)this.pending).toString();
-      default:
-         return super.toString();
-      }
-   }
-
-   public PgnBuilder(LoaderArgs args, GameListFragment fragment) {
-      this.mode = 2;
-      this.needsMoveNumber = false;
-      this.buffer = args;
-      this.pending = fragment;
-   }
-
-   /**
-    * Every id, even an invalid one, still reaches the game selection and the crash-flag reset
-    * below.
-    */
-   @Override
-   public void onLoadFinished(Object result) {
-      GameListFragment fragment = (GameListFragment)this.pending;
-      LoaderArgs args = (LoaderArgs)this.buffer;
-      switch(args.id) {
-      case 0:
-         fragment.app.reader = ((PgnLoader)args).reader;
-         if (Optional.ofNullable(fragment.app.lastUri).isPresent()) {
-            Log.d("GameListFragment", "onLoadFinished " + Optional.ofNullable(fragment.app.lastUri).get());
-            fragment.loadGamesFromUri((Uri)Optional.ofNullable(fragment.app.lastUri).get());
-         }
-
-         ChessUiHelper.fromOwner(fragment).destroyLoader(0);
-         break;
-      case 1:
-      case 2:
-         // A result that is not a Cursor is ignored, and that loader is not destroyed.
-         if (result instanceof Cursor) {
-            fragment.scidCursor = (Cursor)result;
-            if (Optional.ofNullable(fragment.app.lastUri).isPresent()) {
-               Log.d("GameListFragment", "onLoadFinished " + Optional.ofNullable(fragment.app.lastUri).get());
-               fragment.loadGamesFromUri((Uri)Optional.ofNullable(fragment.app.lastUri).get());
-            }
-
-            ChessUiHelper.fromOwner(fragment).destroyLoader(args.id);
-         }
-
-         break;
-      default:
-         Log.e("GameListFragment", "invalid loader id");
-      }
-
-      Log.d("GameListFragment", "selectLastLoadedGame");
-      // Restores the saved game index and list for the last URI. Without one, selects index 0 of
-      // an empty list.
-      if (Optional.ofNullable(fragment.app.lastUri).isPresent()) {
-         fragment.selectGame(fragment.prefs.getGameIndex((Uri)Optional.ofNullable(fragment.app.lastUri).get()), fragment.prefs.getGameList((Uri)Optional.ofNullable(fragment.app.lastUri).get()));
-      } else {
-         fragment.selectGame(0, new ArrayList());
-      }
-
-      fragment.clearCrashFlag();
-      this.needsMoveNumber = true;
    }
 }

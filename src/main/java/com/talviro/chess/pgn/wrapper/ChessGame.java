@@ -22,14 +22,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
-import unnamed.ChessUiHelper;
-import unnamed.ContentHolder;
-import unnamed.SerializationUtils;
-import unnamed.MoveListener;
-import unnamed.MultiTypeStyle;
-import unnamed.EngineProviderScanner;
+import unnamed.CommentRemover;
+import unnamed.LegalityScanner;
+import unnamed.MoveListener2;
 import unnamed.PgnBuilder;
 import unnamed.GameMoveVisitor;
+import unnamed.VariationCollector;
 
 /**
  * Game wrapper: a BoardWalker over one GameTree, plus header data. The walker object is replaced
@@ -115,7 +113,7 @@ public class ChessGame implements Serializable {
         // the root's.
         AtomicReference<ChessPosition> previousPos =
                 new AtomicReference<>(new ChessPosition(boardWalker.getCurrentPosition().toFen()));
-        boardWalker.walkTree(new EngineProviderScanner(previousPos, status, boardWalker));
+        boardWalker.walkTree(new LegalityScanner(previousPos, status, boardWalker));
         return status.get();
     }
 
@@ -155,7 +153,7 @@ public class ChessGame implements Serializable {
         gameBuilder.appendComment(initialComment);
         boardWalker.walkTree(gameBuilder);
         gameBuilder.flushPendingComment();
-        return ((StringBuilder) gameBuilder.output).append(result).toString();
+        return ((StringBuilder) gameBuilder.buffer).append(result).toString();
     }
 
     public final String getPositionSuffix() {
@@ -198,11 +196,11 @@ public class ChessGame implements Serializable {
         return walker.getMainLineLength();
     }
 
-    public final Vector getMainLine() {
+    public final ArrayList getMainLine() {
         return walker.getSiblingMoves();
     }
 
-    public final void traverse(MoveListener visitor) {
+    public final void traverse(MoveListener2 visitor) {
         walker.walkTree(visitor);
     }
 
@@ -315,8 +313,10 @@ public class ChessGame implements Serializable {
         // Keys are collected during the walk and acted on only after it, so the tree is not edited
         // while being traversed. A Stack iterates from the first pushed element to the last.
         Stack<Integer> visitedPaths = new Stack<>();
-        traverse(new ChessUiHelper(this, visitedPaths, (byte) 11, false));
+        traverse(new VariationCollector(visitedPaths));
         for (int index : visitedPaths) {
+            // A variation nested in one already deleted is gone from the tree.
+            if (walker.getTree().getNodeByKey(index) == null) continue;
             walker.goToNodeByKey(index);
             advance();
         }
@@ -384,7 +384,7 @@ public class ChessGame implements Serializable {
     }
 
     public final ChessPosition getCurrentPosition() {
-        return walker.getStartMove().getPostMovePosition();
+        return walker.getCurrentPosition();
     }
 
     public final void retreat() {
@@ -405,7 +405,7 @@ public class ChessGame implements Serializable {
         // The current node is saved and restored around the full traversal from the root.
         MoveNode currentStart = walker.getCurrentNode();
         goToRoot();
-        traverse(new MultiTypeStyle((byte) 14));
+        traverse(new CommentRemover());
         walker.setCurrentNode(currentStart);
     }
 
@@ -414,7 +414,7 @@ public class ChessGame implements Serializable {
     }
 
     public final com.talviro.chess.pgn.ChessMove getCurrentMove() {
-        return walker.getNextMove();
+        return walker.getCurrentMove();
     }
 
     public final boolean hasNoAnnotation() {
@@ -437,7 +437,7 @@ public class ChessGame implements Serializable {
         return walker.getCurrentMove().getPreMoveComment();
     }
 
-    public final ArrayList getMoveHistory() {
+    public final Vector getMoveHistory() {
         return walker.getPathIndices();
     }
 
@@ -637,7 +637,10 @@ public class ChessGame implements Serializable {
         return blackElo != null ? blackElo : "";
     }
 
-    public final Optional lookupOpening(final ContentHolder openings) {
+    /**
+     * openings is the ECO table (ContentHolder.value): position to opening name.
+     */
+    public final Optional lookupOpening(final Map openings) {
         // Use a separate walker over the same tree
         BoardWalker traversalWalker = new BoardWalker(walker.getTree());
 
@@ -649,11 +652,11 @@ public class ChessGame implements Serializable {
         // position found in the table wins; empty if none matches. openings.value must be a
         // HashMap keyed by position, so lookup relies on ChessPosition's equals and hashCode.
         ChessPosition currentTip = traversalWalker.getCurrentPosition();
-        String openingName = (String) ((HashMap) openings.value).get(currentTip);
+        String openingName = (String) openings.get(currentTip);
         while (openingName == null && traversalWalker.hasParent()) {
             traversalWalker.goToParentNode();
             ChessPosition parentPosition = traversalWalker.getCurrentPosition();
-            openingName = (String) ((HashMap) openings.value).get(parentPosition);
+            openingName = (String) openings.get(parentPosition);
         }
         return Optional.ofNullable(openingName);
     }
@@ -677,8 +680,7 @@ public class ChessGame implements Serializable {
             // characters of the date are used, and a date starting with "????" is skipped.
             String result = "";
             if (!source.gameResult.equals("*")) {
-                result = SerializationUtils.appendTwoStrings(
-                        new StringBuilder(result), source.gameResult, " ");
+                result = new StringBuilder(result).append(source.gameResult).append(" ").toString();
             }
             String whiteName = source.getWhite();
             if (!whiteName.equals("?")) {
@@ -732,5 +734,38 @@ public class ChessGame implements Serializable {
     public final int getPly() {
         return walker.getDepth();
     }
+
+    // Names the app calls these members by (see shared/gaps/core.md 2C).
+    public final ArrayList getNextMoves() { return getMainLine(); }
+    public final ArrayList getNextMoveAlternatives() { return getMainLine(); }
+    public final ArrayList getSiblingMoves() { return getSiblings(); }
+    public final ArrayList getCurrentLine() { return getAllMoves(); }
+    public final Vector getPath() { return getMoveHistory(); }
+    public final void gotoPath(List<Integer> path) { setVariationPath(path); }
+    public final void gotoEnd() { moveToEnd(); }
+    public final void gotoPly(int ply) { selectVariation(ply); }
+    public final int getPlyCount() { return getPly(); }
+    public final int getNodeCount() { return getMoveCount(); }
+    public final void gotoMoveWithHash(int hash) { selectChild(hash); }
+    public final void goToMove(int hash) { selectChild(hash); }
+    public final void goBack() { goToParent(); }
+    public final boolean addMove(ChessMove move) { return tryAddMove(move); }
+    public final void addVariation(List moves, String comment, boolean isVariation) { addMoves(moves, comment, isVariation); }
+    public final void promoteVariation() { rewindToStart(); }
+    public final void deleteCurrentVariation() { retreat(); }
+    public final void deleteToEndOfVariation() { rewindBack(); }
+    public final void deletePreviousMoves() { updateFen(); }
+    public final void removeComments() { reverseVariations(); }
+    public final void removeVariations() { visitAllVariations(); }
+    public final String toPgn() { return toPgnText(); }
+    public final boolean hasErrors() { return isInvalid(); }
+    public final boolean hasNextMove() { return hasNext(); }
+    public final com.talviro.chess.pgn.ChessMove getNextMainlineMove() { return walker.getNextMove(); }
+    public final com.talviro.chess.pgn.ChessMove getRootMove() { return getMainLineMove(); }
+    public final String getGameComment() { return getPositionSuffix(); }
+    public final Optional<String> getStartFen() { return getFen(); }
+    public final boolean isInVariation() { return hasNoAnnotation(); }
+    public final LinkedHashMap getHeaders() { return getExtraTags(); }
+    public final void setHeader(String key, String value) { setExtraTag(key, value); }
 
 }

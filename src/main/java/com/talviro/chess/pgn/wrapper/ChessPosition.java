@@ -1453,8 +1453,8 @@ public class ChessPosition implements Serializable {
 			int toRank = charMove.charAt(3) - '1';
 			from = ChessAttackTables.squareIndex(fromFile, fromRank);
 			to = ChessAttackTables.squareIndex(toFile, toRank);
-			// The piece comes from the board. These coordinate forms are not searched in
-			// legalMoves; createMove only replays them on a copy.
+			// The piece comes from the board. The coordinate forms are looked up in legalMoves
+			// (findMove), so an illegal one, or a promotion without its letter, gives empty.
 			p = pieceAt(from);
 			// The character after the squares may be the promotion letter itself or '='; promotion
 			// letters are accepted in either case.
@@ -1465,7 +1465,7 @@ public class ChessPosition implements Serializable {
 				promoTo = pieceFromChar(charMove.charAt(5));
 				metaData |= 16;
 			}
-			return createMove(metaData, p, promoTo, from, to);
+			return Optional.ofNullable(findMove(from, to, promoTo));
 		// e2-e4 / e7xd8N
 		} else if (length >= 5 && isFile(charMove.charAt(0)) && isRank(charMove.charAt(1)) && (charMove.charAt(2) == '-' || charMove.charAt(2) == 'x') && isFile(charMove.charAt(3)) && isRank(charMove.charAt(4))) {
 			int fromFile = charMove.charAt(0) - 'a';
@@ -1485,7 +1485,7 @@ public class ChessPosition implements Serializable {
 			if (charMove.charAt(2) == 'x') {
 				metaData |= 0x20;
 			}
-			return createMove(metaData, p, promoTo, from, to);
+			return Optional.ofNullable(findMove(from, to, promoTo));
 		// Nb1c3
 		} else if (length >= 5 && isPieceLetter(charMove.charAt(0)) && isFile(charMove.charAt(1)) && isRank(charMove.charAt(2)) && isFile(charMove.charAt(3)) && isRank(charMove.charAt(4))) {
 			int fromFile = charMove.charAt(1) - 'a';
@@ -1500,7 +1500,7 @@ public class ChessPosition implements Serializable {
 				promoTo = pieceFromChar(charMove.charAt(6));
 				metaData |= 16;
 			}
-			return createMove(metaData, p, promoTo, from, to);
+			return Optional.ofNullable(findMove(from, to, promoTo));
 		// Nb1-c3
 		} else if (length >= 6 && isPieceLetter(charMove.charAt(0)) && isFile(charMove.charAt(1)) && isRank(charMove.charAt(2)) && (charMove.charAt(3) == '-' || charMove.charAt(3) == 'x') && isFile(charMove.charAt(4)) && isRank(charMove.charAt(5))) {
 			int fromFile = charMove.charAt(1) - 'a';
@@ -1517,7 +1517,7 @@ public class ChessPosition implements Serializable {
 			if (charMove.charAt(3) == 'x') {
 				metaData |= 0x20;
 			}
-			return createMove(metaData, p, promoTo, from, to);
+			return Optional.ofNullable(findMove(from, to, promoTo));
 		// 0-0 / 0-0-0
 		} else if ((length == 2 && (charMove.equals("OO")||charMove.equals("00")))
 				|| (length == 3 && (charMove.equals("O-O") || charMove.equals("0-0")))) {
@@ -2995,4 +2995,21 @@ public class ChessPosition implements Serializable {
 		m = new ChessMove(extraFlags | metaData, p, promoTo, from, to);
 		return new Optional<ChessMove>(m);
 	}
+
+	// Names the app calls these members by (see shared/gaps/core.md 2C).
+	public final int getSideToMove() { return getToPlay(); }
+	public final boolean isMate() { return isCheckmate(); }
+	public final boolean isValid() { return isValidPosition(); }
+	public final ArrayList<ChessMove> getLegalMoves() { return legalMoves(); }
+	public final int getPiece(int index) { return boardAt(index); }
+	public final void setPiece(int index, int pieceCode) { setSquare(index, pieceCode); }
+	public final ChessData.Piece getPieceType(int index) { return pieceAt(index); }
+	public final int getColor(int index) { return colorAt(index); }
+	public final boolean doMove(ChessMove m) { return makeMove(m); }
+	public final String getFen() { return toFen(); }
+	public final int[] getPieceArray() { return getBoard(); }
+	public final int[] getSquares() { return getBoard(); }
+	public final boolean hasEnPassantSquare() { return hasEnPassant(); }
+	public final int getEnPassantSquare() { return getEnPassant(); }
+	public final int getMoveNumber() { return getFullmoveNumber(); }
 }

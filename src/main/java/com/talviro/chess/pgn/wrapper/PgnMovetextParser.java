@@ -15,7 +15,7 @@ import unnamed.ParseResult;
 
 public final class PgnMovetextParser {
 
-    public static final Map nagSymbols = new PgnParser$1();
+    public static final Map nagSymbols = PgnParser.nags;
 
     public StringBuilder commentBuffer;
 
@@ -131,6 +131,48 @@ public final class PgnMovetextParser {
         }
     }
 
+    /**
+     * Applies the token written right before '(' or ')': a move (castling with zeros too), a NAG
+     * symbol or "$n". Returns false after a parse error, which ends the line.
+     */
+    public final boolean applyPendingToken(final ChessGame game, final String token, final boolean color,
+        final String input, final int i)
+    {
+        final boolean looksLikeSAN = (token.length() > 1
+            && (Character.isLetter(token.charAt(0))
+            || token.equals("Z0") || token.equals("--") || token.startsWith("0-0")))
+            || nagSymbols.containsKey(token);
+
+        if (looksLikeSAN) {
+
+            if (applyMoveToken(game, token, color)) {
+                flushComment(game);
+            } else {
+                // On failure the rest of the line is kept as a comment and the game is
+                // marked invalid; later lines only become comments.
+                final String rest = input.substring(i);
+                commentBuffer.append("PARSE ERROR: ")
+                    .append(token).append(rest);
+                attachPendingComment(game);
+                game.invalidate();
+                return false;
+            }
+        } else if (token.length() > 1 && token.charAt(0) == '$') {
+
+            int value = 0;
+
+            try {
+                // An unparseable "$n" becomes annotation 0.
+                value = Integer.parseInt(token.substring(1));
+            } catch (Exception e) {
+                // ignored
+            }
+
+            game.getMove().addNag((char)value);
+        }
+        return true;
+    }
+
     public final void parseLine(final ChessGame game, final String line)
     {
         // The trailing space makes the last token on the line get flushed by the whitespace
@@ -172,6 +214,10 @@ public final class PgnMovetextParser {
 
                 } else if (input.charAt(i) == '(') {
 
+                    // No whitespace may precede '(' either, so the pending token is applied first.
+                    if (!applyPendingToken(game, token, color, input, i)) {
+                        return;
+                    }
                     // The current move's hash is saved so selectChild can return to it at the
                     // matching ')'.
                     variationStack.push(game.getMove().hashCode());
@@ -182,36 +228,8 @@ public final class PgnMovetextParser {
                 } else if (input.charAt(i) == ')') {
 
                     // No whitespace may precede ')', so the pending token is applied here first.
-                    final boolean looksLikeSAN = token.length() > 1
-                        && (Character.isLetter(token.charAt(0))
-                        || token.equals("Z0") || token.equals("--"));
-
-                    if (looksLikeSAN) {
-
-                        if (applyMoveToken(game, token, color)) {
-                            flushComment(game);
-                        } else {
-                            // On failure the rest of the line is kept as a comment and the game is
-                            // marked invalid; later lines only become comments.
-                            final String rest = input.substring(i);
-                            commentBuffer.append("PARSE ERROR: ")
-                                .append(token).append(rest);
-                            attachPendingComment(game);
-                            game.invalidate();
-                            return;
-                        }
-                    } else if (token.length() > 1 && token.charAt(0) == '$') {
-
-                        int value = 0;
-
-                        try {
-                            // An unparseable "$n" becomes annotation 0.
-                            value = Integer.parseInt(token.substring(1));
-                        } catch (Exception e) {
-                            // ignored
-                        }
-
-                        game.getMove().addNag((char)value);
+                    if (!applyPendingToken(game, token, color, input, i)) {
+                        return;
                     }
 
                     color = this.inVariation = false;

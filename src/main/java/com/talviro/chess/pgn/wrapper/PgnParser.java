@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
-import unnamed.MoveToken;
+import unnamed.ParseResult;
 
 public class PgnParser {
 
@@ -20,7 +20,7 @@ public class PgnParser {
      * symbols come before their one-character tails. "e4!!" splits to "e4" with 3, not "e4!" with
      * 1.
      */
-    private static Map nags = new LinkedHashMap() {
+    public static final Map nags = new LinkedHashMap() {
         {
             put("!!", 3);
             put("??", 4);
@@ -138,8 +138,8 @@ public class PgnParser {
      * whose key is a prefix wins.
      */
     private boolean applyRosterTag(Map.Entry entry, ChessGame game) {
-        for (TagRoster tag : TagRoster.ALL) {
-            if (tag != TagRoster.FEN && ((String) entry.getKey()).startsWith(tag.getTagKey())) {
+        for (TagRoster tag : TagRoster.ALL_VALUES) {
+            if (tag != TagRoster.FEN && ((String) entry.getKey()).startsWith(tag.getSearchString())) {
                 game.setTag(tag, (String) entry.getValue());
                 return true;
             }
@@ -161,13 +161,13 @@ public class PgnParser {
         }
         // NAG suffixes are split off first, then a trailing '+' is dropped. "Qh5+!" becomes
         // "Qh5+", then "Qh5", with NAG 1. The NAG is attached only if the move was accepted.
-        MoveToken tok = splitMoveSuffix(token);
-        String move = (String) tok.move;
+        ParseResult tok = splitMoveSuffix(token);
+        String move = (String) tok.first;
         if (move.endsWith("+"))
             move = move.substring(0, move.length()-1);
-        boolean result = game.playMove(move, inVariation);
-        if (result && ((Integer) tok.nag).intValue() >= 0) {
-            game.getCurrentMove().addNag((char) ((Integer) tok.nag).intValue());
+        boolean result = game.addSanMove(move, inVariation);
+        if (result && ((Integer) tok.second).intValue() >= 0) {
+            game.getCurrentMove().addNag((char) ((Integer) tok.second).intValue());
         }
         return result;
     }
@@ -179,14 +179,14 @@ public class PgnParser {
     private Optional readStartPosition() {
         Optional retval = Optional.empty();
         // validate FEN
-        String fen = (String) tags.get(TagRoster.FEN.getTagKey());
+        String fen = (String) tags.get(TagRoster.FEN.getSearchString());
         if (fen != null) {
             try {
                 ChessPosition pos = new ChessPosition(fen);
-                pos.normalize();
+                pos.updateCastlingRights();
                 ChessPosition pos2 = new ChessPosition(pos);
-                pos2.normalize();
-                if (pos2.isLegal()) {
+                pos2.updateCastlingRights();
+                if (pos2.isValidPosition()) {
                     retval = Optional.of(pos2.getFen());
                 }
             } catch (IllegalArgumentException ex) {
@@ -246,7 +246,7 @@ public class PgnParser {
                         } else {
                             // this is a parse error - just return whole rest of the line
                             reportParseError(game, token, normal.substring(i));
-                            game.setValid(false);
+                            game.invalidate();
                             return;
                         }
                         afterVariation = false;
@@ -304,7 +304,7 @@ public class PgnParser {
                         // Saves the move to return to when the matching ')' arrives.
                         if (normal.charAt(i) == '(') {
                             // variation - go back 1 move and play this variation
-                            variationStack.push(game.getCurrentMove().getMoveIndex());
+                            variationStack.push(game.getCurrentMove().hashCode());
                             inVariation = true;
                         } else if (normal.charAt(i) == ')') {
                             // variation end - apply the pending token
@@ -314,7 +314,7 @@ public class PgnParser {
                                     commitComment(game);
                                 } else {
                                     reportParseError(game, token, normal.substring(i));
-                                    game.setValid(false);
+                                    game.invalidate();
                                     return;
                                 }
                             } else if (token.length() > 1 && token.charAt(0) == '$') {
@@ -324,10 +324,10 @@ public class PgnParser {
                             inVariation = false;
                             // goto to the moveNo of variation
                             if (variationStack.isEmpty()) {
-                                game.setValid(false);
+                                game.invalidate();
                                 return;
                             }
-                            game.gotoMove((Integer) variationStack.pop());
+                            game.selectChild((Integer) variationStack.pop());
                             afterVariation = true;
                         } else if (normal.charAt(i) == '.') {
                             // move number dot ends the token
@@ -371,20 +371,20 @@ public class PgnParser {
         return line;
     }
 
-    private MoveToken splitMoveSuffix(String token) {
+    private ParseResult splitMoveSuffix(String token) {
         for (Map.Entry entry : (Set<Map.Entry>)nags.entrySet()) {
             if (token.endsWith((String) entry.getKey())) {
-                return new MoveToken(token.substring(0, token.length() - ((String) entry.getKey()).length()),
+                return new ParseResult(token.substring(0, token.length() - ((String) entry.getKey()).length()),
                         (Integer) entry.getValue());
             }
         }
-        return new MoveToken(token, -1);
+        return new ParseResult(token, -1);
     }
 
 
     public void loadMoves(ChessGame game, String moveText, Optional fen) {
 
-        game.clear();
+        game.reset();
         buffer = new StringBuilder();
 
         // The standard start position needs no setup. An illegal FEN is reported as pending
@@ -410,7 +410,7 @@ public class PgnParser {
                 // do not process lines starting with %
                 if (!in.startsWith("%")) {
                     // process move section
-                    if (!game.isInCommentSection()) {
+                    if (!game.isInvalid()) {
                         parseMoveLine(game, in);
                     } else {
                         // comment section - go to end comment '}'
@@ -424,7 +424,7 @@ public class PgnParser {
         }
         // conclusion, triggered at EOF, must flush comment
         flushPendingComment(game);
-        game.finishLoading();
+        game.rewindIfPresent();
     }
 
     public ChessGame parse(String pgn) {
@@ -463,19 +463,20 @@ public class PgnParser {
 
         // create new game & parse the move text - it only contains move text for one game, must be filtered before using this parser
         ChessGame game = new ChessGame();
-        loadMoves(game, movesBuffer.toString(), readStartPosition());
+        // The movetext goes through the fuller parser.
+        new PgnMovetextParser().parseMovetext(game, movesBuffer.toString(), readStartPosition());
 
         // write PGN tags to game
         for (Map.Entry entry : (Set<Map.Entry>)tags.entrySet()) {
             if (!applyRosterTag(entry, game)) {
                 // this is a tag without a shorthand code
-                game.addTag(((String) entry.getKey()).substring(1).trim(), (String) entry.getValue());
+                game.setExtraTag(((String) entry.getKey()).substring(1).trim(), (String) entry.getValue());
             }
         }
 
         // check for empty game
-        if (game.getMoves().size() == 0 && game.getNodeCount() == 0)
-            game.setValid(false);
+        if (game.getTags().size() == 0 && game.getDepth() == 0)
+            game.invalidate();
         return game;
     }
 }
