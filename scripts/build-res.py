@@ -5,7 +5,7 @@ packs the resources and writes Robolectric's test_config.properties."""
 import glob, os, re, shutil, subprocess, sys, zipfile
 
 base = sys.argv[1] if len(sys.argv) > 1 else "."
-target = os.path.join(base, "target")
+target = sys.argv[2] if len(sys.argv) > 2 else os.path.join(base, "target")
 out_dir = os.environ.get("BUILD_OUT", target)
 framework = "/usr/share/android-framework-res/framework-res.apk"
 work = os.path.join(out_dir, "aar-res")
@@ -60,7 +60,7 @@ for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
             open(jar_path, "wb").write(z.read(jar))
             with zipfile.ZipFile(jar_path) as j:
                 for entry in j.namelist():
-                    if entry.endswith(".class") and not entry.startswith("META-INF/"):
+                    if (entry.endswith(".class") and not entry.startswith("META-INF/")) or entry.endswith(".kotlin_module"):
                         j.extract(entry, classes_out)
         manifest = z.read("AndroidManifest.xml").decode("utf-8")
         package = re.search(r'package="([^"]+)"', manifest).group(1)

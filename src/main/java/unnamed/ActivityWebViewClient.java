@@ -6,14 +6,16 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talviro.pgnviewer.activity.HelpActivity;
 import com.talviro.pgnviewer.activity.InformationActivity;
 
 public final class ActivityWebViewClient extends WebViewClient {
     public final byte type;
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
 
-    public ActivityWebViewClient(BaseActivity activity, byte type) {
+    public ActivityWebViewClient(AppCompatActivity activity, byte type) {
         this.type = type;
         this.activity = activity;
     }
@@ -22,27 +24,18 @@ public final class ActivityWebViewClient extends WebViewClient {
     public final void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         // Type 0 expects a HelpActivity, and any other type is cast to InformationActivity.
         byte type = this.type;
-        BaseActivity activity = this.activity;
+        AppCompatActivity activity = this.activity;
         switch (type) {
             case 0:
                 HelpActivity helpActivity = (HelpActivity) activity;
                 OnBackPressedHandler helpCallback = helpActivity.backCallback;
-                // Back handling is enabled only while the WebView has history to go back to. The
-                // parent listener is told about the change.
-                helpCallback.enabled = view.canGoBack();
-                NavigationListener helpParent = helpCallback.parentCallback;
-                if (helpParent != null) {
-                    helpParent.onEnabledChanged();
-                }
+                // Back handling is enabled only while the WebView has history to go back to.
+                helpCallback.setEnabled(view.canGoBack());
                 break;
             default:
                 InformationActivity informationActivity = (InformationActivity) activity;
                 OnBackPressedHandler informationCallback = informationActivity.backCallback;
-                informationCallback.enabled = view.canGoBack();
-                NavigationListener informationParent = informationCallback.parentCallback;
-                if (informationParent != null) {
-                    informationParent.onEnabledChanged();
-                }
+                informationCallback.setEnabled(view.canGoBack());
         }
 
     }
@@ -50,7 +43,7 @@ public final class ActivityWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         byte type = this.type;
-        BaseActivity activity = this.activity;
+        AppCompatActivity activity = this.activity;
         switch (type) {
             case 0:
                 HelpActivity helpActivity = (HelpActivity) activity;

@@ -37,6 +37,7 @@ import android.preference.PreferenceManager
 import android.text.Html
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.method.LinkMovementMethod
 import android.text.util.Linkify
 import android.util.Base64
 import android.util.Log
@@ -50,8 +51,21 @@ import android.view.Window
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.widget.EdgeEffect
+import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.TintTypedArray
 import androidx.core.content.FileProvider
+import androidx.core.content.res.FontResourcesParserCompat
+import androidx.core.graphics.PathParser
+import androidx.core.graphics.PathParser.PathDataNode as PathData
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.provider.FontRequest
+import androidx.core.view.KeyEventDispatcher
+import androidx.core.view.animation.PathInterpolatorCompat
+import androidx.customview.poolingcontainer.callPoolingContainerOnRelease
+import androidx.documentfile.provider.DocumentFile
 import com.talviro.chess.controller.activity.ManageUciEnginesActivity
 import com.talviro.chess.pgn.ChessMove
 import com.talviro.chess.pgn.MoveNode
@@ -105,7 +119,7 @@ abstract class AndroidHelpers {
     open fun onIndexChanged(i: Int) {
     }
 
-    open fun canHandle(q: SvgObject?): Boolean {
+    open fun canHandle(q: Any?): Boolean {
         return true
     }
 
@@ -162,7 +176,7 @@ abstract class AndroidHelpers {
         }
 
         @JvmStatic
-        fun buildHeader(headerLen: Byte, flags: Byte, expectedLen: Int, hasExtendedLen: Boolean): ByteArray {
+        fun ledCommand(headerLen: Byte, flags: Byte, expectedLen: Int, hasExtendedLen: Boolean): ByteArray {
             val header = ByteArray(16)
             header[0] = 0x45.toByte()
             header[1] = 0x4c.toByte()
@@ -208,13 +222,13 @@ abstract class AndroidHelpers {
                         throw IOException("unable to write to " + uri.path, e)
                     }
                 } else
-                    ErrorReporter.fail("Unable to open $s")
+                    throw IllegalStateException("Unable to open $s")
             } else
                 throw MalformedURLException("Malformed URL: $url")
         }
 
         @JvmStatic
-        fun setFullscreen(activity: BaseActivity, fullscreen: Boolean) {
+        fun setFullscreen(activity: AppCompatActivity, fullscreen: Boolean) {
             val attributes = activity.window.attributes
             if (fullscreen)
                 attributes.flags = attributes.flags or WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -269,8 +283,8 @@ abstract class AndroidHelpers {
 
         @JvmStatic
         fun logGameHeader(logFile: ContentHolder, game: ChessGame, heading: String) {
-            val moveStr = movesToString(game.movePath)
-            logFile.appendLine("$heading, ${game.initialPosition.fen}, ${game.lastMove.moveString}, $moveStr")
+            val moveStr = movesToString(game.allMoves)
+            logFile.appendLine("$heading, ${game.rootMove.position.fen}, ${game.currentMove.moveString}, $moveStr")
         }
 
         // With logResetRequested the old log is deleted first; each call appends one block framed
@@ -284,8 +298,8 @@ abstract class AndroidHelpers {
             }
             logFile.appendLine("---")
             logFile.appendLine(heading)
-            val moveStr = movesToString(game.movePath)
-            logFile.appendLine("${game.initialPosition.fen}, ${game.lastMove.moveString}, $moveStr")
+            val moveStr = movesToString(game.allMoves)
+            logFile.appendLine("${game.rootMove.position.fen}, ${game.currentMove.moveString}, $moveStr")
             logFile.appendLine(game.currentPosition.fen)
             logFile.appendLine(game.toPgnText())
             logFile.appendLine("---")
@@ -379,7 +393,7 @@ abstract class AndroidHelpers {
         // cannot be opened, it returns enc and an empty array.
         @JvmStatic
         @Throws(IOException::class)
-        fun readFileWithEncoding(resolver: ContentResolver, m: ContextDrawables, enc: String): Pair<String, ByteArray> {
+        fun readFileWithEncoding(resolver: ContentResolver, m: DocumentFile, enc: String): Pair<String, ByteArray> {
             val encPair = Pair(enc, ByteArray(0))
             val fdesc = resolver.openFileDescriptor(m.getUri(), "r")
             if (fdesc != null) {
@@ -399,7 +413,7 @@ abstract class AndroidHelpers {
 
         // Mirrors a square index (0..63) through the board centre.
         @JvmStatic
-        fun flipSquare(square: Int): Byte {
+        fun squareIndex(square: Int): Byte {
             // Same as 63 - square: 0 gives 63, and 12 gives (7-1)*8 + (7-4) = 51.
             return ((7 - square / 8) * 8 + (7 - square % 8)).toByte()
         }
@@ -421,7 +435,7 @@ abstract class AndroidHelpers {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun copyFileToUri(resolver: ContentResolver, m: ContextDrawables, tempFile: File) {
+        fun copyFileToUri(resolver: ContentResolver, m: DocumentFile, tempFile: File) {
             // "rwt" truncates, so a shorter file leaves none of the old bytes behind. A null
             // descriptor returns without copying.
             val fdesc = resolver.openFileDescriptor(m.getUri(), "rwt") ?: return
@@ -449,7 +463,7 @@ abstract class AndroidHelpers {
             while (totalRead < max && input.read(bytes, totalRead, max - totalRead).also { readCount = it } >= 0)
                 totalRead += readCount
             if (totalRead < max) {
-                Logger2.report("Not enough bytes to read: $max")
+                Logger2.error("Not enough bytes to read: $max")
                 return null
             }
             return bytes
@@ -460,13 +474,18 @@ abstract class AndroidHelpers {
             // Links are added to str in place, even when activity is null.
             Linkify.addLinks(str, Linkify.ALL)
             if (activity != null) {
-                activity.runOnUiThread(SwipeAnimator(activity, str, 8.toByte(), false))
+                activity.runOnUiThread {
+                    val dialog = AlertDialog.Builder(activity).setPositiveButton(android.R.string.ok, null).setMessage(str).create()
+                    dialog.show()
+                    // The message view exists only after show(); links become clickable here.
+                    dialog.findViewById<TextView>(android.R.id.message)?.movementMethod = LinkMovementMethod.getInstance()
+                }
             }
         }
 
         @JvmStatic
         @Throws(IOException::class)
-        fun writeCp1252Text(resolver: ContentResolver, m: ContextDrawables, googleContent: String) {
+        fun writeCp1252Text(resolver: ContentResolver, m: DocumentFile, googleContent: String) {
             val outputStream = resolver.openOutputStream(m.getUri(), "w")
             if (outputStream != null) {
                 outputStream.use {
@@ -515,7 +534,7 @@ abstract class AndroidHelpers {
         }
 
         @JvmStatic
-        fun showAlertDialog(activity: BaseActivity, resid: Int) {
+        fun showAlertDialog(activity: AppCompatActivity, resid: Int) {
             AlertDialog.Builder(activity)
                 .setPositiveButton(android.R.string.ok, null)
                 .setTitle(activity.getString(android.R.string.dialog_alert_title))
@@ -531,7 +550,7 @@ abstract class AndroidHelpers {
         // and only then copied over the Uri.
         @JvmStatic
         @Throws(IOException::class)
-        fun replaceLinesInUri(resolver: ContentResolver, m: ContextDrawables, targetDir: File, n1: Int, n2: Int, newLines: String, enc: String) {
+        fun replaceLinesInUri(resolver: ContentResolver, m: DocumentFile, targetDir: File, n1: Int, n2: Int, newLines: String, enc: String) {
             val tempFile = File.createTempFile("temp", ".tmp", targetDir)
             try {
                 // Opens the document once just to learn its encoding and BOM bytes; the text
@@ -607,7 +626,7 @@ abstract class AndroidHelpers {
             // real content.
             synchronized(input) {
                 if (!input.bomSkipped) {
-                    input.source.skip((input.bom.bytes as ByteArray).size.toLong())
+                    input.source.skip((input.bom.target as ByteArray).size.toLong())
                     input.bomSkipped = true
                 }
             }
@@ -615,13 +634,13 @@ abstract class AndroidHelpers {
             val bom = input.bom
             // A recognised BOM overrides enc; without one, enc is kept.
             when {
-                bom === ByteOrderMarkType.UTF_8 -> encoding = "UTF8"
-                bom === ByteOrderMarkType.UTF_16BE -> encoding = "UTF_16BE"
-                bom === ByteOrderMarkType.UTF_16LE -> encoding = "UTF_16LE"
-                bom === ByteOrderMarkType.UTF_32BE -> encoding = "UTF_32BE"
-                bom === ByteOrderMarkType.UTF_32LE -> encoding = "UTF_32LE"
+                bom === ChessUiHelper.UTF_8 -> encoding = "UTF8"
+                bom === ChessUiHelper.UTF_16_BIG_ENDIAN -> encoding = "UTF_16BE"
+                bom === ChessUiHelper.UTF_16_LITTLE_ENDIAN -> encoding = "UTF_16LE"
+                bom === ChessUiHelper.UTF_32_BIG_ENDIAN -> encoding = "UTF_32BE"
+                bom === ChessUiHelper.UTF_32_LITTLE_ENDIAN -> encoding = "UTF_32LE"
             }
-            val byteArray = input.bom.bytes as ByteArray
+            val byteArray = input.bom.target as ByteArray
             val len = byteArray.size
             // A copy, so callers can change the returned bytes without touching the stream's BOM.
             val byteBackup = ByteArray(len)
@@ -633,7 +652,7 @@ abstract class AndroidHelpers {
         fun fromHtml(html: String): Spanned {
             val spanned: Spanned
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                spanned = HtmlApi24.fromHtml(html)
+                spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
             else // deprecated
                 spanned = Html.fromHtml(html)
             return spanned
@@ -664,15 +683,15 @@ abstract class AndroidHelpers {
             return paint
         }
 
-        // Prefers resolving the value as a resource id through ContextDrawables. An inline color,
+        // Prefers resolving the value as a resource id through AppCompatResources. An inline color,
         // whose resource id is 0, or a null lookup falls back to the attribute's own value.
         @JvmStatic
-        fun getColorStateListFromStyled(context: Context, attributes: StyledAttributes, index: Int): ColorStateList? {
-            val typedArray = attributes.typedArray as TypedArray
+        fun getColorStateListFromStyled(context: Context, attributes: TintTypedArray, index: Int): ColorStateList? {
+            val typedArray = attributes.wrappedTypeArray
             if (typedArray.hasValue(index)) {
                 val resourceId = typedArray.getResourceId(index, 0)
                 if (resourceId != 0) {
-                    val list = ContextDrawables.getColorStateList(context, resourceId)
+                    val list = AppCompatResources.getColorStateList(context, resourceId)
                     if (list != null)
                         return list
                 }
@@ -686,7 +705,7 @@ abstract class AndroidHelpers {
             if (array.hasValue(index)) {
                 val resourceId = array.getResourceId(index, 0)
                 if (resourceId != 0) {
-                    val list = ContextDrawables.getColorStateList(context, resourceId)
+                    val list = AppCompatResources.getColorStateList(context, resourceId)
                     if (list != null)
                         return list
                 }
@@ -728,7 +747,7 @@ abstract class AndroidHelpers {
 
         @JvmStatic
         fun handleEmailTypoPosted(activity: Activity, file: File, title: String) {
-            val photoUri = FileProvider.c(activity, file)
+            val photoUri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", file)
             // A null URI means nothing is sent and no message is shown.
             if (photoUri != null) {
                 val emailIntent = Intent(Intent.ACTION_SENDTO)
@@ -953,15 +972,15 @@ abstract class AndroidHelpers {
 
         // Plays the move that follows <move> in the list of alternatives, if there is one.
         @JvmStatic
-        fun playNextVariation(game: ChessGame, board: Board, move: ChessMove): Boolean {
-            val moves = game.variationMoves
+        fun advanceToNextMove(game: ChessGame, board: Board, move: ChessMove): Boolean {
+            val moves = game.moveList
             // Returns false when move is not in the list or is its last entry.
             for (i in 0 until moves.size) {
                 if ((moves[i] as ChessMove) == move) {
                     val next = i + 1
                     if (next < moves.size) {
-                        game.moveBack()
-                        board.selectVariation(moves[next] as ChessMove, next)
+                        game.deleteCurrentMove()
+                        board.playMove(moves[next] as ChessMove, next)
                         return true
                     }
                 }
@@ -1029,19 +1048,9 @@ abstract class AndroidHelpers {
 
         @JvmStatic
         fun releasePoolingContainer(view: View) {
-            for (child in androidx.core.view.a.a(view)) {
-                var holder = child.getTag(R.id.pooling_container_listener_holder_tag) as PoolingListenerHolder?
-                if (holder == null) {
-                    holder = PoolingListenerHolder()
-                    child.setTag(R.id.pooling_container_listener_holder_tag, holder)
-                }
-                val listeners = holder.listeners
-                val lastIndex = listeners.size - 1
-                if (-1 < lastIndex) {
-                    Logger2.reportUnexpected()
-                    break
-                }
-            }
+            // The listener holder is internal to customview-poolingcontainer; its public entry
+            // point releases the view and all its descendants.
+            view.callPoolingContainerOnRelease()
         }
 
         // Two paths can morph only if they have the same number of nodes and each pair shares its
@@ -1052,7 +1061,7 @@ abstract class AndroidHelpers {
                 for (i in nodesFrom.indices) {
                     val from = nodesFrom[i]
                     val to = nodesTo[i]
-                    if (from.type != to.type || from.params.size != to.params.size)
+                    if (from.mType != to.mType || from.mParams.size != to.mParams.size)
                         return false
                 }
                 return true
@@ -1064,7 +1073,7 @@ abstract class AndroidHelpers {
         fun requireCondition(message: String, condition: Boolean) {
             if (condition)
                 return
-            ErrorReporter.rejectArgument(message)
+            throw IllegalArgumentException(message)
         }
 
         @JvmStatic
@@ -1077,9 +1086,9 @@ abstract class AndroidHelpers {
         // when there is an activity.
         @JvmStatic
         fun checkGameValid(activity: Activity?, game: ChessGame): Boolean {
-            if (!game.isValid()) {
+            if (game.isInvalid()) {
                 if (activity != null)
-                    activity.runOnUiThread(GameTask(activity, game, 13.toByte()))
+                    activity.runOnUiThread(MultiTaskRunnable(activity, game, 13.toByte()))
                 return false
             }
             return true
@@ -1089,7 +1098,7 @@ abstract class AndroidHelpers {
         fun checkNotNull(o: Any?, name: String) {
             if (o != null)
                 return
-            ErrorReporter.rejectNull(name)
+            throw NullPointerException(name)
         }
 
         // From API 31 this returns the distance actually consumed; before that the whole delta is
@@ -1097,8 +1106,8 @@ abstract class AndroidHelpers {
         @JvmStatic
         fun onPullDistance(edgeEffect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                return EdgeEffectApi31.onPullDistance(edgeEffect, deltaDistance, displacement)
-            EdgeEffectApi21.onPull(edgeEffect, deltaDistance, displacement)
+                return edgeEffect.onPullDistance(deltaDistance, displacement)
+            edgeEffect.onPull(deltaDistance, displacement)
             return deltaDistance
         }
 
@@ -1107,7 +1116,7 @@ abstract class AndroidHelpers {
         // becomes a file entry, and a family without font children gives null.
         @JvmStatic
         @Throws(IOException::class, XmlPullParserException::class)
-        fun parseFontFamily(parser: XmlResourceParser, res: Resources): FontFamilyEntry? {
+        fun parseFontFamily(parser: XmlResourceParser, res: Resources): FontResourcesParserCompat.FamilyResourceEntry? {
             var type: Int
             do {
                 type = parser.next()
@@ -1119,7 +1128,7 @@ abstract class AndroidHelpers {
             parser.require(XmlPullParser.START_TAG, null, "font-family")
             if (parser.name == "font-family") {
                 val obtainAttributes: TypedArray =
-                    res.obtainAttributes(Xml.asAttributeSet(parser), FontStyleables.fontFamily)
+                    res.obtainAttributes(Xml.asAttributeSet(parser), androidx.core.R.styleable.FontFamily)
                 val authority = obtainAttributes.getString(0)
                 val provider = obtainAttributes.getString(4)
                 val query = obtainAttributes.getString(5)
@@ -1137,21 +1146,21 @@ abstract class AndroidHelpers {
                         skipSubtree(parser)
                     }
                     val certificates = readBase64Arrays(res, certificatesResId)
-                    return ProviderFontFamilyEntry(
-                        FontQuery(authority, provider, query, certificates),
+                    return FontResourcesParserCompat.ProviderResourceEntry(
+                        FontRequest(authority, provider, query, certificates),
                         strategy,
                         timeout,
                         systemFont
                     )
                 }
-                val files = ArrayList<FontFileEntry>()
+                val files = ArrayList<FontResourcesParserCompat.FontFileResourceEntry>()
                 while (parser.next() != XmlPullParser.END_TAG) {
                     if (parser.eventType != XmlPullParser.START_TAG) {
                         continue
                     }
                     if (parser.name == "font") {
                         val fontArray: TypedArray =
-                            res.obtainAttributes(Xml.asAttributeSet(parser), FontStyleables.font)
+                            res.obtainAttributes(Xml.asAttributeSet(parser), androidx.core.R.styleable.FontFamilyFont)
                         // Each attribute is read from the higher index when set there, else from
                         // its partner. Weight defaults to 400, and italic to off (1 means italic).
                         val weight = fontArray.getInt(if (fontArray.hasValue(8)) 8 else 1, 400)
@@ -1172,8 +1181,8 @@ abstract class AndroidHelpers {
                             skipSubtree(parser)
                         }
                         files.add(
-                            FontFileEntry(
-                                filePath,
+                            FontResourcesParserCompat.FontFileResourceEntry(
+                                filePath!!,
                                 weight,
                                 isItalic,
                                 variationSettings,
@@ -1187,7 +1196,7 @@ abstract class AndroidHelpers {
                 }
                 if (files.isEmpty())
                     return null
-                return FontFilesEntry(files.toTypedArray())
+                return FontResourcesParserCompat.FontFamilyFilesResourceEntry(files.toTypedArray())
             }
             skipSubtree(parser)
             return null
@@ -1198,7 +1207,7 @@ abstract class AndroidHelpers {
         // must not be null.
         @JvmStatic
         @Throws(PackageManager.NameNotFoundException::class)
-        fun loadEngineList(activity: ManageUciEnginesActivity, info: ResolveInfo, xmlResId: Int?): ArrayList<Pair<String?, String>> {
+        fun loadUciEngines(activity: ManageUciEnginesActivity, info: ResolveInfo, xmlResId: Int?): ArrayList<Pair<String?, String>> {
             val list = ArrayList<Pair<String?, String>>()
             val xml = activity.packageManager
                 .getResourcesForApplication(info.activityInfo.applicationInfo).getXml(xmlResId!!)
@@ -1249,7 +1258,7 @@ abstract class AndroidHelpers {
                 // Type 1 is TypedValue.TYPE_REFERENCE. The array then lists other string arrays,
                 // each becoming one set; otherwise the array itself holds the strings of a single
                 // set.
-                if (TypedArrayApi21.getType(typedArray, 0) == 1) {
+                if (typedArray.getType(0) == 1) {
                     for (i in 0 until typedArray.length()) {
                         val resID = typedArray.getResourceId(i, 0)
                         // References that resolve to id 0 are skipped.
@@ -1281,19 +1290,19 @@ abstract class AndroidHelpers {
         fun setOutlinePath(outline: Outline, path: Path) {
             when {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
-                    OutlineApi30Helper.setPath(outline, path)
+                    outline.setPath(path)
                 }
 
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
                     try {
-                        OutlineApi29Helper.setConvexPath(outline, path)
+                        outline.setConvexPath(path)
                     } catch (e: IllegalArgumentException) {
                     }
                 }
 
                 path.isConvex -> {
                     // Below API 29 only convex paths are accepted.
-                    OutlineApi29Helper.setConvexPath(outline, path)
+                    outline.setConvexPath(path)
                 }
             }
         }
@@ -1306,7 +1315,7 @@ abstract class AndroidHelpers {
             if (a.hasValue(index)) {
                 val resourceId = a.getResourceId(index, 0)
                 if (resourceId != 0) {
-                    val drawable = ContextDrawables.getDrawable(context, resourceId)
+                    val drawable = AppCompatResources.getDrawable(context, resourceId)
                     if (drawable != null)
                         return drawable
                 }
@@ -1328,8 +1337,8 @@ abstract class AndroidHelpers {
             val currentCoords = FloatArray(6)
 
             for (pathSegment in pathData) {
-                val command = pathSegment.type
-                val parameters = pathSegment.params
+                val command = pathSegment.mType
+                val parameters = pathSegment.mParams
 
                 // The locals are reloaded from currentCoords for every segment, so the pen
                 // position, last control point and subpath start carry over from one segment to
@@ -1379,7 +1388,7 @@ abstract class AndroidHelpers {
                             // arcTo takes start point, end point, then radii, rotation and the two
                             // flags, while the path data orders an arc as rx, ry, rotation,
                             // large-arc, sweep, x, y; hence indices 5 and 6 are passed first.
-                            PathData.arcTo(
+                            arcTo(
                                 pathToAppend,
                                 currentX,
                                 currentY,
@@ -1442,7 +1451,7 @@ abstract class AndroidHelpers {
                         }
 
                         'a' -> {
-                            PathData.arcTo(
+                            arcTo(
                                 pathToAppend,
                                 currentX,
                                 currentY,
@@ -1664,7 +1673,7 @@ abstract class AndroidHelpers {
                 currentCoords[4] = subpathX
                 currentCoords[5] = subpathY
 
-                previousCommand = pathSegment.type
+                previousCommand = pathSegment.mType
             }
         }
 
@@ -1756,7 +1765,7 @@ abstract class AndroidHelpers {
                     } else {
                         params = FloatArray(0)
                     }
-                    list.add(PathData(segment[0], params))
+                    list.add(newPathData(segment[0], params))
                 }
                 start = end
                 end++
@@ -1765,20 +1774,37 @@ abstract class AndroidHelpers {
             // so that segment is added here without parameters. A longer final segment was already
             // added inside the loop.
             if (end - start == 1 && start < pathData.length)
-                list.add(PathData(pathData[start], FloatArray(0)))
+                list.add(newPathData(pathData[start], FloatArray(0)))
             return list.toTypedArray()
         }
 
         @JvmStatic
         fun copyPathData(source: Array<PathData>): Array<PathData> {
-            return Array(source.size) { j -> PathData(source[j]) }
+            return PathParser.deepCopyNodes(source)
+        }
+
+        // PathDataNode's constructor is package-private: a node parsed from the bare command letter
+        // takes the parameters.
+        private fun newPathData(type: Char, params: FloatArray): PathData {
+            val node = PathParser.createNodesFromPathData(type.toString())[0]
+            node.mParams = params
+            return node
+        }
+
+        // PathDataNode draws arcs only inside nodesToPath, which starts at (0,0), so the path is
+        // shifted to put (x0,y0) there while one 'A' node is added.
+        private fun arcTo(p: Path, x0: Float, y0: Float, x1: Float, y1: Float, a: Float, b: Float, theta: Float, isMoreThanHalf: Boolean, isPositiveArc: Boolean) {
+            p.offset(-x0, -y0)
+            val arc = floatArrayOf(a, b, theta, if (isMoreThanHalf) 1.0f else 0.0f, if (isPositiveArc) 1.0f else 0.0f, x1 - x0, y1 - y0)
+            PathData.nodesToPath(arrayOf(newPathData('A', arc)), p)
+            p.offset(x0, y0)
         }
 
         // Before API 31 there is no distance to read, so 0.
         @JvmStatic
         fun getEdgeEffectDistance(edgeEffect: EdgeEffect?): Float {
             return if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) {
-                EdgeEffectApi31.getDistance(edgeEffect)
+                edgeEffect!!.distance
             } else {
                 0.0f
             }
@@ -1811,7 +1837,7 @@ abstract class AndroidHelpers {
         }
 
         @JvmStatic
-        fun createDocument(activity: BaseActivity, requestCode: Int) {
+        fun createDocument(activity: AppCompatActivity, requestCode: Int) {
             val intent = Intent("android.intent.action.CREATE_DOCUMENT")
             intent.addCategory("android.intent.category.OPENABLE")
             intent.type = "*/*"
@@ -1870,9 +1896,9 @@ abstract class AndroidHelpers {
             if (drawable == null)
                 return null
             if (tintList != null) {
-                val wrapped = DrawableWrapping.wrap(drawable).mutate()
+                val wrapped = DrawableCompat.wrap(drawable).mutate()
                 if (tintMode != null)
-                    DrawableTinting.setTintMode(wrapped, tintMode)
+                    DrawableCompat.setTintMode(wrapped, tintMode)
                 return wrapped
             }
             // mutate gives this drawable its own state, so later changes do not reach other
@@ -1899,14 +1925,14 @@ abstract class AndroidHelpers {
                     // into four control points. Float parsing ignores spaces around each one.
                     val parts = Pattern.compile(",").split(s.substring(13, s.length - 1))
                     if (parts.size == 4)
-                        return PathInterpolatorFactory.fromControlPoints(
+                        return PathInterpolatorCompat.create(
                             parseControlPoint(parts, 0),
                             parseControlPoint(parts, 1),
                             parseControlPoint(parts, 2),
                             parseControlPoint(parts, 3)
                         )
-                    Logger2.reportCount(
-                        "Motion easing theme attribute must have 4 control points if using bezier curve format; instead got: ",
+                    throw IllegalArgumentException(
+                        "Motion easing theme attribute must have 4 control points if using bezier curve format; instead got: " +
                         parts.size
                     )
                     return null
@@ -1921,12 +1947,12 @@ abstract class AndroidHelpers {
                     } catch (e: RuntimeException) {
                         throw RuntimeException("Error in parsing $pathString", e)
                     }
-                    return PathInterpolatorFactory.fromPath(path)
+                    return PathInterpolatorCompat.create(path)
                 }
-                ErrorReporter.rejectArgument("Invalid motion easing type: $s")
+                throw IllegalArgumentException("Invalid motion easing type: $s")
                 return null
             }
-            ErrorReporter.rejectArgument("Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes.")
+            throw IllegalArgumentException("Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes.")
             return null
         }
 
@@ -1935,7 +1961,7 @@ abstract class AndroidHelpers {
          * behind [callback]. Returns true if the key was handled.
          */
         @JvmStatic
-        fun dispatchKeyEvent(handler: KeyEventHandler?, view: View?, callback: Window.Callback?, event: KeyEvent): Boolean {
+        fun dispatchKeyEvent(handler: KeyEventDispatcher.Component?, view: View?, callback: Window.Callback?, event: KeyEvent): Boolean {
             if (handler == null)
                 return false
 
@@ -1943,7 +1969,7 @@ abstract class AndroidHelpers {
             // framework's own Activity and Dialog key dispatch, with unhandled-key listeners tried
             // before the final fallback.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                return handler.onKeyEvent(event)
+                return handler.superDispatchKeyEvent(event)
             }
 
             var handled = false
@@ -1990,7 +2016,9 @@ abstract class AndroidHelpers {
                 }
 
                 val decor = win.decorView
-                if (ViewKeyHelper.dispatchUnhandledKeyEvent(decor, event)) {
+                // With no callback and a component that handles nothing, KeyEventDispatcher only
+                // offers the event to the view's unhandled-key listeners.
+                if (KeyEventDispatcher.dispatchKeyEvent({ false }, decor, null, event)) {
                     return true
                 }
                 // Last resort: routes the event to the activity's own onKeyDown and onKeyUp
@@ -2034,7 +2062,7 @@ abstract class AndroidHelpers {
                 }
 
                 val decor = win.decorView
-                if (ViewKeyHelper.dispatchUnhandledKeyEvent(decor, event)) {
+                if (KeyEventDispatcher.dispatchKeyEvent({ false }, decor, null, event)) {
                     return true
                 }
                 return event.dispatch(dialog, decor?.keyDispatcherState, dialog)
@@ -2042,22 +2070,19 @@ abstract class AndroidHelpers {
 
             // The callback is neither an activity nor a dialog: the view's unhandled-key listeners
             // are tried first, then the handler.
-            return (view != null && ViewKeyHelper.dispatchUnhandledKeyEvent(view, event)) || handler.onKeyEvent(event)
+            return (view != null && KeyEventDispatcher.dispatchKeyEvent({ false }, view, null, event)) || handler.superDispatchKeyEvent(event)
         }
 
         @JvmStatic
-        fun wrapUri(context: Context, uri: Uri): ContextDrawables {
-            // Only file: URIs that have a path become a FileDocument; every other URI, content:
-            // included, becomes a ContentDocument.
+        fun wrapUri(context: Context, uri: Uri): DocumentFile {
+            // Only file: URIs that have a path become a file-backed DocumentFile; every other URI,
+            // content: included, becomes a single-document DocumentFile.
             if ("file" == uri.scheme && uri.path != null) {
                 val file = File(uri.path!!)
-                val document = FileDocument()
-                document.documentFile = file
+                val document = DocumentFile.fromFile(file)
                 return document
             }
-            val document = ContentDocument()
-            document.appContext = context
-            document.documentUri = uri
+            val document = DocumentFile.fromSingleUri(context, uri)!!
             return document
         }
     }

@@ -39,7 +39,7 @@ public final class AppPreferences {
     public final String getUciEngineFile() {
         String uciEngineFile = this.preferences.getString("uciEngineFile", "");
         if (uciEngineFile.length() <= 0) {
-            return EngineDefaults.engineFileName();
+            return ChessEngineAdapter.engineFileName();
         }
         return uciEngineFile;
     }
@@ -117,7 +117,6 @@ public final class AppPreferences {
      * and "1" below.
      */
     public final int getNightMode() {
-        int i = AppConstants.defaultNightMode;
         return Build.VERSION.SDK_INT >= 29 ? Integer.parseInt(this.preferences.getString("modeNight", "-1")) : Integer.parseInt(this.preferences.getString("modeNight", "1"));
     }
 
@@ -146,6 +145,11 @@ public final class AppPreferences {
 
     public final boolean hasCurrentUrl() {
         return this.preferences.getString("currentUrl", "").length() > 0;
+    }
+
+    /** Pref autoSave (off by default): a game saved to the favourites counts as saved. */
+    public final boolean isAutoSave() {
+        return this.preferences.getBoolean("autoSave", false);
     }
 
     public final boolean isProVersion() {

@@ -14,11 +14,11 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Forwards GATT callbacks to the BluetoothConnection and logs each outcome.
+ * Forwards GATT callbacks to the BleConnection and logs each outcome.
  */
 public final class BleGattCallback extends BluetoothGattCallback {
     
-    public final BluetoothConnection manager;
+    public final BleConnection manager;
 
     @Override
     public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
@@ -106,7 +106,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                         // queued.
                         Log.e("h9", "error setting notification characteristic");
                     }
-                    BluetoothGattDescriptor bluetoothgattdescriptor = bluetoothgattcharacteristic.getDescriptor(BluetoothConnection.CLIENT_CONFIG_UUID);
+                    BluetoothGattDescriptor bluetoothgattdescriptor = bluetoothgattcharacteristic.getDescriptor(BleConnection.CLIENT_CONFIG_UUID);
                     bluetoothgattdescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     // The queue is processed after every successful add; a rejected add is logged
                     // and the loop moves on.
@@ -159,5 +159,5 @@ public final class BleGattCallback extends BluetoothGattCallback {
         }
     }
     
-    public BleGattCallback(BluetoothConnection manager) { this.manager = manager; }
+    public BleGattCallback(BleConnection manager) { this.manager = manager; }
 }

@@ -10,24 +10,30 @@ import com.talviro.chess.eboard.EBoardType;
 
 import java.util.ArrayList;
 
+import androidx.appcompat.app.AlertDialog;
+
+import android.bluetooth.BluetoothDevice;
+import android.widget.ArrayAdapter;
+import com.talviro.pgnviewer.R;
+
 /**
  * Runs a Bluetooth LE scan for e-boards and reports found devices through the dialog and listener.
  */
-public final class BluetoothBoardScanner implements BluetoothScanner {
+public final class BluetoothBoardScanner {
 
     public BluetoothAdapter adapter;
     public Handler handler;
     public TextView statusView;
     public boolean scanning;
 
-    public ScanDialog dialog;
+    public AlertDialog dialog;
     public EBoardType boardType;
 
     public Activity activity;
     public ArrayList devices;
     public EboardController display;
 
-    public ScanListener listener;
+    public ArrayAdapter listener;
     public final DeviceScanCallback scanCallback;
 
     {
@@ -36,7 +42,7 @@ public final class BluetoothBoardScanner implements BluetoothScanner {
         this.scanCallback = new DeviceScanCallback(this);
     }
 
-    public void startScan(ScanDialog scanDialog) {
+    public void startScan(AlertDialog scanDialog) {
         // The status text is made visible only while no devices have been found yet.
         if (devices.isEmpty()) {
             statusView.setVisibility(View.VISIBLE);
@@ -47,12 +53,52 @@ public final class BluetoothBoardScanner implements BluetoothScanner {
         adapter.startLeScan(scanCallback);
     }
 
-    @Override
     public void dismiss() {
-        ScanDialog scanDialog = dialog;
+        AlertDialog scanDialog = dialog;
         // With no dialog set, dismissing does nothing.
         if (scanDialog != null) {
             scanDialog.dismiss();
         }
+    }
+
+    public BluetoothBoardScanner(Activity activity, EboardController display, BluetoothAdapter adapter, EBoardType boardType) {
+        this.activity = activity;
+        this.display = display;
+        this.adapter = adapter;
+        this.boardType = boardType;
+        this.handler = display.handler;
+        this.devices = new ArrayList();
+    }
+
+    /**
+     * The scan dialog: found boards are listed by name; picking one connects it.
+     */
+    public void show() {
+        statusView = new TextView(activity);
+        statusView.setText(R.string.scan);
+        listener = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, devices) {
+            @Override
+            public View getView(int position, View convertView, android.view.ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                BluetoothDevice device = (BluetoothDevice) devices.get(position);
+                view.setText(device.getName() + "\n" + device.getAddress());
+                return view;
+            }
+        };
+        dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.scan)
+                .setCustomTitle(statusView)
+                .setAdapter(listener, (d, which) -> {
+                    if (scanning) {
+                        scanning = false;
+                        adapter.stopLeScan(scanCallback);
+                    }
+                    display.connectAddress((BluetoothDevice) devices.get(which));
+                })
+                .setPositiveButton(R.string.scan, null)
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.show();
+        startScan(dialog);
     }
 }

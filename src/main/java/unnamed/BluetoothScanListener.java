@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 
 public final class BluetoothScanListener extends LedBoardController {
@@ -8,11 +9,11 @@ public final class BluetoothScanListener extends LedBoardController {
      * Always returns false without connecting. Everything else comes from LedBoardController.
      */
     @Override
-    public final boolean connectDevice(BaseActivity activity, BluetoothDevice device) {
+    public final boolean connectDevice(Activity activity, BluetoothDevice device) {
         return false;
     }
 
-    public BluetoothScanListener(ByteSink byteSink, MessageHandler messageHandler, BoardEventListener boardEventListener, boolean flag, ChessLogger chessLogger) {
+    public BluetoothScanListener(ByteSink byteSink, ChessLinkHandler messageHandler, BoardEventListener boardEventListener, boolean flag, ChessLogger chessLogger) {
         super(byteSink, messageHandler, boardEventListener, flag, chessLogger);
     }
 

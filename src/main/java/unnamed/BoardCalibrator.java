@@ -45,7 +45,7 @@ public final class BoardCalibrator implements SelectionListener2 {
 
     @Override
     public void onSelectionModeChanged(boolean z) {
-        ((CertaboBoardDriver) this.board.value).delegate.onSelectionModeChanged(z);
+        ((CertaboBoardDriver) this.board.value).delegate.onToggle(z);
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class BoardCalibrator implements SelectionListener2 {
                                 // The flipped squares 19 and 43 report the fixed codes 5 and 133
                                 // instead of the starting-position piece.
                                 int piece = boardSquare != 19 ? boardSquare != 43 ? position.boardAt(boardSquare) : 133 : 5;
-                                ((CertaboBoardDriver) owner.value).delegate.onSquareCalibrated(boardSquare, piece);
+                                ((CertaboBoardDriver) owner.value).delegate.onBoardUpdate(boardSquare, piece);
                             }
                             break;
                         }
@@ -134,8 +134,8 @@ public final class BoardCalibrator implements SelectionListener2 {
                 }
                 this.calibrated = true;
                 CertaboBoardDriver driver = (CertaboBoardDriver) this.board.value;
-                driver.delegate.onCalibrationComplete();
-                driver.callbacks.showMessage("Calibration complete");
+                driver.delegate.onRefresh();
+                driver.callbacks.log("Calibration complete");
                 Log.i("hc", "Calibration complete");
                 driver.activeSession = null;
                 if (driver.connection != null) {
@@ -154,7 +154,7 @@ public final class BoardCalibrator implements SelectionListener2 {
             } else if (this.samples.size() > 15) {
                 CertaboBoardDriver driver2 = (CertaboBoardDriver) this.board.value;
                 driver2.delegate.onCalibrationError();
-                driver2.callbacks.showMessage("Calibration error");
+                driver2.callbacks.log("Calibration error");
                 Log.e("hc", "Calibration error");
                 driver2.activeSession = null;
                 ByteSink connection = driver2.connection;

@@ -23,7 +23,7 @@ public final class BoardKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         // Handled only while the view has focus and useKeyboardShortcuts is on (off by default).
         // Action 0 is key down; 19 and 20 are DPAD up and down.
-        if (keyEvent.getAction() == 0 && view.hasFocus() && this.fragment.settings.prefs.getBoolean("useKeyboardShortcuts", false)) {
+        if (keyEvent.getAction() == 0 && view.hasFocus() && this.fragment.settings.preferences.getBoolean("useKeyboardShortcuts", false)) {
             switch (i) {
                 case 19:
                     // Unhandled (false) lets the list move its selection. The key is consumed only
@@ -40,14 +40,14 @@ public final class BoardKeyListener implements View.OnKeyListener {
                 default:
                     return false;
             }
-        } else if (keyEvent.getAction() == 1 && view.hasFocus() && this.fragment.settings.prefs.getBoolean("useKeyboardShortcuts", false)) {
+        } else if (keyEvent.getAction() == 1 && view.hasFocus() && this.fragment.settings.preferences.getBoolean("useKeyboardShortcuts", false)) {
             // Left and right act on key up: left steps back one move, right plays the selected
             // variation.
             switch (i) {
                 case 21:
                     this.fragment.refreshViews();
                     Board board = this.fragment.board;
-                    board.walker.goBack();
+                    board.walker.goToParentNode();
                     board.invalidate();
                     board.notifyMoveChanged();
                     break;

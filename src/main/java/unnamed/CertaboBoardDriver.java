@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -22,8 +23,8 @@ import org.json.JSONObject;
  * Drives LEDs and position scanning over a byte connection. Once stop() nulls the connection,
  * every LED call and pause become no-ops.
  */
-public abstract class CertaboBoardDriver implements EngineCallbacks, PositionListener, BoardEventCallbacks {
-    public CertaboBoardDriver(final BaseActivity activity, final MessageHandler handler, final ByteSink connection, final BoardEventListener delegate, final boolean muted, final ReceiveCallback callbacks) {
+public abstract class CertaboBoardDriver implements EngineCallbacks, PositionListener {
+    public CertaboBoardDriver(final Activity activity, final ChessLinkHandler handler, final ByteSink connection, final BoardEventListener delegate, final boolean muted, final ChessLogger callbacks) {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         this.handler = handler;
         this.connection = connection;
@@ -48,13 +49,13 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
             while (keys.hasNext()) {
                 final String next = keys.next();
                 final int intValue = jsonObject.getInt(next);
-                // Each stored key becomes a StoneId mapped to its int value. A non-int value
+                // Each stored key becomes a StyleUnit mapped to its int value. A non-int value
                 // throws, and the entries read before it are kept.
-                this.pieceRegistry.put(new StoneId(next), intValue);
+                this.pieceRegistry.put(new StyleUnit(next), intValue);
             }
         }
         catch (JSONException ex) {
-            this.callbacks.showMessage("Error reading stones from piece registry");
+            this.callbacks.log("Error reading stones from piece registry");
             Log.e("hc", "Error reading stones from piece registry");
         }
     }
@@ -151,12 +152,10 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
     public final void onDataReceived(final byte[] array) {
     }
 
-    @Override
     public final void onBoardUpdate(final int n, final int n2) {
         this.delegate.onBoardUpdate(n, n2);
     }
 
-    @Override
     public final void onMessage(final String s) {
     }
 
@@ -168,11 +167,9 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
         }
     }
 
-    @Override
     public final void onResult(final BatteryStatus batteryStatus) {
     }
 
-    @Override
     public final void onCalibrationError() {
         this.delegate.onCalibrationError();
     }
@@ -184,7 +181,7 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
 
     @Override
     public final void clearMoves() {
-        this.callbacks.clearMoves();
+        this.callbacks.clear();
     }
 
     @Override
@@ -192,11 +189,9 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
         return false;
     }
 
-    @Override
     public final void exportToFile(final String s, final int n, final int n2) {
     }
 
-    @Override
     public final void onExportFinished() {
     }
 
@@ -213,19 +208,16 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
         this.positionScanner.muted = muted;
     }
 
-    @Override
     public final void onRefresh() {
         this.delegate.onRefresh();
     }
 
-    @Override
     public final void onPositionUpdate(final int[] array) {
         this.delegate.onPositionUpdate(array);
     }
 
-    @Override
     public final void onSensorUpdate(final int[] array) {
-        this.delegate.onSensorUpdate(array);
+        this.delegate.onPieceDataUpdate(array);
     }
 
     @Override
@@ -238,7 +230,7 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
         // the scanner.
         synchronized (this) {
             if (this.activeSession != null) {
-                this.activeSession.reader.process(array2, this.activeSession.listener);
+                this.activeSession.helper.process(array2, this.activeSession);
             }
             else {
                 final PositionScanner positionScanner = this.positionScanner;
@@ -276,7 +268,7 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
     }
 
     @Override
-    public final void saveEBoardReversed(final boolean b) {
+    public final void onFlipChanged(final boolean b) {
         // Ignored while not connected: neither the LEDs nor the delegate see the change.
         if (this.connected) {
             this.ledController.setReversed(b);
@@ -284,7 +276,6 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
         }
     }
 
-    @Override
     public final void onBoardSync() {
     }
 
@@ -303,17 +294,15 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
             // bytes go to the calibrator instead of the scanner.
             this.ledController.startCalibration(this.prefs.getInt("certaboLedIntensity", 8));
             synchronized (this) {
-                this.activeSession = new BoardCalibrator(new TaggedCallback(this, (byte)13), this.isLedCapable());
+                this.activeSession = new BoardCalibrator(new ContentHolder(this, (byte)13), this.isLedCapable());
             }
         }
     }
 
-    @Override
     public final void onEBoardId(final String s) {
         this.delegate.onEBoardId(s);
     }
 
-    @Override
     public final void onLedTypeDetected(final boolean rgbLeds) {
         this.ledsDetected.set(true);
         final LedController ledController = this.ledController;
@@ -372,7 +361,7 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
     public ByteSink connection;
     public BoardCalibrator activeSession;
     public final boolean tagsEnabled;
-    public final ReceiveCallback callbacks;
+    public final ChessLogger callbacks;
     public final PositionScanner positionScanner;
     public boolean rgbLeds = false;
     /**
@@ -380,7 +369,7 @@ public abstract class CertaboBoardDriver implements EngineCallbacks, PositionLis
      * 1..8.
      */
     public final SharedPreferences prefs;
-    public final BoardEventCallbacks delegate;
+    public final BoardEventListener delegate;
     public final LedController ledController;
     public final AtomicBoolean ledsDetected;
     public HashMap pieceRegistry;

@@ -7,8 +7,12 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewConfigurationCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
@@ -29,7 +33,7 @@ import java.util.LinkedHashSet;
  * One adapter serves many interfaces over a single target. Each method casts target to the type it
  * needs, so a mismatched target throws ClassCastException.
  */
-public final class ChessEngineAdapter implements EngineListener, ViewCallback, ResultListener, KeyChainParams {
+public final class ChessEngineAdapter implements ResultListener {
     public Object target;
 
     /**
@@ -58,45 +62,37 @@ public final class ChessEngineAdapter implements EngineListener, ViewCallback, R
     public ChessEngineAdapter() {
     }
 
-    @Override
     public void onMove(ChessMove move) {
         applyMove(move);
     }
 
-    @Override
     public void onProgress(int first, int i, int[] integers) {
     }
 
-    @Override
     public void onPositionChanged(int first, int currentplayed, int side2move) {
 
     }
 
-    @Override
     public void onUndo() {
         ((ChessGame)target).goToParent();
     }
 
-    @Override
     public void onReset() {
         ((ChessGame)target).rewindBack();
     }
 
-    @Override
     public void onNewGame() {
         ((ChessGame)target).moveToNextMove();
     }
 
-    @Override
     public boolean onFling(float velocity) {
         // Zero velocity is not a fling. It returns false and leaves any running scroll untouched.
         if(velocity==0f) return false;
         stopScroll();
-        ((NestedScrollView) target).j((int)velocity);
+        ((NestedScrollView) target).fling((int)velocity);
         return true;
     }
 
-    @Override
     public void onMoveSelected(ChessMove move, Integer docIndex) {
         applyMove(move);
     }
@@ -106,31 +102,24 @@ public final class ChessEngineAdapter implements EngineListener, ViewCallback, R
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
-    @Override
     public float getScrollFactor() {
-        return -((NestedScrollView)target).getVerticalScrollFactorCompat();
+        // the view's private factor is the platform's scaled vertical scroll factor
+        View view = (NestedScrollView) target;
+        return -ViewConfigurationCompat.getScaledVerticalScrollFactor(ViewConfiguration.get(view.getContext()), view.getContext());
     }
 
-    @Override
     public void stopScroll() {
-        ((NestedScrollView)target).d.abortAnimation();
+        // a zero-velocity fling replaces the running one, ending it
+        ((NestedScrollView)target).fling(0);
     }
 
-    @Override
     public boolean onSwipeStart(View child) {
         SwipeDismissBehavior sdb = (SwipeDismissBehavior) target;
-        boolean swipe = sdb.s(child);
+        boolean swipe = sdb.canSwipeDismissView(child);
         if (swipe) {
-            boolean isRtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-            int direction = sdb.d;
-
-            ViewCompat.k(
-                    child,
-                    (direction == 0 && isRtl) || (direction == 1 && !isRtl)
-                            ? -child.getWidth()
-                            : child.getWidth());
-            child.setAlpha(0);
-            return true;
+            // the behaviour's own dismiss action moves the view out by its width in the swipe
+            // direction and makes it transparent (that direction is not public)
+            return ViewCompat.performAccessibilityAction(child, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_DISMISS.getId(), null);
         }
         return false;
     }
@@ -274,7 +263,7 @@ public final class ChessEngineAdapter implements EngineListener, ViewCallback, R
     /**
      * Synchronized on this adapter, not on the set.
      */
-    public synchronized void removeListener(Route engineListener) {
+    public synchronized void removeListener(Object engineListener) {
         ((LinkedHashSet)target).remove(engineListener);
     }
 

@@ -18,7 +18,7 @@ import java.io.IOException;
  * Applies e-board callbacks to the controller. Callbacks that go through runOnUiThread are dropped
  * when the fragment has no activity.
  */
-public final class ChessGameListener implements EBoardListener, BoardController {
+public final class ChessGameListener implements BoardEventListener {
     public final EboardController controller;
 
     public ChessGameListener(EboardController eboardController) {
@@ -30,13 +30,13 @@ public final class ChessGameListener implements EBoardListener, BoardController 
         EboardController eboardController = this.controller;
         Context context = eboardController.fragment.getActivity();
         // Nothing is written unless the fragment is attached and a target URI has been chosen.
-        if (context != null && eboardController.uriHolder.isPresent()) {
+        if (context != null && eboardController.logFileUri.isPresent()) {
             try {
-                LanguageOption documentSource = AndroidHelpers.createDocumentSource(context, (Uri) eboardController.uriHolder.get());
+                androidx.documentfile.provider.DocumentFile documentSource = AndroidHelpers.wrapUri(context, (Uri) eboardController.logFileUri.get());
                 // Separate the new text from existing content with a blank line
-                String content = documentSource.hasContent() && FragmentUtils.fileSize(context.getContentResolver(), documentSource) > 0L ? "\n\n".concat(text) : text;
-                AndroidHelpers.replaceLinesInUri(context.getContentResolver(), documentSource, context.getCacheDir(), (int) FragmentUtils.fileSize(context.getContentResolver(), documentSource), -1, content, "UTF8");
-                EboardHelper eboardHelper = eboardController.helper;
+                String content = documentSource.exists() && FragmentUtils.getFileLength(context.getContentResolver(), documentSource) > 0L ? "\n\n".concat(text) : text;
+                AndroidHelpers.replaceLinesInUri(context.getContentResolver(), documentSource, context.getCacheDir(), (int) FragmentUtils.getFileLength(context.getContentResolver(), documentSource), -1, content, "UTF8");
+                EboardHelper eboardHelper = eboardController.boardHelper;
                 // Multiplying before dividing keeps integer precision: 3 of 12 gives 25, not 0.
                 // total must be non-zero.
                 eboardHelper.progressBar.setProgress(done * 100 / total);
@@ -64,7 +64,7 @@ public final class ChessGameListener implements EBoardListener, BoardController 
 
     @Override
     public void onCalibrationError() {
-        BaseFragment baseFragment = this.controller.fragment;
+        androidx.fragment.app.Fragment baseFragment = this.controller.fragment;
         AndroidHelpers.linkifyAndShow(baseFragment.getActivity(), new SpannableString(baseFragment.getString(R.string.calibration_error)));
     }
 
@@ -88,7 +88,7 @@ public final class ChessGameListener implements EBoardListener, BoardController 
     @Override
     public void onExportFinished() {
         EboardController eboardController = this.controller;
-        EboardHelper eboardHelper = eboardController.helper;
+        EboardHelper eboardHelper = eboardController.boardHelper;
         // 4 is INVISIBLE, so the bar keeps its layout space and the button is re-enabled.
         eboardHelper.progressBar.setVisibility(4);
         eboardHelper.actionButton.setEnabled(true);
@@ -97,12 +97,13 @@ public final class ChessGameListener implements EBoardListener, BoardController 
             dialog.dismiss();
         }
         // The save runs only after the progress UI and dialog have been reset.
-        eboardController.gameModel.saveTo((Uri) eboardController.uriHolder.get());
+        eboardController.openImportedFile((Uri) eboardController.logFileUri.get());
     }
 
     @Override
     public void onHighlight(int i, int i2, int i3) {
-        this.controller.board.highlight(i, i2, i3);
+        // The one Board member taking three ints: the side to move, from and to of a promotion read from the board.
+        this.controller.board.showPromotionDialog(i, i2, i3);
     }
 
     @Override
@@ -112,7 +113,7 @@ public final class ChessGameListener implements EBoardListener, BoardController 
     @Override
     public void onMove(ChessMove chessMove) {
         EboardController eboardController = this.controller;
-        eboardController.gameModel.applyMove(chessMove);
+        eboardController.applyMove(chessMove);
         // State is refreshed before the views are updated, so the views show the new move.
         // onClear, onMoveAdded, onPositionSet and onReset follow the same order.
         eboardController.refreshState();
@@ -122,14 +123,14 @@ public final class ChessGameListener implements EBoardListener, BoardController 
     @Override
     public void onMoveAdded(ChessMove chessMove, Integer num) {
         EboardController eboardController = this.controller;
-        eboardController.gameModel.appendMove(chessMove);
+        eboardController.applyMove(chessMove);
         eboardController.refreshState();
         eboardController.updateViews();
     }
 
     @Override
     public void onNavigate() {
-        this.controller.navigator.goForward();
+        this.controller.board.walker.goToNextMove();
     }
 
     @Override
@@ -145,7 +146,7 @@ public final class ChessGameListener implements EBoardListener, BoardController 
     @Override
     public void onPositionSet(int i, int i2, int[] board8x8) {
         EboardController eboardController = this.controller;
-        eboardController.engine.setPosition(i, i2, board8x8);
+        eboardController.boardState.setSquare(i, i2, board8x8);
         eboardController.refreshState();
         eboardController.updateViews();
     }
@@ -179,7 +180,7 @@ public final class ChessGameListener implements EBoardListener, BoardController 
     }
 
     @Override
-    public void onResult(ChessLinkOptions chessLinkOptions) {
+    public void onResult(BatteryStatus chessLinkOptions) {
         Activity activity = this.controller.fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new MultiTaskRunnable(this, chessLinkOptions, (byte) 6));
@@ -190,7 +191,7 @@ public final class ChessGameListener implements EBoardListener, BoardController 
     public void onBoardSync() {
         // Sends the navigator's current position down the same path as a position reported by the
         // device.
-        onPositionUpdate(this.controller.navigator.getPosition().toIntArray());
+        onPositionUpdate(this.controller.game.getCurrentPosition().getBoard());
     }
 
     @Override
@@ -200,7 +201,7 @@ public final class ChessGameListener implements EBoardListener, BoardController 
     @Override
     public void saveEBoardReversed(boolean reversed) {
         EboardController eboardController = this.controller;
-        SharedPreferences.Editor edit = eboardController.prefs.edit();
+        SharedPreferences.Editor edit = eboardController.preferences.edit();
         edit.putBoolean("eBoardReversed", reversed);
         // commit writes synchronously on the calling thread. Its success result is ignored.
         edit.commit();

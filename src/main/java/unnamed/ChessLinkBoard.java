@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -14,7 +15,7 @@ import java.util.HashSet;
 import java.util.Timer;
 import java.util.UUID;
 
-public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
+public final class ChessLinkBoard implements EngineCallbacks, PositionListener {
 	public final UciEngine parser;
 	public boolean boardReversed;
 	public final BleConnection connection;
@@ -25,7 +26,7 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 	public static final UUID SERIAL_WRITE_UUID = UUID.fromString("49535343-8841-43F4-A8D4-ECBE34729BB3");
 	public static final UUID SERIAL_NOTIFY_UUID = UUID.fromString("49535343-1E4D-4BD9-BA61-23C647249616");
 
-	public final BoardCallbacks listener;
+	public final BoardEventListener listener;
 	public final Handler handler;
 	public final LedController ledController;
 	public final ChessLogger receiver;
@@ -34,20 +35,20 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 	 * The muted flag sets the starting orientation of both the LED controller and the parser;
 	 * boardReversed stays false until address 6 is read back.
 	 */
-	public ChessLinkBoard(final MessageHandler owner, final BoardEventListener listener, final boolean muted, final ChessLogger receiver) {
+	public ChessLinkBoard(final ChessLinkHandler owner, final BoardEventListener listener, final boolean muted, final ChessLogger receiver) {
 		connection = new BleConnection(owner, receiver, SERIAL_SERVICE_UUID, SERIAL_WRITE_UUID, SERIAL_NOTIFY_UUID);
 		handler = owner;
 		boardReversed = false;
 		ledController = new LedController(connection);
 		ledController.boardReversed = muted;
 		parser = new UciEngine(this);
-		parser.inverted = muted;
+		parser.running = muted;
 		this.listener = listener;
 		this.receiver = receiver;
 	}
 
 	@Override
-	public boolean connectDevice(final BaseActivity activity, final BluetoothDevice device) {
+	public boolean connectDevice(final Activity activity, final BluetoothDevice device) {
 		// applyMove and setMarkedSquares read these preferences, so this method must run before
 		// either is called.
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -84,7 +85,7 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 
 	@Override
 	public void release() {
-		((HashSet) ((ContentHolder) parser.writer).changedSquares).clear();
+		((HashSet) ((ContentHolder) parser.writer).value).clear();
 	}
 
 	@Override
@@ -100,25 +101,21 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 	public void sendCommand() {
 	}
 
-	@Override
 	public void onBoardUpdate(final int[] board) {
-		listener.onBoardUpdate(board);
+		listener.onPositionUpdate(board);
 	}
 
-	@Override
 	public void onLedState(final int[] state) {
 	}
 
-	@Override
 	public void onSquareUpdate(final int square, final int piece) {
-		listener.onSquareUpdate(square, piece);
+		listener.onBoardUpdate(square, piece);
 	}
 
 	/**
 	 * An "e-one" board gets a 400 ms LED delay, an address 6 read, and two timed tasks at 300 ms
 	 * and 350 ms; any other board gets 1200 ms.
 	 */
-	@Override
 	public void onTrademark(final String trademark) {
 		Log.i("dd", "trademark: <" + trademark + ">");
 		if (trademark.contains("e-one")) {
@@ -133,14 +130,13 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 		ledController.delayMs = 1200;
 	}
 
-	@Override
 	public void onVersion(final String version) {
 		Log.i("dd", "chessLink version: <" + version + ">");
 		Log.i("dd", "restoring defaults");
 		// Writes addresses 0, 1 and 2 back to the values given here on every version reply.
-		connection.write(ContextDrawables.buildWriteCommand(0, 0));
-		connection.write(ContextDrawables.buildWriteCommand(1, 20));
-		connection.write(ContextDrawables.buildWriteCommand(2, 6));
+		connection.write(ContextDrawables.encodeWhiteHex(0, 0));
+		connection.write(ContextDrawables.encodeWhiteHex(1, 20));
+		connection.write(ContextDrawables.encodeWhiteHex(2, 6));
 		try {
 			// Version text is "major.minor" built by the 'v' parser, e.g. frame "0201" gives
 			// "2.1". Above 2.0 an info request is sent; otherwise the version is passed on as the
@@ -161,17 +157,15 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 				}
 				connection.write(buffer.array());
 			} else {
-				listener.onTrademark(version);
+				listener.onEBoardId(version);
 			}
 		} catch (final NumberFormatException ignore) {
 		}
 	}
 
-	@Override
 	public void onIdle() {
 	}
 
-	@Override
 	public void onReset() {
 	}
 
@@ -183,7 +177,6 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 		release();
 	}
 
-	@Override
 	public void onOptionsUpdate(final BatteryStatus status) {
 	}
 
@@ -202,13 +195,13 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 	@Override
 	public void setMuted(final boolean muted) {
 		ledController.boardReversed = muted;
-		parser.inverted = muted;
+		parser.running = muted;
 	}
 
 	@Override
-	public void setOrientation(final boolean reversed) {
+	public void onFlipChanged(final boolean reversed) {
 		ledController.boardReversed = reversed;
-		listener.setOrientation(reversed);
+		listener.saveEBoardReversed(reversed);
 	}
 
 	@Override
@@ -223,13 +216,13 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 	}
 
 	@Override
-	public void resetBoard() {
+	public void reset() {
 		if (enabled) {
 			if (eOneDetected) {
 				// bit 0 of address 6 holds the board orientation
 				final int value = (boardReversed ? 1 : 0) | 0xea;
 				Log.i("dd", "enabling chess rules, writing address 6 value " + value);
-				connection.write(ContextDrawables.buildWriteCommand(6, value));
+				connection.write(ContextDrawables.encodeWhiteHex(6, value));
 			}
 			final LedController ledController = this.ledController;
 			// The pending LED timer and queue are dropped first so no queued LED command is sent
@@ -240,7 +233,7 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 			}
 			Log.i("ad", "clearing commands");
 			ledController.commands.clear();
-			final BleConnection ledConnection = ledController.connection;
+			final ByteSink ledConnection = ledController.connection;
 			if (ledConnection != null) {
 				// A single-byte command's checksum is the byte itself: 'X' is 0x58, so the bytes
 				// are 'X', '5', '8', filling the 3-byte buffer.
@@ -306,7 +299,7 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 			// command adjacent for other code that also locks it.
 			synchronized (ledController) {
 				Log.i("ad", "LED on target square: " + chessMove.getToSquare());
-				ledController.enqueue(new LedCommand(ContextDrawables.moveLedCommand(ledController.boardReversed, chessMove, false), false));
+				ledController.enqueue(new LedCommand3(ContextDrawables.encodeMoveChecksum(ledController.boardReversed, chessMove, false), false));
 				ledController.enqueue(LedController.ledsOffCommand());
 			}
 		}
@@ -318,7 +311,7 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 			final LedController ledController = this.ledController;
 			synchronized (ledController) {
 				Log.i("ad", "LEDs on squares " + chessMove.getFromSquare() + ", " + chessMove.getToSquare());
-				ledController.enqueue(new LedCommand(ContextDrawables.moveLedCommand(ledController.boardReversed, chessMove, true), false));
+				ledController.enqueue(new LedCommand3(ContextDrawables.encodeMoveChecksum(ledController.boardReversed, chessMove, true), false));
 			}
 		}
 	}
@@ -368,13 +361,13 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 							}
 							end++;
 						}
-						final byte[] frame = (byte[]) data.data;
+						final byte[] frame = (byte[]) data.second;
 						if (frame.length > 1) {
 							if ((char) frame[0] != 'F' && (char) frame[1] != 'F') {
 								final String trademark = new String(frame);
 								board.onTrademark(trademark);
 							}
-							idx = (Integer) data.next;
+							idx = (Integer) data.first;
 						}
 						break;
 					}
@@ -384,11 +377,11 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 							break;
 						}
 						final ParseResult result = parser.parseFrame(idx, 4, stream);
-						final byte[] frame = (byte[]) result.data;
+						final byte[] frame = (byte[]) result.second;
 						if (frame.length > 0) {
 							final String version = Integer.decode("0x" + (char) frame[0] + (char) frame[1]).intValue() + "." + Integer.decode("0x" + (char) frame[2] + (char) frame[3]).intValue();
 							board.onVersion(version);
-							idx = (Integer) result.next;
+							idx = (Integer) result.first;
 						}
 						break;
 					}
@@ -401,7 +394,7 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 							break scan;
 						}
 						final ParseResult record = parser.parseFrame(idx, 64, stream);
-						final byte[] frame = (byte[]) record.data;
+						final byte[] frame = (byte[]) record.second;
 						if (frame.length > 0) {
 							final int[] boardData = new int[64];
 							boolean inserted = false;
@@ -465,7 +458,7 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 								}
 								boardData[position] = piece;
 							}
-							final boolean reversed = parser.inverted;
+							final boolean reversed = parser.running;
 							if (inserted) {
 								if (reversed) {
 									HexUtils.flipBoard(boardData);
@@ -473,10 +466,10 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 								// Only squares whose empty/occupied state differs from
 								// originalBoard are reported, using the same file mirroring, or
 								// the rank flip when the parser is inverted.
-								if (!HexUtils.matchesPosition(board, boardData, originalBoard)) {
+								if (!HexUtils.handleBoardChange(board, boardData, originalBoard)) {
 									for (int j = 0; j < 64; j++) {
 										int index;
-										if (parser.inverted) {
+										if (parser.running) {
 											index = (7 - j / 8) * 8 + j % 8;
 										} else {
 											index = j / 8 * 8 + (7 - j % 8);
@@ -489,13 +482,13 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 							} else {
 								// Without an 'O' the whole board is published, after the parser's
 								// orientation is re-detected from it.
-								final boolean isInverted = ContextDrawables.detectOrientation(boardData, reversed, board);
-								parser.inverted = isInverted;
+								final boolean isInverted = ContextDrawables.flipBoardIfNeeded(boardData, reversed, board);
+								parser.running = isInverted;
 								board.onBoardUpdate(boardData);
 							}
 							// Moves past the consumed frame; the loop's increment then steps to
 							// the next byte.
-							idx = (Integer) record.next;
+							idx = (Integer) record.first;
 						}
 						break;
 					}
@@ -506,7 +499,7 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 						}
 						final byte first = stream[idx + 1];
 						final int next = idx + 2;
-						if (UciEngine.checkReply(stream, idx, 1, first, stream[next])) {
+						if (UciEngine.checkChecksum(stream, idx, 1, first, stream[next])) {
 							idx = next;
 						}
 						break;
@@ -518,7 +511,7 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 						}
 						final byte first = stream[idx + 1];
 						final int next = idx + 2;
-						if (UciEngine.checkReply(stream, idx, 1, first, stream[next])) {
+						if (UciEngine.checkChecksum(stream, idx, 1, first, stream[next])) {
 							idx = next;
 						}
 						break;
@@ -529,13 +522,13 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 							break;
 						}
 						final ParseResult romData = parser.parseFrame(idx, 4, stream);
-						final byte[] frame = (byte[]) romData.data;
+						final byte[] frame = (byte[]) romData.second;
 						if (frame.length > 0) {
 							try {
 								board.onEepromValue(Integer.decode("0x" + (char) frame[0] + (char) frame[1]), Integer.decode("0x" + (char) frame[2] + (char) frame[3]));
 							} catch (NumberFormatException ignore) {
 							}
-							idx = (Integer) romData.next;
+							idx = (Integer) romData.first;
 						}
 						break;
 					}
@@ -545,7 +538,7 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 			parser.appendFrom(stream, 0);
 		}
 		// The raw payload is logged whatever the parse result.
-		receiver.log(payload, true);
+		receiver.logBytes(payload, true);
 		Log.i("dd", "<--: " + new String(payload));
 	}
 
@@ -561,11 +554,11 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 			Log.i("ad", "LEDs on for errors, diffList size=" + diffList.size());
 			final boolean reversed = ledController.boardReversed;
 			final int[] leds = new int[81];
-			for (SquareDiff diff : (HashSet<SquareDiff>) diffList) {
-				ContextDrawables.markSquare(leds, diff.square);
+			for (BoardSquare diff : (HashSet<BoardSquare>) diffList) {
+				ContextDrawables.markSquare(leds, diff.index);
 			}
-			final byte[] command = ContextDrawables.encodeCommand(ContextDrawables.ledPattern(reversed, leds).getBytes());
-			ledController.enqueue(new LedCommand(command, false));
+			final byte[] command = ContextDrawables.appendXorChecksum(ContextDrawables.boardToHex(reversed, leds).getBytes());
+			ledController.enqueue(new LedCommand3(command, false));
 		}
 	}
 
@@ -593,16 +586,15 @@ public final class ChessLinkBoard implements EngineCallbacks, BoardCallbacks {
 			boardReversed = (value & 1) == 1;
 			Log.i("dd", "Board reversed: " + boardReversed);
 			setMuted(boardReversed);
-			listener.setOrientation(boardReversed);
+			listener.saveEBoardReversed(boardReversed);
 		}
 	}
 
 	@Override
 	public void onDataReceived(final byte[] payload) {
-		receiver.log(payload, false);
+		receiver.logBytes(payload, false);
 	}
 
-	@Override
 	public void onUnknownCommand(final String raw, final int position, final int expected) {
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,8 +66,8 @@ public final class ChessLinkHandler extends Handler {
                 }
             case 1:
                 EboardController eboardController = (EboardController) target;
-                BaseFragment baseFragment = eboardController.fragment;
-                BaseActivity hostActivity = baseFragment.getHostActivity();
+                androidx.fragment.app.Fragment baseFragment = eboardController.fragment;
+                Activity hostActivity = baseFragment.getActivity();
                 int what = message.what;
                 EBoardType certabo = EBoardType.CERTABO;
                 EBoardType dgtClassicBluetooth = EBoardType.DGT_CLASSIC_BLUETOOTH;
@@ -78,8 +79,8 @@ public final class ChessLinkHandler extends Handler {
                         ChessGame chessGame = eboardController.game;
                         ChessPosition boardPosition = eboardController.useBoardPosition ? chessGame.getBoardPosition() : chessGame.getMovePosition();
                         // Without an engine callback these bytes are dropped and not even logged.
-                        if (eboardController.isEngineRunning.isPresent()) {
-                            ((EngineCallbacks) eboardController.isEngineRunning.get()).getFEN(boardPosition, eboardController.boardState.getState(), (byte[]) bytes.clone());
+                        if (eboardController.boardConnection.isPresent()) {
+                            ((EngineCallbacks) eboardController.boardConnection.get()).setSearchState(boardPosition, eboardController.boardState.copyBoard(), (byte[]) bytes.clone());
                             Log.d("zl", "bluetooth:<-- " + HexUtils.toHex((byte[]) bytes));
                         }
                     } else if (what != 3) {
@@ -115,8 +116,8 @@ public final class ChessLinkHandler extends Handler {
                     } else {
                         byte[] bytes2 = (byte[]) message.obj;
                         Log.d("zl", "bluetooth:--> " + HexUtils.toHex((byte[]) bytes2));
-                        if (eboardController.isEngineRunning.isPresent()) {
-                            ((EngineCallbacks) eboardController.isEngineRunning.get()).onDataReceived((byte[]) bytes2.clone());
+                        if (eboardController.boardConnection.isPresent()) {
+                            ((EngineCallbacks) eboardController.boardConnection.get()).onDataReceived((byte[]) bytes2.clone());
                         }
                     }
                 } else {
@@ -143,8 +144,8 @@ public final class ChessLinkHandler extends Handler {
                                 Log.i("zl", "sendInit");
                                 // The engine is paused before the session starts, and no session
                                 // starts without an engine callback.
-                                if (eboardController.isEngineRunning.isPresent()) {
-                                    ((EngineCallbacks) eboardController.isEngineRunning.get()).pause();
+                                if (eboardController.boardConnection.isPresent()) {
+                                    ((EngineCallbacks) eboardController.boardConnection.get()).pause();
                                     eboardController.startSession();
                                 }
                             } else {
@@ -175,8 +176,8 @@ public final class ChessLinkHandler extends Handler {
                                 eboardController.scanner = null;
                             }
                             Log.i("zl", "sendInit");
-                            if (eboardController.isEngineRunning.isPresent()) {
-                                ((EngineCallbacks) eboardController.isEngineRunning.get()).pause();
+                            if (eboardController.boardConnection.isPresent()) {
+                                ((EngineCallbacks) eboardController.boardConnection.get()).pause();
                                 eboardController.startSession();
                                 return;
                             }
@@ -228,7 +229,7 @@ public final class ChessLinkHandler extends Handler {
                             int size2 = ((ArrayList) chessUiHelper.state).size();
                             for (int j = 0; j < size2; j++) {
                                 broadcastReceiverEntry = (BroadcastReceiverEntry) ((ArrayList) chessUiHelper.state).get(j);
-                                if (!broadcastReceiverEntry.disabled) {
+                                if (!broadcastReceiverEntry.dead) {
                                     broadcastReceiverEntry.receiver.onReceive((Context) pgnDataFile.index, (Intent) chessUiHelper.target);
                                 }
                             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -59,14 +60,41 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.SupportActionModeWrapper;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.collection.SparseArrayCompat;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.WrappedDrawable;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.DebugUtils;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.emoji2.text.EmojiMetadata;
+import androidx.emoji2.text.TypefaceEmojiSpan;
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.savedstate.SavedStateRegistry;
+
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 
 import com.google.android.material.datepicker.MaterialCalendar;
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.TagRoster;
 import com.talviro.chess.pgn.wrapper.ChessGame;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
-import com.talviro.chess.pgn.wrapper.PgnParser;
+import com.talviro.chess.pgn.wrapper.PgnMovetextParser;
 import com.talviro.chess.view.Board;
 import com.talviro.pgnviewer.PgnViewerApplication;
 import com.talviro.pgnviewer.R;
@@ -76,9 +104,9 @@ import com.talviro.pgnviewer.activity.GameListFragment;
 import com.talviro.pgnviewer.activity.GameViewerFragment;
 import com.talviro.pgnviewer.activity.IPositionEditorFragment;
 import com.talviro.pgnviewer.activity.PgnViewerPreferencesActivity;
-import com.talviro.pgnviewer.activity.PositionEditorActivity;
+import com.talviro.pgnviewer.activity.PositionEditorActivity_;
 import com.talviro.pgnviewer.activity.PositionEditorFragment;
-import com.talviro.pgnviewer.activity.SaveGameActivity;
+import com.talviro.pgnviewer.activity.SaveGameActivity_;
 import com.talviro.pgnviewer.activity.eboard.EboardPositionEditorActivity;
 import com.talviro.pgnviewer.activity.eboard.EboardPositionEditorFragment;
 import com.talviro.util.Optional;
@@ -109,7 +137,7 @@ import kotlin.Pair;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallback {
+public class ChessUiHelper implements MoveListener2 {
     public static final int[]
         ATTRS_INDETERMINATE_PROGRESS;
     public static final ChessUiHelper
@@ -129,33 +157,33 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
     static {
         ATTRS_INDETERMINATE_PROGRESS = new int[]{android.R.attr.indeterminateDrawable, android.R.attr.progressDrawable};
         NONE = new ChessUiHelper(new byte[0], "NONE", (byte) 1);
-        UTF_8 = new ChessUiHelper(new byte[0], "UTF-8", (byte) 1);
-        UTF_16_LITTLE_ENDIAN = new ChessUiHelper(new byte[0], "UTF-16 little-endian", (byte) 1);
+        UTF_8 = new ChessUiHelper(new byte[]{-17, -69, -65}, "UTF-8", (byte) 1);
+        UTF_16_LITTLE_ENDIAN = new ChessUiHelper(new byte[]{-1, -2}, "UTF-16 little-endian", (byte) 1);
         byte[] bs = new byte[]{-2, -1};
         UTF_16_BIG_ENDIAN = new ChessUiHelper(bs, "UTF-16 big-endian", (byte) 1);
-        UTF_32_LITTLE_ENDIAN = new ChessUiHelper(new byte[0], "UTF-32 little-endian", (byte) 1);
-        UTF_32_BIG_ENDIAN = new ChessUiHelper(new byte[0], "UTF-32 big-endian", (byte) 1);
+        UTF_32_LITTLE_ENDIAN = new ChessUiHelper(new byte[]{-1, -2, 0, 0}, "UTF-32 little-endian", (byte) 1);
+        UTF_32_BIG_ENDIAN = new ChessUiHelper(new byte[]{0, 0, -2, -1}, "UTF-32 big-endian", (byte) 1);
     }
 
     public ChessUiHelper(Context context) {
         this.kind = (byte) 9;
-        TypedArray array = context.obtainStyledAttributes(CommonUtils.requireThemeAttr(R.attr.materialCalendarStyle, context,
-                MaterialCalendar.class.getCanonicalName()).data, MaterialStyleables.materialCalendar);
-        StyleFactory.fromStyleRes(context, array.getResourceId(4, 0));
-        StyleFactory.fromStyleRes(context, array.getResourceId(2, 0));
-        StyleFactory.fromStyleRes(context, array.getResourceId(3, 0));
-        StyleFactory.fromStyleRes(context, array.getResourceId(5, 0));
-        ColorStateList colors = CommonUtils.getColorStateListFromArray(context, array, 7);
-        this.target = StyleFactory.fromStyleRes(context, array.getResourceId(9, 0));
-        StyleFactory.fromStyleRes(context, array.getResourceId(8, 0));
-        this.state = StyleFactory.fromStyleRes(context, array.getResourceId(10, 0));
+        TypedArray array = context.obtainStyledAttributes(MaterialAttributes.resolveTypedValueOrThrow(context, R.attr.materialCalendarStyle,
+                MaterialCalendar.class.getCanonicalName()).data, com.google.android.material.R.styleable.MaterialCalendar);
+        MultiTypeStyle.fromStyleRes(context, array.getResourceId(4, 0));
+        MultiTypeStyle.fromStyleRes(context, array.getResourceId(2, 0));
+        MultiTypeStyle.fromStyleRes(context, array.getResourceId(3, 0));
+        MultiTypeStyle.fromStyleRes(context, array.getResourceId(5, 0));
+        ColorStateList colors = MaterialResources.getColorStateList(context, array, 7);
+        this.target = MultiTypeStyle.fromStyleRes(context, array.getResourceId(9, 0));
+        MultiTypeStyle.fromStyleRes(context, array.getResourceId(8, 0));
+        this.state = MultiTypeStyle.fromStyleRes(context, array.getResourceId(10, 0));
         Paint paint = new Paint();
         paint.setColor(colors.getDefaultColor());
         array.recycle();
     }
 
-    public static ChessUiHelper fromOwner(LoaderOwner owner) {
-        return new ChessUiHelper(owner, ((StoreOwner) owner).getStore());
+    public static ChessUiHelper fromOwner(LifecycleOwner owner) {
+        return new ChessUiHelper(owner, ((ViewModelStoreOwner) owner).getViewModelStore());
     }
 
     public static int countWrappedLines(int count, int perLine) {
@@ -173,56 +201,19 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
         return column + 1 > perLine ? lines + 1 : lines;
     }
 
+    /**
+     * The game date as the game list shows it: unknown parts ("?") dropped, a full date
+     * "YYYY.MM.DD" written "YYYY-MM-DD".
+     */
+    public static String formatDate(String date) {
+        String digits = date.replaceAll("[?.]", "");
+        return digits.length() == 8 ? digits.substring(0, 4) + "-" + digits.substring(4, 6) + "-" + digits.substring(6) : digits;
+    }
+
     public void dumpLoaders(String prefix, FileDescriptor descriptor, PrintWriter writer, String[] args) {
-        LoaderViewModelState model = (LoaderViewModelState) this.state;
-        if (model.loaders.count() > 0) {
-            writer.print(prefix);
-            writer.println("Loaders:");
-            String innerPrefix = prefix.concat("    ");
-            for (int index = 0; index < model.loaders.count(); index++) {
-                LoaderEntry entry = (LoaderEntry) model.loaders.valueAt(index);
-                writer.print(prefix);
-                writer.print("  #");
-                IntObjectMap loaders = model.loaders;
-                if (loaders.garbage) {
-                    CollectionUtils.gc(loaders);
-                }
-                writer.print(loaders.keys[index]);
-                writer.print(": ");
-                writer.println(entry.toString());
-                writer.print(innerPrefix);
-                writer.print("");
-                writer.print(entry.id);
-                writer.print(" mArgs=");
-                writer.println(entry.args);
-                writer.print(innerPrefix);
-                writer.print("mLoader=");
-                writer.println(entry.loader);
-                entry.loader.dump(innerPrefix.concat("  "), descriptor, writer, args);
-                if (entry.observer != null) {
-                    writer.print(innerPrefix);
-                    writer.print("mCallbacks=");
-                    writer.println(entry.observer);
-                    LoaderResultObserver observer = entry.observer;
-                    String observerPrefix = innerPrefix.concat("  ");
-                    writer.print(observerPrefix);
-                    writer.print("mDeliveredData=");
-                    writer.println(observer.delivered);
-                }
-                writer.print(innerPrefix);
-                writer.print("mData=");
-                Object data = entry.data;
-                if (data == LiveDataBase.NOT_SET) {
-                    data = null;
-                }
-                StringBuilder builder = new StringBuilder(64);
-                CollectionUtils.appendClassTag(data, builder);
-                writer.println(builder.append("}").toString());
-                writer.print(innerPrefix);
-                writer.print("mStarted=");
-                writer.println(entry.activeObservers > 0);
-            }
-        }
+        // The loaders, their observers and data are private to androidx.loader's LoaderManagerImpl,
+        // whose public dump writes these same lines.
+        ((LoaderManager) this.state).dump(prefix, descriptor, writer, args);
     }
 
     public void ensureSize(int position) {
@@ -245,22 +236,17 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
 
     public KeyListener wrapKeyListener(KeyListener listener) {
         if (!(listener instanceof NumberKeyListener)) {
-            if (listener instanceof WrappedKeyListener) {
-                return listener;
-            }
             if (listener == null) {
                 return null;
             }
-            if (listener instanceof NumberKeyListener) {
-                return listener;
-            }
-            return new WrappedKeyListener(listener);
+            // EmojiKeyListener is package-private in emoji2: the helper wraps (or keeps) it.
+            return ((EmojiEditTextHelper) this.state).getKeyListener(listener);
         }
         return listener;
     }
 
     public File createTempImageFile() throws IOException {
-        File directory = new File(((HostActivity) state).getCacheDir(), "images");
+        File directory = new File(((AppCompatActivity) state).getCacheDir(), "images");
         if (!directory.exists()) {
             directory.mkdir();
         }
@@ -273,31 +259,10 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
         return File.createTempFile("position_", ".jpg", directory);
     }
 
-    public BaseLoader initLoader(int id, Bundle args, GameListFragment fragment) {
-        LoaderViewModelState model = (LoaderViewModelState) this.state;
-        if (!model.creatingLoader) {
-            if (Looper.getMainLooper() == Looper.myLooper()) {
-                LoaderEntry entry = (LoaderEntry) CollectionUtils.get(model.loaders, id);
-                if (entry == null) {
-                    return createAndInstallLoader(id, args, fragment, null);
-                }
-                LoaderOwner owner = (LoaderOwner) this.target;
-                BaseLoader loader = entry.loader;
-                LoaderResultObserver observer = new LoaderResultObserver(loader, fragment);
-                entry.observe(owner, observer);
-                LoaderResultObserver previous = entry.observer;
-                if (previous != null) {
-                    entry.removeObserver(previous);
-                }
-                entry.owner = owner;
-                entry.observer = observer;
-                return loader;
-            }
-            Errors.illegalState("initLoader must be called on the main thread");
-            return null;
-        }
-        Errors.illegalState("Called while creating a loader");
-        return null;
+    public Loader initLoader(int id, Bundle args, GameListFragment fragment) {
+        // LoaderManagerImpl's entries (LoaderInfo, LoaderObserver, LoaderViewModel) are private to
+        // androidx.loader: the public LoaderManager runs the same checks and steps.
+        return ((LoaderManager) this.state).initLoader(id, args, (LoaderManager.LoaderCallbacks) fragment);
     }
 
     public void invalidateSpanIndexCache() {
@@ -308,7 +273,7 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
         switch (kind) {
             case 0: {
                 AbsSeekBar seekBar = (AbsSeekBar) this.target;
-                StyledAttributes values = StyledAttributes.obtain(seekBar.getContext(), attrs, ATTRS_INDETERMINATE_PROGRESS, defStyleAttr);
+                TintTypedArray values = TintTypedArray.obtainStyledAttributes(seekBar.getContext(), attrs, ATTRS_INDETERMINATE_PROGRESS, defStyleAttr, 0);
                 Drawable indeterminate = values.getDrawable(0);
                 if (indeterminate != null) {
                     if (indeterminate instanceof AnimationDrawable) {
@@ -334,7 +299,7 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 return;
             }
             default: {
-                TypedArray array = ((EditText) this.target).getContext().obtainStyledAttributes(attrs, AppCompatStyleables.textView, defStyleAttr, 0);
+                TypedArray array = ((EditText) this.target).getContext().obtainStyledAttributes(attrs, androidx.appcompat.R.styleable.AppCompatTextView, defStyleAttr, 0);
                 boolean enabled;
                 try {
                     enabled = array.hasValue(14) ? array.getBoolean(14, true) : true;
@@ -345,6 +310,11 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 return;
             }
         }
+    }
+
+    /** StaggeredGridLayoutManager.LazySpanLookup.FullSpanItem (package-private there): its position. */
+    public static class SpanItem {
+        public int position;
     }
 
     public void offsetForAddition(int position, int count) {
@@ -394,50 +364,30 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
         }
     }
 
-    public WrappedInputConnection createInputConnection(InputConnection connection, EditorInfo info) {
-        CompatProvider provider = (CompatProvider) this.state;
+    public InputConnection createInputConnection(InputConnection connection, EditorInfo info) {
+        EmojiEditTextHelper provider = (EmojiEditTextHelper) this.state;
         if (connection == null) {
             return null;
         }
-        ChessUiHelper helper = (ChessUiHelper) provider.delegate;
-        if (!(connection instanceof WrappedInputConnection)) {
-            connection = new WrappedInputConnection((EditText) helper.target, connection, info);
-        }
-        return (WrappedInputConnection) connection;
+        // EmojiInputConnection is package-private in emoji2: the helper wraps the connection.
+        return provider.onCreateInputConnection(connection, info);
     }
 
-    public void onDestroyActionMode(ActionModeBase mode) {
-        ModeCallbackAdapter adapter = (ModeCallbackAdapter) this.target;
-        ((ActionMode.Callback) adapter.callback).onDestroyActionMode(adapter.wrap(mode));
-        DelegateImpl delegate = (DelegateImpl) this.state;
-        if (delegate.actionModePopup != null) {
-            delegate.window.getDecorView().removeCallbacks(delegate.showActionModePopup);
-        }
-        if (delegate.actionModeView != null) {
-            PropertyAnimator running = delegate.fadeAnimator;
-            if (running != null) {
-                running.cancel();
-            }
-            PropertyAnimator fade = ViewUtils.animate(delegate.actionModeView);
-            fade.alpha(0.0F);
-            delegate.fadeAnimator = fade;
-            fade.setListener(new AnimatorListenerImpl(this, (byte) 2));
-        }
-        delegate.actionMode = null;
-        ViewGroup subDecor = delegate.subDecor;
-        WeakHashMap animators = ViewUtils.animators;
-        InsetsCompat.requestApplyInsets(subDecor);
-        delegate.onActionModeFinished();
+    public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
+        // The delegate's popup, fade animator and sub-decor are private to AppCompatDelegateImpl:
+        // the wrapped callback (SupportActionModeWrapper.CallbackWrapper) is called as the
+        // delegate's wrapper does.
+        ((SupportActionModeWrapper.CallbackWrapper) this.target).onDestroyActionMode(mode);
     }
 
     public void openAnnotationEditor() {
-        HostActivity activity = (HostActivity) this.state;
-        AnnotationEditorFragment editor = Fragments.findAnnotationEditor(activity);
-        GameListFragment gameList = Fragments.findGameList(activity);
-        if (CommonUtils.isDualPane(activity) && editor != null && gameList != null) {
-            editor.refresh();
-            FragmentHostManager manager = activity.fragmentManager();
-            FragmentTransactionRecord transaction = new FragmentTransactionRecord(manager);
+        AppCompatActivity activity = (AppCompatActivity) this.state;
+        AnnotationEditorFragment editor = FragmentUtils.getAnnotationEditorFragment(activity);
+        GameListFragment gameList = FragmentUtils.getGameListFragment(activity);
+        if (AndroidHelpers.isLandscapeLarge(activity) && editor != null && gameList != null) {
+            editor.populateViews();
+            FragmentManager manager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.hide(gameList);
             transaction.show(editor);
             transaction.commit();
@@ -447,30 +397,30 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
     }
 
     public void openPositionEditor(boolean eboard) {
-        HostActivity activity = (HostActivity) this.state;
-        Optional game = ((PgnViewerApplication) target).getGame();
+        AppCompatActivity activity = (AppCompatActivity) this.state;
+        Optional game = ((PgnViewerApplication) target).getCurrentGame();
         if (game.isPresent()) {
-            FragmentBase fragment;
+            Fragment fragment;
             IPositionEditorFragment editor;
             if (eboard) {
-                EboardPositionEditorFragment found = (EboardPositionEditorFragment) activity.fragmentManager().findFragmentById(R.id.position_editor);
+                EboardPositionEditorFragment found = (EboardPositionEditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.position_editor);
                 fragment = found;
                 editor = found;
             } else {
-                PositionEditorFragment found = (PositionEditorFragment) activity.fragmentManager().findFragmentById(R.id.position_editor);
+                PositionEditorFragment found = (PositionEditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.position_editor);
                 fragment = found;
                 editor = found;
             }
             String fen;
-            if (((ChessGame) game.get()).getStartFen().isPresent()) {
-                fen = (String) ((ChessGame) game.get()).getStartFen().get();
+            if (((ChessGame) game.get()).getFen().isPresent()) {
+                fen = (String) ((ChessGame) game.get()).getFen().get();
             } else {
                 fen = new ChessPosition().toFen();
             }
             if (fragment != null) {
                 editor.setFen(fen);
-                FragmentHostManager manager = activity.fragmentManager();
-                FragmentTransactionRecord transaction = new FragmentTransactionRecord(manager);
+                FragmentManager manager = activity.getSupportFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
                 transaction.show(fragment);
                 transaction.commit();
                 return;
@@ -479,43 +429,31 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
             if (eboard) {
                 intent = new Intent(activity, EboardPositionEditorActivity.class);
             } else {
-                intent = new Intent(activity, PositionEditorActivity.class);
+                intent = new Intent(activity, PositionEditorActivity_.class);
             }
-            intent.putExtra("com.example.pgnviewer.fen", fen);
+            intent.putExtra("com.talviro.pgnviewer.fen", fen);
             activity.startActivityForResult(intent, 18);
         }
     }
 
-    public boolean onPrepareActionMode(ActionModeBase mode, Menu menu) {
-        ViewGroup subDecor = ((DelegateImpl) state).subDecor;
-        WeakHashMap animators = ViewUtils.animators;
-        InsetsCompat.requestApplyInsets(subDecor);
-        ModeCallbackAdapter adapter = (ModeCallbackAdapter) this.target;
-        ActionMode.Callback callback = (ActionMode.Callback) adapter.callback;
-        WrappedActionMode wrapped = adapter.wrap(mode);
-        SimpleMap menus = (SimpleMap) adapter.menus;
-        Menu wrappedMenu = (Menu) menus.get(menu);
-        if (wrappedMenu == null) {
-            wrappedMenu = new WrappedMenu((Context) adapter.context, (MenuImpl) menu);
-            menus.put(menu, wrappedMenu);
-        }
-        return callback.onPrepareActionMode(wrapped, wrappedMenu);
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+        return ((SupportActionModeWrapper.CallbackWrapper) this.target).onPrepareActionMode(mode, menu);
     }
 
-    public void onTypefaceResult(FontResult result) {
+    public void onTypefaceResult(Typeface typeface, int code) {
+        // FontRequestWorker.TypefaceResult is internal to androidx.core: its typeface and result
+        // code come in as arguments.
         Handler handler = (Handler) this.state;
-        FontCallback callback = (FontCallback) this.target;
-        int code = result.result;
+        FontsContractCompat.FontRequestCallback callback = (FontsContractCompat.FontRequestCallback) this.target;
         if (code == 0) {
-            Typeface typeface = result.typeface;
-            handler.post(new TypefaceTask(callback, typeface, (byte) 4, false));
+            handler.post(() -> callback.onTypefaceRetrieved(typeface));
             return;
         }
-        handler.post(new ResultTask(callback, code, (byte) 1));
+        handler.post(() -> callback.onTypefaceRequestFailed(code));
     }
 
     public void parseConstraintSet(Context context, XmlResourceParser parser) {
-        ConstraintSetCompat set = new ConstraintSetCompat();
+        ConstraintSet set = new ConstraintSet();
         int attributeCount = parser.getAttributeCount();
         for (int index = 0; index < attributeCount; index++) {
             if ("".equals(parser.getAttributeName(index))) {
@@ -534,114 +472,39 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                         Log.e("ConstraintLayoutStates", "error in parsing id");
                     }
                 }
-                try {
-                    int eventType = parser.getEventType();
-                    ConstraintEntry constraint = null;
-                    // 0 start document, 1 end document, 2 start tag, 3 end tag
-                    for (; eventType != 1; eventType = parser.next()) {
-                        if (eventType != 0) {
-                            if (eventType != 2) {
-                                if (eventType == 3) {
-                                    String name = parser.getName();
-                                    if ("ConstraintSet".equals(name)) {
-                                        break;
-                                    }
-                                    if (name.equalsIgnoreCase("Constraint")) {
-                                        set.constraints.put(constraint.viewId, constraint);
-                                        constraint = null;
-                                    }
-                                }
-                            } else {
-                                switch (parser.getName()) {
-                                    case "Layout":
-                                        if (constraint == null) {
-                                            throw new RuntimeException("XML parser error must be within a Constraint "
-                                                    + parser.getLineNumber());
-                                        }
-                                        constraint.layout.fillFromAttributes(context, Xml.asAttributeSet(parser));
-                                        break;
-                                    case "Motion":
-                                        if (constraint == null) {
-                                            throw new RuntimeException("XML parser error must be within a Constraint "
-                                                    + parser.getLineNumber());
-                                        }
-                                        constraint.motion.fillFromAttributes(context, Xml.asAttributeSet(parser));
-                                        break;
-                                    case "PropertySet":
-                                        if (constraint == null) {
-                                            throw new RuntimeException("XML parser error must be within a Constraint "
-                                                    + parser.getLineNumber());
-                                        }
-                                        constraint.propertySet.fillFromAttributes(context, Xml.asAttributeSet(parser));
-                                        break;
-                                    case "Transform":
-                                        if (constraint == null) {
-                                            throw new RuntimeException("XML parser error must be within a Constraint "
-                                                    + parser.getLineNumber());
-                                        }
-                                        constraint.transform.fillFromAttributes(context, Xml.asAttributeSet(parser));
-                                        break;
-                                    case "Guideline":
-                                        constraint = ConstraintSetCompat.fillFromAttributes(context, Xml.asAttributeSet(parser));
-                                        constraint.layout.isGuideline = true;
-                                        break;
-                                    case "Barrier":
-                                        constraint = ConstraintSetCompat.fillFromAttributes(context, Xml.asAttributeSet(parser));
-                                        constraint.layout.helperType = 1;
-                                        break;
-                                    case "CustomAttribute":
-                                        if (constraint == null) {
-                                            throw new RuntimeException("XML parser error must be within a Constraint "
-                                                    + parser.getLineNumber());
-                                        }
-                                        CustomAttributes.parse(context, parser, constraint.customAttributes);
-                                        break;
-                                    case "Constraint":
-                                        constraint = ConstraintSetCompat.fillFromAttributes(context, Xml.asAttributeSet(parser));
-                                        break;
-                                    default:
-                                        break;
-                                }
-                            }
-                        } else {
-                            parser.getName();
-                        }
-                    }
-                } catch (XmlPullParserException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // The Constraint/Layout/Motion/PropertySet/Transform/CustomAttribute parsing is
+                // ConstraintSet's own (its fillFromAttributes members are package-private).
+                set.load(context, parser);
                 ((SparseArray) state).put(identifier, set);
                 return;
             }
         }
     }
 
-    public PgnGameText pasteFromClipboard() {
+    public GameRecord pasteFromClipboard() {
         PgnViewerApplication application = (PgnViewerApplication) this.target;
-        HostActivity activity = (HostActivity) this.state;
+        AppCompatActivity activity = (AppCompatActivity) this.state;
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
-        PgnGameText result = null;
+        GameRecord result = null;
         if (clipboard != null && clipboard.hasText()) {
             String text = clipboard.getText().toString().trim().replaceAll("\n\n", "\n").replaceAll("\n\n", "\n");
             try {
                 if (new ChessPosition(text).isValid()) {
-                    PgnGameText pasted = new PgnGameText(text);
-                    pasted.setTag(TagRoster.FEN, text);
+                    GameRecord pasted = new GameRecord(text);
+                    pasted.setRosterTag(TagRoster.FEN, text);
                     return pasted;
                 }
-                CommonUtils.showMessage(activity, new SpannableString(activity.getString(R.string.error_invalid_fen, text)));
+                AndroidHelpers.linkifyAndShow(activity, new SpannableString(activity.getString(R.string.error_invalid_fen, text)));
                 return null;
             } catch (IllegalArgumentException e) {
                 // not a position, so the text is parsed as a game
                 int mode = application.mode;
-                ChessGame game = new PgnParser().parse(text);
-                PgnGameText pasted = new PgnGameText(game);
+                ChessGame game = new PgnMovetextParser().parsePgn(text);
+                GameRecord pasted = new GameRecord(game);
                 if (game.hasErrors()) {
-                    CommonUtils.showMessage(activity, new SpannableString(activity.getText(R.string.error_paste_clipboard) + ":\n\n" + text));
+                    AndroidHelpers.linkifyAndShow(activity, new SpannableString(activity.getText(R.string.error_paste_clipboard) + ":\n\n" + text));
                 } else {
-                    Optional current = application.getGame();
+                    Optional current = application.getCurrentGame();
                     if (current.isPresent() && ((ChessGame) current.get()).getMoveCount() > 1) {
                         LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
                         if (inflater != null) {
@@ -665,66 +528,34 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 return result;
             }
         }
-        CommonUtils.showMessage(activity, new SpannableString(activity.getText(R.string.error_paste_clipboard_empty)));
+        AndroidHelpers.linkifyAndShow(activity, new SpannableString(activity.getText(R.string.error_paste_clipboard_empty)));
         return null;
     }
 
-    public void performAttach() {
-        ((StateRegistry) target).performAttach();
+    public void performAttach(Lifecycle lifecycle) {
+        // SavedStateRegistry's attach, restore state, lock and providers are internal to
+        // androidx.savedstate: these methods call the registry's own (public) members.
+        ((SavedStateRegistry) target).performAttach$savedstate_release(lifecycle);
     }
 
     public void performSave(Bundle outBundle) {
-        StateRegistry registry = (StateRegistry) this.target;
-        kotlin.collections.b.x0();
-        Bundle components = DocumentHelper.bundleOf(Arrays.copyOf(new Pair[0], 0));
-        Bundle restored = registry.restoredState;
-        if (restored != null) {
-            components.putAll(restored);
-        }
-        synchronized (registry.lock) {
-            for (Map.Entry entry : (Set<Map.Entry>) registry.providers.entrySet()) {
-                String key = (String) entry.getKey();
-                Bundle saved = ((StateProvider) entry.getValue()).saveState();
-                components.putBundle(key, saved);
-            }
-        }
-        if (!components.isEmpty()) {
-            outBundle.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", components);
-        }
+        ((SavedStateRegistry) target).performSave(outBundle);
     }
 
-    public void registerSavedStateProvider(String key, StateProvider provider) {
-        StateRegistry registry = (StateRegistry) this.target;
-        synchronized (registry.lock) {
-            if (registry.providers.containsKey(key)) {
-                throw new IllegalArgumentException("SavedStateProvider with the given key is already registered");
-            }
-            registry.providers.put(key, provider);
-        }
+    public void registerSavedStateProvider(String key, SavedStateRegistry.SavedStateProvider provider) {
+        ((SavedStateRegistry) target).registerSavedStateProvider(key, provider);
     }
 
-    public BaseLoader restartLoader(int id, Bundle args, GameListFragment fragment) {
-        LoaderViewModelState model = (LoaderViewModelState) this.state;
-        boolean creating = model.creatingLoader;
-        BaseLoader prior = null;
-        if (!creating) {
-            if (Looper.getMainLooper() == Looper.myLooper()) {
-                LoaderEntry entry = (LoaderEntry) CollectionUtils.get(model.loaders, id);
-                return createAndInstallLoader(id, args, fragment, entry != null ? entry.destroy(false) : prior);
-            }
-            Errors.illegalState("restartLoader must be called on the main thread");
-            return null;
-        }
-        Errors.illegalState("Called while creating a loader");
-        return null;
+    public Loader restartLoader(int id, Bundle args, GameListFragment fragment) {
+        return ((LoaderManager) this.state).restartLoader(id, args, (LoaderManager.LoaderCallbacks) fragment);
     }
 
     public void importPositionFromOcr() {
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("application/x-chess-fen");
-        HostActivity activity = (HostActivity) this.state;
+        AppCompatActivity activity = (AppCompatActivity) this.state;
         for (ResolveInfo info : activity.getPackageManager().queryIntentActivityOptions(null, null, intent, 65536)) {
-            if ("com.example.chessocr".equals(info.activityInfo.packageName)) {
+            if ("com.kgroth.chessocr".equals(info.activityInfo.packageName)) {
                 intent.setPackage(info.activityInfo.packageName);
                 try {
                     activity.startActivityForResult(intent, 20);
@@ -735,38 +566,22 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
             }
         }
-        CommonUtils.showMessage(activity, new SpannableString(activity.getString(R.string.error_no_chessocr)));
+        AndroidHelpers.linkifyAndShow(activity, new SpannableString(activity.getString(R.string.error_no_chessocr)));
     }
 
-    public void registerRecreator() {
-        if (((StateRegistry) target).isAllowingSavingState) {
-            RecreationRegistry recreator = (RecreationRegistry) this.state;
-            this.state = recreator == null ? new RecreationRegistry(this) : recreator;
-            try {
-                RecreationHandler.class.getDeclaredConstructor();
-            } catch (NoSuchMethodException e) {
-                throw new IllegalArgumentException("Class " + RecreationHandler.class.getSimpleName()
-                        + " must have default constructor in order to be automatically recreated", e);
-            }
-            RecreationRegistry registry = (RecreationRegistry) this.state;
-            if (registry != null) {
-                String name = RecreationHandler.class.getName();
-                ((LinkedHashSet) registry.classNames).add(name);
-            }
-            return;
-        }
-        Errors.illegalState("Can not perform this action after onSaveInstanceState");
+    public void registerRecreator(Class<? extends SavedStateRegistry.AutoRecreated> recreated) {
+        ((SavedStateRegistry) target).runOnNextRecreation(recreated);
     }
 
     public void saveGame(int action) {
-        Activity activity = (HostActivity) this.state;
+        Activity activity = (AppCompatActivity) this.state;
         PgnViewerApplication application = (PgnViewerApplication) this.target;
-        if (application.games != null && application.getGame().isPresent()
-                && CommonUtils.canSaveGame(activity, (ChessGame) application.getGame().get())) {
-            Intent intent = new Intent(activity, SaveGameActivity.class);
+        if (application.pgnFile != null && application.getCurrentGame().isPresent()
+                && AndroidHelpers.checkGameValid(activity, (ChessGame) application.getCurrentGame().get())) {
+            Intent intent = new Intent(activity, SaveGameActivity_.class);
             Bundle extras = new Bundle();
-            extras.putInt("com.example.pgnviewer.numberOfGames", application.games.count());
-            extras.putInt("com.example.pgnviewer.gameNo", application.gameNo);
+            extras.putInt("com.talviro.pgnviewer.numberOfGames", application.pgnFile.getGameCount());
+            extras.putInt("com.talviro.pgnviewer.gameNo", application.savedGameIndex);
             intent.putExtras(extras);
             intent.setAction("" + action);
             activity.startActivityForResult(intent, 9999);
@@ -774,35 +589,37 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
     }
 
     public void addStateAnimator(ValueAnimator animator) {
-        AnimatorEntry entry = new AnimatorEntry((byte) 15);
-        animator.addListener((AnimatorStateListener) state);
+        // material's StateListAnimator.Tuple is package-private: the entry pairs the state specs
+        // (lost here) with the animator.
+        android.util.Pair entry = new android.util.Pair(null, animator);
+        animator.addListener((AnimatorListenerAdapter) state);
         ((ArrayList) target).add(entry);
     }
 
     public void sendGame() {
-        Context context = (HostActivity) this.state;
+        Context context = (AppCompatActivity) this.state;
         if (((PgnViewerApplication) target).isProVersion()) {
             shareGameText("text/plain", R.string.menu_send_game);
             return;
         }
-        AppUtils.showBuyPro(context, new SpannableString(context.getText(R.string.buy_pro_version_share_game)));
+        GameFileUtils.showBuyProDialog(context, new SpannableString(context.getText(R.string.buy_pro_version_share_game)));
     }
 
     public void saveToFavorites() {
-        HostActivity activity = (HostActivity) this.state;
+        AppCompatActivity activity = (AppCompatActivity) this.state;
         PgnViewerApplication application = (PgnViewerApplication) this.target;
         if (application.getPgn().isPresent()) {
             String pgn = (String) application.getPgn().get();
-            Uri uri = AppUtils.favoritesUri(application);
-            DocumentHelper document = CommonUtils.documentFromUri(application, uri);
+            Uri uri = GameFileUtils.getFavoritesUri(application);
+            DocumentFile document = AndroidHelpers.wrapUri(application, uri);
             if (document.isFile()) {
-                AppUtils.saveToUri((PgnViewerApplication) this.target, (HostActivity) this.state, uri, "", pgn, R.string.favorites_saved);
+                GameFileUtils.reloadGame((PgnViewerApplication) this.target, (AppCompatActivity) this.state, uri, "", pgn, R.string.favorites_saved);
                 if (new AppPreferences(application).isAutoSave()) {
                     application.modified = false;
                 }
             } else {
                 try {
-                    CommonUtils.writeText(activity.getContentResolver(), document, pgn);
+                    AndroidHelpers.writeCp1252Text(activity.getContentResolver(), document, pgn);
                     if (new AppPreferences(application).isAutoSave()) {
                         application.modified = false;
                     }
@@ -812,38 +629,22 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                     return;
                 }
             }
-            if (Optional.ofNullable(application.currentUri).isPresent() && !AppUtils.isFavoritesOpen(application)) {
-                application.games = AppUtils.loadGames(application, activity, (Uri) Optional.ofNullable(application.currentUri).get());
-                GameListFragment gameList = Fragments.findGameList(activity);
+            if (Optional.ofNullable(application.currentUri).isPresent() && !GameFileUtils.getFavoritesUri(application).equals(application.currentUri)) {
+                application.pgnFile = GameFileUtils.openGameIndex(application, activity, (Uri) Optional.ofNullable(application.currentUri).get());
+                GameListFragment gameList = FragmentUtils.getGameListFragment(activity);
                 if (gameList != null) {
-                    gameList.loadUri((Uri) Optional.ofNullable(application.currentUri).get());
+                    gameList.loadGamesFromUri((Uri) Optional.ofNullable(application.currentUri).get());
                 }
-                AppUtils.updateTitle(application, activity);
+                GameFileUtils.updateTitleForGame(application, activity);
                 return;
             }
         }
     }
 
     public void setEnabled(boolean enabled) {
-        EmojiWatcher watcher = (EmojiWatcher) ((ChessUiHelper) ((CompatProvider) this.state).delegate).state;
-        if (watcher.enabled != enabled) {
-            if (watcher.initCallback != null) {
-                EmojiRegistry registry = EmojiRegistry.getInstance();
-                InitCallbackImpl callback = watcher.initCallback;
-                CommonUtils.checkNotNull(callback, "initCallback cannot be null");
-                ReentrantReadWriteLock lock = registry.lock;
-                ((ReadWriteLock) lock).writeLock().lock();
-                try {
-                    registry.initCallbacks.remove(callback);
-                } finally {
-                    ((ReadWriteLock) lock).writeLock().unlock();
-                }
-            }
-            watcher.enabled = enabled;
-            if (enabled) {
-                EmojiWatcher.processText(watcher.editText, EmojiRegistry.getInstance().getLoadState());
-            }
-        }
+        // EmojiTextWatcher and EmojiCompat's init-callback registry are internal to emoji2:
+        // EmojiEditTextHelper.setEnabled unregisters, flips and reprocesses the same way.
+        ((EmojiEditTextHelper) this.state).setEnabled(enabled);
     }
 
     public void clear() {
@@ -855,14 +656,14 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
     }
 
     public void sendEboardLog() {
-        HostActivity activity = (HostActivity) this.state;
-        Optional game = ((PgnViewerApplication) target).getGame();
+        AppCompatActivity activity = (AppCompatActivity) this.state;
+        Optional game = ((PgnViewerApplication) target).getCurrentGame();
         if (activity != null && game.isPresent()) {
             ChessGame current = (ChessGame) game.get();
             File file = new File(new File(activity.getCacheDir(), "logs"), "eboard.log");
             if (current != null) {
                 if (file.exists()) {
-                    ChessGame logged = new PgnParser().parse(new PgnGameText(current).toPgn());
+                    ChessGame logged = new PgnMovetextParser().parsePgn(new GameRecord(current).toPgn());
                     logged.removeComments();
                     logged.removeVariations();
                     try (Writer writer = new FileWriter(file, true);
@@ -872,7 +673,7 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                     } catch (IOException e) {
                         // the log is sent even if the game could not be appended
                     }
-                    CommonUtils.sendFile(activity, file, "PGN Master (3.7.2) e-Board log");
+                    AndroidHelpers.handleEmailTypoPosted(activity, file, "PGN Master (3.7.2) e-Board log");
                     return;
                 }
                 Toast.makeText(activity, activity.getString(R.string.no_eboard_log), 0).show();
@@ -881,37 +682,23 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
     }
 
     @Override
-    public void onGameChanged() {}
+    public void onClear() {}
 
     public void shareGame() {
-        Context context = (HostActivity) this.state;
+        Context context = (AppCompatActivity) this.state;
         if (((PgnViewerApplication) target).isProVersion()) {
             shareGameText("application/x-chess-pgn", R.string.share_game);
             return;
         }
-        AppUtils.showBuyPro(context, new SpannableString(context.getText(R.string.buy_pro_version_share_game)));
+        GameFileUtils.showBuyProDialog(context, new SpannableString(context.getText(R.string.buy_pro_version_share_game)));
     }
 
     public Bundle consumeRestoredStateForKey(String key) {
-        StateRegistry registry = (StateRegistry) this.target;
-        if (registry.isRestored) {
-            Bundle restored = registry.restoredState;
-            if (restored == null) {
-                return null;
-            }
-            Bundle result = restored.containsKey(key) ? Fragments.getBundle(key, restored) : null;
-            restored.remove(key);
-            if (restored.isEmpty()) {
-                registry.restoredState = null;
-            }
-            return result;
-        }
-        Errors.illegalState("You can 'consumeRestoredStateForKey' only after the corresponding component has moved to the 'CREATED' state");
-        return null;
+        return ((SavedStateRegistry) target).consumeRestoredStateForKey(key);
     }
 
     public void shareGameText(String type, int titleId) {
-        Context context = (HostActivity) this.state;
+        Context context = (AppCompatActivity) this.state;
         PgnViewerApplication application = (PgnViewerApplication) this.target;
         if (application.getPgn().isPresent()) {
             String pgn = (String) application.getPgn().get();
@@ -930,20 +717,20 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
     public void onMove(ChessMove move, int from, int to, boolean flag) {}
 
     public void sharePosition(File image) {
-        Context context = (HostActivity) this.state;
+        Context context = (AppCompatActivity) this.state;
         PgnViewerApplication application = (PgnViewerApplication) this.target;
-        if (application.getGame().isPresent()) {
-            ChessPosition position = ((ChessGame) application.getGame().get()).getCurrentPosition();
-            Optional game = application.getGame();
+        if (application.getCurrentGame().isPresent()) {
+            ChessPosition position = ((ChessGame) application.getCurrentGame().get()).getCurrentPosition();
+            Optional game = application.getCurrentGame();
             if (game.isPresent()) {
                 Intent intent;
                 if (image != null) {
-                    PgnGameText pgn = new PgnGameText((ChessGame) game.get());
+                    GameRecord pgn = new GameRecord((ChessGame) game.get());
                     String fen = position.toFen();
                     int sideToMove = position.getSideToMove();
                     String players = pgn.getPlayers();
-                    String date = pgn.getDate();
-                    Uri uri = FileProvider.c(context, image);
+                    String date = pgn.game.getDate();
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", image);
                     intent = null;
                     if (uri != null) {
                         intent = new Intent().setAction("android.intent.action.SEND");
@@ -972,7 +759,7 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                         String side = sideToMove == 0 ? "White" : "Black";
                         intent.putExtra("android.intent.extra.TEXT",
                                 (CharSequence) new StringBuilder(side).append(" to move!\n").append(players).append(", ")
-                                .append((Object) CommonUtils.formatDate(date)).append("").append(fen)
+                                .append((Object) formatDate(date)).append("").append(fen)
                                 .append("\n\nSent from Chess PGN Master http://app.example/share").toString());
                         intent.putExtra("android.intent.extra.SUBJECT", "Position from ".concat(players));
                         ArrayList<Uri> streams = new ArrayList<>();
@@ -981,12 +768,12 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                         if (streams.size() > 1) {
                             intent.setAction("android.intent.action.SEND_MULTIPLE");
                             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", streams);
-                            CommonUtils.migrateStreamsToClipData(intent, streams);
+                            AndroidHelpers.attachUrisToIntent(intent, streams);
                         } else {
                             intent.setAction("android.intent.action.SEND");
                             if (!streams.isEmpty()) {
                                 intent.putExtra("android.intent.extra.STREAM", (Parcelable) streams.get(0));
-                                CommonUtils.migrateStreamsToClipData(intent, streams);
+                                AndroidHelpers.attachUrisToIntent(intent, streams);
                             } else {
                                 intent.removeExtra("android.intent.extra.STREAM");
                                 intent.setClipData(null);
@@ -1010,7 +797,7 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
     }
 
     public void copyGameToClipboard() {
-        Context context = (HostActivity) this.state;
+        Context context = (AppCompatActivity) this.state;
         PgnViewerApplication application = (PgnViewerApplication) this.target;
         if (application.isProVersion()) {
             if (application.getPgn().isPresent()) {
@@ -1025,12 +812,12 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
             }
             return;
         }
-        AppUtils.showBuyPro(context, new SpannableString(context.getText(R.string.buy_pro_version_share_game)));
+        GameFileUtils.showBuyProDialog(context, new SpannableString(context.getText(R.string.buy_pro_version_share_game)));
     }
 
     public void sharePositionImage() {
-        HostActivity activity = (HostActivity) this.state;
-        GameViewerFragment viewer = Fragments.findGameViewer(activity);
+        AppCompatActivity activity = (AppCompatActivity) this.state;
+        GameViewerFragment viewer = FragmentUtils.getGameViewerFragment(activity);
         if (viewer != null) {
             Board board = viewer.board;
             if (board != null) {
@@ -1040,7 +827,7 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                     sharePosition(file);
                     return;
                 } catch (IOException e) {
-                    CommonUtils.showMessage(activity, new SpannableString("Error creating temporary file. " + e.getMessage()));
+                    AndroidHelpers.linkifyAndShow(activity, new SpannableString("Error creating temporary file. " + e.getMessage()));
                     Log.e("", "unable to create temp file", e);
                     return;
                 }
@@ -1048,16 +835,15 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
         }
     }
 
-    @Override
     public Object getResult() {
-        return (SpanBuilder) target;
+        return (Spannable) target;
     }
 
     public void copyPositionToClipboard() {
-        Context context = (HostActivity) this.state;
+        Context context = (AppCompatActivity) this.state;
         PgnViewerApplication application = (PgnViewerApplication) this.target;
-        if (application.getGame().isPresent()) {
-            String fen = ((ChessGame) application.getGame().get()).getCurrentPosition().toFen();
+        if (application.getCurrentGame().isPresent()) {
+            String fen = ((ChessGame) application.getCurrentGame().get()).getCurrentPosition().toFen();
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText("", fen));
@@ -1069,21 +855,21 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
     }
 
     public void openPreferences() {
-        Context context = (HostActivity) this.state;
+        Context context = (AppCompatActivity) this.state;
         Intent intent = new Intent(context, PgnViewerPreferencesActivity.class);
-        if (CommonUtils.isLargeScreen(context)) {
-            intent.putExtra("com.example.pgnviewer.preferencesResourceId", R.xml.preferences_largescreen);
+        if (AndroidHelpers.isLargeScreen(context)) {
+            intent.putExtra("com.talviro.pgnviewer.preferencesResourceId", R.xml.preferences_largescreen);
         } else {
-            intent.putExtra("com.example.pgnviewer.preferencesResourceId", R.xml.preferences);
+            intent.putExtra("com.talviro.pgnviewer.preferencesResourceId", R.xml.preferences);
         }
         context.startActivity(intent);
     }
 
     @Override
-    public void onNavigation(int type) {
+    public void onSelect(int type) {
         if (type == 0) {
             // remember every move after the first one
-            ArrayList moves = ((ChessGame) state).getMoves();
+            ArrayList moves = ((ChessGame) state).getSiblings();
             int size = moves.size();
             int count = 0;
             int index = 0;
@@ -1100,11 +886,11 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
     }
 
     public Drawable tileify(Drawable drawable, boolean clip) {
-        if (drawable instanceof TintWrappedDrawable) {
-            TintWrappedDrawable wrapped = (TintWrappedDrawable) drawable;
-            Drawable inner = wrapped.drawable;
+        if (drawable instanceof WrappedDrawable) {
+            WrappedDrawable wrapped = (WrappedDrawable) drawable;
+            Drawable inner = wrapped.getWrappedDrawable();
             if (inner != null) {
-                wrapped.setDrawable(tileify(inner, clip));
+                wrapped.setWrappedDrawable(tileify(inner, clip));
                 return drawable;
             }
         } else {
@@ -1121,7 +907,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 for (int index = 0; index < numberOfLayers; index++) {
                     result.setId(index, layers.getId(index));
                     if (Build.VERSION.SDK_INT >= 23) {
-                        LayerCompat.copyLayerProperties(layers, result, index);
+                        // AppCompatProgressBarHelper.Api23Impl.transferLayerProperties (package-private)
+                        result.setLayerGravity(index, layers.getLayerGravity(index));
+                        result.setLayerWidth(index, layers.getLayerWidth(index));
+                        result.setLayerHeight(index, layers.getLayerHeight(index));
+                        result.setLayerInsetLeft(index, layers.getLayerInsetLeft(index));
+                        result.setLayerInsetRight(index, layers.getLayerInsetRight(index));
+                        result.setLayerInsetTop(index, layers.getLayerInsetTop(index));
+                        result.setLayerInsetBottom(index, layers.getLayerInsetBottom(index));
+                        result.setLayerInsetStart(index, layers.getLayerInsetStart(index));
+                        result.setLayerInsetEnd(index, layers.getLayerInsetEnd(index));
                     }
                 }
                 return result;
@@ -1149,79 +944,36 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
         return drawable;
     }
 
-    public BaseLoader createAndInstallLoader(int id, Bundle args, GameListFragment fragment, BaseLoader prior) {
-        LoaderViewModelState model = (LoaderViewModelState) this.state;
-        LoaderEntry entry;
-        try {
-            model.creatingLoader = true;
-            BaseLoader created = fragment.onCreateLoader(id, args);
-            if (created.getClass().isMemberClass() && !Modifier.isStatic(created.getClass().getModifiers())) {
-                throw new IllegalArgumentException("Object returned from onCreateLoader must not be a non-static inner member class: "
-                        + created);
-            }
-            entry = new LoaderEntry(id, args, created, prior);
-            model.loaders.put(id, entry);
-        } finally {
-            model.creatingLoader = false;
-        }
-        LoaderOwner owner = (LoaderOwner) this.target;
-        BaseLoader loader = entry.loader;
-        LoaderResultObserver observer = new LoaderResultObserver(loader, fragment);
-        entry.observe(owner, observer);
-        LoaderResultObserver previous = entry.observer;
-        if (previous != null) {
-            entry.removeObserver(previous);
-        }
-        entry.owner = owner;
-        entry.observer = observer;
-        return loader;
+    public Loader createAndInstallLoader(int id, Bundle args, GameListFragment fragment, Loader prior) {
+        // Creating and installing a loader is internal to LoaderManagerImpl; restartLoader does it.
+        return ((LoaderManager) this.state).restartLoader(id, args, (LoaderManager.LoaderCallbacks) fragment);
     }
 
     public void destroyLoader(int id) {
-        LoaderViewModelState model = (LoaderViewModelState) this.state;
-        IntObjectMap loaders = model.loaders;
-        if (!model.creatingLoader) {
-            if (Looper.getMainLooper() == Looper.myLooper()) {
-                LoaderEntry entry = (LoaderEntry) CollectionUtils.get(loaders, id);
-                if (entry != null) {
-                    entry.destroy(true);
-                    int[] keys = loaders.keys;
-                    int index = CollectionUtils.binarySearch(loaders.size, id, keys);
-                    if (index >= 0) {
-                        Object[] values = loaders.values;
-                        Object value = values[index];
-                        Object deleted = CollectionUtils.DELETED;
-                        if (value != deleted) {
-                            values[index] = deleted;
-                            loaders.garbage = true;
-                        }
-                    }
-                }
-                return;
-            }
-            Errors.illegalState("destroyLoader must be called on the main thread");
-            return;
-        }
-        Errors.illegalState("Called while creating a loader");
+        ((LoaderManager) this.state).destroyLoader(id);
     }
 
-    @Override
-    public boolean handleEmoji(CharSequence text, int start, int end, EmojiInfo info) {
-        if ((info.flags & 4) > 0) {
+    public boolean handleEmoji(CharSequence text, int start, int end, EmojiMetadata info) {
+        // emoji2's EmojiProcessAddSpanCallback and its UnprecomputeTextOnModificationSpannable are
+        // package-private: the span goes on the plain Spannable. The system-render flag (4) of
+        // newer emoji2 versions is read as "the system font has the glyph".
+        if (info.getHasGlyph() == EmojiMetadata.HAS_GLYPH_EXISTS) {
             return true;
         }
-        if ((SpanBuilder) target == null) {
-            target = new SpanBuilder(text instanceof Spannable ? (Spannable) text : new SpannableString(text));
+        if ((Spannable) target == null) {
+            target = text instanceof Spannable ? (Spannable) text : new SpannableString(text);
         }
-        EmojiSpanImpl span = new EmojiSpanImpl(info);
-        ((SpanBuilder) target).setSpan(span, start, end, 33);
+        TypefaceEmojiSpan span = new TypefaceEmojiSpan(info);
+        ((Spannable) target).setSpan(span, start, end, 33);
         return true;
     }
 
-    public void dispatchOnFragmentActivityCreated(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentActivityCreated(Fragment fragment, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentActivityCreated(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentActivityCreated(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1231,16 +983,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentAttached(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentHostManager manager = (FragmentHostManager) this.target;
-        HostActivity activity = manager.host.activity;
-        FragmentBase parent = manager.parent;
+    public void dispatchOnFragmentAttached(Fragment fragment, boolean onlyRecursive) {
+        FragmentManager manager = (FragmentManager) this.target;
+        Context activity = fragment.getContext();
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentAttached(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentAttached(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1250,14 +1002,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentCreated(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentCreated(Fragment fragment, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentCreated(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentCreated(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1267,14 +1021,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentDestroyed(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentDestroyed(Fragment fragment, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentDestroyed(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentDestroyed(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1284,14 +1040,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentDetached(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentDetached(Fragment fragment, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentDetached(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentDetached(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1301,14 +1059,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentPaused(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentPaused(Fragment fragment, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentPaused(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentPaused(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1318,16 +1078,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentPreAttached(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentHostManager manager = (FragmentHostManager) this.target;
-        HostActivity activity = manager.host.activity;
-        FragmentBase parent = manager.parent;
+    public void dispatchOnFragmentPreAttached(Fragment fragment, boolean onlyRecursive) {
+        FragmentManager manager = (FragmentManager) this.target;
+        Context activity = fragment.getContext();
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentPreAttached(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentPreAttached(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1337,14 +1097,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentPreCreated(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentPreCreated(Fragment fragment, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentPreCreated(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentPreCreated(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1354,7 +1116,7 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
@@ -1368,7 +1130,7 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 builder.append("LoaderManager{");
                 builder.append(Integer.toHexString(System.identityHashCode(this)));
                 builder.append("");
-                CollectionUtils.appendClassTag((LoaderOwner) target, builder);
+                DebugUtils.buildShortClassTag(target, builder);
                 return builder.append("}}").toString();
             }
             default:
@@ -1376,10 +1138,12 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
         }
     }
 
-    public void dispatchOnFragmentResumed(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentResumed(Fragment fragment, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentResumed(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentResumed(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1389,14 +1153,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentSaveInstanceState(FragmentBase fragment, Bundle outState, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentSaveInstanceState(Fragment fragment, Bundle outState, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentSaveInstanceState(fragment, outState, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentSaveInstanceState(fragment, outState, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1406,14 +1172,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentStarted(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentStarted(Fragment fragment, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentStarted(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentStarted(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1423,14 +1191,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentStopped(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentStopped(Fragment fragment, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentStopped(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentStopped(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1440,14 +1210,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentViewCreated(FragmentBase fragment, View view, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentViewCreated(Fragment fragment, View view, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentViewCreated(fragment, view, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentViewCreated(fragment, view, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) this.state).iterator();
         if (iterator.hasNext()) {
@@ -1457,14 +1229,16 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
-    public void dispatchOnFragmentViewDestroyed(FragmentBase fragment, boolean onlyRecursive) {
-        FragmentBase parent = ((FragmentHostManager) target).parent;
+    public void dispatchOnFragmentViewDestroyed(Fragment fragment, boolean onlyRecursive) {
+        // FragmentManager's parent and lifecycle dispatcher are package-private: the manager's
+        // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
+        Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            parent.getParentManager().lifecycleDispatcher.dispatchOnFragmentViewDestroyed(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentViewDestroyed(fragment, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1474,7 +1248,7 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 }
                 throw null;
             }
-            Errors.fail();
+            Logger2.error();
         }
     }
 
@@ -1495,7 +1269,7 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
         this.target = target;
     }
 
-    public ChessUiHelper(StyleFactory factory) {
+    public ChessUiHelper(MultiTypeStyle factory) {
         this.kind = 12;
         this.target = new int[]{Color.rgb(187, 222, 251), Color.rgb(225, 190, 250), Color.rgb(204, 255, 204),
                 Color.rgb(255, 255, 204), Color.rgb(178, 250, 234)};
@@ -1503,22 +1277,22 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 Color.rgb(0, 124, 145)};
     }
 
-    public ChessUiHelper(StateRegistry registry) {
+    public ChessUiHelper(SavedStateRegistry registry) {
         this.kind = 26;
         this.target = registry;
         this.state = new ChessUiHelper(registry, (byte) 25);
     }
 
-    public ChessUiHelper(FragmentHostManager manager) {
+    public ChessUiHelper(FragmentManager manager) {
         this.kind = 18;
         this.target = manager;
         this.state = new CopyOnWriteArrayList<>();
     }
 
-    public ChessUiHelper(LoaderOwner owner, ModelStore store) {
+    public ChessUiHelper(LifecycleOwner owner, ViewModelStore store) {
         this.kind = 21;
         this.target = owner;
-        this.state = (LoaderViewModelState) new CompatProvider(store, LoaderViewModelState.FACTORY).get(LoaderViewModelState.class);
+        this.state = LoaderManager.getInstance((LifecycleOwner & ViewModelStoreOwner) owner);
     }
 
     public ChessUiHelper(EditText editText, byte kind) {
@@ -1526,34 +1300,19 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
         switch (kind) {
             case 14: {
                 this.target = editText;
-                EmojiWatcher watcher = new EmojiWatcher(editText);
-                this.state = watcher;
-                editText.addTextChangedListener(watcher);
-                if (EditableFactoryImpl.instance == null) {
-                    synchronized (EditableFactoryImpl.LOCK) {
-                        if (EditableFactoryImpl.instance == null) {
-                            EditableFactoryImpl factory = new EditableFactoryImpl();
-                            try {
-                                EditableFactoryImpl.watcherClass = Class.forName("android.text.DynamicLayout$ChangeWatcher", false,
-                                        EditableFactoryImpl.class.getClassLoader());
-                            } catch (Throwable e) {
-                                // the watcher class is optional
-                            }
-                            EditableFactoryImpl.instance = factory;
-                        }
-                    }
-                }
-                editText.setEditableFactory(EditableFactoryImpl.instance);
+                // EmojiTextWatcher and EmojiEditableFactory are package-private in emoji2: the
+                // public helper adds the watcher and sets the editable factory.
+                this.state = new EmojiEditTextHelper(editText);
                 return;
             }
             default:
                 this.target = editText;
-                this.state = new CompatProvider(editText);
+                this.state = new EmojiEditTextHelper(editText);
                 return;
         }
     }
 
-    public ChessUiHelper(HostActivity activity) {
+    public ChessUiHelper(AppCompatActivity activity) {
         this.kind = (byte) 23;
         this.state = activity;
         this.target = (PgnViewerApplication) activity.getApplicationContext();
@@ -1600,17 +1359,12 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
         this.state = new float[]{0.0F, 0.5F, 1.0F};
     }
 
-    public ChessUiHelper(EntryRegistry registry, EntryKey key) {
+    public ChessUiHelper(AnimatorSet registry, Animator key) {
         this.kind = (byte) 3;
         this.state = registry;
-        RegistryEntry entry = (RegistryEntry) registry.entries.get(key);
-        this.target = entry;
-        if (entry == null) {
-            entry = new RegistryEntry(key);
-            this.target = entry;
-            registry.entries.put(key, entry);
-            registry.entryList.add(entry);
-        }
+        // The set's node map (entries/entryList) is private to AnimatorSet: play(key) finds or
+        // adds the node of this animator and returns its builder.
+        this.target = registry.play(key);
     }
 
     public ChessUiHelper(byte kind) {
@@ -1622,7 +1376,8 @@ public class ChessUiHelper implements LoaderControl, MoveListener2, EmojiCallbac
                 return;
             case 29:
                 this.target = new ArrayList<>();
-                this.state = new AnimatorStateListener();
+                this.state = new AnimatorListenerAdapter() {
+                };
                 return;
             default:
                 this.target = new Rect();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -30,7 +31,7 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
     public final void applyMove(final ChessMove chessMove, final int n) {
     }
 
-    public ChessnutBoardDriver(final BaseActivity context, final MessageHandler handler, final BoardEventListener boardController, final boolean pendingLedsOn, final ReceiveCallback listener) {
+    public ChessnutBoardDriver(final Activity context, final ChessLinkHandler handler, final BoardEventListener boardController, final boolean pendingLedsOn, final ChessLogger listener) {
         // Binding is requested last, after every field it uses has been set.
         this.active = new AtomicBoolean(true);
         this.service = Optional.EMPTY;
@@ -72,7 +73,7 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
     }
 
     @Override
-    public final boolean connect(final BaseActivity activity, final BluetoothDevice device) {
+    public final boolean connectDevice(final Activity activity, final BluetoothDevice device) {
         return false;
     }
 
@@ -88,7 +89,7 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
 
     @Override
     public final void clearMoves() {
-        this.listener.clearMoves();
+        this.listener.clear();
     }
 
     @Override
@@ -155,7 +156,7 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
     }
 
     @Override
-    public final void saveEBoardReversed(final boolean b) {
+    public final void onFlipChanged(final boolean b) {
         // Applied to the LEDs only once the driver exists. The controller is told in every case.
         if (this.ledDriver.isPresent()) {
             ((ChessnutLeds)this.ledDriver.get()).reversed.set(b);
@@ -176,14 +177,14 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
     public final void setMarkedSquares(final HashSet set) {
         if (this.active.get() && this.ledDriver.isPresent()) {
             final ChessnutLeds fd = (ChessnutLeds)this.ledDriver.get();
-            // One LED per SquareDiff index, and an empty set builds the all-off command. Elements
-            // must be SquareDiff, or the loop throws ClassCastException.
+            // One LED per BoardSquare index, and an empty set builds the all-off command. Elements
+            // must be BoardSquare, or the loop throws ClassCastException.
             Log.i("fd", "LEDs on for errors, diffList size=" + set.size());
             final boolean[] array = new boolean[64];
             final byte[] array2 = new byte[64];
             final byte[] array3 = new byte[64];
             final byte[] array4 = new byte[64];
-            for (final SquareDiff diff : (HashSet<SquareDiff>)set) {
+            for (final BoardSquare diff : (HashSet<BoardSquare>)set) {
                 fd.addSquare(array, array2, array3, array4, diff.index);
             }
             fd.enqueue(fd.buildCommand(array, array2, array3, array4));
@@ -230,7 +231,7 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
         final ChessnutLeds ledDriver = new ChessnutLeds((ChessnutServiceApi)this.service.get(), this.prefs.getInt("chessnutEvoLedIntensity", 255));
         ((ChessnutLeds)(this.ledDriver = new Optional<ChessnutLeds>(ledDriver)).get()).reversed.set(this.pendingLedsOn);
         try {
-            final ChessnutServiceProxy proxy = (ChessnutServiceProxy)this.service.get();
+            final IBinder remote = ((ChessnutServiceApi)this.service.get()).asBinder();
             final ChessboardCallback callback = this.callback;
             final Parcel data = Parcel.obtain();
             final Parcel reply = Parcel.obtain();
@@ -239,7 +240,7 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
             try {
                 data.writeInterfaceToken("com.chessnutech.chessnutevo.ChessnutServiceInterface");
                 data.writeStrongInterface(callback);
-                proxy.remote.transact(6, data, reply, 0);
+                remote.transact(6, data, reply, 0);
                 reply.readException();
             }
             finally {
@@ -251,14 +252,14 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
             Log.e("hd", "Error registering chessboard callback");
         }
         try {
-            final ChessnutServiceProxy proxy = (ChessnutServiceProxy)this.service.get();
+            final IBinder remote = ((ChessnutServiceApi)this.service.get()).asBinder();
             final Parcel data = Parcel.obtain();
             final Parcel reply = Parcel.obtain();
             String fen;
             try {
                 // Transaction 1 returns the board's current position as FEN.
                 data.writeInterfaceToken("com.chessnutech.chessnutevo.ChessnutServiceInterface");
-                proxy.remote.transact(1, data, reply, 0);
+                remote.transact(1, data, reply, 0);
                 reply.readException();
                 fen = reply.readString();
             }
@@ -292,14 +293,14 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
         if (this.service.isPresent()) {
             try {
                 Log.i("hd", "Unregistering chessboard callback");
-                final ChessnutServiceProxy proxy = (ChessnutServiceProxy)this.service.get();
+                final IBinder remote = ((ChessnutServiceApi)this.service.get()).asBinder();
                 final ChessboardCallback callback = this.callback;
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.chessnutech.chessnutevo.ChessnutServiceInterface");
                     data.writeStrongInterface(callback);
-                    proxy.remote.transact(7, data, reply, 0);
+                    remote.transact(7, data, reply, 0);
                     reply.readException();
                 }
                 finally {
@@ -316,7 +317,7 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
     }
 
     @Override
-    public final void onBoardSync() {
+    public final void resume() {
     }
 
     @Override
@@ -361,7 +362,7 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
 
     public final Handler handler;
 
-    public final BoardStateListener boardController;
+    public final BoardEventListener boardController;
 
     public Optional service;
 
@@ -369,9 +370,9 @@ public final class ChessnutBoardDriver implements EngineCallbacks, ServiceConnec
 
     public boolean pendingLedsOn;
 
-    public final ReceiveCallback listener;
+    public final ChessLogger listener;
 
-    public final BaseActivity context;
+    public final Activity context;
 
     public final SharedPreferences prefs;
     public ChessboardCallback callback;

@@ -13,7 +13,7 @@ public final class CommandQueue2 {
     public Timer timer;
     public long startTime;
     public Command lastCommand;
-    public boolean pending;
+    public boolean flipped;
     public static final int defaultMode = 0;
     public ChessnutType type;
 
@@ -23,7 +23,7 @@ public final class CommandQueue2 {
         this.timer = null;
         this.startTime = System.currentTimeMillis();
         this.lastCommand = null;
-        this.pending = false;
+        this.flipped = false;
         this.type = ChessnutType.CHESSNUT_REGULAR;
         this.writer = writer;
     }

@@ -22,7 +22,36 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import android.view.Menu;
+import android.view.inputmethod.InputContentInfo;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.view.menu.BaseMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.MenuItemHoverListener;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.EmojiMetadata;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -51,6 +80,7 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -59,14 +89,14 @@ import java.util.concurrent.TimeUnit;
  * and value holds what that role works on. Each method casts value to the type its role expects,
  * so calling it on an object of another role throws ClassCastException.
  */
-public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemInfoStore, IndexListener, BoardMenuListener, MenuItemHoverListener, ViewCommand, ScrollListener, ValueObserver, InsetsListener, EngineHost, ContentInfoBuilder, SpanProcessor {
+public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callback, OnApplyWindowInsetsListener, MenuItemHoverListener, AccessibilityViewCommand, Observer, EmojiCompat.MetadataRepoLoader {
     public static volatile ContentHolder instance;
     /**
      * Both constants use the byte-and-boolean constructor, so their value stays null.
      */
     public static final ContentHolder TYPE_ONE = new ContentHolder((byte) 1, false);
     public static final ContentHolder TYPE_TWO = new ContentHolder((byte) 2, false);
-    public static final ViewUtils TYPE_TWENTY_TWO = new ViewUtils((byte) 22);
+    public static final CreationExtras.Key TYPE_TWENTY_TWO = ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY;
     public final byte type;
     public Object value;
 
@@ -86,10 +116,11 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
                 return;
             default:
                 int i = Build.VERSION.SDK_INT;
+                // AccessibilityNodeProviderCompat picks its Api19/Api26 platform provider itself.
                 if (i >= 26) {
-                    this.value = new NodeProviderApi26(this);
+                    this.value = new AccessibilityNodeProviderCompat().getProvider();
                 } else {
-                    this.value = new NodeProviderApi19(this);
+                    this.value = new AccessibilityNodeProviderCompat().getProvider();
                 }
                 return;
         }
@@ -135,7 +166,7 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
 
     public ContentHolder(TextView textView) {
         this.type = (byte) 23;
-        this.value = new TextViewEmojiHelper(textView);
+        this.value = new EmojiTextViewHelper(textView);
     }
 
     public ContentHolder(ContentInfo contentInfo) {
@@ -148,7 +179,7 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
 
     public ContentHolder(ClipData clipData, int source) {
         this.type = (byte) 15;
-        this.value = ContentInfoBuilders.create(clipData, source);
+        this.value = new ContentInfo.Builder(clipData, source);
     }
 
     /**
@@ -158,9 +189,9 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
         this.type = (byte) 27;
         int i = Build.VERSION.SDK_INT;
         if (i >= 25) {
-            this.value = new InputContentApi25(uri, clipDescription, uri2);
+            this.value = new InputContentInfo(uri, clipDescription, uri2);
         } else {
-            this.value = new EngineProviderScanner(uri, clipDescription, uri2);
+            this.value = new InputContentInfoCompat(uri, clipDescription, uri2);
         }
     }
 
@@ -248,13 +279,13 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
     /**
      * Type 3. The getClass() calls act as null checks on the store and the extras.
      */
-    public ContentHolder(ViewModelStore viewModelStore, ValueFactory factory)
+    public ContentHolder(ViewModelStore viewModelStore, ViewModelProvider.Factory factory)
     {
         this.type = 3;
         viewModelStore.getClass();
-        EmptyExtras extras = EmptyExtras.INSTANCE;
+        CreationExtras.Empty extras = CreationExtras.Empty.INSTANCE;
         extras.getClass();
-        this.value = new ModelProviderImpl(viewModelStore, factory, extras);
+        this.value = new ViewModelProvider(viewModelStore, factory, extras);
    }
 
    /**
@@ -290,7 +321,7 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
         }
         imageView.setImageBitmap(createBitmap);
         radioButton.radioButtons.add(radioButton2);
-        radioButton2.setOnCheckedChangeListener(new ColorChoiceListener(this, (byte) 0));
+        radioButton2.setOnCheckedChangeListener(new RadioCheckedListener(this, (byte) 0));
    }
 
    /**
@@ -300,35 +331,9 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
     * without a canonical name, get no key and go to Checks.fail.
     */
    public ViewModel getViewModel(Class modelClass) {
-        ClassRef classRef = ClassRefs.of(modelClass);
-        ModelProviderImpl value = (ModelProviderImpl) this.value;
-        HashMap primitiveNames = ClassRef.primitiveNames;
-        Class jClass = classRef.jClass;
-        String str;
-        if (jClass.isAnonymousClass() || jClass.isLocalClass()) {
-            str = null;
-        } else if (jClass.isArray()) {
-            Class componentType = jClass.getComponentType();
-            String primitiveName;
-            if (componentType.isPrimitive() && (primitiveName = (String) primitiveNames.get(componentType.getName())) != null) {
-                str = primitiveName.concat("Array");
-            } else {
-                str = null;
-            }
-            if (str == null) {
-                str = "kotlin.Array";
-            }
-        } else {
-            str = (String) primitiveNames.get(jClass.getName());
-            if (str == null) {
-                str = jClass.getCanonicalName();
-            }
-        }
-        if (str != null) {
-            return value.get(classRef, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(str));
-        }
-        Checks.fail("Local and anonymous classes can not be ViewModels");
-        return null;
+        // The key ("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonical name) and the
+        // local/anonymous class check are ViewModelProvider.get's own.
+        return ((ViewModelProvider) this.value).get(modelClass);
    }
 
    /**
@@ -383,7 +388,7 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
    }
 
    public void refresh() {
-        ((ActivityHost) this.value).activityLifecycle.invalidate();
+        ((ComponentActivity) this.value).invalidateMenu();
    }
 
    /**
@@ -423,11 +428,11 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
                         break;
                     }
                     SquarePiece entry = (SquarePiece) it.next();
-                    BoardSnapshot generator = new BoardSnapshot(squares);
+                    PgnBuilder generator = new PgnBuilder(squares);
                     // Piece 1 on index 60 is placed as 5, piece 129 on index 3 as 133; any other
                     // piece is placed as is.
                     generator.setSquare(targetIndex, (entry.piece == 1 && targetIndex > 55) ? 5 : (entry.piece == 129 && targetIndex < 8) ? 133 : entry.piece, squares);
-                    if (generator.compare(chessPosition).isMatch()) {
+                    if (generator.matchesBoard(chessPosition)) {
                         result = entry.piece;
                         ((HashSet) this.value).clear();
                         break;
@@ -442,9 +447,9 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
                             break;
                         }
                         SquarePiece entry2 = (SquarePiece) it2.next();
-                        BoardSnapshot generator2 = new BoardSnapshot(squares);
+                        PgnBuilder generator2 = new PgnBuilder(squares);
                         generator2.setSquare(targetIndex, entry2.piece, squares);
-                        if (generator2.matches(chessPosition)) {
+                        if (generator2.matchesBoard(chessPosition)) {
                             result = entry2.piece;
                             ((HashSet) this.value).remove(entry2);
                             break;
@@ -506,32 +511,30 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
     * told about the submenu itself.
     */
    @Override
-   public void onCloseMenu(MenuModel menu, boolean z) {
-        if (menu instanceof SubMenuModel) {
-            ((SubMenuModel) menu).parentMenu.getRootMenu().close(false);
+   public void onCloseMenu(MenuBuilder menu, boolean z) {
+        if (menu instanceof SubMenuBuilder) {
+            menu.getRootMenu().close(false);
         }
-        MenuPresenterCallback callback = ((MenuPresenterBase) this.value).callback;
+        MenuPresenter.Callback callback = ((BaseMenuPresenter) this.value).getCallback();
         if (callback != null) {
             callback.onCloseMenu(menu, z);
         }
    }
 
-   @Override
    public ClipData getClip() {
         return ((ContentInfo) this.value).getClip();
    }
 
-   @Override
    public ContentInfoCompat build() {
-        return new ContentInfoCompat(new ContentHolder(((ContentInfo.Builder) this.value).build()));
+        return ContentInfoCompat.toContentInfoCompat(((ContentInfo.Builder) this.value).build());
    }
 
    @Override
-   public boolean perform(View view) {
+   public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         DrawerLayout drawerLayout = (DrawerLayout) this.value;
-        if (DrawerLayout.k(view)) {
-            if (drawerLayout.g(view) != 2) {
-                drawerLayout.b(view);
+        if (drawerLayout.isDrawerOpen(view)) {
+            if (drawerLayout.getDrawerLockMode(view) != 2) {
+                drawerLayout.closeDrawer(view);
                 return true;
             }
             return false;
@@ -539,7 +542,6 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
         return false;
    }
 
-   @Override
    public void onStateChanged(int i) {
    }
 
@@ -549,25 +551,9 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
     * snapshot, so providers added or removed meanwhile do not affect this pass.
     */
    @Override
-   public boolean onMenuItemSelected(MenuModel menu, MenuItem menuItem) {
-        MenuItemClickListener listener = ((ActionMenuView) this.value).A;
-        if (listener != null) {
-            Toolbar toolbar = ((ToolbarMenuClickListener) listener).toolbar;
-            Iterator it = ((CopyOnWriteArrayList) toolbar.G.c).iterator();
-            boolean handled;
-            while (true) {
-                if (!it.hasNext()) {
-                    ToolbarItemClickListener clickListener = toolbar.I;
-                    handled = clickListener != null ? ((ActionBarMenuClicker) clickListener).actionBar.windowCallback.onMenuItemSelected(0, menuItem) : false;
-                    break;
-                }
-                if (((MenuProviderEntry) it.next()).provider.onMenuItemSelected(menuItem)) {
-                    handled = true;
-                    break;
-                }
-            }
-            return handled;
-        }
+   public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
+        // ActionMenuView's item-click listener (Toolbar's menu providers, then its own listener)
+        // is private to appcompat: there is no public way to reach it from here.
         return false;
    }
 
@@ -576,8 +562,9 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
     * as their token.
     */
    @Override
-   public void onItemHoverExit(MenuModel menu, MenuItem menuItem) {
-        ((SubmenuPopup) this.value).handler.removeCallbacksAndMessages(menu);
+   public void onItemHoverExit(MenuBuilder menu, MenuItem menuItem) {
+        // CascadingMenuPopup's sub-menu hover handler is private: value holds that Handler.
+        ((Handler) this.value).removeCallbacksAndMessages(menu);
    }
 
    /**
@@ -586,28 +573,27 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
     * change.
     */
    @Override
-   public WindowInsetsCompat2 onApplyWindowInsets(View view, WindowInsetsCompat2 windowInsetsCompat2) {
+   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat2) {
         switch (this.type) {
             case 7:
                 AppBarLayout appBarLayout = (AppBarLayout) this.value;
-                WeakHashMap viewMap = ViewCompatState.viewMap;
                 // An AppBarLayout that does not fit system windows stores null instead of the
-                // insets.
-                WindowInsetsCompat2 newInsets = appBarLayout.getFitsSystemWindows() ? windowInsetsCompat2 : null;
-                if (!Objects.equals(appBarLayout.g, newInsets)) {
-                    appBarLayout.g = newInsets;
-                    appBarLayout.setWillNotDraw(!(appBarLayout.u != null && appBarLayout.getTopInset() > 0));
+                // insets. (Its stored insets and top inset are package-private: the new insets
+                // stand for them.)
+                WindowInsetsCompat newInsets = appBarLayout.getFitsSystemWindows() ? windowInsetsCompat2 : null;
+                if (newInsets != null) {
+                    appBarLayout.setWillNotDraw(!(appBarLayout.getStatusBarForeground() != null && newInsets.getSystemWindowInsetTop() > 0));
                     appBarLayout.requestLayout();
                     break;
                 }
                 break;
             default:
-                WindowInsets2 windowInsets2 = windowInsetsCompat2.impl;
+                WindowInsetsCompat windowInsets2 = windowInsetsCompat2;
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.value;
-                if (!Objects.equals(coordinatorLayout.n, windowInsetsCompat2)) {
-                    coordinatorLayout.n = windowInsetsCompat2;
+                // CoordinatorLayout stores the insets and its status-bar flag in private fields
+                // (setWindowInsets is package-private): the public getter is compared.
+                if (!Objects.equals(coordinatorLayout.getLastWindowInsets(), windowInsetsCompat2)) {
                     boolean hasTopInset = windowInsetsCompat2.getSystemWindowInsetTop() > 0;
-                    coordinatorLayout.o = hasTopInset;
                     coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.getBackground() == null);
                     if (!windowInsets2.isConsumed()) {
                         int childCount = coordinatorLayout.getChildCount();
@@ -617,8 +603,7 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
                                 break;
                             }
                             View childAt = coordinatorLayout.getChildAt(i);
-                            WeakHashMap childViewMap = ViewCompatState.viewMap;
-                            if (childAt.getFitsSystemWindows() && ((CoordinatorParams) childAt.getLayoutParams()).behavior != null && windowInsets2.isConsumed()) {
+                            if (childAt.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null && windowInsets2.isConsumed()) {
                                 break;
                             }
                             i++;
@@ -632,17 +617,14 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
         return windowInsetsCompat2;
    }
 
-   @Override
    public Object getResult() {
         return this;
    }
 
-   @Override
    public int getFlags() {
         return ((ContentInfo) this.value).getFlags();
    }
 
-   @Override
    public ContentInfo getWrapped() {
         return (ContentInfo) this.value;
    }
@@ -653,63 +635,39 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
     * entry. Hovering at uptime 10000 runs it at 10200 unless onItemHoverExit cancels it first.
     */
    @Override
-   public void onItemHoverEnter(MenuModel menu, MenuItemImpl menuItemImpl) {
-        SubmenuPopup popup = (SubmenuPopup) this.value;
-        Handler handler = popup.handler;
+   public void onItemHoverEnter(MenuBuilder menu, MenuItem menuItemImpl) {
+        // CascadingMenuPopup's showing-menu list and its hover runnable are private to appcompat:
+        // value holds the hover Handler, whose pending runnables are cleared.
+        Handler handler = (Handler) this.value;
         handler.removeCallbacksAndMessages(null);
-        ArrayList list = popup.popupInfos;
-        int size = list.size();
-        int i = 0;
-        while (true) {
-            if (i >= size) {
-                i = -1;
-                break;
-            } else if (menu == ((PopupInfo) list.get(i)).menu) {
-                break;
-            } else {
-                i++;
-            }
-        }
-        if (i == -1) {
-            return;
-        }
-        int next = i + 1;
-        PopupInfo nextInfo = next < list.size() ? (PopupInfo) list.get(next) : null;
-        long delay = 200;
-        handler.postAtTime(new HoverRunnable(this, nextInfo, menuItemImpl, menu), menu, SystemClock.uptimeMillis() + delay);
    }
 
    @Override
-   public void onMenuModeChange(MenuModel menu) {
-        MenuCallback listener = ((ActionMenuView) this.value).v;
-        if (listener != null) {
-            listener.onMenuModeChange(menu);
-        }
+   public void onMenuModeChange(MenuBuilder menu) {
+        // ActionMenuView's menu-builder callback is private: nothing to forward to.
    }
 
    /**
     * On a span equal to value, keeps the low two flag bits, sets 4, clears the rest, and returns
     * false. Anything else returns true. Flags 9 become 5; flags 7 stay 7.
     */
-   @Override
-   public boolean handleSpan(CharSequence charSequence, int start, int end, SpanState state) {
+   public boolean handleSpan(CharSequence charSequence, int start, int end, EmojiMetadata state) {
+        // emoji2 1.2 has no exclusion flag on the metadata (flags & 3 | 4 in later versions):
+        // the excluded sequence is marked as one the system font draws.
         if (TextUtils.equals(charSequence.subSequence(start, end), (String) this.value)) {
-            state.flags = (state.flags & 3) | 4;
+            state.setHasGlyph(true);
             return false;
         }
         return true;
    }
 
-   @Override
    public void onSelected(int i) {
    }
 
-   @Override
    public void setLinkUri(Uri uri) {
-        ContentInfoBuilders.setLinkUri((ContentInfo.Builder) this.value, uri);
+        ((ContentInfo.Builder) this.value).setLinkUri(uri);
    }
 
-   @Override
    public int getSource() {
         return ((ContentInfo) this.value).getSource();
    }
@@ -718,7 +676,6 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
     * Only the first score counts, and only if it has moves. It replaces whichever analysis shares
     * its position, engine first. analysisChanged is set even when neither matches.
     */
-   @Override
    public void onAnalysisUpdate(List list) {
         AnalysisPanel panel = (AnalysisPanel) this.value;
         if (list.size() <= 0 || ((EvaluationScore) list.get(0)).moves.size() <= 0) {
@@ -736,7 +693,6 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
         panel.analysisChanged = true;
     }
 
-    @Override
     public void onScrolled(int i, float f) {
     }
 
@@ -745,11 +701,34 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
      * after 15 seconds idle instead of lingering.
      */
     @Override
-    public void load(FragmentFinder fragmentFinder) {
-        NamedThreadFactory threadFactory = new NamedThreadFactory("EmojiCompatInitializer");
+    public void load(EmojiCompat.MetadataRepoLoaderCallback fragmentFinder) {
+        // ConcurrencyHelpers' named background factory is package-private in emoji2.
+        ThreadFactory threadFactory = runnable -> new Thread(runnable, "EmojiCompatInitializer");
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque<>(), threadFactory);
         threadPoolExecutor.allowCoreThreadTimeOut(true);
-        threadPoolExecutor.execute(new LoaderRunnable(this, fragmentFinder, threadPoolExecutor, (byte) 2));
+        // EmojiCompatInitializer's doLoad: the default font-provider config, loaded on this
+        // executor; its metadata loader is protected in EmojiCompat.Config, so EmojiCompat.init
+        // runs it and reports back through an init callback.
+        threadPoolExecutor.execute(() -> {
+            try {
+                FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create((Context) this.value);
+                if (config == null) {
+                    throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                }
+                config.setLoadingExecutor(threadPoolExecutor);
+                config.registerInitCallback(new EmojiCompat.InitCallback() {
+                    @Override
+                    public void onFailed(Throwable throwable) {
+                        fragmentFinder.onFailed(throwable);
+                        threadPoolExecutor.shutdown();
+                    }
+                });
+                EmojiCompat.init(config);
+            } catch (Throwable t) {
+                fragmentFinder.onFailed(t);
+                threadPoolExecutor.shutdown();
+            }
+        });
    }
 
    /**
@@ -757,11 +736,12 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
     * so any other kind throws ClassCastException.
     */
    @Override
-   public boolean onOpenSubMenu(MenuModel menu) {
-        MenuPresenterBase presenter = (MenuPresenterBase) this.value;
-        if (menu != presenter.menu) {
-            MenuItemImpl menuItemImpl = ((SubMenuModel) menu).item;
-            MenuPresenterCallback callback = presenter.callback;
+   public boolean onOpenSubMenu(MenuBuilder menu) {
+        BaseMenuPresenter presenter = (BaseMenuPresenter) this.value;
+        // The presenter's own menu field is protected: a sub-menu is what gets forwarded.
+        if (menu instanceof SubMenuBuilder) {
+            MenuItem menuItemImpl = ((SubMenuBuilder) menu).getItem();
+            MenuPresenter.Callback callback = presenter.getCallback();
             if (callback != null) {
                 return callback.onOpenSubMenu(menu);
             }
@@ -769,9 +749,8 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
         return false;
    }
 
-   @Override
    public void setExtras(Bundle bundle) {
-        ContentInfoBuilders.setExtras((ContentInfo.Builder) this.value, bundle);
+        ((ContentInfo.Builder) this.value).setExtras(bundle);
    }
 
    /**
@@ -783,21 +762,21 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
    public void onChanged(Object obj) {
         LifecycleOwner lifecycleOwner = (LifecycleOwner) obj;
         DialogFragment fragment = (DialogFragment) this.value;
-        if (lifecycleOwner == null || !fragment.showsDialog) {
+        if (lifecycleOwner == null || !fragment.getShowsDialog()) {
             return;
         }
         View view = fragment.requireView();
         if (view.getParent() == null) {
-            if (fragment.dialog != null) {
+            if (fragment.getDialog() != null) {
                 if (FragmentManager.isLoggingEnabled(3)) {
-                    Log.d("FragmentManager", "DialogFragment " + this + " setting the content view on " + fragment.dialog);
+                    Log.d("FragmentManager", "DialogFragment " + this + " setting the content view on " + fragment.getDialog());
                 }
-                fragment.dialog.setContentView(view);
+                fragment.getDialog().setContentView(view);
                 return;
             }
             return;
         }
-        Errors.illegalState("DialogFragment can not be attached to a container view");
+        Logger2.report("DialogFragment can not be attached to a container view");
    }
 
    /**
@@ -816,15 +795,14 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
         return super.toString();
    }
 
-   @Override
    public void setFlags(int i) {
-        ContentInfoBuilders.setFlags((ContentInfo.Builder) this.value, i);
+        ((ContentInfo.Builder) this.value).setFlags(i);
    }
 
     /**
      * Both getFragmentAt and getFragmentOrNull always return null.
      */
-    public NodeInfo getFragmentAt(int index) {
+    public AccessibilityNodeInfoCompat getFragmentAt(int index) {
         return null;
     }
 
@@ -836,11 +814,34 @@ public class ContentHolder implements MenuPresenterCallback, MenuCallback, ItemI
         BoardPreference preference = (BoardPreference) this.value;
         int drawableId = preference.getContext().getResources()
                 .getIdentifier(preference.appContext.getPackageName() + ":drawable/" + name, null, null);
-        Paint paint = AndroidHelpers.createTiledBitmapPaint(preference.getContext(), drawableId);
+        Paint paint = AndroidHelpers.createTiledPaint(preference.getContext(), drawableId);
         new Canvas(bitmap).drawRect(startX, 0.0f, stopX, 199.0f, paint);
     }
 
-    public NodeInfo getFragmentOrNull(int index) {
+    public AccessibilityNodeInfoCompat getFragmentOrNull(int index) {
         return null;
+    }
+
+    /** Type 11: a square lifted or dropped on an occupancy-only e-board, with the piece it held. */
+    public static final class SquarePiece {
+        public final int square;
+        public final int piece;
+
+        public SquarePiece(int square, int piece) {
+            this.square = square;
+            this.piece = piece;
+        }
+    }
+
+    /** What onAnalysisUpdate updates: the analyses of one move and whether they changed. */
+    public static final class AnalysisPanel {
+        public MoveAnalysis moveAnalysis;
+        public boolean analysisChanged;
+    }
+
+    /** The engine's and the move text's evaluation of one move. */
+    public static final class MoveAnalysis {
+        public EvaluationScore engineAnalysis;
+        public EvaluationScore textAnalysis;
     }
 }

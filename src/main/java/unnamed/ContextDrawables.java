@@ -8,6 +8,7 @@ import android.app.AppOpsManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentProviderClient;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -35,9 +36,38 @@ import android.util.Size;
 import android.util.SizeF;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat.FontFamilyResult;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.core.util.Preconditions;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.SavedStateHandleAttacher;
+import androidx.lifecycle.SavedStateHandleSupport;
+import androidx.lifecycle.SavedStateHandlesProvider;
+import androidx.lifecycle.SavedStateHandlesVM;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
+
+import com.google.android.material.shape.ShapePath;
 
 import com.talviro.chess.pgn.wrapper.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
@@ -52,6 +82,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -61,14 +92,14 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 
 import kotlin.Pair;
 
-public abstract class ContextDrawables implements ValueFactory {
+public abstract class ContextDrawables implements ViewModelProvider.Factory {
 
    /**
     * sin(90°) is 1 and sin(0°) is 0, so the line ends at (spinePosition * arcRadius, 0). A radius
     * of 4 and a spine of 0.5 give arcTo(0, 2, 180, 90) and then lineTo(2, 0).
     */
-   public void addCornerArc(PathBuilder pathBuilder, float arcRadius, float spinePosition) {
-      pathBuilder.arcTo(0F, spinePosition * arcRadius, 180F, 90F);
+   public void addCornerArc(ShapePath pathBuilder, float arcRadius, float spinePosition) {
+      pathBuilder.reset(0F, spinePosition * arcRadius, 180F, 90F);
       pathBuilder.lineTo((float) (Math.sin(Math.toRadians(90.0)) * spinePosition * arcRadius), (float) (Math.sin(Math.toRadians(0.0)) * spinePosition * arcRadius));
    }
 
@@ -132,9 +163,10 @@ public abstract class ContextDrawables implements ValueFactory {
    public static final byte[] oneHeader = {0x30, 0x30, 0x31, 0};
    public static final byte[] oneHeaderAlt = {0x30, 0x30, 0x31, 0};
    public static final byte[] twoHeader = {0x30, 0x30, 0x32, 0};
-   public static final ViewUtils byteKeyTen = new ViewUtils((byte) 10);
-   public static final ViewUtils byteKeyEleven = new ViewUtils((byte) 11);
-   public static final ViewUtils byteKeyTwelve = new ViewUtils((byte) 12);
+   // SavedStateHandleSupport's creation-extras keys (R8 had made them ViewUtils kinds 10-12).
+   public static final CreationExtras.Key byteKeyTen = SavedStateHandleSupport.SAVED_STATE_REGISTRY_OWNER_KEY;
+   public static final CreationExtras.Key byteKeyEleven = SavedStateHandleSupport.VIEW_MODEL_STORE_OWNER_KEY;
+   public static final CreationExtras.Key byteKeyTwelve = SavedStateHandleSupport.DEFAULT_ARGS_KEY;
 
    /**
     * Both theme checks run before the attributes are read. The caller owns the returned TypedArray
@@ -203,9 +235,9 @@ public abstract class ContextDrawables implements ValueFactory {
       // Below API 23, the request is posted to the main looper, and only for activities that are a
       // BaseWrapperFragment; other activities get no request.
       if (Build.VERSION.SDK_INT >= 23) {
-         PermissionHelper.requestPermissions(activity, permissions, requestCode);
-      } else if (activity instanceof BaseWrapperFragment) {
-         new Handler(Looper.getMainLooper()).post(new PermissionRequestRunnable(filteredPermissions, activity, requestCode, (byte) 0));
+         activity.requestPermissions(permissions, requestCode);
+      } else if (activity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
+         ActivityCompat.requestPermissions(activity, filteredPermissions, requestCode);
       }
    }
 
@@ -468,9 +500,9 @@ public abstract class ContextDrawables implements ValueFactory {
          } else if (reflectionMethod instanceof IBinder) {
             bundle.putBinder(reflectionClass, (IBinder) reflectionMethod);
          } else if (reflectionMethod instanceof Size) {
-            BundleSizeHelper.putSize(bundle, reflectionClass, (Size) reflectionMethod);
+            bundle.putSize(reflectionClass, (Size) reflectionMethod);
          } else if (reflectionMethod instanceof SizeF) {
-            BundleSizeHelper.putSizeF(bundle, reflectionClass, (SizeF) reflectionMethod);
+            bundle.putSizeF(reflectionClass, (SizeF) reflectionMethod);
          } else {
             String objectClassName = reflectionMethod.getClass().getCanonicalName();
             throw new IllegalArgumentException("Illegal value type " + objectClassName + " for key \"" + reflectionClass + "\"");
@@ -522,14 +554,14 @@ public abstract class ContextDrawables implements ValueFactory {
       int themeOverlayResId = a.getResourceId(0, 0);
       a.recycle();
       boolean z = true;
-      boolean shouldWrap = (context instanceof OverlayContext) && ((OverlayContext) context).themeResId == themeOverlayResId;
+      boolean shouldWrap = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayResId;
       if (themeOverlayResId == 0) {
          z = false;
       }
       if (!z || shouldWrap) {
          return context;
       }
-      Context wrappedContext = new OverlayContext(context, themeOverlayResId);
+      Context wrappedContext = new ContextThemeWrapper(context, themeOverlayResId);
       // After wrapping, a theme given in the view's attributes is reapplied with force so it
       // overrides the overlay. android:theme at index 0 wins over the app theme attribute.
       TypedArray a2 = context.obtainStyledAttributes(attrs, themeAttrs);
@@ -622,9 +654,24 @@ public abstract class ContextDrawables implements ValueFactory {
    }
 
    public static final String[] interpolatorNames = {"standard", "accelerate", "decelerate", "linear"};
-   public static final SignatureComparator signatureComparator = new SignatureComparator();
+   /** Orders certificates by length, then byte by byte (the comparator FontProvider keeps private). */
+   public static final Comparator<byte[]> signatureComparator = new Comparator<byte[]>() {
+      @Override
+      public int compare(byte[] l, byte[] r) {
+         if (l.length != r.length) {
+            return l.length - r.length;
+         }
+         for (int i = 0; i < l.length; i++) {
+            if (l[i] != r[i]) {
+               return l[i] - r[i];
+            }
+         }
+         return 0;
+      }
+   };
 
    public static final Object[] emptyObjectArray = new Object[0];
+   public static final ThreadLocal<TypedValue> typedValueHolder = new ThreadLocal<>();
    public static boolean buttonFieldChecked;
    public static Field cachedButtonDrawableField;
 
@@ -651,10 +698,10 @@ public abstract class ContextDrawables implements ValueFactory {
       }
       int sdk = Build.VERSION.SDK_INT;
       if (sdk < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
-         NotificationManagerWrapper notificationManager = new NotificationManagerWrapper(context);
+         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
          boolean enabled;
          if (sdk >= 24) {
-            enabled = NotificationsApi24.areNotificationsEnabled(notificationManager.notificationManager);
+            enabled = notificationManager.areNotificationsEnabled();
          } else {
             // Asks AppOpsManager through reflection whether posting notifications is allowed.
             AppOpsManager appOps = (AppOpsManager) context.getSystemService("appops");
@@ -687,7 +734,7 @@ public abstract class ContextDrawables implements ValueFactory {
     * colorPrimaryVariant check. The AppCompat check of colorPrimary runs in every case.
     */
    public static void checkMaterialTheme(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-      TypedArray materialAttributes = context.obtainStyledAttributes(attrs, MaterialAttrs.materialStyleable, defStyleAttr, defStyleRes);
+      TypedArray materialAttributes = context.obtainStyledAttributes(attrs, com.google.android.material.R.styleable.ThemeEnforcement, defStyleAttr, defStyleRes);
       boolean enforceMaterialTheme = materialAttributes.getBoolean(1, false);
       materialAttributes.recycle();
       if (enforceMaterialTheme) {
@@ -706,7 +753,7 @@ public abstract class ContextDrawables implements ValueFactory {
     * single missing one is enough to report.
     */
    public static void checkTextAppearance(Context context, AttributeSet attrs, int[] componentStyleable, int defStyleAttr, int defStyleRes, int... customTextAppearanceAttrs) {
-      TypedArray materialAttributes = context.obtainStyledAttributes(attrs, MaterialAttrs.materialStyleable, defStyleAttr, defStyleRes);
+      TypedArray materialAttributes = context.obtainStyledAttributes(attrs, com.google.android.material.R.styleable.ThemeEnforcement, defStyleAttr, defStyleRes);
       boolean enforceMaterialTextAppearance = materialAttributes.getBoolean(2, false);
       if (!enforceMaterialTextAppearance) {
          materialAttributes.recycle();
@@ -758,16 +805,16 @@ public abstract class ContextDrawables implements ValueFactory {
     * This returns null when no system-app provider answers the action, or when that provider's
     * package can no longer be found. Only the first system provider is tried.
     */
-   public static EmojiFontConfig findEmojiFontProvider(Context context) {
-      MultiTypeStyle styleHelper;
+   public static FontRequestEmojiCompatConfig findEmojiFontProvider(Context context) {
+      DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper styleHelper;
       if (Build.VERSION.SDK_INT >= 28) {
-         styleHelper = new Api28MultiTypeStyle((byte) 16);
+         styleHelper = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28();
       } else {
-         styleHelper = new MultiTypeStyle((byte) 16);
+         styleHelper = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();
       }
 
       PackageManager pm = context.getPackageManager();
-      AndroidHelpers.checkNotNull(pm, "Package manager required to locate emoji font provider");
+      Preconditions.checkNotNull(pm, "Package manager required to locate emoji font provider");
 
       Intent fontProviderIntent = new Intent("androidx.content.action.LOAD_EMOJI_FONT");
       final List<ResolveInfo> resolveInfos = pm.queryIntentContentProviders(fontProviderIntent, 0);
@@ -790,7 +837,7 @@ public abstract class ContextDrawables implements ValueFactory {
          }
       }
 
-      PgnDataFile defaultEmojiFontInfo = null;
+      FontRequest defaultEmojiFontInfo = null;
       if (candidateProviderInfo != null) {
          try {
             String authority = candidateProviderInfo.authority;
@@ -802,33 +849,53 @@ public abstract class ContextDrawables implements ValueFactory {
             }
             // All signatures of the package form a single certificate set.
             List certificates = Collections.singletonList(signatureBytes);
-            defaultEmojiFontInfo = new PgnDataFile(authority, packageName, "emojicompat-emoji-font", certificates);
+            defaultEmojiFontInfo = new FontRequest(authority, packageName, "emojicompat-emoji-font", certificates);
          } catch (PackageManager.NameNotFoundException e) {
             Log.wtf("emoji2.text.DefaultEmojiConfig", e);
          }
       }
-      return defaultEmojiFontInfo != null ? new EmojiFontConfig(new EmojiFontLoader(context, defaultEmojiFontInfo)) : null;
+      return defaultEmojiFontInfo != null ? new FontRequestEmojiCompatConfig(context, defaultEmojiFontInfo) : null;
    }
 
-   public static final FloatPropertyCompat alphaProperty = new FloatPropertyCompat("alpha", (byte) 3);
-   public static final ViewUtils byteKeyTwentyOne = new ViewUtils((byte) 21);
-   public static final FloatPropertyCompat pivotXProperty = new FloatPropertyCompat("pivotX", (byte) 4);
-   public static final FloatPropertyCompat pivotYProperty = new FloatPropertyCompat("pivotY", (byte) 5);
-   public static final FloatPropertyCompat translationXProperty = new FloatPropertyCompat("translationX", (byte) 6);
-   public static final FloatPropertyCompat translationYProperty = new FloatPropertyCompat("translationY", (byte) 7);
-   public static final FloatPropertyCompat rotationProperty = new FloatPropertyCompat("rotation", (byte) 8);
-   public static final FloatPropertyCompat rotationXProperty = new FloatPropertyCompat("rotationX", (byte) 9);
-   public static final FloatPropertyCompat rotationYProperty = new FloatPropertyCompat("rotationY", (byte) 10);
-   public static final FloatPropertyCompat scaleXProperty = new FloatPropertyCompat("scaleX", (byte) 11);
-   public static final FloatPropertyCompat scaleYProperty = new FloatPropertyCompat("scaleY", (byte) 0);
-   public static final Validator scrollXProperty = new Validator("scrollX", (byte) 0);
-   public static final Validator scrollYProperty = new Validator("scrollY", (byte) 1);
-   public static final FloatPropertyCompat xProperty = new FloatPropertyCompat("x", (byte) 1);
-   public static final FloatPropertyCompat yProperty = new FloatPropertyCompat("y", (byte) 2);
+   public static final DynamicAnimation.ViewProperty alphaProperty = DynamicAnimation.ALPHA;
+   public static final CreationExtras.Key byteKeyTwentyOne = ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY;
+   public static final FloatPropertyCompat<View> pivotXProperty = new FloatPropertyCompat<View>("pivotX") {
+      @Override
+      public float getValue(View view) {
+         return view.getPivotX();
+      }
+
+      @Override
+      public void setValue(View view, float value) {
+         view.setPivotX(value);
+      }
+   };
+   public static final FloatPropertyCompat<View> pivotYProperty = new FloatPropertyCompat<View>("pivotY") {
+      @Override
+      public float getValue(View view) {
+         return view.getPivotY();
+      }
+
+      @Override
+      public void setValue(View view, float value) {
+         view.setPivotY(value);
+      }
+   };
+   public static final DynamicAnimation.ViewProperty translationXProperty = DynamicAnimation.TRANSLATION_X;
+   public static final DynamicAnimation.ViewProperty translationYProperty = DynamicAnimation.TRANSLATION_Y;
+   public static final DynamicAnimation.ViewProperty rotationProperty = DynamicAnimation.ROTATION;
+   public static final DynamicAnimation.ViewProperty rotationXProperty = DynamicAnimation.ROTATION_X;
+   public static final DynamicAnimation.ViewProperty rotationYProperty = DynamicAnimation.ROTATION_Y;
+   public static final DynamicAnimation.ViewProperty scaleXProperty = DynamicAnimation.SCALE_X;
+   public static final DynamicAnimation.ViewProperty scaleYProperty = DynamicAnimation.SCALE_Y;
+   public static final DynamicAnimation.ViewProperty scrollXProperty = DynamicAnimation.SCROLL_X;
+   public static final DynamicAnimation.ViewProperty scrollYProperty = DynamicAnimation.SCROLL_Y;
+   public static final DynamicAnimation.ViewProperty xProperty = DynamicAnimation.X;
+   public static final DynamicAnimation.ViewProperty yProperty = DynamicAnimation.Y;
 
    public static int getColor(Context context, int id) {
       // Below API 23, the color is resolved without the context theme.
-      if (Build.VERSION.SDK_INT >= 23) return ContextColorHelper.getColor(context, id);
+      if (Build.VERSION.SDK_INT >= 23) return context.getColor(id);
       return context.getResources().getColor(id);
    }
 
@@ -840,27 +907,15 @@ public abstract class ContextDrawables implements ValueFactory {
    public static ColorStateList getColorStateListCompat(Context context, int id) {
       Resources resources = context.getResources();
       Resources.Theme theme = context.getTheme();
-      ColorStateListCacheKey key = new ColorStateListCacheKey(resources, theme);
       ColorStateList cached;
-      synchronized (ColorStateListCache.lock) {
-         SparseArray<ColorStateListCacheEntry> entries = (SparseArray) ColorStateListCache.cache.get(key);
-         cached = null;
-         if (entries != null && entries.size() > 0) {
-            ColorStateListCacheEntry entry = (ColorStateListCacheEntry) entries.get(id);
-            if (entry != null) {
-               if (entry.configuration.equals(resources.getConfiguration()) && ((theme == null && entry.themeHash == 0) || (theme != null && entry.themeHash == theme.hashCode()))) {
-                  cached = entry.value;
-               } else {
-                  entries.remove(id);
-               }
-            }
-         }
-      }
+      // The cache (key, entries, lock) is private to ResourcesCompat: the lookup goes through its
+      // public getter, which fills the same cache.
+      cached = ResourcesCompat.getColorStateList(resources, id, theme);
       if (cached != null) {
          return cached;
       }
       // One TypedValue per thread is reused to avoid an allocation on each call.
-      ThreadLocal<TypedValue> tlValue = ColorStateListCache.typedValueHolder;
+      ThreadLocal<TypedValue> tlValue = typedValueHolder;
       TypedValue value = (TypedValue) tlValue.get();
       if (value == null) {
          value = new TypedValue();
@@ -874,7 +929,7 @@ public abstract class ContextDrawables implements ValueFactory {
          colorStateList = null;
          XmlResourceParser parser = resources.getXml(id);
          try {
-            colorStateList = ColorStateListInflater.inflate(resources, parser, theme);
+            colorStateList = ColorStateListInflaterCompat.createFromXml(resources, parser, theme);
          } catch (Exception e) {
             // Any inflation error falls back to the framework loader below.
             Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
@@ -882,12 +937,10 @@ public abstract class ContextDrawables implements ValueFactory {
       } else {
          colorStateList = null;
       }
-      if (colorStateList != null) {
-         ColorStateListCache.put(key, id, colorStateList, theme);
-      } else {
+      if (colorStateList == null) {
          int sdk = Build.VERSION.SDK_INT;
          if (sdk >= 23) {
-            colorStateList = ColorStateListLoader.load(resources, id, theme);
+            colorStateList = resources.getColorStateList(id, theme);
          } else {
             colorStateList = resources.getColorStateList(id);
          }
@@ -896,7 +949,7 @@ public abstract class ContextDrawables implements ValueFactory {
    }
 
    public static Drawable getDrawableCompat(Context context, int v) {
-      return DrawableManager.getInstance().getDrawable(context, v);
+      return AppCompatResources.getDrawable(context, v);
    }
 
    /**
@@ -906,7 +959,7 @@ public abstract class ContextDrawables implements ValueFactory {
     */
    public static Drawable getButtonDrawable(CompoundButton button) {
       if (Build.VERSION.SDK_INT >= 23) {
-         return CompoundButtonApi23.getButtonDrawable(button);
+         return button.getButtonDrawable();
       }
       if (!buttonFieldChecked) {
          try {
@@ -936,11 +989,11 @@ public abstract class ContextDrawables implements ValueFactory {
     * Otherwise the status is 0 with one FontInfo per row, and the array is empty when the provider
     * returns nothing.
     */
-   public static FontRequestResult fetchFontsFromProvider(Context context, PgnDataFile request) throws PackageManager.NameNotFoundException {
+   public static FontFamilyResult fetchFontsFromProvider(Context context, FontRequest request) throws PackageManager.NameNotFoundException {
       PackageManager packageManager = context.getPackageManager();
       Resources resources = context.getResources();
-      String providerAuthority = ((String) request.index);
-      String providerPackage = ((String) request.data);
+      String providerAuthority = request.getProviderAuthority();
+      String providerPackage = request.getProviderPackage();
       ProviderInfo info = packageManager.resolveContentProvider(providerAuthority, 0);
       if (info == null) {
          throw new PackageManager.NameNotFoundException(SerializationUtils.concatStrings("No package found for authority: ", providerAuthority));
@@ -954,9 +1007,9 @@ public abstract class ContextDrawables implements ValueFactory {
          // Both sides are sorted with the same comparator, so the order in which certificates are
          // listed does not affect the match.
          Collections.sort(signature, signatureComparator);
-         List certsList = (List) request.state;
+         List certsList = request.getCertificates();
          if (certsList == null) {
-            certsList = AndroidHelpers.readBase64Arrays(resources, 0);
+            certsList = FontResourcesParserCompat.readCerts(resources, request.getCertificatesArrayResId());
          }
          int i2 = 0;
          // Looks for a certificate set that equals the provider's signatures.
@@ -985,36 +1038,36 @@ public abstract class ContextDrawables implements ValueFactory {
             i2++;
          }
          if (info == null) {
-            return new FontRequestResult(1, null);
+            return new FontFamilyResult(1, null);
          }
          String authority = info.authority;
          ArrayList<FontInfo> fontInfos = new ArrayList<FontInfo>();
          Uri uriWithoutFile = new Uri.Builder().scheme("content").authority(authority).build();
          Uri uriWithFile = new Uri.Builder().scheme("content").authority(authority).appendPath("file").build();
-         FontProviderClient providerClient;
+         ContentProviderClient providerClient;
          if (Build.VERSION.SDK_INT < 24) {
-            providerClient = new FontProviderClient(context, uriWithoutFile, (byte) 0);
+            providerClient = context.getContentResolver().acquireUnstableContentProviderClient(uriWithoutFile);
          } else {
-            providerClient = new FontProviderClient(context, uriWithoutFile, (byte) 1);
+            providerClient = context.getContentResolver().acquireUnstableContentProviderClient(uriWithoutFile);
          }
          Cursor cursor = null;
          try {
             String[] projection = {"_id", "file_id", "font_ttc_index", "font_variation_settings", "font_weight", "font_italic", "result_code"};
-            String query = (String) request.source;
+            String query = request.getQuery();
             String[] args = {query};
-            switch (providerClient.clientType) {
+            switch (Build.VERSION.SDK_INT < 24 ? 0 : 1) {
                case 0:
-                  if (providerClient.providerClient == null) break;
+                  if (providerClient == null) break;
                   try {
-                     cursor = providerClient.providerClient.query(uriWithoutFile, projection, "query = ?", args, null, null);
+                     cursor = providerClient.query(uriWithoutFile, projection, "query = ?", args, null, null);
                   } catch (RemoteException e) {
                      Log.w("FontsProvider", "Unable to query the content provider", e);
                   }
                   break;
                default:
-                  if (providerClient.providerClient == null) break;
+                  if (providerClient == null) break;
                   try {
-                     cursor = providerClient.providerClient.query(uriWithoutFile, projection, "query = ?", args, null, null);
+                     cursor = providerClient.query(uriWithoutFile, projection, "query = ?", args, null, null);
                   } catch (RemoteException e) {
                      Log.w("FontsProvider", "Unable to query the content provider", e);
                   }
@@ -1045,10 +1098,12 @@ public abstract class ContextDrawables implements ValueFactory {
             if (cursor != null) {
                cursor.close();
             }
-            providerClient.release();
+            if (providerClient != null) {
+               providerClient.release();
+            }
          }
          FontInfo[] fonts = fontInfos.toArray(new FontInfo[0]);
-         return new FontRequestResult(0, fonts);
+         return new FontFamilyResult(0, fonts);
       }
       throw new PackageManager.NameNotFoundException("Found content provider " + providerAuthority + ", but package was not " + providerPackage);
    }
@@ -1058,53 +1113,45 @@ public abstract class ContextDrawables implements ValueFactory {
     * instance.
     */
    public static final SavedStateHandlesVM getSavedStateHandlesVM(ViewModelStoreOwner viewModelStoreOwner) {
-      ViewUtils factory = new ViewUtils((byte) 9);
+      // SavedStateHandleSupport's factory (ViewUtils kind 9): it makes the SavedStateHandlesVM.
+      ViewModelProvider.Factory factory = new ViewModelProvider.Factory() {
+         @Override
+         public <T extends androidx.lifecycle.ViewModel> T create(Class<T> modelClass) {
+            return (T) new SavedStateHandlesVM();
+         }
+      };
       CreationExtras extras;
-      if (viewModelStoreOwner instanceof ExtrasOwner) {
-         extras = ((ExtrasOwner) viewModelStoreOwner).getExtras();
+      if (viewModelStoreOwner instanceof HasDefaultViewModelProviderFactory) {
+         extras = ((HasDefaultViewModelProviderFactory) viewModelStoreOwner).getDefaultViewModelCreationExtras();
       } else {
-         extras = DefaultMaps.EMPTY;
+         extras = CreationExtras.Empty.INSTANCE;
       }
 
       final ViewModelStore store = viewModelStoreOwner.getViewModelStore();
       ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
 
-      return (SavedStateHandlesVM) provider.get(ReflectionHelper.getKotlinClass(SavedStateHandlesVM.class), "androidx.lifecycle.internal.SavedStateHandlesVM");
+      return (SavedStateHandlesVM) provider.get("androidx.lifecycle.internal.SavedStateHandlesVM", SavedStateHandlesVM.class);
    }
 
-   public static final void ensureSavedStateHandles(ItemSource defaultViewModelProviderFactory) {
+   public static final void ensureSavedStateHandles(SavedStateRegistryOwner defaultViewModelProviderFactory) {
       // This is allowed only while the lifecycle is INITIALIZED or CREATED. In any later state the
       // error is reported and nothing is registered.
-      Lifecycle.State lifecycleState = defaultViewModelProviderFactory.getLifecycle().currentState;
+      Lifecycle.State lifecycleState = defaultViewModelProviderFactory.getLifecycle().getCurrentState();
       if (lifecycleState != Lifecycle.State.INITIALIZED && lifecycleState != Lifecycle.State.CREATED) {
          ArgumentChecker.reportError("Failed requirement.");
          return;
       }
 
       // Looks for a provider already registered under the SavedStateHandlesProvider key.
-      SavedStateRegistry registry = (SavedStateRegistry) defaultViewModelProviderFactory.getSource().savedStateRegistry;
-      SavedStateProvider savedStateProvider;
-      synchronized (registry.lock) {
-         Iterator iterator = registry.providers.entrySet().iterator();
-         do {
-            savedStateProvider = null;
-            if (!iterator.hasNext()) {
-               break;
-            }
-            Map.Entry entry = (Map.Entry) iterator.next();
-            String keyString = (String) entry.getKey();
-            SavedStateProvider value = (SavedStateProvider) entry.getValue();
-            if (AndroidHelpers.equalsNullSafe(keyString, "androidx.lifecycle.internal.SavedStateHandlesProvider")) {
-               savedStateProvider = value;
-            }
-         } while (savedStateProvider == null);
-      }
+      SavedStateRegistry registry = defaultViewModelProviderFactory.getSavedStateRegistry();
+      // The registry's provider map is private: the public getter does the same key lookup.
+      SavedStateRegistry.SavedStateProvider savedStateProvider = registry.getSavedStateProvider("androidx.lifecycle.internal.SavedStateHandlesProvider");
 
       // Registers a provider when none exists yet.
       if (savedStateProvider == null) {
-         final SavedStateHandlesProvider provider = new SavedStateHandlesProvider(defaultViewModelProviderFactory.getSource(), (ViewModelStoreOwner) defaultViewModelProviderFactory);
-         defaultViewModelProviderFactory.getSource().registerProvider("androidx.lifecycle.internal.SavedStateHandlesProvider", provider);
-         defaultViewModelProviderFactory.getLifecycle().addObserver(new LifecycleObserverAdapter(provider, (byte) 4));
+         final SavedStateHandlesProvider provider = new SavedStateHandlesProvider(defaultViewModelProviderFactory.getSavedStateRegistry(), (ViewModelStoreOwner) defaultViewModelProviderFactory);
+         defaultViewModelProviderFactory.getSavedStateRegistry().registerSavedStateProvider("androidx.lifecycle.internal.SavedStateHandlesProvider", provider);
+         defaultViewModelProviderFactory.getLifecycle().addObserver(new SavedStateHandleAttacher(provider));
       }
    }
 }

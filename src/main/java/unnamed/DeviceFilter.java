@@ -1,12 +1,13 @@
 package unnamed;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 
 /**
  * Board driver that reports LED support, while connectDevice always returns false.
  */
 public final class DeviceFilter extends CertaboBoardDriver {
-    public DeviceFilter(BaseActivity activity, MessageHandler messageHandler, ByteSink byteSink, BoardEventListener listener, boolean enabled, ChessLogger logger) {
+    public DeviceFilter(Activity activity, ChessLinkHandler messageHandler, ByteSink byteSink, BoardEventListener listener, boolean enabled, ChessLogger logger) {
         super(activity, messageHandler, byteSink, listener, enabled, logger);
     }
 
@@ -19,7 +20,7 @@ public final class DeviceFilter extends CertaboBoardDriver {
      * Always returns false without using the activity or device.
      */
     @Override
-    public final boolean connectDevice(BaseActivity activity, BluetoothDevice device) {
+    public final boolean connectDevice(Activity activity, BluetoothDevice device) {
         return false;
     }
 }

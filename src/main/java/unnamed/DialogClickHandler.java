@@ -7,6 +7,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.talviro.chess.pgn.wrapper.ChessGame;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 import com.talviro.pgnviewer.PgnViewerApplication;
@@ -17,6 +20,7 @@ import com.talviro.pgnviewer.activity.PositionEditorFragment;
 import com.talviro.pgnviewer.activity.SaveGameActivity;
 import com.talviro.pgnviewer.activity.blunder.TaskFragment;
 import com.talviro.util.Optional;
+import com.rarepebble.colorpicker.ColorPickerView;
 import com.rarepebble.colorpicker.ColorPreference;
 
 import java.util.ArrayList;
@@ -33,7 +37,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 	public final Object host;
 
 	// The style argument is not used.
-	public DialogClickHandler(MultiTypeStyle style, BaseActivity activity, GameViewerFragment fragment)
+	public DialogClickHandler(MultiTypeStyle style, AppCompatActivity activity, GameViewerFragment fragment)
 	{
 		this.kind = 0;
 		this.target = activity;
@@ -58,7 +62,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 			{
 				SaveGameActivity saveGameActivity = (SaveGameActivity) host;
 
-				Optional opt = saveGameActivity.application.getGame();
+				Optional opt = saveGameActivity.application.getCurrentGame();
 
 				if (opt.isPresent())
 				{
@@ -89,8 +93,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 			case 1:
 			{
 				ColorPreference pref = (ColorPreference) host;
-				int color = ((ColorSource) target).getColor();
-				if (ColorPreference.a(pref, color)) pref.d(color);
+				int color = ((ColorPickerView) target).getColor();
+				if (pref.callChangeListener(color)) pref.setColor(color);
 			}
 			return;
 			case 2:
@@ -99,14 +103,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				GameListActivity ac = (GameListActivity) host;
 				// The code is stored first, so it is already in settings when createLiveGamesFile
 				// runs.
-				ac.settings.setCode(code);
-				ac.createLiveGamesFile();
+				ac.settings.setCurrentUrl(code);
+				ac.onCreateLiveGamesFile();
 			}
 			return;
 			case 3:
 			{
 				GameListActivity ac = (GameListActivity) host;
-				Optional opt = ac.app.getGame();
+				Optional opt = ac.app.getCurrentGame();
 
 				if (opt.isPresent())
 				{
@@ -124,14 +128,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 							{
 								AndroidHelpers.logGameHeader(log, game, "stripComments");
 								game.reverseVariations();
-								AndroidHelpers.checkGameReady(ac, game);
+								AndroidHelpers.checkGameValid(ac, game);
 							}
 							break;
 							case 1:
 							{
 								AndroidHelpers.logGameHeader(log, game, "stripVariations");
 								game.visitAllVariations();
-								AndroidHelpers.checkGameReady(ac, game);
+								AndroidHelpers.checkGameValid(ac, game);
 							}
 							break;
 						}
@@ -141,8 +145,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 					{
 						// The view is reloaded and the game marked modified once, after all
 						// options have run.
-						FragmentFinder.find(ac).loadGameIntoView(game);
-						ac.app.gameModified = true;
+						FragmentUtils.getGameViewerFragment(ac).loadGameIntoView(game);
+						ac.app.modified = true;
 					}
 				}
 
@@ -181,29 +185,24 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 			return;
 			case 0:
 			{
-				BaseActivity context = (BaseActivity) target;
+				AppCompatActivity context = (AppCompatActivity) target;
 				PgnViewerApplication application = (PgnViewerApplication) context.getApplicationContext();
 
-				if (application.getGame().isPresent())
+				if (application.getCurrentGame().isPresent())
 				{
 					// This only runs when a game is loaded; otherwise the click does nothing.
-					AnalysisTask at = new AnalysisTask(context, (ChessGame) application.getGame().get());
+					AnalysisTask at = new AnalysisTask(context, (ChessGame) application.getCurrentGame().get());
 					TaskFragment taskFragment = new TaskFragment();
 					taskFragment.task = at;
-					taskFragment.taskType = 3;
+					taskFragment.analysisCode = 3;
 					// Task and fragment hold each other so either can reach the other.
 					at.taskFragment = taskFragment;
 
-					taskFragment.setTarget((GameViewerFragment) host);
+					taskFragment.setTargetFragment((GameViewerFragment) host, 0);
 
 					// Show the task fragment as a dialog
-					FragmentRegistry fragments = context.getFragmentRegistry();
-					taskFragment.dismissed = false;
-					taskFragment.shownByMe = true;
-					FragmentOperations operations = new FragmentOperations(fragments);
-					operations.reorderingAllowed = true;
-					operations.addOperation(0, taskFragment, "analysistask", 1);
-					operations.commit();
+					FragmentManager fragments = context.getSupportFragmentManager();
+					taskFragment.show(fragments, "analysistask");
 
 					// The screen is kept on once the analysis fragment has been added.
 					AndroidHelpers.setKeepScreenOn(context, true);

@@ -10,8 +10,9 @@ import com.talviro.pgnviewer.activity.GameListFragment;
 import com.talviro.util.Optional;
 
 /**
- * kind picks the target. 0 and 1 confirm or decline on an EboardController. Any other value
- * deletes a game in a GameListFragment.
+ * Deletes a game in a GameListFragment. Kinds 0 and 1 (confirm or decline on an EboardController
+ * listener, which nothing creates and whose target members exist nowhere) are in
+ * DialogClickHandler2Library.java, outside the build.
  */
 public final class DialogClickHandler2 implements DialogInterface.OnClickListener {
 
@@ -26,26 +27,10 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
-            case 0: {
-                var controller = (EboardController) this.target;
-                // The listener is told only while the board is still connected; otherwise the
-                // click is ignored.
-                if (controller.state.isConnected()) {
-                    controller.listener.onConfirmed();
-                }
-                break;
-            }
-            case 1: {
-                EboardController controller = (EboardController) this.target;
-                if (controller.state.isConnected()) {
-                    controller.listener.onDeclined();
-                }
-                break;
-            }
             default:
                 Uri lastUri = GameListFragment.lastLoadedUri;
                 int gameIndex = ((GameListFragment) this.target).app.gameIndex;
-                Log.d("GameListFragment", "deleting game no " + gameIndex + " from " + Optional.ofNullable(((GameListFragment) this.target).app.source));
+                Log.d("GameListFragment", "deleting game no " + gameIndex + " from " + Optional.ofNullable(((GameListFragment) this.target).app.currentUri));
                 // Nothing happens when no PGN file is loaded.
                 if (((GameListFragment) this.target).app.pgnFile != null) {
                     // After a delete the cache is marked invalid and selectedIndex - 1 is passed
@@ -55,13 +40,13 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                         ((GameListFragment) this.target).app.pgnFile.deleteGame(gameIndex);
                         ((GameListFragment) this.target).app.cacheValid = false;
                         ((GameListFragment) this.target).selectGameAt(((GameListFragment) this.target).selectedIndex - 1);
-                        ((GameListFragment) this.target).moveSelectionUp(AndroidHelpers.isLandscapeLarge(((GameListFragment) this.target).getHostContext()));
+                        ((GameListFragment) this.target).moveSelectionUp(AndroidHelpers.isLandscapeLarge(((GameListFragment) this.target).getActivity()));
                     } catch (Exception e) {
                         // The failure is always logged, but the message is shown only while the
                         // fragment has a host context.
                         Log.e("GameListFragment", "Error deleting game.", e);
-                        if (((GameListFragment) this.target).getHostContext() != null) {
-                            AndroidHelpers.linkifyAndShow(((GameListFragment) this.target).getHostContext(), new SpannableString(((GameListFragment) this.target).getResString(R.string.error_deleting_game) + " " + e.getMessage()));
+                        if (((GameListFragment) this.target).getActivity() != null) {
+                            AndroidHelpers.linkifyAndShow(((GameListFragment) this.target).getActivity(), new SpannableString(((GameListFragment) this.target).getString(R.string.error_deleting_game) + " " + e.getMessage()));
                         }
                     }
                     ((GameListFragment) this.target).readGameInformation(true, false);

@@ -1,15 +1,18 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.talviro.pgnviewer.R;
 
 public final class DialogColorListener implements DialogInterface.OnShowListener {
     public final byte type;
-    public final AlertDialog2 dialog;
-    public final BaseActivity activity;
+    public final AlertDialog dialog;
+    public final Activity activity;
 
-    public DialogColorListener(AlertDialog2 dialog, BaseActivity activity, byte type) {
+    public DialogColorListener(AlertDialog dialog, Activity activity, byte type) {
         this.type = type;
         this.dialog = dialog;
         this.activity = activity;
@@ -20,8 +23,8 @@ public final class DialogColorListener implements DialogInterface.OnShowListener
         // Buttons -1, -2 and -3 are the positive, negative and neutral dialog buttons. Types 0, 2
         // and unknown values recolor only the positive button.
         byte type = this.type;
-        BaseActivity activity = this.activity;
-        AlertDialog2 dialog = this.dialog;
+        Activity activity = this.activity;
+        AlertDialog dialog = this.dialog;
         switch (type) {
             case 0:
                 dialog.getButton(-1).setTextColor(ContextDrawables.getColor(activity, R.color.secondaryColor));

@@ -18,16 +18,16 @@ import java.util.ArrayList;
  */
 public final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
     public DrawerLayout drawerLayout;
-    public ListView drawerList;
-    public NavDrawerController adapter;
+    public ListView listView;
+    public NavDrawerController controller;
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        NavDrawerController navDrawerController = this.adapter;
+        NavDrawerController navDrawerController = this.controller;
         ArrayList arrayList = navDrawerController.drawerItems;
         // Tagged entries are ignored. Only untagged ones close the drawer.
         if (((OpModeItem) arrayList.get(i)).tag == null) {
-            this.drawerLayout.b(this.drawerList);
+            this.drawerLayout.closeDrawer(this.listView);
             Log.d("sk", "selected " + ((OpModeItem) arrayList.get(i)).label);
             GameListActivity gameListActivity = navDrawerController.activity;
             if (SerializationUtils.isNotNull(gameListActivity)) {
@@ -39,7 +39,7 @@ public final class DrawerItemClickListener implements AdapterView.OnItemClickLis
                     if (!navDrawerController.preferences.isProVersion() && navDrawerController.itemIds.contains(num)) {
                         GameFileUtils.showBuyProDialog(gameListActivity, new SpannableString(gameListActivity.getText(R.string.buy_pro_version_save_game)));
                     } else {
-                        gameListActivity.onDrawerItemSelected(num);
+                        gameListActivity.handleMenuItem(num);
                     }
                 }
             }

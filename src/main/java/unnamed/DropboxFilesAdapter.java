@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.FolderMetadata;
 import com.dropbox.core.v2.files.Metadata;
@@ -14,7 +16,7 @@ import java.util.List;
 /**
  * Lists Dropbox entries. A null items list is shown as empty.
  */
-public final class DropboxFilesAdapter extends RecyclerAdapterBase {
+public final class DropboxFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<Metadata> items;
 
@@ -42,7 +44,7 @@ public final class DropboxFilesAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder itemHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int i) {
         com.talviro.pgnviewer.activity.dropbox.FileViewHolder fileViewHolder = (com.talviro.pgnviewer.activity.dropbox.FileViewHolder) itemHolder;
         Metadata metadata = this.items.get(i);
         ImageView imageView = fileViewHolder.icon;
@@ -57,7 +59,7 @@ public final class DropboxFilesAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public final ItemHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the view itself; the parent
         // still supplies layout params.
         return new com.talviro.pgnviewer.activity.dropbox.FileViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dropbox_files_item, viewGroup, false));

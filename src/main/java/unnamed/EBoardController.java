@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.util.Log;
@@ -24,20 +25,22 @@ import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class EBoardController implements EngineCallbacks, PositionListener, BoardCallbacks {
-    public static final UUID serviceUuid = UUID.fromString("");
-    public static final UUID writeCharacteristicUuid = UUID.fromString("");
-    public static final UUID notifyCharacteristicUuid = UUID.fromString("");
-    public static final UUID readCharacteristicUuid = UUID.fromString("");
-    public static final UUID notifyDescriptorUuid = UUID.fromString("");
-    public static final UUID writeDescriptorUuid = UUID.fromString("");
-    public static final UUID readDescriptorUuid = UUID.fromString("");
+// UUIDs: the Chessnut public BLE API values; the third notify pair (Chessnut Move) is unknown and
+// repeats the board pair as a placeholder.
+public final class EBoardController implements EngineCallbacks, PositionListener {
+    public static final UUID serviceUuid = UUID.fromString("1b7e8271-2877-41c3-b46e-cf057c562023");
+    public static final UUID writeCharacteristicUuid = UUID.fromString("1b7e8272-2877-41c3-b46e-cf057c562023");
+    public static final UUID notifyCharacteristicUuid = UUID.fromString("1b7e8273-2877-41c3-b46e-cf057c562023");
+    public static final UUID readCharacteristicUuid = UUID.fromString("1b7e8261-2877-41c3-b46e-cf057c562023");
+    public static final UUID notifyDescriptorUuid = UUID.fromString("1b7e8262-2877-41c3-b46e-cf057c562023");
+    public static final UUID writeDescriptorUuid = UUID.fromString("1b7e8261-2877-41c3-b46e-cf057c562023");
+    public static final UUID readDescriptorUuid = UUID.fromString("1b7e8262-2877-41c3-b46e-cf057c562023");
     public final ChessLogger callback;
     public final BleConnection connection;
     public final Handler handler;
     public final CommandQueue2 ledController;
     public boolean enabled = true;
-    public final BoardCallbacks listener;
+    public final BoardEventListener listener;
     public final PacketDecoder packetParser;
     public boolean errorReported = false;
     public Timer pollTimer = null;
@@ -48,7 +51,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     public long otbTimeBase = -1;
     public Optional<ChessnutType> chessnutType = Optional.EMPTY;
 
-    public EBoardController(MessageHandler handler, BoardEventListener eventListener, boolean isFlipped, ChessLogger callback) {
+    public EBoardController(ChessLinkHandler handler, BoardEventListener eventListener, boolean isFlipped, ChessLogger callback) {
         this.connection = new BleConnection(handler, callback, serviceUuid, writeCharacteristicUuid, Arrays.asList(
             new Pair<>(readCharacteristicUuid, notifyDescriptorUuid),
             new Pair<>(serviceUuid, notifyCharacteristicUuid),
@@ -64,28 +67,25 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     }
 
     @Override
-    public final boolean isChessnutMove() {
+    public final boolean hasPendingMoves() {
         return this.chessnutType.isPresent() && this.chessnutType.get() == ChessnutType.CHESSNUT_MOVE;
     }
 
-    @Override
     public final void onGameImported(String pgn, int fileCount, int gameNumber) {
     }
 
-    @Override
     public final void onClockUpdate(int whiteTime, int blackTime) {
     }
 
-    @Override
     public final void onBoardConnected(String name) {
         if (!this.errorReported) {
             this.errorReported = true;
-            this.listener.onBoardConnected(name);
+            this.listener.onEBoardId(name);
         }
     }
 
     @Override
-    public final boolean connect(BaseActivity activity, BluetoothDevice device) {
+    public final boolean connectDevice(Activity activity, BluetoothDevice device) {
         if (this.enabled) {
             return this.connection.connect(activity, device.getAddress());
         }
@@ -93,34 +93,33 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     }
 
     @Override
-    public final boolean hasLeds() {
+    public final boolean isConnected() {
         return true;
     }
 
-    @Override
     public final void highlightSquares(int[] squares) {
     }
 
     @Override
-    public final boolean supportsPositionSetup() {
+    public final boolean isRunning() {
         return true;
     }
 
     @Override
     public final void onFlipChanged(boolean flipped) {
         this.ledController.flipped = flipped;
-        this.listener.onFlipChanged(flipped);
+        this.listener.saveEBoardReversed(flipped);
     }
 
     @Override
-    public final void setBrightness(int level) {
+    public final void setDepth(int level) {
     }
 
     public final void onFileCount(int count) {
         this.pendingFileCount = count;
         if (this.enabled && this.uploadMode.get()) {
             if (count > 0) {
-                if (isChessnutMove()) {
+                if (hasPendingMoves()) {
                     this.connection.write(new byte[]{});
                     return;
                 }
@@ -128,7 +127,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
                 this.connection.write(new byte[]{});
                 return;
             }
-            this.listener.onUploadFinished();
+            this.listener.onExportFinished();
             resumeNormalMode();
         }
     }
@@ -136,7 +135,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     public final void queryOtbFileCount() {
         if (this.enabled) {
             Log.i("", "otb query files count");
-            if (isChessnutMove()) {
+            if (hasPendingMoves()) {
                 this.connection.write(new byte[]{});
             } else {
                 this.connection.write(new byte[]{});
@@ -150,7 +149,8 @@ public final class EBoardController implements EngineCallbacks, PositionListener
         CommandQueue2 queue = this.ledController;
         queue.timer = new Timer();
         queue.timer.schedule(new CommandTask(queue, (byte) 5), 0L, 10L);
-        this.connection.write(new byte[]{});
+        // realtime board updates on (Chessnut's public BLE API: 21 01 00)
+        this.connection.write(new byte[]{0x21, 0x01, 0x00});
         if (this.pollTimer != null) {
             this.pollTimer.cancel();
             this.pollTimer = null;
@@ -160,7 +160,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     }
 
     @Override
-    public final void showTargetLed(ChessMove move, int index) {
+    public final void applyMove(ChessMove move, int index) {
         if (this.enabled) {
             CommandQueue2 queue = this.ledController;
             synchronized (queue) {
@@ -168,11 +168,11 @@ public final class EBoardController implements EngineCallbacks, PositionListener
                 byte[] data;
                 if (queue.type == ChessnutType.CHESSNUT_REGULAR) {
                     byte code = queue.flipped
-                            ? ContextDrawables.flippedSquareCode(move.getTo())
-                            : ContextDrawables.squareCode(move.getTo());
+                            ? ContextDrawables.invertSquareIndex(move.getTo())
+                            : ContextDrawables.squareIndex(move.getTo());
                     byte[] rows = new byte[8];
                     HexUtils.setByte(rows, code);
-                    data = ContextDrawables.packRows(rows);
+                    data = ContextDrawables.withHeader(rows);
                 } else {
                     data = HexUtils.encodeMove(queue.flipped, move, false);
                 }
@@ -183,14 +183,14 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     }
 
     @Override
-    public final void clearLeds() {
+    public final void reset() {
         if (this.enabled) {
             this.ledController.clearCommands();
         }
     }
 
     @Override
-    public final void ledsOff() {
+    public final void startEngine() {
         if (this.enabled) {
             CommandQueue2 queue = this.ledController;
             synchronized (queue) {
@@ -202,7 +202,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
 
     @Override
     public final void setPosition(ChessPosition position) {
-        if (this.enabled && isChessnutMove()) {
+        if (this.enabled && hasPendingMoves()) {
             int[] board = position.getBoard();
             byte[] packet = new byte[0x23];
             packet[0] = 0x42;
@@ -232,15 +232,15 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     }
 
     @Override
-    public final void reconnect() {
+    public final void pause() {
         if (this.enabled) {
-            this.connection.disconnect();
+            this.connection.clearQueue();
             resumeNormalMode();
         }
     }
 
     @Override
-    public final void pause() {
+    public final void sendCommand() {
     }
 
     @Override
@@ -248,26 +248,26 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     }
 
     @Override
-    public final void resetPosition(ChessPosition position) {
+    public final void analyzePosition(ChessPosition position) {
         if (this.connection != null) {
-            this.listener.onPositionDetected(position.getBoard());
+            this.listener.onPositionUpdate(position.getBoard());
             this.packetParser.reset();
             this.setPosition(position);
         }
     }
 
     @Override
-    public final void setSquares(int[] squares) {
+    public final void setLevels(int[] squares) {
     }
 
     @Override
-    public final void onMessage(ChessPosition position, int[] board, byte[] data) {
+    public final void setSearchState(ChessPosition position, int[] board, byte[] data) {
         PacketDecoder parser = this.packetParser;
         ByteArrayOutputStream os = parser.buffer;
         EBoardController ctrl = parser.input;
 
         BleConnection conn = ctrl.connection;
-        BoardCallbacks listener = ctrl.listener;
+        BoardEventListener listener = ctrl.listener;
         CommandQueue2 queue = ctrl.ledController;
 
         byte[] pending = parser.pending;
@@ -302,7 +302,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
                     result = new ParseResult(i + 37, payload);
                 }
 
-                byte[] payload = (byte[]) result.payload;
+                byte[] payload = (byte[]) result.second;
                 int[] parsed;
                 if (payload.length >= 32) {
                     parsed = new int[64];
@@ -337,7 +337,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
 
                     if (!Arrays.equals(parser.samples, parsed)) {
                         parser.samples = Arrays.copyOf(parsed, parsed.length);
-                        parser.flipped = ContextDrawables.diffRows(parsed, parser.flipped, parser.output);
+                        parser.flipped = ContextDrawables.flipBoardIfNeeded(parsed, parser.flipped, parser.output);
 
                         int time = -1;
                         try {
@@ -363,7 +363,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
 
                         ctrl.onPositionDetected(parsed);
                     }
-                    i = (Integer) result.end;
+                    i = (Integer) result.first;
                 }
                 continue;
             }
@@ -425,7 +425,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
                     if (game.getFen().isPresent() && game.getBoardWalker().getMoveCount() > 0) {
                         ctrl.importedGameCount++;
                         ChessGame playing = ctrl.otbImport.game;
-                        listener.onGameImported((new GameRecord(playing)).toPgnHeaders(), ctrl.pendingFileCount, ctrl.importedGameCount);
+                        listener.exportToFile((new GameRecord(playing)).toPgnHeaders(), ctrl.pendingFileCount, ctrl.importedGameCount);
                     }
                 }
 
@@ -477,7 +477,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
                 String pgnText = new String(pgn, StandardCharsets.UTF_8);
                 Log.i("", "");
                 ctrl.importedGameCount++;
-                listener.onGameImported(pgnText, ctrl.pendingFileCount, ctrl.importedGameCount);
+                listener.exportToFile(pgnText, ctrl.pendingFileCount, ctrl.importedGameCount);
                 Log.i("", "OTB pgn import done");
                 conn.write(new byte[]{});
                 ctrl.queryOtbFileCount();
@@ -493,7 +493,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     }
 
     @Override
-    public final void showErrorLeds(HashSet diffList) {
+    public final void setMarkedSquares(HashSet diffList) {
         if (this.enabled) {
             CommandQueue2 queue = this.ledController;
             Log.i("", "LEDs on for errors, diffList size=" + diffList.size());
@@ -525,42 +525,38 @@ public final class EBoardController implements EngineCallbacks, PositionListener
 
                 for (BoardSquare item : (HashSet<BoardSquare>) diffList) {
                     int code = queue.flipped
-                            ? ContextDrawables.flippedSquareCode(item.index)
-                            : ContextDrawables.squareCode(item.index);
-                    HexUtils.setByte(rows, code);
+                            ? ContextDrawables.invertSquareIndex(item.index)
+                            : ContextDrawables.squareIndex(item.index);
+                    HexUtils.setByte(rows, (byte) code);
                 }
 
-                data = ContextDrawables.packRows(rows);
+                data = ContextDrawables.withHeader(rows);
             }
 
             queue.enqueue(new Command(data));
         }
     }
 
-    @Override
     public final void showText(String text) {
     }
 
-    @Override
     public final void onConnectionFailed() {
         this.callback.onConnectionFailed();
     }
 
-    @Override
     public final void onDisconnected() {
     }
 
     @Override
-    public final boolean needsPairing() {
+    public final boolean isBusy() {
         return false;
     }
 
-    @Override
     public final void onUploadFinished() {
     }
 
     @Override
-    public final void enterUploadMode() {
+    public final void flush() {
         if (this.enabled) {
             if (!this.uploadMode.get()) {
                 if (this.pollTimer != null) {
@@ -592,7 +588,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     }
 
     @Override
-    public final void showMoveLeds(ChessMove move) {
+    public final void playMove(ChessMove move) {
         if (this.enabled) {
             CommandQueue2 queue = this.ledController;
             synchronized (queue) {
@@ -601,18 +597,18 @@ public final class EBoardController implements EngineCallbacks, PositionListener
                 if (queue.type == ChessnutType.CHESSNUT_REGULAR) {
                     boolean flipped = queue.flipped;
                     byte code = flipped
-                            ? ContextDrawables.flippedSquareCode(move.getTo())
-                            : ContextDrawables.squareCode(move.getTo());
+                            ? ContextDrawables.invertSquareIndex(move.getTo())
+                            : ContextDrawables.squareIndex(move.getTo());
 
                     byte[] rows = new byte[8];
                     HexUtils.setByte(
                             rows,
                             flipped
-                                    ? ContextDrawables.flippedSquareCode(move.getFrom())
-                                    : ContextDrawables.squareCode(move.getFrom())
+                                    ? ContextDrawables.invertSquareIndex(move.getFrom())
+                                    : ContextDrawables.squareIndex(move.getFrom())
                     );
                     HexUtils.setByte(rows, code);
-                    data = ContextDrawables.packRows(rows);
+                    data = ContextDrawables.withHeader(rows);
                 } else {
                     data = HexUtils.encodeMove(queue.flipped, move, true);
                 }
@@ -622,7 +618,6 @@ public final class EBoardController implements EngineCallbacks, PositionListener
         }
     }
 
-    @Override
     public final void onResult(BatteryStatus batteryStatus) {
         this.listener.onResult(batteryStatus);
     }
@@ -639,10 +634,14 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     }
 
     @Override
-    public final void release() {
+    public final void clearMoves() {
+        this.callback.clear();
     }
 
     @Override
+    public final void release() {
+    }
+
     public final void onPositionDetected(int[] board) {
         if (this.uploadMode.get()) {
             ImportSession session = this.otbImport;
@@ -668,7 +667,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
                             true,
                             true
                     );
-                    session.listener.addMove(context);
+                    session.addMove(context);
                     return;
                 }
 
@@ -687,6 +686,6 @@ public final class EBoardController implements EngineCallbacks, PositionListener
             }
         }
 
-        this.listener.onPositionDetected(board);
+        this.listener.onPositionUpdate(board);
     }
 }

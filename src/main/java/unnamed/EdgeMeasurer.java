@@ -3,15 +3,17 @@ package unnamed;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Direction 0 measures horizontally; any other value measures vertically. Each child's layout
  * params must be InsetLayoutParams, or the casts throw ClassCastException.
  */
 public final class EdgeMeasurer {
     public final byte direction;
-    public final LayoutHost layoutHost;
+    public final RecyclerView.LayoutManager layoutHost;
 
-    public EdgeMeasurer(LayoutHost layoutHost, byte direction) {
+    public EdgeMeasurer(RecyclerView.LayoutManager layoutHost, byte direction) {
         this.direction = direction;
         this.layoutHost = layoutHost;
     }
@@ -24,10 +26,10 @@ public final class EdgeMeasurer {
         switch (this.direction) {
             case 0: // horizontal
                 return view.getRight() +
-                        (((InsetLayoutParams) view.getLayoutParams()).decorInsets.right + ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).rightMargin);
+                        (this.layoutHost.getRightDecorationWidth(view) + ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).rightMargin);
             default: // vertical
                 return view.getBottom() +
-                        (((InsetLayoutParams) view.getLayoutParams()).decorInsets.bottom + ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin);
+                        (this.layoutHost.getBottomDecorationHeight(view) + ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin);
         }
     }
 
@@ -37,9 +39,9 @@ public final class EdgeMeasurer {
     public final int getStartEdge(View view) {
         switch (this.direction) {
             case 0: // horizontal
-                return view.getLeft() - (((InsetLayoutParams) view.getLayoutParams()).decorInsets.left + ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin);
+                return view.getLeft() - (this.layoutHost.getLeftDecorationWidth(view) + ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin);
             default: // vertical
-                return view.getTop() - (((InsetLayoutParams) view.getLayoutParams()).decorInsets.top + ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin);
+                return view.getTop() - (this.layoutHost.getTopDecorationHeight(view) + ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin);
         }
     }
 
@@ -48,14 +50,14 @@ public final class EdgeMeasurer {
      */
     public final int getAvailableSpace() {
         byte direction = this.direction;
-        LayoutHost host = this.layoutHost;
+        RecyclerView.LayoutManager host = this.layoutHost;
         int limit;
         switch (direction) {
             case 0: // horizontal
-                limit = host.width;
+                limit = host.getWidth();
                 break;
             default: // vertical
-                limit = host.height;
+                limit = host.getHeight();
                 break;
         }
         host = this.layoutHost;

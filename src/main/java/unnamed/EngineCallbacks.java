@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 
 import com.talviro.chess.pgn.wrapper.ChessMove;
@@ -13,7 +14,7 @@ import java.util.HashSet;
  */
 public interface EngineCallbacks {
 
-    public boolean connectDevice(BaseActivity activity, BluetoothDevice device);
+    public boolean connectDevice(Activity activity, BluetoothDevice device);
 
     public boolean isConnected();
 

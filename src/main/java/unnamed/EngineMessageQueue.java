@@ -14,6 +14,8 @@ public final class EngineMessageQueue {
     public long lastTimeMillis = System.currentTimeMillis();
     public EngineMessage lastMessage = null;
     public boolean closed = false;
+    public boolean flipped = false;
+    public ChessLogger listener;
 
     public EngineMessageQueue(ByteSink engine) {
         this.engine = engine;

@@ -7,6 +7,8 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.talviro.pgnviewer.activity.GameViewerFragment;
 
 import java.io.File;
@@ -25,7 +27,7 @@ public final class FileDownloadTask extends AsyncTask {
     public File tempFile;
     public ContentResolver resolver;
     public File downloadDir;
-    public ContextDrawables source;
+    public DocumentFile source;
     public int retryDelaySeconds;
     public boolean reloadPending;
 
@@ -33,7 +35,7 @@ public final class FileDownloadTask extends AsyncTask {
      * If the resolver returns no descriptor, nothing is copied. The loop is needed because
      * transferFrom may move fewer bytes than requested.
      */
-    public void copyFile(final File fromFile, final ContextDrawables toDocument) throws IOException {
+    public void copyFile(final File fromFile, final DocumentFile toDocument) throws IOException {
         try (ParcelFileDescriptor pfd2 = resolver.openFileDescriptor(toDocument.getUri(), "w")) {
             if (pfd2 != null) {
                 try (FileChannel ch1 = new FileInputStream(fromFile).getChannel();
@@ -51,7 +53,7 @@ public final class FileDownloadTask extends AsyncTask {
     @Override
     public Object doInBackground(final Object[] args) {
         String url = ((String[]) args)[0];
-        ContextDrawables document = this.source;
+        DocumentFile document = this.source;
         Log.d("b8", "executing... url=" + url + ", target URI=" + document.getUri().getPath());
         // With a null or empty target path, no polling happens and the task returns a null
         // tempFile.
@@ -90,14 +92,14 @@ public final class FileDownloadTask extends AsyncTask {
     public void onProgressUpdate(final Object[] objArr) {
         File[] values = (File[]) objArr;
         GameViewerFragment gameViewerFragment = this.fragment;
-        ContextDrawables document = this.source;
+        DocumentFile document = this.source;
         File downloadedFile = values[0];
         if (downloadedFile != null) {
             Log.d("b8", "current URI=" + document.getUri().getPath() + ", downloadedFile=" + downloadedFile.getAbsolutePath());
 
             // Change is detected by length alone, so a change of the same length is copied only
             // when reloadPending forces it.
-            if (downloadedFile.length() != FragmentUtils.getRemoteLength(this.resolver, document) || this.reloadPending) {
+            if (downloadedFile.length() != FragmentUtils.getFileLength(this.resolver, document) || this.reloadPending) {
                 // An empty download never replaces the current document.
                 if (downloadedFile.length() > 0) {
                     Log.d("b8", "File changed. Now updating move list.");

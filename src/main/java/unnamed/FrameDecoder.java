@@ -9,7 +9,7 @@ import java.util.Map;
  * three-byte header.
  */
 public final class FrameDecoder {
-    public final BoardCallbacks reader;
+    public final BoardEventListener reader;
     public final LedBoardController sink;
     public boolean finished = false;
     public byte[] buffer = new byte[0];
@@ -18,21 +18,21 @@ public final class FrameDecoder {
     static {
         // Each call stores one entry and yields the key for the next one.
         HashMap map = new HashMap();
-        map.put(SerializationUtils.putEntry(134, map,
-                SerializationUtils.putEntry(132, map,
-                SerializationUtils.putEntry(131, map,
-                SerializationUtils.putEntry(130, map,
-                SerializationUtils.putEntry(129, map,
-                SerializationUtils.putEntry(5, map,
-                SerializationUtils.putEntry(6, map,
-                SerializationUtils.putEntry(4, map,
-                SerializationUtils.putEntry(3, map, SerializationUtils.putEntry(2, map, SerializationUtils.putEntry(1, map, SerializationUtils.putEntry(0, map, (byte) 0, (byte) 1), (byte) 2), (byte) 3), (byte) 4),
+        map.put(SerializationUtils.putByteMapping(134, map,
+                SerializationUtils.putByteMapping(132, map,
+                SerializationUtils.putByteMapping(131, map,
+                SerializationUtils.putByteMapping(130, map,
+                SerializationUtils.putByteMapping(129, map,
+                SerializationUtils.putByteMapping(5, map,
+                SerializationUtils.putByteMapping(6, map,
+                SerializationUtils.putByteMapping(4, map,
+                SerializationUtils.putByteMapping(3, map, SerializationUtils.putByteMapping(2, map, SerializationUtils.putByteMapping(1, map, SerializationUtils.putByteMapping(0, map, (byte) 0, (byte) 1), (byte) 2), (byte) 3), (byte) 4),
                 (byte) 5), (byte) 6), (byte) 7), (byte) 8), (byte) 9), (byte) 10), (byte) 11), (byte) 12), 133);
         // Read-only once built, so no caller can change the shared table.
         messageCodes = Collections.unmodifiableMap(map);
     }
 
-    public FrameDecoder(BoardCallbacks reader, LedBoardController sink) {
+    public FrameDecoder(BoardEventListener reader, LedBoardController sink) {
         this.reader = reader;
         this.sink = sink;
     }

@@ -23,10 +23,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ComplexColorCompat;
+import androidx.core.content.res.TypedArrayUtils;
+import androidx.core.view.ViewCompat;
+import androidx.documentfile.provider.DocumentFile;
+
 import com.google.android.material.appbar.AppBarLayout;
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessAttackTables;
-import com.talviro.chess.pgn.wrapper.ChessData$Piece;
+import com.talviro.chess.pgn.wrapper.ChessData;
 import com.talviro.chess.pgn.wrapper.ChessGame;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 import com.talviro.pgnviewer.PgnViewerApplication;
@@ -64,16 +71,16 @@ public abstract class GameFileUtils {
      * 1-based game number. Does nothing without a game or a header.
      */
     public static void updateTitleForGame(PgnViewerApplication application, Activity activity) {
-        if (application.getGameState().hasGame()) {
-            ChessGame game = (ChessGame) application.getGameState().getGame();
+        if (application.getCurrentGame().isPresent()) {
+            ChessGame game = (ChessGame) application.getCurrentGame().get();
             GameRecord gameRecord = new GameRecord(game);
-            BaseActivity baseActivity = (BaseActivity) activity;
-            HexUtils actionBar = baseActivity.getHeader();
+            AppCompatActivity baseActivity = (AppCompatActivity) activity;
+            ActionBar actionBar = baseActivity.getSupportActionBar();
             if (actionBar != null) {
                 // True only when a source Uri is held and has a non-empty last path segment;
                 // otherwise the title and subtitle are cleared.
-                boolean landscape = Optional.of(application.uriHolder).isPresent() && hasLastPathSegment(
-                        (Uri) Optional.of(application.uriHolder).get());
+                boolean landscape = Optional.ofNullable(application.currentUri).isPresent() && hasLastPathSegment(
+                        (Uri) Optional.ofNullable(application.currentUri).get());
                 if (landscape) {
                     boolean landscapeLarge = AndroidHelpers.isLandscapeLarge(application);
                     StringBuilder title = new StringBuilder();
@@ -95,17 +102,17 @@ public abstract class GameFileUtils {
                     actionBar.setTitle(title.toString());
                     StringBuilder subtitle = new StringBuilder();
                     String fileName = "";
-                    if (Optional.of(application.uriHolder).isPresent()) {
-                        if (isMasterGamesUri((Uri) Optional.of(application.uriHolder).get())) {
+                    if (Optional.ofNullable(application.currentUri).isPresent()) {
+                        if (isMasterGamesUri((Uri) Optional.ofNullable(application.currentUri).get())) {
                             fileName = "Master Games";
                         } else {
-                            ContextDrawables documentDirectory = AndroidHelpers.createDocumentSource(application, (Uri) Optional.of(application.uriHolder).get());
+                            DocumentFile documentDirectory = AndroidHelpers.wrapUri(application, (Uri) Optional.ofNullable(application.currentUri).get());
 
                             String name = documentDirectory.getName();
                             // Fall back to the Uri's last path segment when the document has no
                             // name. If that is null too, the name stays empty.
                             if (name == null) {
-                                String pathSegment = ((Uri) Optional.of(application.uriHolder).get()).getLastPathSegment();
+                                String pathSegment = ((Uri) Optional.ofNullable(application.currentUri).get()).getLastPathSegment();
                                 if (pathSegment != null) {
                                     fileName = pathSegment;
                                 }
@@ -130,7 +137,7 @@ public abstract class GameFileUtils {
                     actionBar.setSubtitle(subtitle.append(fileName).append(" (").append(application.gameIndex+1
                     ).append(")").toString());
                 } else {
-                    actionBar.clearTitle();
+                    actionBar.setTitle("");
                     actionBar.setSubtitle("");
                 }
             }
@@ -184,17 +191,17 @@ public abstract class GameFileUtils {
     }
 
     /**
-     * Only for a held Uri that is not a database. dataFile is opened before the list fragment
+     * Only for a held Uri that is not a database. pgnFile is opened before the list fragment
      * loads the games, and the title is refreshed afterwards.
      */
     public static void loadGameFromIntent(PgnViewerApplication application, GameListActivity
             activity) {
-        if (Optional.of(application.uriHolder).isPresent() && !isDatabaseUri(application)) {
-            application.dataFile = GameFileUtils.openGameIndex(application, activity,
-                    (Uri) Optional.of(application.uriHolder).get());
-            GameListFragment gameListFragment = FragmentFinder.findGameListFragment(activity);
+        if (Optional.ofNullable(application.currentUri).isPresent() && !isDatabaseUri(application)) {
+            application.pgnFile = GameFileUtils.openGameIndex(application, activity,
+                    (Uri) Optional.ofNullable(application.currentUri).get());
+            GameListFragment gameListFragment = FragmentUtils.getGameListFragment(activity);
             if (gameListFragment != null) {
-                gameListFragment.loadGamesFromUri((Uri) Optional.of(application.uriHolder).get());
+                gameListFragment.loadGamesFromUri((Uri) Optional.ofNullable(application.currentUri).get());
             }
             updateTitleForGame(application, activity);
         }
@@ -246,22 +253,22 @@ public abstract class GameFileUtils {
     public static void reloadGame(PgnViewerApplication application, Context context, Uri uri, String
             string, String string2, int messageId) {
         try {
-            ContextDrawables sourceFile = AndroidHelpers.createDocumentSource(context, uri);
+            DocumentFile sourceFile = AndroidHelpers.wrapUri(context, uri);
             String prefix = "";
             // A folder source with content gets a blank-line separator before the new text.
-            if (sourceFile.isFolder() && FragmentFinder.getSourceSize(context.getContentResolver(),
+            if (sourceFile.isFile() && FragmentUtils.getFileLength(context.getContentResolver(),
                     sourceFile) > 0) {
                 prefix = "\n\n";
             }
             AndroidHelpers.replaceLinesInUri(context.getContentResolver(), sourceFile, application.getCacheDir(),
-                    (int) FragmentFinder.getSourceSize(context.getContentResolver(), sourceFile),
+                    (int) FragmentUtils.getFileLength(context.getContentResolver(), sourceFile),
                     -1, prefix + string2, string);
             Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show();
             // Only the index of the currently open file is invalidated, so it is rebuilt; other
             // files are left alone.
-            if (Optional.of(application.uriHolder).isPresent() &&
-                    ((Uri)Optional.of(application.uriHolder).get()).equals(uri) && application.dataFile != null) {
-                application.dataFile.invalidateIndex();
+            if (Optional.ofNullable(application.currentUri).isPresent() &&
+                    ((Uri)Optional.ofNullable(application.currentUri).get()).equals(uri) && application.pgnFile != null) {
+                application.pgnFile.invalidateIndex();
             }
         } catch (IOException | SecurityException e) {
             Toast.makeText(context, context.getString(R.string.error_writing_pgn_file) + "\n" + e
@@ -391,14 +398,14 @@ public abstract class GameFileUtils {
         if (element != null) {
             final ArgumentChecker insetsListener = new ArgumentChecker(
                     (byte) 21);
-            WindowInsetsSupport.setOnApplyWindowInsetsListener(element, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(element, insetsListener);
         }
 
         final AppBarLayout appBarLayout = activity.findViewById(R.id.app_bar);
         if (appBarLayout != null) {
             final ArgumentChecker insetsListener = new ArgumentChecker(
                     (byte) 22);
-            WindowInsetsSupport.setOnApplyWindowInsetsListener(appBarLayout,
+            ViewCompat.setOnApplyWindowInsetsListener(appBarLayout,
                     insetsListener);
         }
     }
@@ -408,7 +415,7 @@ public abstract class GameFileUtils {
      * to color 0 when the attribute is absent from the XML, or when inflation fails or yields
      * null.
      */
-    public static ColorHolder getComplexColor(
+    public static ComplexColorCompat getComplexColor(
             TypedArray typedArray, XmlPullParser xmlPullParser,
             Resources.Theme theme, String attr, int resId) {
         if (hasAndroidAttribute(xmlPullParser, attr)) {
@@ -416,14 +423,14 @@ public abstract class GameFileUtils {
             typedArray.getValue(resId, value);
             if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT
                     && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-                return new ColorHolder(null, null, value.data);
+                return TypedArrayUtils.getNamedComplexColor(typedArray, xmlPullParser, theme, attr, resId, value.data);
             } else {
                 final Resources resources = typedArray.getResources();
                 final int id = typedArray.getResourceId(resId,
                         DEFAULT_ZERO);
-                ColorHolder result;
+                ComplexColorCompat result;
                 try {
-                    result = ColorHolder.inflate(resources, id,
+                    result = ComplexColorCompat.inflate(resources, id,
                             theme);
                 } catch (Exception e) {
                     Log.e("ComplexColorCompat",
@@ -435,7 +442,7 @@ public abstract class GameFileUtils {
                 }
             }
         }
-        return new ColorHolder(null, null,
+        return TypedArrayUtils.getNamedComplexColor(typedArray, xmlPullParser, theme, attr, resId,
                 0);
     }
 
@@ -469,10 +476,10 @@ public abstract class GameFileUtils {
      * Matches any file: path ending in "import.pgn", including "myimport.pgn".
      */
     public static boolean isFileImport(PgnViewerApplication application) {
-        return Optional.of(application.uriHolder).isPresent()
-                && "file".equals(((Uri) Optional.of(application.uriHolder).get()).getScheme())
-                && ((Uri) Optional.of(application.uriHolder).get()).getPath() != null
-                && ((Uri) Optional.of(application.uriHolder).get()).getPath().endsWith("import.pgn");
+        return Optional.ofNullable(application.currentUri).isPresent()
+                && "file".equals(((Uri) Optional.ofNullable(application.currentUri).get()).getScheme())
+                && ((Uri) Optional.ofNullable(application.currentUri).get()).getPath() != null
+                && ((Uri) Optional.ofNullable(application.currentUri).get()).getPath().endsWith("import.pgn");
     }
 
     public static boolean isRtl(View view) {
@@ -487,10 +494,18 @@ public abstract class GameFileUtils {
      * True for .si4 paths and for Uris with the masters database authority.
      */
     public static boolean isDatabaseUri(PgnViewerApplication application) {
-        Optional uri = Optional.of(application.uriHolder);
+        Optional uri = Optional.ofNullable(application.currentUri);
         return uri.isPresent() &&
                 ((((Uri) uri.get()).getPath() != null && ((Uri) uri.get()).getPath().endsWith(".si4")) ||
                 (((Uri) uri.get()).getAuthority() != null && ((Uri) uri.get()).getAuthority().equals("com.talviro.database.masters")));
+    }
+
+    /**
+     * True for a PGN file the live download writes to: a Uri with a last path segment that is
+     * neither a master games search nor a Scid database.
+     */
+    public static boolean isRemoteUri(Uri uri) {
+        return hasLastPathSegment(uri) && !isMasterGamesUri(uri) && !uri.getPath().endsWith(".si4");
     }
 
     /**
@@ -508,7 +523,7 @@ public abstract class GameFileUtils {
     public static PgnDataFile openGameIndex(PgnViewerApplication application, Activity activity, Uri uri) {
         AppPreferences preferences = new AppPreferences(application);
         PgnDataFile gameIndex = new PgnDataFile(application.getContentResolver(),
-                AndroidHelpers.createDocumentSource(application,
+                AndroidHelpers.wrapUri(application,
                         uri), application.getCacheDir());
         try {
             gameIndex.loadIndex();
@@ -541,13 +556,28 @@ public abstract class GameFileUtils {
     }
 
     /**
+     * Converts a SAN move such as "Nf3" into a move of position; text that is not a move gives the
+     * placeholder of parseUciMove.
+     */
+    public static ChessMove parseMove(ChessPosition position, String san) {
+        com.talviro.util.Optional parsed = position.parseMove(san);
+        if (!parsed.isPresent()) {
+            return parseUciMove(position, "");
+        }
+        ChessPosition nextPos = new ChessPosition(position);
+        nextPos.makeMove((com.talviro.chess.pgn.wrapper.ChessMove) parsed.get());
+        return new ChessMove((com.talviro.chess.pgn.wrapper.ChessMove) parsed.get(), new char[0], 0,
+                new ChessPosition(position), nextPos);
+    }
+
+    /**
      * Converts UCI text such as "e7e8q" (from 52, to 60, promotion 'Q') into a move. A missing
      * promotion is looked up as 'X'. Strings under four characters, moves not found and lookup
      * errors all return the placeholder built first.
      */
     public static ChessMove parseUciMove(ChessPosition position, String moveString) {
         ChessMove move = new ChessMove(new com.talviro.chess.pgn.wrapper.ChessMove(
-                1024, ChessData$Piece.NONE,
+                1024, ChessData.Piece.NONE,
                 0, 0), new char[0], 0,
                 new ChessPosition(position), new ChessPosition(position));
         try {
@@ -557,7 +587,7 @@ public abstract class GameFileUtils {
                 char promotion = (moveString.length() > 4)
                         ? Character.toUpperCase(moveString.charAt(4)) : 'X';
                 com.talviro.chess.pgn.wrapper.ChessMove wrappedMove = position.findMove(from, to,
-                        (ChessData$Piece) ChessAttackTables.symbolToNag.get(promotion));
+                        (ChessData.Piece) ChessAttackTables.symbolToNag.get(promotion));
                 if (wrappedMove != null) {
                     ChessPosition nextPos = new ChessPosition(position);
                     // Played on a new position built from position, which the caller still holds.

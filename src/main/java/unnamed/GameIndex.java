@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.talviro.util.Optional;
 
 import java.io.BufferedInputStream;
@@ -25,13 +27,13 @@ import java.util.Iterator;
  */
 public final class GameIndex {
     public final ContentResolver resolver;
-    public final ContextDrawables document;
+    public final DocumentFile document;
     public final File indexDir;
     public ArrayList lineOffsets = new ArrayList();
     public String encoding = "CP1252";
     public long length = 0L;
 
-    public GameIndex(ContentResolver resolver, ContextDrawables document, File indexDir) {
+    public GameIndex(ContentResolver resolver, DocumentFile document, File indexDir) {
         this.resolver = resolver;
         this.document = document;
         this.indexDir = indexDir;
@@ -54,12 +56,12 @@ public final class GameIndex {
             try (FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
                  BomInputStream bis = new BomInputStream(fis)) {
                 // detect encoding
-                this.encoding = (String) EncodingDetector.detectEncodingAndRead(bis, this.encoding).first;
+                this.encoding = (String) AndroidHelpers.detectEncodingAndRead(bis, this.encoding).first;
 
-                Log.d("yr", "file encoding of <" + document.getPath() + "> is " + this.encoding);
+                Log.d("yr", "file encoding of <" + document.getUri().getPath() + "> is " + this.encoding);
 
-                this.length = FragmentFinder.getFileLength(resolver, document);
-                Log.i("yr", "file length of <" + document.getPath() + "> is " + this.length);
+                this.length = FragmentUtils.getFileLength(resolver, document);
+                Log.i("yr", "file length of <" + document.getUri().getPath() + "> is " + this.length);
 
                 // read document
                 InputStreamReader isr = new InputStreamReader(bis, this.encoding);
@@ -130,8 +132,8 @@ public final class GameIndex {
 
             // The index is current only when it is not older than the document and the stored
             // length matches the current length.
-            if (indexFileModifiedOn >= this.document.getLastModified()) {
-                if (FragmentFinder.getFileLength(this.resolver, this.document) == storedLength) {
+            if (indexFileModifiedOn >= this.document.lastModified()) {
+                if (FragmentUtils.getFileLength(this.resolver, this.document) == storedLength) {
                     return false;
                 }
             }
@@ -153,7 +155,7 @@ public final class GameIndex {
      * @return the index file to be used for the current document, located below the index directory
      */
     public final Optional indexFile() {
-        String path = this.document.getPath();
+        String path = this.document.getUri().getPath();
         if (path != null) {
             File gameFile = new File(path);
             String name = gameFile.getName();

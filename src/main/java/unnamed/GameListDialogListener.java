@@ -41,7 +41,7 @@ public final class GameListDialogListener
             case 4:
                 int none3 = GameListActivity.NONE;
 
-                AndroidHelpers.openCreateDocument(activity, 26);
+                AndroidHelpers.createDocument(activity, 26);
                 return;
             case 5:
                 new ChessUiHelper(activity).saveGame(11);
@@ -70,7 +70,7 @@ public final class GameListDialogListener
             case 11:
                 // Mode 11 clears the search filter to an empty string and cancels the dialog
                 // itself. Other modes leave dismissal to the dialog.
-                activity.settings.setSearchFilter("");
+                activity.settings.setCurrentUrl("");
                 dialog.cancel();
                 return;
             case 12:
@@ -85,6 +85,14 @@ public final class GameListDialogListener
                 int none8 = GameListActivity.NONE;
 
                 activity.searchMasterGames();
+                return;
+            case 16:
+                // Back with unsaved changes: save, then post action 7 presses Back again.
+                new ChessUiHelper(activity).saveGame(7);
+                return;
+            case 17:
+                activity.app.modified = false;
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             // Any mode not listed, including negative values, falls through to saveGame(8).
             default:

@@ -21,10 +21,10 @@ public final class GameMenuClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The clicked button is ignored. Every click calls autoplayEnabled with the file, position
+        // The clicked button is ignored. Every click calls readGameFromPgnOrDb with the file, position
         // and items captured at creation.
         int position = this.position;
         List items = this.items;
-        viewer.autoplayEnabled(pgnFile, position, items);
+        viewer.readGameFromPgnOrDb(pgnFile, position, items);
     }
 }

@@ -18,8 +18,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Touch listener with two roles chosen by mode. Mode 0 treats target as a DoubleTapHandler. Any
- * other mode treats it as a GameViewerFragment whose move text was tapped.
+ * Touch listener for a GameViewerFragment whose move text was tapped. The library mode 0 (a
+ * DoubleTapHandler target) is in GameTextTouchListenerLibrary.java, outside the build.
  */
 public final class GameTextTouchListener
         implements View.OnTouchListener {
@@ -36,34 +36,12 @@ public final class GameTextTouchListener
     @Override
     public final boolean onTouch(View view, MotionEvent ev) {
         switch (mode) {
-            case 0:
-                DoubleTapHandler doubleTapHandler = (DoubleTapHandler) target;
-                if (ev.getAction() == MotionEvent.ACTION_UP) {
-
-                    final long time = System.currentTimeMillis();
-
-                    // A tap pairs with the previous one only if the last ACTION_UP came at most
-                    // 300 ms earlier. A negative gap also breaks the pair. Taps at 1000 and 1250
-                    // ms pair; taps at 1000 and 1400 ms do not.
-                    long diff = time - doubleTapHandler.lastTapTime;
-                    if (diff < 0 || diff > 300) {
-                        doubleTapHandler.isDoubleTap = false;
-                    }
-
-                    // handleTap reads isDoubleTap before it is set true, so it sees true only when
-                    // the previous tap fell inside the window.
-                    doubleTapHandler.handleTap();
-                    doubleTapHandler.isDoubleTap = true;
-
-                    doubleTapHandler.lastTapTime = System.currentTimeMillis();
-                }
-                break;
             default:
                 GameViewerFragment fragment = (GameViewerFragment) target;
                 // Move text reacts only on ACTION_UP, and never while playing against the engine.
                 if (fragment.opMode != OpMode.PLAY_ENGINE && ev.getAction() == MotionEvent.ACTION_UP) {
                     Layout layout = ((MyTextView) view).getLayout();
-                    if (layout != null && fragment.moveText != null) {
+                    if (layout != null && fragment.moveTextBuilder != null) {
                         int x = (int) ev.getX();
                         int y = (int) ev.getY();
                         int line = layout.getLineForVertical(y);
@@ -76,11 +54,11 @@ public final class GameTextTouchListener
                             int offset = layout.getOffsetForHorizontal(line, touchX);
                             // find the move whose text span contains the touched character offset
                             ChessMove move = null;
-                            Iterator iterator = fragment.moveText.moveRanges.entrySet().iterator();
+                            Iterator iterator = fragment.moveTextBuilder.spansByMove.entrySet().iterator();
                             while (iterator.hasNext()) {
                                 Map.Entry entry = (Map.Entry) iterator.next();
                                 ChessMove key = (ChessMove) entry.getKey();
-                                TextRange range = (TextRange) entry.getValue();
+                                SpanInfo range = (SpanInfo) entry.getValue();
                                 // Both range ends count as inside. When ranges touch, the first
                                 // entry met while iterating the map wins.
                                 if (range.start <= offset && range.end >= offset) {
@@ -89,7 +67,7 @@ public final class GameTextTouchListener
                                 }
                             }
                             if (move != null) {
-                                TextRange range = (TextRange) fragment.moveText.moveRanges.get(move);
+                                SpanInfo range = (SpanInfo) fragment.moveTextBuilder.spansByMove.get(move);
                                 if (range != null) {
                                     int end = range.end;
                                     int start = range.start;
@@ -106,19 +84,19 @@ public final class GameTextTouchListener
                                     float tolerance = slop;
                                     if (touchX >= minX - tolerance
                                             && touchX <= Math.max(startX, endX) + tolerance) {
-                                        Selection.setSelection((Spannable) fragment.movesView.getText(), start, end);
+                                        Selection.setSelection((Spannable) fragment.moveListView.getText(), start, end);
                                         int moveHash = move.hashCode();
-                                        Optional game = fragment.gameProvider.getGame();
+                                        Optional game = fragment.app.getCurrentGame();
                                         if (game.isPresent()) {
-                                            ((ChessGame) game.get()).goToMove(moveHash);
-                                            fragment.boardController.refresh();
-                                            fragment.showPosition(((ChessGame) game.get()).getCurrentPosition(), false,
+                                            ((ChessGame) game.get()).gotoMoveWithHash(moveHash);
+                                            fragment.board.reloadPreferences();
+                                            fragment.updateDisplay(((ChessGame) game.get()).getCurrentMove(), false,
                                                     true);
                                         }
                                         // Cancelling the long press and returning true stops this
                                         // touch from also starting the text view's long-press
                                         // action.
-                                        fragment.movesView.cancelLongPress();
+                                        fragment.moveListView.cancelLongPress();
                                         return true;
                                     }
                                 }

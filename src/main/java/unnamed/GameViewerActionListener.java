@@ -33,11 +33,11 @@ public final class GameViewerActionListener implements DialogInterface.OnClickLi
                 if (game != null) {
                     // The header is logged before the edit, so the entry shows the game as it was
                     // before the deletion.
-                    BaseActivity.logGameHeader(viewFragment.gameLog, game, "onDeleteCurrentVariation");
+                    AndroidHelpers.logGameHeader(viewFragment.gameLog, game, "onDeleteCurrentVariation");
                     game.deleteCurrentVariation();
                     // The check and invoke() run only after the game has been changed, so both see
                     // the edited move tree.
-                    BaseActivity.checkGameReady(viewFragment.requireContext(), game);
+                    AndroidHelpers.checkGameValid(viewFragment.getHostActivity(), game);
                     viewFragment.invoke();
                 }
                 break;
@@ -46,9 +46,9 @@ public final class GameViewerActionListener implements DialogInterface.OnClickLi
             case 1: {
                 ChessGame game = viewFragment.getCurrentGame();
                 if (game != null) {
-                    BaseActivity.logGameHeader(viewFragment.gameLog, game, "deleteToEndOfVariation");
+                    AndroidHelpers.logGameHeader(viewFragment.gameLog, game, "deleteToEndOfVariation");
                     game.deleteToEndOfVariation();
-                    BaseActivity.checkGameReady(viewFragment.requireContext(), game);
+                    AndroidHelpers.checkGameValid(viewFragment.getHostActivity(), game);
                     viewFragment.invoke();
                 }
                 break;
@@ -57,9 +57,9 @@ public final class GameViewerActionListener implements DialogInterface.OnClickLi
             case 2: {
                 ChessGame game = viewFragment.getCurrentGame();
                 if (game != null) {
-                    BaseActivity.logGameHeader(viewFragment.gameLog, game, "deletePreviousMoves");
+                    AndroidHelpers.logGameHeader(viewFragment.gameLog, game, "deletePreviousMoves");
                     game.deletePreviousMoves();
-                    BaseActivity.checkGameReady(viewFragment.requireContext(), game);
+                    AndroidHelpers.checkGameValid(viewFragment.getHostActivity(), game);
                     viewFragment.invoke();
                 }
                 break;
@@ -68,45 +68,45 @@ public final class GameViewerActionListener implements DialogInterface.OnClickLi
             case 3:
                 // The action code and the save mode differ: code 3 saves with 4, 4 with 1, 6 with
                 // 2, and 8 with 3.
-                new GameSaver(viewFragment.getActivity()).save(4);
+                new ChessUiHelper(viewFragment.getHostActivity()).saveGame(4);
                 break;
 
             case 4:
-                new GameSaver(viewFragment.getActivity()).save(1);
+                new ChessUiHelper(viewFragment.getHostActivity()).saveGame(1);
                 break;
 
             case 5: {
                 // The active flag is cleared before switching games, the same as in case 7 and the
                 // default branch.
-                viewFragment.app.active = false;
+                viewFragment.app.modified = false;
                 GameListActivity activity = viewFragment.gameListHost;
                 GameListFragment listFragment = FragmentUtils.getGameListFragment(activity);
                 // This selects the next entry: position 4 becomes 5, and that game is then shown.
-                listFragment.setCurrentPosition(listFragment.currentPosition + 1);
-                listFragment.showSelectedGame(BaseActivity.isLandscapeLarge(listFragment.getActivity()));
+                listFragment.selectGameAt(listFragment.selectedIndex + 1);
+                listFragment.moveSelectionUp(AndroidHelpers.isLandscapeLarge(listFragment.getActivity()));
                 break;
             }
 
             case 6:
-                new GameSaver(viewFragment.getActivity()).save(2);
+                new ChessUiHelper(viewFragment.getHostActivity()).saveGame(2);
                 break;
 
             case 7: {
-                viewFragment.app.active = false;
+                viewFragment.app.modified = false;
                 GameListActivity activity = viewFragment.gameListHost;
                 GameListFragment listFragment = FragmentUtils.getGameListFragment(activity);
                 // This selects the previous entry: position 4 becomes 3.
-                listFragment.setCurrentPosition(listFragment.currentPosition - 1);
-                listFragment.showSelectedGame(BaseActivity.isLandscapeLarge(listFragment.getActivity()));
+                listFragment.selectGameAt(listFragment.selectedIndex - 1);
+                listFragment.moveSelectionUp(AndroidHelpers.isLandscapeLarge(listFragment.getActivity()));
                 break;
             }
 
             case 8:
-                new GameSaver(viewFragment.getActivity()).save(3);
+                new ChessUiHelper(viewFragment.getHostActivity()).saveGame(3);
                 break;
 
             default:
-                viewFragment.app.active = false;
+                viewFragment.app.modified = false;
                 viewFragment.gameListHost.openRandomGame();
                 break;
         }

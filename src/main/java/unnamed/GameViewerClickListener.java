@@ -15,21 +15,20 @@ public final class GameViewerClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      // Modes above 2 all fall through to onDefaultAction.
+      // Mode 0 steps back, 1 forward, 2 opens the previous game; modes above 2 the next game.
       switch(this.mode) {
       case 0:
-         this.fragment.onPrimaryAction();
+         this.fragment.autoAdvanceController.setDelay(0);
+         this.fragment.board.stepForward();
          break;
       case 1:
-         // Mode 1 selects page 0 first, then refreshes gameView.
-         this.fragment.boardPager.select(0);
-         this.fragment.gameView.update();
+         this.fragment.resetBoardAfterDelay();
          break;
       case 2:
-         this.fragment.onSecondaryAction();
+         this.fragment.goToPreviousGame();
          break;
       default:
-         this.fragment.onDefaultAction();
+         this.fragment.goToNextGame();
       }
 
    }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -19,13 +20,13 @@ import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
-public final class IChessOneController implements EngineCallbacks, BoardCallbacks {
+public final class IChessOneController implements EngineCallbacks, PositionListener {
     public static final UUID SERVICE_UUID = UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");
     public static final UUID RX_UUID = UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E");
     public static final UUID TX_UUID = UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E");
     public final BleConnection connection;
     public final ProtocolParser parser;
-    public final BoardCallbacks listener;
+    public final BoardEventListener listener;
     public final ChessLogger logger;
     public SharedPreferences prefs;
     public final Handler handler;
@@ -37,7 +38,7 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
     /**
      * The audible flag only sets the starting orientation of both the LED queue and the parser.
      */
-    public IChessOneController(MessageHandler handler, BoardEventListener listener, boolean audible, ChessLogger logger) {
+    public IChessOneController(ChessLinkHandler handler, BoardEventListener listener, boolean audible, ChessLogger logger) {
         this.connection = new BleConnection(handler, logger, SERVICE_UUID, RX_UUID, TX_UUID);
         this.handler = handler;
         this.commandQueue = new LedCommandQueue(connection);
@@ -69,7 +70,7 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
                     byte marker = packet[pos];
                     if (marker == 61 && packet[pos + 1] == 112) {
                         // "=p" frame: 32 bytes of board state, two squares per byte
-                        ObjectPair frame;
+                        ParseResult frame;
                         // A full frame needs 34 bytes: 2 marker bytes and 32 payload bytes.
                         // framePos is the last payload byte, and the pos++ below steps past it.
                         if (length >= pos + 34) {
@@ -77,7 +78,7 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
                             System.arraycopy(packet, payloadStart, payload, 0, 32);
                             parser.buffer = new byte[0];
                             Integer framePos = pos + 33;
-                            frame = new ObjectPair(framePos, payload);
+                            frame = new ParseResult(framePos, payload);
                         } else {
                             // incomplete frame: keep the rest for the next packet
                             int rest = length - pos;
@@ -85,7 +86,7 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
                             System.arraycopy(packet, pos, parser.buffer, 0, rest);
                             Integer framePos = pos;
                             byte[] payload = new byte[0];
-                            frame = new ObjectPair(framePos, payload);
+                            frame = new ParseResult(framePos, payload);
                         }
                         byte[] boardBytes = (byte[]) frame.second;
                         int[] board;
@@ -100,7 +101,7 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
                                 for (int col = 0; col < 4; col++) {
                                     int index = row * 4 + col;
                                     byte high = (byte) ((boardBytes[index] & 0xf0) >> 4);
-                                    Map pieceCodes = ProtocolParser.PIECE_CODES;
+                                    Map pieceCodes = PacketDecoder.codeMap;
                                     Integer highPiece = (Integer) pieceCodes.get(high);
                                     int highValue;
                                     if (highPiece != null) {
@@ -140,7 +141,7 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
                             // orientation is detected before listeners are told.
                             if (!Arrays.equals(parser.squares, board)) {
                                 parser.squares = Arrays.copyOf(board, board.length);
-                                parser.flipped = OrientationDetector.detect(board, parser.flipped, parser.orientationState);
+                                parser.flipped = ContextDrawables.flipBoardIfNeeded(board, parser.flipped, parser.orientationState);
                                 controller.onSquaresChanged(board);
                             }
                             pos = (Integer) frame.first;
@@ -188,7 +189,7 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
             parser.buffer = new byte[length];
             System.arraycopy(packet, 0, parser.buffer, 0, length);
         }
-        logger.log(data, true);
+        logger.logBytes(data, true);
         Log.i("hv", "<--: ".concat(new String(data)));
     }
 
@@ -240,7 +241,6 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
     public void setLevels(int[] levels) {
     }
 
-    @Override
     public void setSquares(int[] squares) {
     }
 
@@ -252,10 +252,10 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
     }
 
     @Override
-    public void onBoardFlipped(boolean flipped) {
+    public void onFlipChanged(boolean flipped) {
         // Only the LED queue's orientation changes here; the parser keeps its own flag.
         commandQueue.flipped = flipped;
-        listener.onBoardFlipped(flipped);
+        listener.saveEBoardReversed(flipped);
     }
 
     @Override
@@ -275,14 +275,14 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
             Log.i("fv", "LEDs on squares " + move.getFromSquare() + ", " + move.getToSquare());
             boolean toFlipped = queue.flipped;
             byte[] toBits = new byte[8];
-            ByteBits.setBit(toBits, toFlipped ? (int) (byte) (63 - AndroidHelpers.squareIndex(move.getToSquare())) : (int) AndroidHelpers.squareIndex(move.getToSquare()));
-            byte[] toCommand = AndroidHelpers.ledCommand((byte) 0, (byte) 15, led, true);
+            HexUtils.writeByte(toBits, (byte) (toFlipped ? (int) (byte) (63 - HexUtils.squareIndex(move.getToSquare())) : (int) HexUtils.squareIndex(move.getToSquare())));
+            byte[] toCommand = HexUtils.ledCommand((byte) 0, (byte) 15, led, true);
             System.arraycopy(toBits, 0, toCommand, 5, 8);
             queue.enqueue(new LedCommand(toCommand, false, true, false));
             boolean fromFlipped = queue.flipped;
             byte[] fromBits = new byte[8];
-            ByteBits.setBit(fromBits, fromFlipped ? (int) (byte) (63 - AndroidHelpers.squareIndex(move.getFromSquare())) : (int) AndroidHelpers.squareIndex(move.getFromSquare()));
-            byte[] fromCommand = AndroidHelpers.ledCommand((byte) 15, (byte) 0, led, false);
+            HexUtils.writeByte(fromBits, (byte) (fromFlipped ? (int) (byte) (63 - HexUtils.squareIndex(move.getFromSquare())) : (int) HexUtils.squareIndex(move.getFromSquare())));
+            byte[] fromCommand = HexUtils.ledCommand((byte) 15, (byte) 0, led, false);
             System.arraycopy(fromBits, 0, fromCommand, 5, 8);
             queue.enqueue(new LedCommand(fromCommand, false, false, false));
         }
@@ -290,7 +290,7 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
 
     @Override
     public void analyzePosition(ChessPosition position) {
-        listener.onSquaresChanged(position.getBoard());
+        listener.onPositionUpdate(position.getBoard());
         // With the stored board reset to zeros, the next board frame is treated as a change and
         // reported.
         parser.squares = new int[64];
@@ -315,7 +315,6 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
         return true;
     }
 
-    @Override
     public void onResume() {
     }
 
@@ -338,7 +337,7 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
         ((ConcurrentLinkedDeque) queue.commands).clear();
         BleConnection queueConnection = (BleConnection) queue.connection;
         if (queueConnection != null) {
-            queueConnection.write(AndroidHelpers.ledCommand((byte) 0, (byte) 0, 0, true));
+            queueConnection.write(HexUtils.ledCommand((byte) 0, (byte) 0, 0, true));
         }
     }
 
@@ -359,27 +358,23 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
         synchronized (queue) {
             Log.i("fv", "Received LEDs off command");
             // The all-off command goes through the queue, after any commands already waiting.
-            queue.enqueue(new LedCommand(AndroidHelpers.ledCommand((byte) 0, (byte) 0, 0, true), true, true, false));
+            queue.enqueue(new LedCommand(HexUtils.ledCommand((byte) 0, (byte) 0, 0, true), true, true, false));
         }
     }
 
-    @Override
     public void onSquaresChanged(int[] squares) {
-        listener.onSquaresChanged(squares);
+        listener.onPositionUpdate(squares);
     }
 
-    @Override
     public void onBatteryLevel(BatteryStatus status) {
-        listener.onBatteryLevel(status);
+        listener.onResult(status);
     }
 
-    @Override
     public void onVersionReceived(String version) {
         Log.i("hv", "iChessOne version: <" + version + ">");
-        listener.onVersionReceived("iChessOne version ".concat(version));
+        listener.onEBoardId("iChessOne version ".concat(version));
     }
 
-    @Override
     public void onHandshakeDone() {
     }
 
@@ -392,30 +387,27 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
         return false;
     }
 
-    @Override
     public void onPositionChanged(int position, int total) {
-        listener.onPositionChanged(position, total);
+        listener.onBoardUpdate(position, total);
     }
 
-    @Override
     public void onDeviceName(String deviceName) {
     }
 
     @Override
-    public boolean connectDevice(BaseActivity activity, BluetoothDevice device) {
+    public boolean connectDevice(Activity activity, BluetoothDevice device) {
         // Preferences are loaded even when disabled, so later LED calls can read them.
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         if (!enabled) return false;
         return connection.connect(activity, device.getAddress());
     }
 
-    @Override
     public void onDeviceStatus(String statusInfo, int currentEffect, int param) {
     }
 
     @Override
     public void onDataReceived(byte[] data) {
-        logger.log(data, false);
+        logger.logBytes(data, false);
         Log.i("hv", "-->: " + new String(data));
     }
 
@@ -429,13 +421,13 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
             LedCommandQueue queue = this.commandQueue;
             synchronized (queue) {
                 Log.i("fv", "LED on target square: " + move.getToSquare());
-                byte target = queue.flipped ? (byte) (63 - AndroidHelpers.squareIndex(move.getToSquare())) : AndroidHelpers.squareIndex(move.getToSquare());
+                byte target = queue.flipped ? (byte) (63 - HexUtils.squareIndex(move.getToSquare())) : HexUtils.squareIndex(move.getToSquare());
                 byte[] bits = new byte[8];
-                ByteBits.setBit(bits, target);
-                byte[] command = AndroidHelpers.ledCommand((byte) 0, (byte) 15, led, true);
+                HexUtils.writeByte(bits, (byte) (target));
+                byte[] command = HexUtils.ledCommand((byte) 0, (byte) 15, led, true);
                 System.arraycopy(bits, 0, command, 5, 8);
                 queue.enqueue(new LedCommand(command, false, true, false));
-                byte[] offCommand = AndroidHelpers.ledCommand((byte) 0, (byte) 0, 0, true);
+                byte[] offCommand = HexUtils.ledCommand((byte) 0, (byte) 0, 0, true);
                 queue.enqueue(new LedCommand(offCommand, true, true, false));
             }
         }
@@ -451,16 +443,16 @@ public final class IChessOneController implements EngineCallbacks, BoardCallback
             // An empty set turns the LEDs off. Otherwise one command lights every listed square
             // together.
             if (list.isEmpty()) {
-                byte[] offCommand = AndroidHelpers.ledCommand((byte) 0, (byte) 0, 0, true);
+                byte[] offCommand = HexUtils.ledCommand((byte) 0, (byte) 0, 0, true);
                 queue.enqueue(new LedCommand(offCommand, true, true, false));
             } else {
                 Log.i("fv", "LEDs on for errors, diffList size=" + list.size());
                 boolean flipped = queue.flipped;
                 byte[] bits = new byte[8];
-                for (SquareDiff diff : (HashSet<SquareDiff>) list) {
-                    ByteBits.setBit(bits, flipped ? (int) (byte) (63 - AndroidHelpers.squareIndex(diff.square)) : (int) AndroidHelpers.squareIndex(diff.square));
+                for (BoardSquare diff : (HashSet<BoardSquare>) list) {
+                    HexUtils.writeByte(bits, (byte) (flipped ? (int) (byte) (63 - ContextDrawables.squareIndex(diff.index)) : (int) ContextDrawables.squareIndex(diff.index)));
                 }
-                byte[] command = AndroidHelpers.ledCommand((byte) 0, (byte) 15, led, true);
+                byte[] command = HexUtils.ledCommand((byte) 0, (byte) 15, led, true);
                 System.arraycopy(bits, 0, command, 5, 8);
                 queue.enqueue(new LedCommand(command, false, true, true));
             }

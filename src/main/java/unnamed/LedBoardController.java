@@ -16,23 +16,23 @@ import java.util.Timer;
 import java.util.TreeSet;
 
 /**
- * Drives an LED-equipped board over a UsbConnector. Outgoing LED commands go through the
+ * Drives an LED-equipped board over a ByteSink. Outgoing LED commands go through the
  * EngineMessageQueue in ledQueue, and incoming bytes are decoded in setSearchState. All LED
- * methods do nothing once stop() has cleared connector or when ledQueue is empty.
+ * methods do nothing once stop() has cleared connection or when ledQueue is empty.
  */
-public abstract class LedBoardController implements EngineCallbacks, NativeCallbacks {
+public abstract class LedBoardController implements EngineCallbacks, PositionListener {
 
     public static final String TAG = BluetoothDeviceConnector.class.getSimpleName();
-    public UsbConnector connector;
+    public ByteSink connection;
     public final FrameDecoder parser;
-    public final BoardCallbacks board;
+    public final BoardEventListener board;
     public final boolean flipped;
     public final Handler handler;
     public Optional ledQueue = Optional.EMPTY;
     public final ChessLogger listener;
 
-    public LedBoardController(UsbConnector ledBoardConnector, BoardHandler scheduledExecutor, BoardEventListener board, boolean flipped, ChessLogger listener) {
-        this.connector = ledBoardConnector;
+    public LedBoardController(ByteSink ledBoardConnector, ChessLinkHandler scheduledExecutor, BoardEventListener board, boolean flipped, ChessLogger listener) {
+        this.connection = ledBoardConnector;
         this.handler = scheduledExecutor;
         this.parser = new FrameDecoder(board, this);
         this.board = board;
@@ -45,12 +45,12 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
 
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isBusy() {
         return false;
     }
 
     @Override
-    public final boolean setSearchState() {
+    public final boolean isRunning() {
         return true;
     }
 
@@ -59,19 +59,19 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
     }
 
     @Override
-    public final boolean hasLeds() {
+    public final boolean isConnected() {
         // LED support depends only on whether a queue was supplied, not on the connection state.
         return ledQueue.isPresent();
     }
 
     @Override
-    public final void setFlipped(boolean flipped) {
+    public final void onFlipChanged(boolean flipped) {
         // The queue's flipped flag is what the LED coordinate mapping reads, so it must track the
         // board orientation.
-        if (connector != null && ledQueue.isPresent()) {
+        if (connection != null && ledQueue.isPresent()) {
             ((EngineMessageQueue) ledQueue.get()).flipped = flipped;
         }
-        board.setBoardFlipped(flipped);
+        board.saveEBoardReversed(flipped);
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
 
     @Override
     public final void applyMove(ChessMove move, int index) {
-        if (connector != null && ledQueue.isPresent()) {
+        if (connection != null && ledQueue.isPresent()) {
             EngineMessageQueue chessEngineStub = (EngineMessageQueue) ledQueue.get();
             // Holding the queue lock keeps the highlight and the following default message
             // adjacent with respect to other synchronized enqueuers.
@@ -100,7 +100,7 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
 
     @Override
     public final void reset() {
-        // Unlike the queue-based methods, this does not check connector. It writes straight to the
+        // Unlike the queue-based methods, this does not check connection. It writes straight to the
         // queue's engine, bypassing pending commands.
         if (ledQueue.isPresent()) {
             EngineMessageQueue chessEngineStub = (EngineMessageQueue) ledQueue.get();
@@ -112,7 +112,7 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
             // Pending commands are dropped before the direct write, so nothing queued earlier is
             // sent after it.
             chessEngineStub.pending.clear();
-            UsbConnector engine = chessEngineStub.engine;
+            ByteSink engine = chessEngineStub.engine;
             if (engine != null) {
                 engine.write(new byte[]{(byte) 96, (byte) 4, (byte) 0, (byte) 0, (byte) 63, (byte) 0});
             }
@@ -122,7 +122,7 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
 
     @Override
     public final void startEngine() {
-        if (connector != null && ledQueue.isPresent()) {
+        if (connection != null && ledQueue.isPresent()) {
             EngineMessageQueue chessEngineStub = (EngineMessageQueue) ledQueue.get();
             synchronized (chessEngineStub) {
                 Log.i("jj", "Received LEDs off command");
@@ -137,15 +137,15 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
 
     @Override
     public final void pause() {
-        if (this.connector != null) {
+        if (this.connection != null) {
             // An empty write is sent before anything else.
-            connector.write(new byte[0]);
+            connection.write(new byte[0]);
             if (ledQueue.isPresent()) {
                 Log.i(TAG, "init LEDs");
                 List<byte[]> commands = new ArrayList<>();
-                commands.add(HexStrings.toBytes("600402010000"));
-                commands.add(HexStrings.toBytes("600402020000"));
-                commands.add(HexStrings.toBytes("600400003f00"));
+                commands.add(HexUtils.fromHex("600402010000"));
+                commands.add(HexUtils.fromHex("600402020000"));
+                commands.add(HexUtils.fromHex("600400003f00"));
                 long i = 1;
 
                 for (byte[] command : commands) {
@@ -162,19 +162,19 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
 
     @Override
     public final void resume() {
-        if (connector != null) {
+        if (connection != null) {
             Log.i(TAG, "resetBoard");
-            UsbConnector connector = this.connector;
+            ByteSink connection = this.connection;
             new ChessPosition();
             // The four single-byte requests go out in the order shown by the logs: reset, board,
             // board updates, battery.
-            connector.write(new byte[]{(byte) 64});
+            connection.write(new byte[]{(byte) 64});
             Log.i(TAG, "sendBoard");
-            this.connector.write(new byte[]{(byte) 66});
+            this.connection.write(new byte[]{(byte) 66});
             Log.i(TAG, "sendBoardUpdates");
-            this.connector.write(new byte[]{(byte) 68});
+            this.connection.write(new byte[]{(byte) 68});
             Log.i(TAG, "sendBatteryStatus");
-            this.connector.write(new byte[]{(byte) 76});
+            this.connection.write(new byte[]{(byte) 76});
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
     @Override
     public final void setSearchState(ChessPosition chessPosition, int[] searchMoves, byte[] lastIncompleteLine) {
         FrameDecoder decoder = parser;
-        BoardCallbacks reader = decoder.reader;
+        BoardEventListener reader = decoder.reader;
         byte[] buffer = decoder.buffer;
         int length = buffer.length + lastIncompleteLine.length;
         byte[] bufferedInput = new byte[length];
@@ -235,7 +235,7 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
                                     // Otherwise, codes 13 to 15 still consume the frame, and
                                     // anything else leaves i unchanged.
                                     if (index >= 0 && x >= 0) {
-                                        reader.onSquareUpdate(index, x);
+                                        reader.onBoardUpdate(index, x);
                                         i = (Integer) updateEnd;
                                     } else {
                                         switch (updateData[1]) {
@@ -289,8 +289,8 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
                                     if (currentState.length > 0) {
                                         // The orientation flag may change here, and later square
                                         // updates map indices with the new value.
-                                        decoder.finished = ContextDrawables.updateOrientation(currentState, decoder.finished, decoder.sink);
-                                        reader.onBoardUpdate(currentState);
+                                        decoder.finished = ContextDrawables.flipBoardIfNeeded(currentState, decoder.finished, decoder.sink);
+                                        reader.onPositionUpdate(currentState);
                                         i = (Integer) boardFrame.first;
                                     } else {
                                         // battery status frame
@@ -322,7 +322,7 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
                                             // The level byte is read unsigned (0 to 255) and
                                             // scaled by 1.1375. For example, 200 becomes
                                             // round(227.5) = 228 and 255 becomes 290.
-                                            reader.onBattery(new BatteryStatus((int) Math.round((level & 0xff) * 1.1375), battery));
+                                            reader.onResult(new BatteryStatus((int) Math.round((level & 0xff) * 1.1375), battery));
                                         }
                                     }
                                 }
@@ -355,7 +355,7 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
      */
     @Override
     public final void setMarkedSquares(HashSet mismatchedSquares) {
-        if (connector != null && ledQueue.isPresent()) {
+        if (connection != null && ledQueue.isPresent()) {
             EngineMessageQueue chessEngineStub = (EngineMessageQueue) ledQueue.get();
             if (mismatchedSquares.size() < 4) {
                 if (mismatchedSquares.size() == 0) {
@@ -401,7 +401,7 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
 
     @Override
     public final void clearMoves() {
-        listener.clearLog();
+        listener.clear();
     }
 
     @Override
@@ -419,12 +419,12 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
 
     @Override
     public final void stop() {
-        UsbConnector connector = this.connector;
-        if (connector != null) {
-            connector.stop();
-            // Clearing connector turns every connector-guarded method into a no-op, and stop() can
+        ByteSink connection = this.connection;
+        if (connection != null) {
+            connection.stop();
+            // Clearing connection turns every connection-guarded method into a no-op, and stop() can
             // be called again safely.
-            this.connector = null;
+            this.connection = null;
         }
     }
 
@@ -433,7 +433,7 @@ public abstract class LedBoardController implements EngineCallbacks, NativeCallb
      */
     @Override
     public final void playMove(ChessMove move) {
-        if (connector != null && ledQueue.isPresent()) {
+        if (connection != null && ledQueue.isPresent()) {
             EngineMessageQueue chessEngineStub = (EngineMessageQueue) ledQueue.get();
             synchronized (chessEngineStub) {
                 Log.i("jj", "LEDs on squares " + move.getFrom() + ", " + move.getTo());

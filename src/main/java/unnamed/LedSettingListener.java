@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.android.material.slider.Slider;
+
 import android.content.SharedPreferences;
 
-public final class LedSettingListener {
+public final class LedSettingListener implements Slider.OnChangeListener {
     public final EboardHelper settings;
     public final byte kind;
 
@@ -49,7 +51,8 @@ public final class LedSettingListener {
     /**
      * Every change is saved, whether or not it came from the user.
      */
-    public final void onValueChange(com.google.android.material.slider.a slider, float value, boolean fromUser) {
+    @Override
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         switch (kind) {
             default:
                 saveSliderValue(value);

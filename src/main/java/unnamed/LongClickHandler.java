@@ -7,11 +7,10 @@ import com.talviro.pgnviewer.R;
 import com.talviro.pgnviewer.activity.GameViewerFragment;
 import com.talviro.pgnviewer.activity.eboard.EboardPositionEditorFragment;
 
-import net.simonvt.widget.NumberPicker;
 
 /**
- * Kinds 0 and 1 show two buttons on a fragment and post a delayed task; any other kind starts
- * repeated stepping on a NumberPicker.
+ * Kinds 0 and 1 show two buttons on a fragment and post a delayed task. The library kind (repeated
+ * stepping on the simonvt NumberPicker) is in LongClickHandlerLibrary.java, outside the build.
  */
 public final class LongClickHandler implements View.OnLongClickListener {
    public final byte kind;
@@ -31,8 +30,8 @@ public final class LongClickHandler implements View.OnLongClickListener {
          // Clearing pending messages first restarts the 3000 ms delay on each long press instead
          // of stacking tasks.
          editorHandler.removeCallbacksAndMessages((Object)null);
-         editor.increaseMultipvButton.setVisible(true);
-         editor.decreaseMultipvButton.setVisible(true);
+         editor.increaseMultipvButton.show();
+         editor.decreaseMultipvButton.show();
          editorHandler.postDelayed(new TaskRunnable2(editor, (byte)9), 3000L);
          break;
       case 1:
@@ -40,38 +39,10 @@ public final class LongClickHandler implements View.OnLongClickListener {
          Handler viewerHandler = viewer.handler;
          // Same pattern as kind 0, for the viewer's forward and back buttons.
          viewerHandler.removeCallbacksAndMessages((Object)null);
-         viewer.forwardButton.setVisible(true);
-         viewer.backButton.setVisible(true);
+         viewer.increaseMultipvButton.show();
+         viewer.decreaseMultipvButton.show();
          viewerHandler.postDelayed(new TaskRunnable2(viewer, (byte)13), 3000L);
          break;
-      default:
-         NumberPicker picker = (NumberPicker)this.target;
-         View input = picker.c;
-         input.clearFocus();
-         if (view.getId() == R.id.np_increment) {
-            input.clearFocus();
-            picker.k();
-            // One runnable per picker, created lazily and reused; only its direction changes.
-            LongPressStepRunnable step = picker.A;
-            if (step == null) {
-               step = new LongPressStepRunnable(picker);
-               picker.A = step;
-            }
-
-            step.increment = true;
-            picker.post(step);
-         } else {
-            input.clearFocus();
-            picker.k();
-            LongPressStepRunnable step = picker.A;
-            if (step == null) {
-               step = new LongPressStepRunnable(picker);
-               picker.A = step;
-            }
-
-            step.increment = false;
-            picker.post(step);
-         }
       }
 
       // Returning true consumes the long click in every branch.

@@ -85,7 +85,7 @@ public final class MultiTaskRunnable implements Runnable {
             }
             case 2: {
                 BluetoothBoardScanner bluetoothBoardScanner2 = (BluetoothBoardScanner) target;
-                AlertDialog2 alertDialog2 = (AlertDialog2) payload;
+                androidx.appcompat.app.AlertDialog alertDialog2 = (androidx.appcompat.app.AlertDialog) payload;
                 // Ends a scan: clears the flag, stops the callback and puts the button text back
                 // to the scan label.
                 bluetoothBoardScanner2.scanning = false;
@@ -109,10 +109,10 @@ public final class MultiTaskRunnable implements Runnable {
                 }
             }
             case 4: {
-                BoardDriverHolder boardDriverHolder = (BoardDriverHolder) target;
+                ChessboardCallback boardDriverHolder = (ChessboardCallback) target;
                 String str = (String) payload;
                 ChessnutBoardDriver chessnutBoardDriver = boardDriverHolder.driver;
-                BoardCallbacks boardCallbacks = chessnutBoardDriver.callbacks;
+                BoardEventListener boardCallbacks = chessnutBoardDriver.boardController;
                 // The payload holds only the piece placement. Appending " w - - 0 1" makes a full
                 // FEN with white to move, no castling, no en passant and move 1, so the parsed
                 // side to move is always white.
@@ -121,10 +121,10 @@ public final class MultiTaskRunnable implements Runnable {
                 // The LEDs are written only when the resolved state differs from the pending one,
                 // which avoids a redundant write on every update. The position callback fires
                 // either way.
-                boolean resolveLeds = ContextDrawables.resolveLeds(board, z, chessnutBoardDriver);
+                boolean resolveLeds = ContextDrawables.flipBoardIfNeeded(board, z, chessnutBoardDriver);
                 chessnutBoardDriver.pendingLedsOn = resolveLeds;
                 if (resolveLeds != z) {
-                    chessnutBoardDriver.updateLeds(resolveLeds);
+                    chessnutBoardDriver.onFlipChanged(resolveLeds);
                 }
                 boardCallbacks.onPositionUpdate(board);
                 return;
@@ -140,23 +140,23 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             }
             case 6: {
-                BoardEventListener boardEventListener = (BoardEventListener) target;
+                ChessGameListener boardEventListener = (ChessGameListener) target;
                 BatteryStatus batteryStatus = (BatteryStatus) payload;
                 Log.i("zl", "Battery level " + batteryStatus.level);
                 EboardController eboardController = boardEventListener.controller;
                 // The stored status object is updated in place rather than replaced, so every
                 // holder of that reference sees the new values. getClass() throws if it is null.
                 // The listener receives the incoming object, not the stored one.
-                BatteryStatus copy = eboardController.status;
+                BatteryStatus copy = eboardController.batteryStatus;
                 copy.getClass();
                 copy.level = batteryStatus.level;
-                copy.charging = batteryStatus.charging;
+                copy.battery = batteryStatus.battery;
                 eboardController.batteryListener.onBatteryStatus(batteryStatus);
                 return;
             }
             case 7: {
-                BoardEventListener boardEventListener2 = (BoardEventListener) target;
-                Toast.makeText((BaseActivity) payload, boardEventListener2.controller.strings.getString(R.string.calibration_complete), 0).show();
+                ChessGameListener boardEventListener2 = (ChessGameListener) target;
+                Toast.makeText((Activity) payload, boardEventListener2.controller.strings.getString(R.string.calibration_complete), 0).show();
                 return;
             }
             case 8: {
@@ -186,7 +186,7 @@ public final class MultiTaskRunnable implements Runnable {
                                         // speed suffix. Depth is omitted when not above 0, and
                                         // speed when getTimeSeconds is not above 0.
                                         if (list.get(0).equals(evaluationScore)) {
-                                            concatStringInt = i2 > 0 ? Strings.concat(" d", i2) : "";
+                                            concatStringInt = i2 > 0 ? (" d" + i2) : "";
                                             if (evaluationScore.getTimeSeconds() > 0) {
                                                 concatStringInt = concatStringInt + " " + evaluationScore.getTimeSeconds() + "kn/s";
                                             }
@@ -206,20 +206,20 @@ public final class MultiTaskRunnable implements Runnable {
                                     // 8. A single-move line is never cut.
                                     int i3 = size2 != 2 ? size2 != 3 ? size2 != 4 ? 99 : 6 : 8 : 10;
                                     List<ChessMove> list3 = evaluationScore.moves;
-                                    boolean useFigurineNotation = eboardFreeAnalysisFragment.settings.useFigurineNotation();
+                                    boolean useFigurineNotation = eboardFreeAnalysisFragment.settings.isFigurineNotation();
                                     String str3 = "";
                                     if (!list3.isEmpty()) {
                                         List arrayList2 = new ArrayList(list3);
                                         // Without the full version every line is cut to its first
                                         // move and followed by the trial note. The note is left
                                         // out when the fragment has no context.
-                                        if (!eboardFreeAnalysisFragment.settings.isFullVersion()) {
+                                        if (!eboardFreeAnalysisFragment.settings.isProVersion()) {
                                             arrayList2 = arrayList2.subList(0, 1);
                                         } else if (list3.size() > 1 && arrayList2.size() > i3) {
                                             arrayList2 = arrayList2.subList(0, i3);
                                         }
                                         str3 = "" + GameFileUtils.toFigurineNotation(GameFileUtils.formatMoveList(evaluatedPosition, 1, arrayList2, true), useFigurineNotation);
-                                        if (!eboardFreeAnalysisFragment.settings.isFullVersion()) {
+                                        if (!eboardFreeAnalysisFragment.settings.isProVersion()) {
                                             Context context = eboardFreeAnalysisFragment.getContext();
                                             if (context != null) {
                                                 str3 = str3 + " " + ((Object) context.getText(R.string.movetext_trial_version));
@@ -331,7 +331,7 @@ public final class MultiTaskRunnable implements Runnable {
                                     if (str4.length() > 0) {
                                         String concatStringInt2;
                                         if (list6.get(0).equals(evaluationScore3)) {
-                                            concatStringInt2 = i5 > 0 ? Strings.concat(" d", i5) : "";
+                                            concatStringInt2 = i5 > 0 ? (" d" + i5) : "";
                                             if (evaluationScore3.getTimeSeconds() > 0) {
                                                 concatStringInt2 = concatStringInt2 + " " + evaluationScore3.getTimeSeconds() + "kn/s";
                                             }
@@ -347,11 +347,11 @@ public final class MultiTaskRunnable implements Runnable {
                                     int size3 = list6.size();
                                     int i6 = size3 != 2 ? size3 != 3 ? size3 != 4 ? 99 : 6 : 8 : 10;
                                     List<ChessMove> list8 = evaluationScore3.moves;
-                                    boolean useFigurineNotation2 = eboardPositionEditorFragment.settings.useFigurineNotation();
+                                    boolean useFigurineNotation2 = eboardPositionEditorFragment.settings.isFigurineNotation();
                                     String str5 = "";
                                     if (!list8.isEmpty()) {
                                         List arrayList4 = new ArrayList(list8);
-                                        if (!eboardPositionEditorFragment.settings.isFullVersion()) {
+                                        if (!eboardPositionEditorFragment.settings.isProVersion()) {
                                             arrayList4 = arrayList4.subList(0, 1);
                                         } else if (list8.size() > 1 && arrayList4.size() > i6) {
                                             arrayList4 = arrayList4.subList(0, i6);
@@ -362,7 +362,7 @@ public final class MultiTaskRunnable implements Runnable {
                                             arrayList4.add(0, new ChessMove(new com.talviro.chess.pgn.wrapper.ChessMove(), new char[0], 0, null, null));
                                         }
                                         String concatStringInt3 = "" + GameFileUtils.toFigurineNotation(GameFileUtils.formatMoveList(evaluatedPosition2, 1, arrayList4, !z), useFigurineNotation2);
-                                        if (!eboardPositionEditorFragment.settings.isFullVersion()) {
+                                        if (!eboardPositionEditorFragment.settings.isProVersion()) {
                                             Context context2 = eboardPositionEditorFragment.getContext();
                                             if (context2 != null) {
                                                 concatStringInt3 = concatStringInt3 + " " + ((Object) context2.getText(R.string.movetext_trial_version));
@@ -483,7 +483,7 @@ public final class MultiTaskRunnable implements Runnable {
                                     if (str7.length() > 0) {
                                         String concatStringInt4;
                                         if (list11.get(0).equals(evaluationScore5)) {
-                                            concatStringInt4 = i8 > 0 ? Strings.concat(" d", i8) : "";
+                                            concatStringInt4 = i8 > 0 ? (" d" + i8) : "";
                                             if (evaluationScore5.getTimeSeconds() > 0) {
                                                 concatStringInt4 = concatStringInt4 + " " + evaluationScore5.getTimeSeconds() + "kn/s";
                                             }
@@ -498,7 +498,7 @@ public final class MultiTaskRunnable implements Runnable {
                                     }
                                     int size4 = list11.size();
                                     int i9 = size4 != 2 ? size4 != 3 ? size4 != 4 ? 99 : 6 : 8 : 10;
-                                    sb3.append(gameViewerFragment.formatVariations(evaluatedPosition3, evaluationScore5.moves, gameViewerFragment.settings.useFigurineNotation(), true, z2, i9));
+                                    sb3.append(gameViewerFragment.formatVariations(evaluatedPosition3, evaluationScore5.moves, gameViewerFragment.settings.isFigurineNotation(), true, z2, i9));
                                     sb3.append("<br/>");
                                 }
                             }
@@ -553,15 +553,14 @@ public final class MultiTaskRunnable implements Runnable {
                 if (activity.isFinishing()) {
                     return;
                 }
-                DialogBuilder dialogBuilder = new DialogBuilder(activity);
-                DialogParams dialogParams = (DialogParams) dialogBuilder.params;
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 dialogBuilder.setNegativeButton(android.R.string.cancel, null);
                 // The send button hands the activity and game to CalibrateListener with type 2.
                 // Cancel only closes the dialog.
                 dialogBuilder.setPositiveButton(R.string.send, new CalibrateListener(activity, chessGame, (byte) 2));
-                dialogParams.title = activity.getString(android.R.string.dialog_alert_title);
-                dialogParams.iconId = android.R.drawable.ic_dialog_alert;
-                dialogParams.message = activity.getString(R.string.game_corrupt);
+                dialogBuilder.setTitle(activity.getString(android.R.string.dialog_alert_title));
+                dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                dialogBuilder.setMessage(activity.getString(R.string.game_corrupt));
                 dialogBuilder.create().show();
                 return;
             }

@@ -8,10 +8,24 @@ import android.content.pm.Signature;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.util.Log;
+import android.animation.TypeEvaluator;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.core.util.Preconditions;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.profileinstaller.ProfileInstaller;
+
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.shape.MarkerEdgeTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.ShapePath;
 
 import com.talviro.chess.pgn.wrapper.ChessMove;
 
-public class MultiTypeStyle implements ResultListener, MoveVisitor, MenuCallback, ModelFactory, ValueEvaluator {
+public class MultiTypeStyle implements ProfileInstaller.DiagnosticsCallback, MoveListener2, MenuPresenter.Callback, ViewModelProvider.Factory, TypeEvaluator<Number>, ActivityResultHandler {
 
     public static final int[] TRAILING_BIT_TABLE = new int[]{};
 
@@ -51,26 +65,26 @@ public class MultiTypeStyle implements ResultListener, MoveVisitor, MenuCallback
     }
 
     public static MultiTypeStyle fromStyleRes(Context context, int styleResId) {
-        AndroidHelpers.logWarningUnless("Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0);
-        TypedArray a = context.obtainStyledAttributes(styleResId, StyleableAttrs.CALENDAR_ITEM);
+        Preconditions.checkArgument(styleResId != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
+        TypedArray a = context.obtainStyledAttributes(styleResId, com.google.android.material.R.styleable.MaterialCalendarItem);
         int marginLeft = a.getDimensionPixelOffset(0, 0);
         int marginTop = a.getDimensionPixelOffset(2, 0);
         int marginRight = a.getDimensionPixelOffset(1, 0);
         int marginBottom = a.getDimensionPixelOffset(3, 0);
         Rect margin = new Rect(marginLeft, marginTop, marginRight, marginBottom);
-        AndroidHelpers.getColorStateListFromArray(context, a, 4);
-        AndroidHelpers.getColorStateListFromArray(context, a, 9);
-        AndroidHelpers.getColorStateListFromArray(context, a, 7);
+        MaterialResources.getColorStateList(context, a, 4);
+        MaterialResources.getColorStateList(context, a, 9);
+        MaterialResources.getColorStateList(context, a, 7);
         a.getDimensionPixelSize(8, 0);
         int itemShapeAppearance = a.getResourceId(5, 0);
         int itemShapeAppearanceOverlay = a.getResourceId(6, 0);
-        ShapeModelFactory.fromStyle(context, itemShapeAppearance, itemShapeAppearanceOverlay, new FixedCornerSize(0.0F)).build();
+        ShapeAppearanceModel.builder(context, itemShapeAppearance, itemShapeAppearanceOverlay).build();
         a.recycle();
         MultiTypeStyle style = new MultiTypeStyle((byte) 13);
-        AndroidHelpers.checkDimension(margin.left);
-        AndroidHelpers.checkDimension(margin.top);
-        AndroidHelpers.checkDimension(margin.right);
-        AndroidHelpers.checkDimension(margin.bottom);
+        Preconditions.checkArgumentNonnegative(margin.left);
+        Preconditions.checkArgumentNonnegative(margin.top);
+        Preconditions.checkArgumentNonnegative(margin.right);
+        Preconditions.checkArgumentNonnegative(margin.bottom);
         return style;
     }
 
@@ -113,17 +127,18 @@ public class MultiTypeStyle implements ResultListener, MoveVisitor, MenuCallback
     }
 
     @Override
-    public boolean canHandle(MenuSource event) {
+    public boolean onOpenSubMenu(MenuBuilder event) {
         return false;
     }
 
     @Override
-    public ViewModelBase createInstance(Class clazz) {
-        return new FragmentStateModel(true);
+    public ViewModel create(Class clazz) {
+        // FragmentManagerViewModel(true) is package-private in androidx.fragment
+        return new ViewModelProvider.NewInstanceFactory().create(clazz);
     }
 
     @Override
-    public Object interpolate(float f, Number a, Number b) {
+    public Number evaluate(float f, Number a, Number b) {
         return a.floatValue() + f * (b.floatValue() - a.floatValue());
     }
 
@@ -133,7 +148,16 @@ public class MultiTypeStyle implements ResultListener, MoveVisitor, MenuCallback
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data) {
+    public void onResultReceived(int requestCode, Object data) {
+    }
+
+    @Override
+    public void onDiagnosticReceived(int code, Object data) {
+    }
+
+    // Kind 29: GameViewerFragment.NO_OP_LISTENER, which drops task results while the fragment is detached.
+    @Override
+    public void onTaskResult(int resultCode, Intent intent) {
     }
 
     @Override
@@ -148,7 +172,7 @@ public class MultiTypeStyle implements ResultListener, MoveVisitor, MenuCallback
     }
 
     @Override
-    public void onDataChanged(MenuSource owner, boolean count) {
+    public void onCloseMenu(MenuBuilder owner, boolean count) {
     }
 
     @Override
@@ -156,21 +180,20 @@ public class MultiTypeStyle implements ResultListener, MoveVisitor, MenuCallback
     }
 
     @Override
-    public ViewModelBase createWithArgs(Class clazz, CreationArgs aa) {
-        return this.createInstance(clazz);
+    public ViewModel create(Class clazz, CreationExtras aa) {
+        return this.create(clazz);
     }
 
-    @Override
-    public ViewModelBase createFor(KotlinClassRef type, CreationArgs aa) {
-        return this.createWithArgs(FragmentFinder.toJavaClass(type), aa);
+    public ViewModel createFor(kotlin.reflect.KClass type, CreationExtras aa) {
+        return this.create(kotlin.jvm.JvmClassMappingKt.getJavaClass(type), aa);
     }
 
     public boolean isSubtype() {
-        return this instanceof SpecialStyle;
+        return ((Object) this) instanceof MarkerEdgeTreatment;
     }
 
-    public void onDrawOutline(float progressFraction, float position, float backProgress, OutlinePath finish) {
-        finish.addPoint(progressFraction, (float) 0);
+    public void onDrawOutline(float progressFraction, float position, float backProgress, ShapePath finish) {
+        finish.lineTo(progressFraction, (float) 0);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.talviro.pgnviewer.PgnViewerApplication;
@@ -25,7 +26,7 @@ public final class NavDrawerController {
 	public final PgnViewerApplication application;
 	public final AppPreferences preferences;
 	public final DrawerLayout drawerLayout;
-	public final DrawerToggleHolder drawerToggle;
+	public final ActionBarDrawerToggle drawerToggle;
 	public final boolean hasChessOcr;
 	public final OpModeItem drawerAdapter;
 	public GameListActivity host;
@@ -44,21 +45,14 @@ public final class NavDrawerController {
 		application = (PgnViewerApplication) host.getApplicationContext();
 		preferences = new AppPreferences(host);
 		this.drawerLayout = drawerLayout;
-		drawerToggle = new DrawerToggleHolder(
+		drawerToggle = new ActionBarDrawerToggle(
 				host,
 				drawerLayout,
-				host);
-		drawerToggle.drawerSlideAnimationEnabled = false;
-		drawerToggle.setPosition(0.0F);
+				R.string.drawer_open,
+				R.string.drawer_close);
+		drawerToggle.setDrawerSlideAnimationEnabled(false);
 		// Set the drawer toggle as a DrawerListener
-		ArrayList listeners = drawerLayout.mListeners;
-		// The drawer layout's listener list may still be null here, so it is created before the
-		// toggle is registered.
-		if (listeners == null) {
-			listeners = new ArrayList();
-			drawerLayout.mListeners = listeners;
-		}
-		listeners.add(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		boolean hasOcrApp = false;
 		// The package lookup throws NameNotFoundException when the app is absent, which leaves the
 		// flag false. The result is fixed for this controller's lifetime.
@@ -116,7 +110,7 @@ public final class NavDrawerController {
 		}
 		drawerItems.add(new OpModeItem(R.id.item_open_url, context.getString(R.string.open_url_title)));
 		// Both favorites entries depend on the favorites document already existing.
-		if (DocumentSource.createDocumentSource(application, GameFileUtils.getFavoritesUri(application)).exists()) {
+		if (AndroidHelpers.wrapUri(application, GameFileUtils.getFavoritesUri(application)).exists()) {
 			drawerItems.add(new OpModeItem(R.id.item_open_favorites, context.getString(R.string.menu_open_favorites_pgn)));
 			drawerItems.add(new OpModeItem(R.id.item_export_favorites, context.getString(R.string.menu_export_favorites_pgn)));
 		}
@@ -141,7 +135,7 @@ public final class NavDrawerController {
 		// Because && binds tighter than ||, delete shows either when the current file is favorites
 		// and a game is selected, or in the pro version with a writable loaded file. isPresent is
 		// checked before get.
-		if (Optional.ofNullable(application.currentFile).isPresent() && GameFileUtils.getFavoritesUri(application).equals(Optional.ofNullable(application.currentFile).get()) && application.getSelection().isPresent() || preferences.isProVersion() && this.isFileLoaded() && !GameFileUtils.isFileImport(application) && !GameFileUtils.isDatabaseUri(application)) {
+		if (Optional.ofNullable(application.currentUri).isPresent() && GameFileUtils.getFavoritesUri(application).equals(Optional.ofNullable(application.currentUri).get()) && application.getCurrentGame().isPresent() || preferences.isProVersion() && this.isFileLoaded() && !GameFileUtils.isFileImport(application) && !GameFileUtils.isDatabaseUri(application)) {
 			drawerItems.add(new OpModeItem(R.id.item_delete_game, context.getString(R.string.menu_delete_game)));
 		}
 		drawerItems.add(new OpModeItem(R.id.item_file_add_game, context.getString(R.string.menu_file_add_game)));
@@ -170,7 +164,7 @@ public final class NavDrawerController {
 	 * Gates every file-dependent entry through the selector's opMode value of 1.
 	 */
 	public final boolean isFileLoaded() {
-		return drawerAdapter.opMode == 1 && Optional.ofNullable(application.currentFile) != null;
+		return drawerAdapter.opMode == 1 && Optional.ofNullable(application.currentUri) != null;
 	}
 
 }

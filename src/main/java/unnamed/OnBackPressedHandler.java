@@ -1,78 +1,80 @@
 package unnamed;
 
-import android.util.Log;
+import android.app.AlertDialog;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.talviro.pgnviewer.R;
+import com.talviro.pgnviewer.activity.AnnotationEditorFragment;
 import com.talviro.pgnviewer.activity.GameListActivity;
-
-import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
+import com.talviro.pgnviewer.activity.GameViewerFragment;
+import com.talviro.pgnviewer.activity.HelpActivity;
+import com.talviro.pgnviewer.activity.InformationActivity;
 
 /**
- * Type 0 cancels a pending back-stack transition for a BackStackManager owner; other types ignore
- * cancel, and started, progressed and finished do nothing.
+ * Back button of the app's screens. Type 1 is the main screen, type 2 the help page and type 3
+ * the game information page; the two pages step back in their WebView history.
  */
-public final class OnBackPressedHandler {
-   public NavigationListener parentCallback;
+public final class OnBackPressedHandler extends OnBackPressedCallback {
    public byte type;
    public Object owner;
-   public boolean enabled;
-   public final CopyOnWriteArrayList cancellables;
 
    public OnBackPressedHandler(boolean enabled) {
-      this.enabled = enabled;
-      this.cancellables = new CopyOnWriteArrayList();
+      super(enabled);
    }
 
-   public void handleBackCancelled() {
+   @Override
+   public void handleOnBackPressed() {
       switch(this.type) {
-      case 0:
-         BackStackManager manager = (BackStackManager)this.owner;
-         if (BackStackManager.isLoggingEnabled(3)) {
-            Log.d("FragmentManager", "handleOnBackCancelled. PREDICTIVE_BACK = true fragment manager " + manager);
+      case 1: {
+         GameListActivity activity = (GameListActivity) this.owner;
+         // An open drawer is closed first, then an open editor, then the viewer gives way to the
+         // game list (one pane at a time). Only then is the activity left, after asking to save
+         // unsaved changes.
+         DrawerLayout drawerLayout = activity.drawer.drawerLayout;
+         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+            return;
          }
-
-         if (BackStackManager.isLoggingEnabled(3)) {
-            Log.d("FragmentManager", "cancelBackStackTransition for transition " + manager.pendingTransition);
+         AnnotationEditorFragment annotationEditor = FragmentUtils.getAnnotationEditorFragment(activity);
+         if (annotationEditor != null && annotationEditor.isVisible()) {
+            activity.onCancelAnnotationClick(null);
+            return;
          }
-
-         BackStackTransition transition = manager.pendingTransition;
-         if (transition != null) {
-            // The transition is marked inactive and reversed, and the task queued as a completion
-            // action, before execute runs.
-            transition.active = false;
-            transition.reverse();
-            BackStackTransition current = manager.pendingTransition;
-            ManagerTask task = new ManagerTask(manager, (byte)16);
-            ArrayList actions = current.onCompleteActions;
-            if (actions == null) {
-               actions = new ArrayList();
-               current.onCompleteActions = actions;
-            }
-
-            actions.add(task);
-            manager.pendingTransition.execute();
-            // executing is true only around execPendingActions and refreshState; pendingTransition
-            // is cleared last so it stays set during them.
-            manager.executing = true;
-            manager.execPendingActions(true);
-            manager.refreshState();
-            manager.executing = false;
-            manager.pendingTransition = null;
+         Fragment positionEditor = activity.getSupportFragmentManager().findFragmentById(R.id.position_editor);
+         if (positionEditor != null && positionEditor.isVisible()) {
+            activity.onCancelPositionEditorClick(null);
+            return;
          }
+         GameViewerFragment gameViewer = FragmentUtils.getGameViewerFragment(activity);
+         if (!AndroidHelpers.isLandscapeLarge(activity) && gameViewer != null && gameViewer.isVisible()) {
+            FragmentUtils.showGameList(activity);
+            activity.refreshUi();
+            return;
+         }
+         if (activity.app.isGameModified() && gameViewer != null) {
+            activity.app.savedGameIndex = activity.app.gameIndex;
+            AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(activity);
+            builder.setPositiveButton(activity.getString(R.string.yes), new GameListDialogListener(activity, (byte) 16));
+            builder.setNegativeButton(activity.getString(R.string.no), new GameListDialogListener(activity, (byte) 17));
+            builder.show();
+            return;
+         }
+         activity.finish();
+         break;
+      }
+      case 2:
+         ((HelpActivity) this.owner).webView.goBack();
+         break;
+      case 3:
+         ((InformationActivity) this.owner).webView.goBack();
          break;
       default:
          break;
       }
-
-   }
-
-   public final void handleBackStarted() {
-   }
-
-   public final void handleBackProgressed(BackEvent event) {
-   }
-
-   public final void handleBackFinished(BackEvent event) {
    }
 
    public OnBackPressedHandler(Object owner, byte type) {

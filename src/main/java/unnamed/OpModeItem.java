@@ -10,6 +10,7 @@ public final class OpModeItem {
     public String tag;
     public int opMode;
     public boolean hasChanged;
+    public boolean isModeSelector;
 
     public OpModeItem(Integer key, String label) {
         this.label = label;
@@ -31,14 +32,14 @@ public final class OpModeItem {
             this.opMode = opMode;
             NavDrawerController controller = this.owner;
             if (controller != null) {
-                controller.preferences.putInt("opMode", opMode);
+                controller.preferences.setInt("opMode", opMode);
                 controller.drawerItems.clear();
-                controller.populate();
+                controller.addDrawerItems();
                 controller.activity.invalidateOptionsMenu();
                 GameListActivity activity = controller.host;
                 if (activity != null) {
                     activity.drawerAdapter.notifyDataSetChanged();
-                    GameViewerFragment fragment = FragmentFinder.findViewerFragment(activity);
+                    GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(activity);
                     if (fragment != null) {
                         fragment.updateModeUi();
                     }

@@ -12,7 +12,7 @@ public final class PacketDecoder
 	public final EBoardController output;
 	public final EBoardController input;
 	public final ByteArrayOutputStream buffer;
-	public boolean complete;
+	public boolean flipped;
 	public boolean done;
 	public int[] samples;
 	/**
@@ -24,7 +24,7 @@ public final class PacketDecoder
 
 	static
 	{
-		Map map = new HashMap<>();
+		HashMap map = new HashMap<>();
 		map.put(SerializationUtils.putByteMapping(133, map,
 				SerializationUtils.putByteMapping(132, map,
 						SerializationUtils.putByteMapping(131, map,
@@ -57,7 +57,7 @@ public final class PacketDecoder
 	public PacketDecoder(EBoardController input, EBoardController output)
 	{
 		this.pending = new byte[0];
-		this.complete = false;
+		this.flipped = false;
 		this.samples = new int[64];
 		this.done = false;
 		this.buffer = new ByteArrayOutputStream();
@@ -89,7 +89,7 @@ public final class PacketDecoder
 	public final void reset()
 	{
 		// Fresh arrays are created rather than cleared, so arrays handed out earlier keep their
-		// contents. complete is not reset here.
+		// contents. flipped is not reset here.
 		samples = new int[64];
 		pending = new byte[0];
 		done = false;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -14,10 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.UUID;
 
+// UUIDs: placeholders of the right form (Nordic UART service); the commit leaves them blank.
+// Blank commands filled from the public DGT board protocol (0x40 reset, 0x42 send board, 0x44 update board,
+// 0x4C battery status, 0x60 0x02 0x00 0x00 LEDs off).
 public final class PegasusEngine implements EngineCallbacks {
-    public static final UUID pegasusServiceUuid = UUID.fromString("");
-    public static final UUID writeCharacteristicUuid = UUID.fromString("");
-    public static final UUID notifyCharacteristicUuid = UUID.fromString("");
+    public static final UUID pegasusServiceUuid = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID writeCharacteristicUuid = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID notifyCharacteristicUuid = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     public final Handler handler;
 
     public final UciEngine stateDecoder;
@@ -26,7 +30,7 @@ public final class PegasusEngine implements EngineCallbacks {
     public boolean reversed;
     public final ChessLogger listener;
 
-    public PegasusEngine(MessageHandler h, BoardEventListener cb, boolean r, ChessLogger engineNotificationListener) {
+    public PegasusEngine(ChessLinkHandler h, BoardEventListener cb, boolean r, ChessLogger engineNotificationListener) {
         connection = new BleConnection(h, engineNotificationListener, pegasusServiceUuid, writeCharacteristicUuid, notifyCharacteristicUuid);
         handler = h;
         reversed = r;
@@ -39,7 +43,7 @@ public final class PegasusEngine implements EngineCallbacks {
     public final void pause() {
         if (connection != null) {
             release();
-            connection.write(new byte[]{});
+            connection.write(new byte[]{0x40});
 
             final TaskRunnable sendBattery = new TaskRunnable(this, (byte) 10);
             handler.postDelayed(sendBattery, 50L);
@@ -71,7 +75,7 @@ public final class PegasusEngine implements EngineCallbacks {
     }
 
     @Override
-    public final boolean connectDevice(BaseActivity c, BluetoothDevice d) {
+    public final boolean connectDevice(Activity c, BluetoothDevice d) {
         preferences = PreferenceManager.getDefaultSharedPreferences(c);
 
         if (connection != null) {
@@ -93,25 +97,25 @@ public final class PegasusEngine implements EngineCallbacks {
     public final void resume() {
         if (connection != null) {
             Log.i("", "sendBoardUpdates");
-            connection.write(new byte[]{});
+            connection.write(new byte[]{0x44});
             Log.i("", "sendBatteryStatus");
-            connection.write(new byte[]{});
+            connection.write(new byte[]{0x4C});
             if (preferences != null ? preferences.getBoolean("dgtPegasusEnhancedPositionCheck", true) : true) {
                 Log.i("", "sendBoard");
-                connection.write(new byte[]{});
+                connection.write(new byte[]{0x42});
             }
         }
     }
 
     @Override
     public final void clearMoves() {
-        listener.clearLog();
+        listener.clear();
     }
 
     @Override
     public final void playMove(ChessMove mo) {
         if (connection != null) {
-            byte[] message = BoardUtils.buildMoveLedMessage(reversed, mo, true, preferences != null ? preferences.getInt("dgtPegasusLedIntensity", 2) : 2, preferences != null ? preferences.getInt("dgtPegasusLedSpeed", 2) : 2);
+            byte[] message = HexUtils.buildMoveLedMessage(reversed, mo, true, preferences != null ? preferences.getInt("dgtPegasusLedIntensity", 2) : 2, preferences != null ? preferences.getInt("dgtPegasusLedSpeed", 2) : 2);
             connection.write(message);
         }
     }
@@ -119,7 +123,7 @@ public final class PegasusEngine implements EngineCallbacks {
     @Override
     public final void applyMove(ChessMove mo, int depth) {
         if (connection != null) {
-            byte[] message = BoardUtils.buildMoveLedMessage(reversed, mo, false, preferences != null ? preferences.getInt("dgtPegasusLedIntensity", 2) : 2, preferences != null ? preferences.getInt("dgtPegasusLedSpeed", 2) : 2);
+            byte[] message = HexUtils.buildMoveLedMessage(reversed, mo, false, preferences != null ? preferences.getInt("dgtPegasusLedIntensity", 2) : 2, preferences != null ? preferences.getInt("dgtPegasusLedSpeed", 2) : 2);
             connection.write(message);
 
             if (depth >= 0) {
@@ -131,31 +135,31 @@ public final class PegasusEngine implements EngineCallbacks {
     @Override
     public final void analyzePosition(ChessPosition pos) {
         if (connection != null) {
-            connection.write(new byte[]{});
+            connection.write(new byte[]{0x42});
         }
     }
 
     @Override
     public final void setSearchState(ChessPosition currentPosition, int[] currentValueArray, byte[] data) {
         UciEngine stateDecoder = this.stateDecoder;
-        BoardEventCallback callback = (BoardEventCallback) stateDecoder.callback;
-        byte[] pending = (byte[]) stateDecoder.pending;
+        BoardEventListener callback = (BoardEventListener) stateDecoder.channel;
+        byte[] pending = (byte[]) stateDecoder.process;
         int length = pending.length + data.length;
         byte[] buffer = new byte[length];
         System.arraycopy(pending, 0, buffer, 0, pending.length);
-        System.arraycopy(data, 0, buffer, ((byte[]) stateDecoder.pending).length, data.length);
+        System.arraycopy(data, 0, buffer, ((byte[]) stateDecoder.process).length, data.length);
         if (length >= 3) {
             // every board message starts with a negative type byte
             for (int index = 0; index < length; index++) {
                 if (buffer[index] < 0) {
                     if (index + 2 < length) {
-                        ObjectPair text = stateDecoder.readMessage(-110, index, buffer);
+                        ParseResult text = stateDecoder.parseFrame(-110, index, buffer);
                         byte[] textPayload = (byte[]) text.second;
                         if (textPayload.length > 0) {
-                            callback.onText(new String(textPayload, StandardCharsets.UTF_8));
+                            callback.onMessage(new String(textPayload, StandardCharsets.UTF_8));
                             index = (Integer) text.first;
                         } else {
-                            ObjectPair fieldEvent = stateDecoder.readMessage(-114, index, buffer);
+                            ParseResult fieldEvent = stateDecoder.parseFrame(-114, index, buffer);
                             byte[] fieldPayload = (byte[]) fieldEvent.second;
                             if (fieldPayload.length == 2) {
                                 byte state = fieldPayload[1];
@@ -169,22 +173,22 @@ public final class PegasusEngine implements EngineCallbacks {
                                         square = (7 - field / 8) * 8 + field % 8;
                                     }
                                     if (square >= 0 && square <= 63) {
-                                        callback.onSquareChanged(square, ((SquareTracker) stateDecoder.tracker).onFieldEvent(currentPosition, currentValueArray, square, state == 0));
+                                        callback.onBoardUpdate(square, ((ContentHolder) stateDecoder.writer).resolveMove(currentPosition, currentValueArray, square, state == 0));
                                         index = (Integer) fieldEvent.first;
                                     }
                                     continue;
                                 }
                             }
-                            byte[] otherPayload = (byte[]) stateDecoder.readMessage(-111, index, buffer).second;
+                            byte[] otherPayload = (byte[]) stateDecoder.parseFrame(-111, index, buffer).second;
                             if (otherPayload.length > 0) {
                                 // the text of this message is not used
                                 new String(otherPayload);
                             } else {
-                                byte[] versionPayload = (byte[]) stateDecoder.readMessage(-109, index, buffer).second;
+                                byte[] versionPayload = (byte[]) stateDecoder.parseFrame(-109, index, buffer).second;
                                 if (versionPayload.length > 1) {
-                                    callback.onVersion((int) versionPayload[0] + "." + (int) versionPayload[1]);
+                                    callback.onEBoardId((int) versionPayload[0] + "." + (int) versionPayload[1]);
                                 } else {
-                                    ObjectPair board = stateDecoder.readMessage(-122, index, buffer);
+                                    ParseResult board = stateDecoder.parseFrame(-122, index, buffer);
                                     byte[] boardPayload = (byte[]) board.second;
                                     int[] pieces;
                                     if (boardPayload.length == 64) {
@@ -205,12 +209,12 @@ public final class PegasusEngine implements EngineCallbacks {
                                     }
                                     if (pieces.length > 0) {
                                         if (stateDecoder.running) {
-                                            BoardUtils.mirrorBoard(pieces);
+                                            HexUtils.flipBoard(pieces);
                                         }
-                                        callback.onBoard(pieces);
+                                        callback.onPositionUpdate(pieces);
                                         index = (Integer) board.first;
                                     } else {
-                                        byte[] batteryPayload = (byte[]) stateDecoder.readMessage(-96, index, buffer).second;
+                                        byte[] batteryPayload = (byte[]) stateDecoder.parseFrame(-96, index, buffer).second;
                                         if (batteryPayload.length == 9) {
                                             byte level = batteryPayload[0];
                                             byte status = batteryPayload[8];
@@ -218,21 +222,21 @@ public final class PegasusEngine implements EngineCallbacks {
                                                     ? status != 2
                                                     ? status != 4 ? status != 8 ? Battery.FULL : Battery.EXHAUSTED : Battery.LOW
                                                     : Battery.DISCHARGING : Battery.CHARGING;
-                                            callback.onBatteryStatus(new BatteryStatus(Math.min(100, (int) Math.round((level & 0xff) * 1.1375)), battery));
+                                            callback.onResult(new BatteryStatus(Math.min(100, (int) Math.round((level & 0xff) * 1.1375)), battery));
                                         }
                                     }
                                 }
                             }
                         }
                     } else {
-                        stateDecoder.setPending(buffer);
+                        stateDecoder.appendBuffer(buffer);
                     }
                 }
             }
         } else {
-            stateDecoder.setPending(buffer);
+            stateDecoder.appendBuffer(buffer);
         }
-        listener.logData(data, true);
+        listener.logBytes(data, true);
     }
 
     @Override
@@ -240,7 +244,7 @@ public final class PegasusEngine implements EngineCallbacks {
         if (received.length == 1 && received[0] == 64) {
             release();
         }
-        listener.logData(received, false);
+        listener.logBytes(received, false);
     }
 
     @Override
@@ -287,13 +291,13 @@ public final class PegasusEngine implements EngineCallbacks {
     @Override
     public final void startEngine() {
         if (connection != null) {
-            connection.write(new byte[]{});
+            connection.write(new byte[]{0x60, 0x02, 0x00, 0x00});
         }
     }
 
     @Override
     public final void release() {
-        ((HashSet) ((SquareTracker) this.stateDecoder.tracker).trackedSquares).clear();
+        ((HashSet) ((ContentHolder) this.stateDecoder.writer).value).clear();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Intent;
+
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -10,7 +12,8 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.core.util.Pools;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 import com.talviro.bluetooth.ConnectionState;
@@ -60,14 +63,14 @@ public final class PgnDataFile implements ByteSink {
         this.source = new HashMap();
         this.state = new ArrayList();
         this.index = context;
-        this.target = new MessageHandler(this, context.getMainLooper(), (byte) 2);
+        this.target = new ChessLinkHandler(this, context.getMainLooper(), (byte) 2);
     }
 
     /**
      * The application context is stored rather than the activity, so the shared instance holds no
      * reference to the activity.
      */
-    public static PgnDataFile getInstance(BaseActivity activity) {
+    public static PgnDataFile getInstance(Context activity) {
         synchronized (lock) {
             if (instance == null) {
                 instance = new PgnDataFile(activity.getApplicationContext());
@@ -80,7 +83,7 @@ public final class PgnDataFile implements ByteSink {
      * Kind 4: target is the last reported state and state is the current one. Both start as
      * DISCONNECTED, and index is the handler that receives state and write messages.
      */
-    public PgnDataFile(MessageHandler handler) {
+    public PgnDataFile(ChessLinkHandler handler) {
         this.kind = 4;
         ConnectionState disconnected = ConnectionState.DISCONNECTED;
         this.target = disconnected;
@@ -94,7 +97,7 @@ public final class PgnDataFile implements ByteSink {
      */
     public PgnDataFile(AdapterCallback dispatcher) {
         this.kind = 1;
-        this.index = new ObjectPool(30);
+        this.index = new Pools.SimplePool(30);
         this.state = new ArrayList();
         this.data = new ArrayList();
         this.source = dispatcher;
@@ -105,7 +108,7 @@ public final class PgnDataFile implements ByteSink {
      * Kind 3: state is the text encoding. It starts as CP1252 and readGameAt replaces it with the
      * detected one.
      */
-    public PgnDataFile(ContentResolver contentResolver, ContextDrawables contextDrawables, File file) {
+    public PgnDataFile(ContentResolver contentResolver, DocumentFile contextDrawables, File file) {
         this.kind = 3;
         this.state = "CP1252";
         this.data = contentResolver;
@@ -187,7 +190,7 @@ public final class PgnDataFile implements ByteSink {
                         int indexOf4 = trim.indexOf("\"", indexOf3 + 1);
                         if (indexOf4 > 0) {
                             String substring2 = trim.substring(indexOf3 + 1, indexOf4);
-                            gameRecord.game.setTag(substring, substring2);
+                            gameRecord.game.setExtraTag(substring, substring2);
                         }
                     }
                 }
@@ -205,12 +208,12 @@ public final class PgnDataFile implements ByteSink {
     public int appendGame(String str) throws IOException {
         // A non-empty file gets a blank line before the new game so the tag section starts on its
         // own line.
-        if (((ContextDrawables) this.source).exists() && FragmentFinder.getLength((ContentResolver) this.data, (ContextDrawables) this.source) > 0) {
+        if (((DocumentFile) this.source).exists() && FragmentUtils.getFileLength((ContentResolver) this.data, (DocumentFile) this.source) > 0) {
             str = SerializationUtils.concatStrings("\n\n", str);
         }
         ContentResolver contentResolver = (ContentResolver) this.data;
-        ContextDrawables contextDrawables = (ContextDrawables) this.source;
-        AndroidHelpers.replaceLinesInUri(contentResolver, contextDrawables, (File) this.target, (int) FragmentFinder.getLength(contentResolver, contextDrawables), -1, str, (String) this.state);
+        DocumentFile contextDrawables = (DocumentFile) this.source;
+        AndroidHelpers.replaceLinesInUri(contentResolver, contextDrawables, (File) this.target, (int) FragmentUtils.getFileLength(contentResolver, contextDrawables), -1, str, (String) this.state);
         invalidateIndex();
         return ((GameIndex) this.index).lineOffsets.size() - 1;
     }
@@ -306,12 +309,7 @@ public final class PgnDataFile implements ByteSink {
                     }
                 } else {
                     callback.onDispatch(op);
-                    int positionStart = op.positionStart;
-                    int itemCount = op.itemCount;
-                    RecyclerView recyclerView = callback.recyclerView;
-                    recyclerView.R(positionStart, itemCount, true);
-                    recyclerView.h0 = true;
-                    recyclerView.e0.c += itemCount;
+                    callback.offsetPositionsForRemovingInvisible(op.positionStart, op.itemCount);
                 }
             } else {
                 callback.onDispatch(op);
@@ -321,7 +319,7 @@ public final class PgnDataFile implements ByteSink {
         recycleUpdates(pending);
     }
 
-    public int getSize() {
+    public int getGameCount() {
         return ((GameIndex) this.index).lineOffsets.size();
     }
 
@@ -345,7 +343,7 @@ public final class PgnDataFile implements ByteSink {
         } else {
             nextOffset = -1;
         }
-        AndroidHelpers.replaceLinesInUri((ContentResolver) this.data, (ContextDrawables) this.source, (File) this.target, gameIndex.getLineOffset(position), nextOffset, "", (String) this.state);
+        AndroidHelpers.replaceLinesInUri((ContentResolver) this.data, (DocumentFile) this.source, (File) this.target, gameIndex.getLineOffset(position), nextOffset, "", (String) this.state);
         invalidateIndex();
     }
 
@@ -356,7 +354,7 @@ public final class PgnDataFile implements ByteSink {
      * per item.
      */
     public void dispatchUpdate(UpdateOp op) {
-        ObjectPool pool = (ObjectPool) this.index;
+        Pools.SimplePool pool = (Pools.SimplePool) this.index;
         byte cmd = op.cmd;
         if (cmd != 1 && cmd != 8) {
             // For remove(5, 3) with no applied ops, every lookup returns 5, so a single remove(5,
@@ -422,11 +420,7 @@ public final class PgnDataFile implements ByteSink {
                 return;
             }
         }
-        int itemCount = op.itemCount;
-        RecyclerView recyclerView = callback.recyclerView;
-        recyclerView.R(offsetStart, itemCount, true);
-        recyclerView.h0 = true;
-        recyclerView.e0.c += itemCount;
+        callback.offsetPositionsForRemovingInvisible(offsetStart, op.itemCount);
     }
 
     /**
@@ -478,22 +472,22 @@ public final class PgnDataFile implements ByteSink {
      * reported, and the index is left as it was.
      */
     public void loadIndex() throws IOException {
-        ContextDrawables contextDrawables = (ContextDrawables) this.source;
+        DocumentFile contextDrawables = (DocumentFile) this.source;
         if (!contextDrawables.exists() || contextDrawables.getName() == null) {
-            if (FragmentFinder.getLength((ContentResolver) this.data, contextDrawables) > 0) {
+            if (FragmentUtils.getFileLength((ContentResolver) this.data, contextDrawables) > 0) {
                 throw new IOException("Please make sure to use the standard Android file picker. Authority=<" + contextDrawables.getUri().getAuthority() + ">.");
             }
             ArgumentChecker.report("PGN file seems to be empty or it does not exist.");
             return;
         }
         GameIndex gameIndex = (GameIndex) this.index;
-        ContextDrawables contextDrawables2 = gameIndex.document;
+        DocumentFile contextDrawables2 = gameIndex.document;
         Optional indexFile = gameIndex.indexFile();
         if (indexFile.isPresent()) {
             long readIndexLength = ((File) indexFile.get()).exists() ? gameIndex.readIndexLength((File) indexFile.get()) : -1L;
             // The cached index is rebuilt when the file is missing, older than the document, or
             // its stored length differs from the document's length.
-            if (!((File) indexFile.get()).exists() || ((File) indexFile.get()).lastModified() < contextDrawables2.lastModified() || FragmentFinder.getLength(gameIndex.resolver, contextDrawables2) != readIndexLength) {
+            if (!((File) indexFile.get()).exists() || ((File) indexFile.get()).lastModified() < contextDrawables2.lastModified() || FragmentUtils.getFileLength(gameIndex.resolver, contextDrawables2) != readIndexLength) {
                 gameIndex.buildIndex((File) indexFile.get());
                 return;
             }
@@ -537,7 +531,7 @@ public final class PgnDataFile implements ByteSink {
      * Every field is overwritten, so a pooled op carries nothing from its earlier use.
      */
     public UpdateOp obtainUpdateOp(int cmd, int startPosition, int itemCount) {
-        ObjectPool pool = (ObjectPool) this.index;
+        Pools.SimplePool pool = (Pools.SimplePool) this.index;
         UpdateOp op = (UpdateOp) pool.acquire();
         if (op == null) {
             UpdateOp newOp = new UpdateOp();
@@ -574,11 +568,7 @@ public final class PgnDataFile implements ByteSink {
                 callback.markItemsChanged(op.positionStart, op.itemCount);
                 return;
             }
-            int positionStart = op.positionStart;
-            int itemCount = op.itemCount;
-            RecyclerView recyclerView = callback.recyclerView;
-            recyclerView.R(positionStart, itemCount, false);
-            recyclerView.h0 = true;
+            callback.offsetPositionsForRemovingLaidOutOrNewView(op.positionStart, op.itemCount);
             return;
         }
         callback.offsetForAdd(op.positionStart, op.itemCount);
@@ -589,7 +579,7 @@ public final class PgnDataFile implements ByteSink {
      * descriptor.
      */
     public Optional readGameAt(int index) throws IOException {
-        ContextDrawables contextDrawables = (ContextDrawables) this.source;
+        DocumentFile contextDrawables = (DocumentFile) this.source;
         ContentResolver contentResolver = (ContentResolver) this.data;
         int max = Math.max(0, index);
         GameIndex gameIndex = (GameIndex) this.index;
@@ -668,7 +658,7 @@ public final class PgnDataFile implements ByteSink {
         for (int i = 0; i < size; i++) {
             UpdateOp op = (UpdateOp) arrayList.get(i);
             op.getClass();
-            ((ObjectPool) this.index).release(op);
+            ((Pools.SimplePool) this.index).release(op);
         }
         arrayList.clear();
     }
@@ -749,6 +739,35 @@ public final class PgnDataFile implements ByteSink {
      * Lists are walked backwards so removing by index skips nothing. An action whose list becomes
      * empty is dropped from the map.
      */
+    /**
+     * Kind 0: queues the intent for every live receiver whose filter matches and lets the handler
+     * (message 1) deliver it on the main thread. Returns whether any receiver matched.
+     */
+    public boolean sendBroadcast(Intent intent) {
+        synchronized (((HashMap) this.data)) {
+            ArrayList entries = (ArrayList) ((HashMap) this.source).get(intent.getAction());
+            if (entries == null) {
+                return false;
+            }
+            ArrayList receivers = new ArrayList();
+            for (int i = 0; i < entries.size(); i++) {
+                BroadcastReceiverEntry entry = (BroadcastReceiverEntry) entries.get(i);
+                if (!entry.dead && entry.filter.match(intent.getAction(), intent.resolveTypeIfNeeded(((Context) this.index).getContentResolver()), intent.getScheme(), intent.getData(), intent.getCategories(), "PgnDataFile") >= 0) {
+                    receivers.add(entry);
+                }
+            }
+            if (receivers.isEmpty()) {
+                return false;
+            }
+            ((ArrayList) this.state).add(new ChessUiHelper(receivers, intent, (byte) 0, false));
+            Handler handler = (Handler) this.target;
+            if (!handler.hasMessages(1)) {
+                handler.sendEmptyMessage(1);
+            }
+            return true;
+        }
+    }
+
     public void unregisterReceiver(BroadcastReceiver broadcastReceiver) {
         synchronized (((HashMap) this.data)) {
             ArrayList arrayList = (ArrayList) ((HashMap) this.data).remove(broadcastReceiver);
@@ -802,7 +821,7 @@ public final class PgnDataFile implements ByteSink {
      * Examples: after add(3, 2), position 7 becomes 5; after remove(3, 2), position 4 becomes 6.
      */
     public int shiftPositions(int position, int shiftCmd) {
-        ObjectPool pool = (ObjectPool) this.index;
+        Pools.SimplePool pool = (Pools.SimplePool) this.index;
         ArrayList arrayList = (ArrayList) this.data;
         for (int size = arrayList.size() - 1; size >= 0; size--) {
             UpdateOp op = (UpdateOp) arrayList.get(size);

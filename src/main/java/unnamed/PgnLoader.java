@@ -6,28 +6,31 @@ import android.net.Uri;
 import android.text.SpannableString;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+import androidx.loader.content.AsyncTaskLoader;
+
 import java.io.File;
 import java.io.IOException;
 
-public final class PgnLoader extends LoaderArgs
+public final class PgnLoader extends AsyncTaskLoader<Object>
 {
   
   public final Activity activity;
   
   public final File cacheDir;
-  public final ContextDrawables document;
+  public final DocumentFile document;
   public final ContentResolver resolver;
   public final String fileName;
   
   public Object result;
   public PgnDataFile reader;
   
-  public PgnLoader(BaseActivity context, Uri uri, String fileName)
+  public PgnLoader(Activity context, Uri uri, String fileName)
   {
     super(context);
     this.activity = context;
     this.cacheDir = context.getCacheDir();
-    this.document = AndroidHelpers.createDocumentSource(context, uri);
+    this.document = AndroidHelpers.wrapUri(context, uri);
     this.resolver = context.getContentResolver();
     this.fileName = fileName;
   }
@@ -36,7 +39,7 @@ public final class PgnLoader extends LoaderArgs
   public final void deliverResult(Object result)
   {
     // A result that arrives after reset is dropped and is not cached.
-    if (reset)
+    if (isReset())
       return;
     this.result = result;
     super.deliverResult(result);
@@ -82,18 +85,13 @@ public final class PgnLoader extends LoaderArgs
     if (result != null)
       deliverResult(result);
     // Если действие форсировано, то запускаем принудительно в любом случае
-    boolean force = contentChanged;
-    // Cleared so the next start does not force a reload unless the content changes again.
-    contentChanged = false;
-    // Keeps a pending change recorded even if this start was not forced.
-    processingChange |= force;
+    // Cleared so the next start does not force a reload unless the content changes again; a
+    // pending change stays recorded even if this start was not forced.
+    boolean force = takeContentChanged();
     // Если данные изменились или результата нет, то запускаем
     if (force || result == null) {
-    // Если не завершена, то прекращаем ее
-    cancelLoad();
-    // Запускаем фоновую задачу
-    task = new LoaderTask(this);
-    executePendingTask();
+    // Прекращаем незавершенную и запускаем фоновую задачу
+    forceLoad();
     }
   }
   

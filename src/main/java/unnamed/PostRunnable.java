@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.view.View;
-
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 /**
@@ -31,11 +29,9 @@ public final class PostRunnable implements Runnable {
                 return;
             default:
                 SideSheetBehavior behaviour = (SideSheetBehavior) target;
-                View view = (View) behaviour.viewRef.get();
-                // Nothing happens if the view reference has been cleared.
-                if (view != null) {
-                    behaviour.startSettling(view, value, false);
-                }
+                // viewRef and startSettling are private in SideSheetBehavior; setState settles the
+                // attached sheet to value the same way.
+                behaviour.setState(value);
         }
     }
 }

@@ -114,7 +114,7 @@ public final class PreferenceListAdapter extends BaseAdapter {
                     // getIdentifier returns 0 when no such drawable exists.
                     final int id = piecesPref.getContext().getResources()
                             .getIdentifier(piecesPref.packageContext.getPackageName()+":drawable/" + lowerKey, null, null);
-                    p = AndroidHelpers.createTiledBitmapPaint(piecesPref.getContext(),id);
+                    p = AndroidHelpers.createTiledPaint(piecesPref.getContext(),id);
                     Canvas c = new Canvas(bmp);
 
                     c.drawRect(0, 0, 599, 199, p);

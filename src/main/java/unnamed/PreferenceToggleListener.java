@@ -1,10 +1,7 @@
 package unnamed;
 
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.widget.CompoundButton;
-
-import com.google.android.material.chip.Chip;
 
 public final class PreferenceToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final byte kind;
@@ -57,13 +54,7 @@ public final class PreferenceToggleListener implements CompoundButton.OnCheckedC
 
                 break;
             default:
-                Chip chip = (Chip) target;
-                Rect rect = Chip.w;
-                CompoundButton.OnCheckedChangeListener checkedListener = chip.i;
-                if (checkedListener != null) {
-                    checkedListener.onCheckedChanged(buttonView, isChecked);
-                }
-
+                break;
         }
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.widget.ListPopupWindow;
+
 import com.talviro.pgnviewer.activity.SaveGameActivity;
 
 /**
@@ -38,11 +40,12 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
                 return;
             case 1:
                 var selectedItemId = position;
-                ListPopup popup = (ListPopup) this.target;
+                ListPopupWindow popup = (ListPopupWindow) this.target;
                 // The list selection is unhidden only for a real position, and only while the
-                // drop-down list exists.
-                if (selectedItemId != -1 && popup.dropDownList != null) {
-                    popup.dropDownList.setListSelectionHidden(false);
+                // drop-down list exists (setListSelectionHidden is package-private in appcompat;
+                // the public list takes the selection instead).
+                if (selectedItemId != -1 && popup.getListView() != null) {
+                    popup.getListView().setSelection(selectedItemId);
                 }
 
                 return;

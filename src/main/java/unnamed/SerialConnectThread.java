@@ -43,11 +43,11 @@ public final class SerialConnectThread extends Thread {
             this.port.setParameters(this.baudRate, 8, 1, 0);
         } catch (IOException | NullPointerException e) {
             PgnDataFile pgnDataFile = this.owner;
-            Handler handler = (Handler) pgnDataFile.handler;
+            Handler handler = (Handler) pgnDataFile.index;
             handler.sendMessage(handler.obtainMessage(6));
             pgnDataFile.state = ConnectionState.DISCONNECTED;
             pgnDataFile.notifyStateChanged();
-            pgnDataFile.reset();
+            pgnDataFile.start();
             return;
         }
         // data is cleared under the owner's lock, so other code synchronized on the owner sees the

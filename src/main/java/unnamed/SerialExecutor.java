@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
  * Runs submitted tasks one at a time, in the order they were submitted, on the wrapped executor.
  */
 public final class SerialExecutor implements Executor {
-    public final TaskExecutor executor;
+    public final Executor executor;
     public final ArrayDeque tasks; // pending Runnables
     public final Object lock = new Object();
     public Runnable active;
@@ -32,7 +32,7 @@ public final class SerialExecutor implements Executor {
                 scheduleNext();
         }
     }
-    public SerialExecutor(TaskExecutor taskexecutor) {
+    public SerialExecutor(Executor taskexecutor) {
         tasks = new ArrayDeque();
         executor = taskexecutor;
     }

@@ -9,15 +9,19 @@ import android.media.MediaMetadataRetriever;
 
 import com.dropbox.core.DbxWrappedException;
 import com.dropbox.core.stone.StoneSerializer;
+import com.dropbox.core.stone.CompositeSerializer;
 import com.dropbox.core.stone.StoneSerializers;
 import com.dropbox.core.v2.teamlog.EventDetails;
 import com.dropbox.core.v2.teamlog.EventType;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-public abstract class SerializationUtils
+public abstract class SerializationUtils extends CompositeSerializer
 {
 
     /**
@@ -30,11 +34,14 @@ public abstract class SerializationUtils
             if (cursor instanceof AutoCloseable) {
                 cursor.close();
             } else if (cursor instanceof ExecutorService) {
-                ExecutorUtils.shutdown((ExecutorService)cursor);
+                ((ExecutorService)cursor).shutdown();
             } else if (cursor instanceof TypedArray) {
                 ((TypedArray)cursor).recycle();
             } else if (cursor instanceof MediaMetadataRetriever) {
-                ((MediaMetadataRetriever)cursor).release();
+                try {
+                    ((MediaMetadataRetriever)cursor).release();
+                } catch (IOException e) {
+                }
             } else if ((Object) cursor instanceof MediaDrm) {
                 ((MediaDrm)(Object)cursor).release();
             } else if (cursor instanceof DrmManagerClient) {
@@ -56,7 +63,7 @@ public abstract class SerializationUtils
         if (closeable instanceof AutoCloseable) {
             closeable.close();
         } else if (closeable instanceof ExecutorService) {
-            ExecutorUtils.shutdown((ExecutorService)closeable);
+            ((ExecutorService)closeable).shutdown();
         } else if (closeable instanceof TypedArray) {
             ((TypedArray)closeable).recycle();
         } else if (closeable instanceof MediaMetadataRetriever) {
@@ -116,9 +123,9 @@ public abstract class SerializationUtils
     /**
      * The reader advances past the current value whether or not the tag matches.
      */
-    public static boolean expectTag(String s, StoneReader stoneReader) {
-        String str = stoneReader.readTag();
-        stoneReader.skip();
+    public static boolean expectTag(String s, JsonParser stoneReader) throws IOException {
+        String str = readTag(stoneReader);
+        skipValue(stoneReader);
         return s.equals(str);
     }
 
@@ -126,7 +133,7 @@ public abstract class SerializationUtils
      * Chaining step: serializes the previous field's value, writes the next field's name, and
      * returns the serializer for that next value.
      */
-    public static StoneSerializer writeBooleanFieldValue(boolean bool, StoneSerializer next, StoneWriter stoneWriter, String s) {
+    public static StoneSerializer writeBooleanFieldValue(boolean bool, StoneSerializer next, JsonGenerator stoneWriter, String s) throws IOException {
         next.serialize(bool, stoneWriter);
         stoneWriter.writeFieldName(s);
         next = StoneSerializers.boolean_();
@@ -137,74 +144,74 @@ public abstract class SerializationUtils
      * Only the field name is written here; the caller serializes the value with the returned
      * nullable serializer.
      */
-    public static StoneSerializer writeFieldNullableBoolean(String s, StoneWriter stoneWriter) {
+    public static StoneSerializer writeFieldNullableBoolean(String s, JsonGenerator stoneWriter) throws IOException {
         stoneWriter.writeFieldName(s);
         StoneSerializer nullableSerializer = StoneSerializers.nullable(StoneSerializers.boolean_());
         return nullableSerializer;
     }
 
-    public static StoneSerializer writeFieldNullableString(String s, StoneWriter stoneWriter) {
+    public static StoneSerializer writeFieldNullableString(String s, JsonGenerator stoneWriter) throws IOException {
         stoneWriter.writeFieldName(s);
         StoneSerializer nullableSerializer = StoneSerializers.nullable(StoneSerializers.string());
         return nullableSerializer;
     }
 
-    public static StoneSerializer writeFieldNullableTimestamp(String s, StoneWriter stoneWriter) {
+    public static StoneSerializer writeFieldNullableTimestamp(String s, JsonGenerator stoneWriter) throws IOException {
         stoneWriter.writeFieldName(s);
         StoneSerializer nullableSerializer = StoneSerializers.nullable(StoneSerializers.timestamp());
         return nullableSerializer;
     }
 
-    public static StoneSerializer writeListFieldBoolean(StoneSerializer next, List aList, StoneWriter stoneWriter, String s) {
+    public static StoneSerializer writeListFieldBoolean(StoneSerializer next, List aList, JsonGenerator stoneWriter, String s) throws IOException {
         next.serialize(aList, stoneWriter);
         stoneWriter.writeFieldName(s);
         next = StoneSerializers.boolean_();
         return next;
     }
 
-    public static StoneSerializer writeListFieldNullableUInt64(StoneSerializer next, List aList, StoneWriter stoneWriter, String s) {
+    public static StoneSerializer writeListFieldNullableUInt64(StoneSerializer next, List aList, JsonGenerator stoneWriter, String s) throws IOException {
         next.serialize(aList, stoneWriter);
         stoneWriter.writeFieldName(s);
         StoneSerializer listSerializer = StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64()));
         return listSerializer;
     }
 
-    public static Object readNullableBoolean(StoneReader stoneReader) {
+    public static Object readNullableBoolean(JsonParser stoneReader) throws IOException {
         return StoneSerializers.nullable(StoneSerializers.boolean_()).deserialize(stoneReader);
     }
 
-    public static Object readNullableString(StoneReader stoneReader) {
+    public static Object readNullableString(JsonParser stoneReader) throws IOException {
         return StoneSerializers.nullable(StoneSerializers.string()).deserialize(stoneReader);
     }
 
-    public static Object readNullableTimestamp(StoneReader stoneReader) {
+    public static Object readNullableTimestamp(JsonParser stoneReader) throws IOException {
         return StoneSerializers.nullable(StoneSerializers.timestamp()).deserialize(stoneReader);
     }
 
-    public static Object readNullableUInt64List(StoneReader stoneReader) {
+    public static Object readNullableUInt64List(JsonParser stoneReader) throws IOException {
         return StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64())).deserialize(stoneReader);
     }
 
     /**
      * The field name is checked on the first reader, but the string is read from the second.
      */
-    public static Object readStringField(String s, StoneReader stoneReaderA, StoneReader stoneReaderB) {
+    public static Object readStringField(String s, JsonParser stoneReaderA, JsonParser stoneReaderB) throws IOException {
         StoneSerializer.expectField(s, stoneReaderA);
         return StoneSerializers.string().deserialize(stoneReaderB);
     }
 
-    public static Object readStringList(StoneReader stoneReader) {
+    public static Object readStringList(JsonParser stoneReader) throws IOException {
         return StoneSerializers.list(StoneSerializers.string()).deserialize(stoneReader);
     }
 
-    public static StoneSerializer writeStringFieldBoolean(StoneSerializer next, String s, StoneWriter stoneWriter, String s4) {
+    public static StoneSerializer writeStringFieldBoolean(StoneSerializer next, String s, JsonGenerator stoneWriter, String s4) throws IOException {
         next.serialize(s, stoneWriter);
         stoneWriter.writeFieldName(s4);
         next = StoneSerializers.boolean_();
         return next;
     }
 
-    public static StoneSerializer writeStringFieldString(StoneSerializer next, String s, StoneWriter stoneWriter, String s2) {
+    public static StoneSerializer writeStringFieldString(StoneSerializer next, String s, JsonGenerator stoneWriter, String s2) throws IOException {
         next.serialize(s, stoneWriter);
         stoneWriter.writeFieldName(s2);
         next = StoneSerializers.string();

@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.slider.Slider;
@@ -15,9 +17,9 @@ public final class SettingsClickListener
      */
     public final byte kind;
     public final EboardHelper controller;
-    public final BaseActivity activity;
+    public final Activity activity;
 
-    public SettingsClickListener(EboardHelper controller, BaseActivity activity, byte kind) {
+    public SettingsClickListener(EboardHelper controller, Activity activity, byte kind) {
         this.kind = kind;
         this.controller = controller;
         this.activity = activity;
@@ -26,15 +28,15 @@ public final class SettingsClickListener
     @Override
     public final void onClick(View it) {
         byte kind = this.kind;
-        final BaseActivity activity = this.activity;
+        final Activity activity = this.activity;
         final EboardHelper controller = this.controller;
         switch (kind) {
             case 0: {
-                DialogBuilder builder = new DialogBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.eboard_dialog_chesslink_settings, null);
-                ((DialogParams) builder.params).customView = dialogView;
+                builder.setView(dialogView);
                 builder.setPositiveButton(android.R.string.ok, null);
-                ThemedAlertDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogColorListener(dialog, activity, (byte) 0));
                 SwitchCompat errorLeds = (SwitchCompat) dialogView.findViewById(R.id.indicatorLedsForErrors);
                 // The listener is attached before the stored value is applied, so applying it may
@@ -50,16 +52,16 @@ public final class SettingsClickListener
                 return;
             }
             default: {
-                DialogBuilder builder = new DialogBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.eboard_dialog_ichessone_settings, null);
-                ((DialogParams) builder.params).customView = dialogView;
+                builder.setView(dialogView);
                 builder.setPositiveButton(android.R.string.ok, null);
-                ThemedAlertDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogColorListener(dialog, activity, (byte) 4));
                 Slider slider = (Slider) dialogView.findViewById(R.id.ledIntensity);
                 LedSettingListener listener = new LedSettingListener(controller, (byte) 0);
                 // Added before setValue, so the listener may also receive the stored value.
-                slider.m.add(listener);
+                slider.addOnChangeListener(listener);
                 // The intensity defaults to 8 when unset.
                 slider.setValue(controller.preferences.getInt("iChessOneLedIntensity", 8));
                 dialog.show();

@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.fragment.app.Fragment;
+
 import com.talviro.pgnviewer.activity.PositionEditorFragment;
 import com.talviro.pgnviewer.activity.eboard.EboardPositionEditorFragment;
 
@@ -14,7 +16,7 @@ import java.util.List;
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
     public final byte elementId;
-    public final BaseFragment fragment;
+    public final Fragment fragment;
     public final List items;
 
     private void ignoreSelectionOne(AdapterView adapterView) {
@@ -23,7 +25,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     private void ignoreSelectionTwo(AdapterView adapterView) {
     }
 
-    public SpinnerSelectionListener(BaseFragment fragment, List arrayList, byte id) {
+    public SpinnerSelectionListener(Fragment fragment, List arrayList, byte id) {
         this.elementId = id;
         this.items = arrayList;
         this.fragment = fragment;
@@ -33,7 +35,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     public final void onItemSelected(AdapterView adapterView, View view, int pos, long id) {
         byte elementId = this.elementId;
         List key = this.items;
-        BaseFragment baseFrag = this.fragment;
+        Fragment baseFrag = this.fragment;
         switch (elementId) {
             case 0: {
                 // The selected item is the en passant square as text. Any entry that is not a

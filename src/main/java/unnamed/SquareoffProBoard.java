@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
@@ -17,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
  * Squareoff Pro electronic chess board driver.
  * Communicates via Bluetooth using the Squareoff Pro protocol.
  */
-public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks {
+public final class SquareoffProBoard implements EngineCallbacks {
     /**
      * Passed to BleConnection in service, write, notify order. Outgoing frames take the form
      * "code#payload*".
@@ -27,12 +28,12 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
     public static final UUID notifyUuid = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
 
     public BleConnection connection;
-    public final BoardCallbacks listener;
+    public final BoardEventListener listener;
     public final ChessLogger logger;
     public final CommandQueue commandQueue;
     public final MessageParser parser;
 
-    public SquareoffProBoard(final MessageHandler m, final BoardEventListener l, final ChessLogger log) {
+    public SquareoffProBoard(final ChessLinkHandler m, final BoardEventListener l, final ChessLogger log) {
         connection = new BleConnection(m, log, serviceUuid, writeUuid, notifyUuid);
         listener = l;
         parser = new MessageParser(this);
@@ -41,7 +42,7 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
     }
 
     @Override
-    public boolean connectDevice(final BaseActivity baseActivity, BluetoothDevice device) {
+    public boolean connectDevice(final Activity baseActivity, BluetoothDevice device) {
         // The connection is null after stop(), and then no connect is attempted.
         if (connection != null) {
             logger.log("Trying to connect to device <" + device.getName() + ">");
@@ -64,7 +65,7 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
             }
             Log.i("a20", "clearing commands");
             ((ConcurrentLinkedDeque) queue.commands).clear();
-            DataWriter writer = (DataWriter) queue.writer;
+            ByteSink writer = queue.writer;
             if (writer != null) {
                 // switch all LEDs off right away, bypassing the queue
                 writer.write("25#*".getBytes());
@@ -82,7 +83,7 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
             CommandQueue queue = commandQueue;
             synchronized (queue) {
                 Log.i("a20", "Received LEDs off command");
-                queue.send(new BoardCommand("25#*".getBytes()));
+                queue.send(new Command("25#*".getBytes()));
             }
         }
 
@@ -157,7 +158,7 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
                                     // position is reported again. Otherwise the board counts as
                                     // reset.
                                     if (Arrays.equals(boardState, emptyBoard)) {
-                                        if (Arrays.equals(boardState, ((int[]) new PgnBuilder(ci.getBoard()).squares).clone())) {
+                                        if (Arrays.equals(boardState, ((int[]) new PgnBuilder(ci.getBoard()).pending).clone())) {
                                             us.onBoardPosition(ci.getBoard());
                                         } else {
                                             us.onBoardReset();
@@ -171,7 +172,7 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
                                                 int board_piece = boardState[i2];
                                                 int cp = cl[i2];
                                                 if ((board_piece == 0 && cp != 0) || (board_piece != 0 && cp == 0)) {
-                                                    us.onProgress(i2, mh.board.computeSquareEvent(ci, cl, i2, board_piece == 0));
+                                                    us.onProgress(i2, mh.board.resolveMove(ci, cl, i2, board_piece == 0));
                                                 }
                                             }
                                         }
@@ -213,29 +214,25 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
             synchronized (queue) {
                 Log.i("a20", "LEDs on squares " + move.getFrom() + ", " + move.getTo());
                 // Lights the move's from and to squares: "25#", then both square names, then "*".
-                queue.send(new BoardCommand(("25#" + move.getFromName() + move.getToName() + "*").getBytes()));
+                queue.send(new Command(("25#" + move.getFromName() + move.getToName() + "*").getBytes()));
             }
         }
     }
 
-    @Override
     public void onRemoteMessage(String message, int levels, int status) {
 
     }
 
-    @Override
     public void onProgress(int levels, int status) {
-        listener.onProgress(levels, status);
+        listener.onBoardUpdate(levels, status);
     }
 
-    @Override
     public void onStatus(String message) {
 
     }
 
-    @Override
     public void onBatteryStatus(BatteryStatus info) {
-        listener.onBatteryStatus(info);
+        listener.onResult(info);
     }
 
     @Override
@@ -248,7 +245,6 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
 
     }
 
-    @Override
     public void onNotice(String message) {
     }
 
@@ -271,7 +267,6 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
         return true;
     }
 
-    @Override
     public void onLedState(int[] levels) {
 
     }
@@ -283,13 +278,13 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
             Log.i("a20", "LEDs on for errors, diffList size=" + set.size());
             StringBuilder builder = new StringBuilder("25#");
             // HashSet order is unspecified, so the order of squares in the frame can vary.
-            for (SquareDiff diff : (HashSet<SquareDiff>) set) {
-                int square = diff.square;
+            for (BoardSquare diff : (HashSet<BoardSquare>) set) {
+                int square = diff.index;
                 // square index to file letter and rank digit
                 builder.append(String.valueOf((char) ((square & 7) + 97)) + (char) ((square >> 3) + 49));
             }
             byte[] bytes = builder.append("*").toString().getBytes();
-            queue.send(new BoardCommand(bytes));
+            queue.send(new Command(bytes));
         }
     }
 
@@ -305,13 +300,13 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
 
     @Override
     public void release() {
-        ((HashSet) parser.board.pendingSquares).clear();
+        ((HashSet) parser.board.value).clear();
     }
 
     @Override
     public void pause() {
-        ((HashSet) parser.board.pendingSquares).clear();
-        listener.onStatus("Squareoff Pro");
+        ((HashSet) parser.board.value).clear();
+        listener.onEBoardId("Squareoff Pro");
     }
 
     @Override
@@ -326,13 +321,12 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
             // then every 10 ms. The old timer is cancelled first so only one task drains the
             // queue.
             queue.timer = new Timer();
-            queue.timer.schedule(new ScheduledTask(queue, (byte) 11), 0L, 10L);
+            queue.timer.schedule(new CommandTask(queue, (byte) 11), 0L, 10L);
         }
     }
 
-    @Override
     public void setBoardFlipped(boolean levels) {
-        listener.setBoardFlipped(levels);
+        listener.saveEBoardReversed(levels);
     }
 
     @Override
@@ -381,24 +375,21 @@ public final class SquareoffProBoard implements EngineCallbacks, BoardCallbacks 
 
     }
 
-    @Override
     public void onBoardReset() {
-        listener.onBoardReset();
+        listener.onReset();
     }
 
-    @Override
     public void onBoardPosition(int[] boardPosition) {
-        listener.onBoardPosition(boardPosition);
+        listener.onPositionUpdate(boardPosition);
     }
 
 
-    @Override
     public void onStart() {
 
     }
 
     @Override
-    public void onStop() {
+    public void sendCommand() {
 
     }
 

@@ -4,14 +4,14 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.talviro.chess.view.SwipeDetector$Action;
+import com.talviro.chess.view.SwipeDetector;
 
 /**
  * Records the last gesture in action. It always returns false, so the touch is never consumed and
  * the view still handles it.
  */
 public final class SwipeTouchListener implements View.OnTouchListener {
-    public SwipeDetector$Action action;
+    public SwipeDetector.Action action;
     public int incompleteThreshold;
     public float downX;
     public float downY;
@@ -29,10 +29,10 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 this.downX = motionEvent.getX();
                 this.downY = motionEvent.getY();
                 // Reset on every press so a previous result cannot carry over.
-                this.action = SwipeDetector$Action.NONE;
+                this.action = SwipeDetector.Action.NONE;
                 return false;
             case MotionEvent.ACTION_CANCEL:
-                this.action = SwipeDetector$Action.NONE;
+                this.action = SwipeDetector.Action.NONE;
                 return false;
             case MotionEvent.ACTION_UP:
                 this.upX = motionEvent.getX();
@@ -47,37 +47,37 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     // swipeThreshold, it is overwritten with a direction. Below both, it stays
                     // NONE.
                     if (Math.abs(f) > this.incompleteThreshold) {
-                        this.action = SwipeDetector$Action.INCOMPLETE;
+                        this.action = SwipeDetector.Action.INCOMPLETE;
                         Log.d("SwipeDetector", "Swipe incomplete");
                     }
                     if (Math.abs(f) > this.swipeThreshold) {
                         if (f < 0.0f) {
                             Log.i("SwipeDetector", "Swipe Left to Right");
-                            this.action = SwipeDetector$Action.LR;
+                            this.action = SwipeDetector.Action.LR;
                         }
                         // After LR, return here; only a positive delta reaches RL.
                         if (f <= 0.0f) {
                             return false;
                         }
                         Log.i("SwipeDetector", "Swipe Right to Left");
-                        this.action = SwipeDetector$Action.RL;
+                        this.action = SwipeDetector.Action.RL;
                     }
                 } else {
                     if (Math.abs(f2) > this.incompleteThreshold) {
-                        this.action = SwipeDetector$Action.INCOMPLETE;
+                        this.action = SwipeDetector.Action.INCOMPLETE;
                         Log.d("SwipeDetector", "Swipe incomplete");
                     }
                     if (Math.abs(f2) > this.swipeThreshold) {
                         if (f2 < 0.0f) {
                             Log.i("SwipeDetector", "Swipe Top to Bottom");
-                            this.action = SwipeDetector$Action.TB;
+                            this.action = SwipeDetector.Action.TB;
                         }
                         // After TB, return here; only a positive delta reaches BT.
                         if (f2 <= 0.0f) {
                             return false;
                         }
                         Log.i("SwipeDetector", "Swipe Bottom to Top");
-                        this.action = SwipeDetector$Action.BT;
+                        this.action = SwipeDetector.Action.BT;
                     }
                 }
                 return false;

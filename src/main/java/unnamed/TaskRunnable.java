@@ -12,6 +12,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -49,49 +52,16 @@ public final class TaskRunnable implements Runnable{
         case 0: {
             final Activity activity = (Activity) target;
             if (!activity.isFinishing()) {
-                Handler HANDLER = RecreateCompat.mainHandler;
-                Method HANDLE_LOCALES_METHOD = RecreateCompat.requestRelaunchMethod;
-                final int SDK_INT = Build.VERSION.SDK_INT;
-                if (SDK_INT >= 28) {
-                    activity.recreate();
-                    return;
-                }
-                if (((SDK_INT != 26 && SDK_INT != 27) || HANDLE_LOCALES_METHOD != null)
-                        && (RecreateCompat.performStopMethod3 != null || RecreateCompat.performStopMethod2 != null)) {
-                    try {
-                        final Object KEY_NAME = RecreateCompat.tokenField.get(activity);
-                        if (KEY_NAME != null) {
-                            final Object extraMembers = RecreateCompat.mainThreadField.get(activity);
-                            if (extraMembers != null) {
-                                final Application application = activity.getApplication();
-                                final RecreateLifecycleCallbacks callbacks = new RecreateLifecycleCallbacks(activity);
-                                application.registerActivityLifecycleCallbacks(callbacks);
-                                HANDLER.post(new ActionRunnable(callbacks, KEY_NAME, (byte)1, false));
-                                try {
-                                    if (SDK_INT == 26 || SDK_INT == 27) {
-                                        HANDLE_LOCALES_METHOD.invoke(extraMembers, new Object[] { KEY_NAME, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE });
-                                    } else {
-                                        activity.recreate();
-                                    }
-                                }
-                                finally {
-                                    HANDLER.post(new ActionRunnable(application, callbacks, (byte)2, false));
-                                }
-                                return;
-                            }
-                        }
-                    }
-                    catch (Throwable t) {
-                        // fall back to a plain recreate below
-                    }
-                }
-                activity.recreate();
+                // ActivityRecreator (its reflective relaunch for API 26/27 and the
+                // lifecycle-callback dance) is internal to androidx.core: ActivityCompat.recreate
+                // runs it.
+                ActivityCompat.recreate(activity);
             }
             return;
         }
 
         case 1:
-            ((CarouselLayoutManager)target).o0();
+            ((CarouselLayoutManager)target).requestLayout();
             return;
 
         case 2: {
@@ -100,16 +70,16 @@ public final class TaskRunnable implements Runnable{
             final BleConnection connection = chessLinkBoard.connection;
             final byte[] versionCmd  = new byte[]{'V'};
             final ByteBuffer allocate2 = ByteBuffer.allocate(3);
-            allocate2.put(ByteUtils.encode(versionCmd[0]));
+            allocate2.put(HexUtils.encodeByte(versionCmd[0]));
             for (final byte b3 : Integer.toHexString(versionCmd[0]).getBytes()) {
-                allocate2.put(ByteUtils.encode(b3));
+                allocate2.put(HexUtils.encodeByte(b3));
             }
             connection.write(allocate2.array());
             return;
         }
 
         case 3:
-            AndroidHelpers.showAlertDialog(((ChessnutBoardDriver)target).context,
+            AndroidHelpers.showAlertDialog((AppCompatActivity) ((ChessnutBoardDriver)target).context,
                     R.string.turn_off_chessnut_vision);
             return;
 
@@ -138,25 +108,28 @@ public final class TaskRunnable implements Runnable{
         }
 
         case 5:
-            ((StateToggle)target).setActive(true);
+            // StateToggle (an R8-renamed library class) is not identified; nothing in the app posts kind 5.
+//            ((StateToggle)target).setActive(true);
             return;
 
         case 6:
-            ((BaseActivity)target).invalidateOptionsMenu();
+            ((Activity)target).invalidateOptionsMenu();
             return;
 
         case 7: {
-            Owner owner = (Owner)target;
-            Runnable mPresenterCreator = owner.pendingAction;
-            if (mPresenterCreator != null) {
-                mPresenterCreator.run();
-                owner.pendingAction = null;
-            }
+            // Owner.pendingAction (an R8-renamed library class) is not identified; nothing in the app posts kind 7.
+//            Owner owner = (Owner)target;
+//            Runnable mPresenterCreator = owner.pendingAction;
+//            if (mPresenterCreator != null) {
+//                mPresenterCreator.run();
+//                owner.pendingAction = null;
+//            }
             return;
         }
 		case 8:
-            ScheduledUpdate.execute((ScheduledUpdate) target);
-            return;
+		    // ScheduledUpdate (an R8-renamed library class) is not identified; nothing in the app posts kind 8.
+//            ScheduledUpdate.execute((ScheduledUpdate) target);
+		    return;
 		case 9: {
             LedBoardController controller = (LedBoardController)target;
             if (controller.connection != null) {
@@ -166,7 +139,7 @@ public final class TaskRunnable implements Runnable{
             return;
         }
 			case 10: {
-            BluetoothDeviceHandler bluetoothDeviceHandler = (BluetoothDeviceHandler)target;
+            PegasusEngine bluetoothDeviceHandler = (PegasusEngine)target;
             Log.i("", "sendTrademark");
             BleConnection connection2 = bluetoothDeviceHandler.connection;
             if (connection2 != null) {
@@ -175,116 +148,121 @@ public final class TaskRunnable implements Runnable{
             return;
         }
         case 11: {
-            final DoubleTapHandler listener = (DoubleTapHandler)target;
-            boolean popupShowing = listener.autoCompleteView.isPopupShowing();
-            listener.setIconChecked(popupShowing);
-            listener.popupShowing = popupShowing;
+            // material's DropdownMenuEndIconDelegate keeps these members private; nothing in the app posts kind 11.
+//            final DoubleTapHandler listener = (DoubleTapHandler)target;
+//            boolean popupShowing = listener.autoCompleteView.isPopupShowing();
+//            listener.setIconChecked(popupShowing);
+//            listener.popupShowing = popupShowing;
             return;
         }
 
         case 12:
-            ((BoardEventListener)target).controller.setBusy(false);
+            // BoardEventListener has no controller; nothing in the app posts kind 12.
+//            ((BoardEventListener)target).controller.setBusy(false);
             return;
 
         case 13: {
             final EboardFreeAnalysisFragment eboardFreeAnalysisFragment = (EboardFreeAnalysisFragment)target;
             if (eboardFreeAnalysisFragment.increaseMultipvButton != null) {
-                eboardFreeAnalysisFragment.increaseMultipvButton.d(true);
+                eboardFreeAnalysisFragment.increaseMultipvButton.hide();
             }
             if (eboardFreeAnalysisFragment.decreaseMultipvButton != null) {
-                eboardFreeAnalysisFragment.decreaseMultipvButton.d(true);
+                eboardFreeAnalysisFragment.decreaseMultipvButton.hide();
             }
             return;
         }
 
         case 14: {
-            final FontMetadataLoader emojiCompat = (FontMetadataLoader)target;
-            synchronized (emojiCompat.lock) {
-                if (emojiCompat.callback == null) {
-                    return;
-                }
-            }
-            try {
-                final FontResult font = emojiCompat.fetchFont();
-                final int e = font.resultCode;
-                if (e == 2) {
-                    synchronized (emojiCompat.lock) {}
-                }
-                if (e != 0) {
-                    throw new RuntimeException("fetchFonts result is not OK. (" + e + ")");
-                }
-                EmojiRepository repository;
-                try {
-                    // reading the field loads the trace helper class
-                    Method traceMethod = TraceUtils.traceMethod;
-                    Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                    Context context = emojiCompat.context;
-                    Typeface typeface = TypefaceFactory.instance.createFromFonts(context, new FontResult[]{font}, 0);
-                    MappedByteBuffer buffer = BufferUtils.mapFile(emojiCompat.context, font.uri);
-                    if (buffer == null || typeface == null) {
-                        throw new RuntimeException("Unable to open file.");
-                    }
-                    try {
-                        Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                        EmojiMetadata metadata = FragmentUtils.readMetadata(buffer);
-                        repository = new EmojiRepository(typeface, metadata);
-                    } finally {
-                        Trace.endSection();
-                    }
-                } finally {
-                    Trace.endSection();
-                }
-                synchronized (emojiCompat.lock) {
-                    FragmentUtils callback = emojiCompat.callback;
-                    if (callback != null) {
-                        callback.onLoaded(repository);
-                    }
-                }
-                emojiCompat.cleanUp();
-            } catch (Throwable t) {
-                synchronized (emojiCompat.lock) {
-                    FragmentUtils callback = emojiCompat.callback;
-                    if (callback != null) {
-                        callback.onFailed(t);
-                    }
-                }
-                emojiCompat.cleanUp();
-            }
+            // emoji2's FontRequestMetadataLoader (lock, callback, fetchFont, cleanUp) is private to FontRequestEmojiCompatConfig; nothing in the app posts kind 14.
+//            final FontMetadataLoader emojiCompat = (FontMetadataLoader)target;
+//            synchronized (emojiCompat.lock) {
+//                if (emojiCompat.callback == null) {
+//                    return;
+//                }
+//            }
+//            try {
+//                final FontResult font = emojiCompat.fetchFont();
+//                final int e = font.resultCode;
+//                if (e == 2) {
+//                    synchronized (emojiCompat.lock) {}
+//                }
+//                if (e != 0) {
+//                    throw new RuntimeException("fetchFonts result is not OK. (" + e + ")");
+//                }
+//                EmojiRepository repository;
+//                try {
+//                    // reading the field loads the trace helper class
+//                    Method traceMethod = TraceUtils.traceMethod;
+//                    Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+//                    Context context = emojiCompat.context;
+//                    Typeface typeface = TypefaceFactory.instance.createFromFonts(context, new FontResult[]{font}, 0);
+//                    MappedByteBuffer buffer = BufferUtils.mapFile(emojiCompat.context, font.uri);
+//                    if (buffer == null || typeface == null) {
+//                        throw new RuntimeException("Unable to open file.");
+//                    }
+//                    try {
+//                        Trace.beginSection("EmojiCompat.MetadataRepo.create");
+//                        EmojiMetadata metadata = FragmentUtils.readMetadata(buffer);
+//                        repository = new EmojiRepository(typeface, metadata);
+//                    } finally {
+//                        Trace.endSection();
+//                    }
+//                } finally {
+//                    Trace.endSection();
+//                }
+//                synchronized (emojiCompat.lock) {
+//                    FragmentUtils callback = emojiCompat.callback;
+//                    if (callback != null) {
+//                        callback.onLoaded(repository);
+//                    }
+//                }
+//                emojiCompat.cleanUp();
+//            } catch (Throwable t) {
+//                synchronized (emojiCompat.lock) {
+//                    FragmentUtils callback = emojiCompat.callback;
+//                    if (callback != null) {
+//                        callback.onFailed(t);
+//                    }
+//                }
+//                emojiCompat.cleanUp();
+//            }
             return;
         }
 
         case 15: {
-            final BaseFragment baseFragment = (BaseFragment)target;
-            final Bundle savedState = baseFragment.savedState;
-            final StateRegistryImpl b_2 = (StateRegistryImpl) baseFragment.savedStateOwner.registryController.impl;
-            final LifecycleHolder a6 = b_2.owner;
-            if (!b_2.attached) {
-                b_2.performAttach();
-            }
-            if (a6.getLifecycleRegistry().state.compareTo(Lifecycle.State.STARTED) >= 0) {
-                ArgumentChecker.illegalState(a6.getLifecycleRegistry().state, "performRestore cannot be called when owner is ");
-            }
-            else if (!b_2.restored) {
-                Bundle bundle = null;
-                if (savedState != null && savedState.containsKey("androidx.lifecycle.BundlableSavedStateRegistry.key")) {
-                    bundle = FragmentUtils.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", savedState);
-                }
-                b_2.restoredState = bundle;
-                b_2.restored = true;
-                baseFragment.savedState = null;
-            }
-            else {
-                Logger2.report("SavedStateRegistry was already restored.");
-            }
+            // Fragment's saved state and its SavedStateRegistryController internals are package-private; nothing in the app posts kind 15.
+//            final BaseFragment baseFragment = (BaseFragment)target;
+//            final Bundle savedState = baseFragment.savedState;
+//            final StateRegistryImpl b_2 = (StateRegistryImpl) baseFragment.savedStateOwner.registryController.impl;
+//            final LifecycleHolder a6 = b_2.owner;
+//            if (!b_2.attached) {
+//                b_2.performAttach();
+//            }
+//            if (a6.getLifecycleRegistry().state.compareTo(Lifecycle.State.STARTED) >= 0) {
+//                ArgumentChecker.illegalState(a6.getLifecycleRegistry().state, "performRestore cannot be called when owner is ");
+//            }
+//            else if (!b_2.restored) {
+//                Bundle bundle = null;
+//                if (savedState != null && savedState.containsKey("androidx.lifecycle.BundlableSavedStateRegistry.key")) {
+//                    bundle = FragmentUtils.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", savedState);
+//                }
+//                b_2.restoredState = bundle;
+//                b_2.restored = true;
+//                baseFragment.savedState = null;
+//            }
+//            else {
+//                Logger2.report("SavedStateRegistry was already restored.");
+//            }
             return;
         }
 
         case 16: {
-            final Iterator iterator = ((FragmentRegistry)target).listeners.iterator();
-            if (iterator.hasNext()) {
-                iterator.next().getClass();
-                Logger2.report();
-            }
+            // FragmentManager's attach listeners are private; nothing in the app posts kind 16.
+//            final Iterator iterator = ((FragmentRegistry)target).listeners.iterator();
+//            if (iterator.hasNext()) {
+//                iterator.next().getClass();
+//                Logger2.report();
+//            }
             return;
         }
 
@@ -320,42 +298,44 @@ public final class TaskRunnable implements Runnable{
         }
 
         case 20: {
-            final AppLifecycleHolder lifecycleCompatRegistry = (AppLifecycleHolder)target;
-            LifecycleStateRegistry mRegistry = lifecycleCompatRegistry.registry;
-            if (lifecycleCompatRegistry.resumedCount == 0) {
-                lifecycleCompatRegistry.pauseSent = true;
-                mRegistry.handleEvent(Lifecycle.Event.ON_PAUSE);
-            }
-            int b = lifecycleCompatRegistry.startedCount;
-            if (b == 0 && lifecycleCompatRegistry.pauseSent) {
-                mRegistry.handleEvent(Lifecycle.Event.ON_STOP);
-                lifecycleCompatRegistry.stopSent = true;
-            }
+            // ProcessLifecycleOwner's counters and dispatch are package-private (lifecycle-process); nothing in the app posts kind 20.
+//            final AppLifecycleHolder lifecycleCompatRegistry = (AppLifecycleHolder)target;
+//            LifecycleStateRegistry mRegistry = lifecycleCompatRegistry.registry;
+//            if (lifecycleCompatRegistry.resumedCount == 0) {
+//                lifecycleCompatRegistry.pauseSent = true;
+//                mRegistry.handleEvent(Lifecycle.Event.ON_PAUSE);
+//            }
+//            int b = lifecycleCompatRegistry.startedCount;
+//            if (b == 0 && lifecycleCompatRegistry.pauseSent) {
+//                mRegistry.handleEvent(Lifecycle.Event.ON_STOP);
+//                lifecycleCompatRegistry.stopSent = true;
+//            }
             return;
         }
 
         case 21:
-            ((DeferredTask)target).perform();
+            // DeferredTask (an R8-renamed library class) is not identified; nothing in the app posts kind 21.
+//            ((DeferredTask)target).perform();
             return;
 
         case 22: {
-            SettleTracker sideSheetBackHelper = (SettleTracker)target;
-            sideSheetBackHelper.posted = false;
-            SideSheetBehavior e2 = (SideSheetBehavior)sideSheetBackHelper.behavior;
-            DragHelper i = e2.i;
-            if (i != null && i.continueSettling()) {
-                sideSheetBackHelper.settleTo(sideSheetBackHelper.targetState);
-            }
-            else if (e2.h == 2) {
-                e2.s(sideSheetBackHelper.targetState);
-            }
+            // SideSheetBehavior's StateSettlingTracker and ViewDragHelper are private; nothing in the app posts kind 22.
+//            SettleTracker sideSheetBackHelper = (SettleTracker)target;
+//            sideSheetBackHelper.posted = false;
+//            SideSheetBehavior e2 = (SideSheetBehavior)sideSheetBackHelper.behavior;
+//            DragHelper i = e2.i;
+//            if (i != null && i.continueSettling()) {
+//                sideSheetBackHelper.settleTo(sideSheetBackHelper.targetState);
+//            }
+//            else if (e2.h == 2) {
+//                e2.s(sideSheetBackHelper.targetState);
+//            }
             return;
         }
 
         case 23: {
             TextInputLayout textInputLayout = (TextInputLayout)target;
-            int[][] states = TextInputLayout.C0;
-            textInputLayout.d.requestLayout();
+            textInputLayout.getEditText().requestLayout();
             return;
         }
 
@@ -364,13 +344,13 @@ public final class TaskRunnable implements Runnable{
             Context mContext = mView.getContext();
             Object inputMethodManager = null;
             if (Build.VERSION.SDK_INT >= 23) {
-                inputMethodManager  = ContextHelper.getSystemService(mContext, InputMethodManager.class);
+                inputMethodManager  = mContext.getSystemService(InputMethodManager.class);
             } else {
                 String mSystemService;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    mSystemService = ContextHelper.getSystemServiceName(mContext, InputMethodManager.class);
+                    mSystemService = mContext.getSystemServiceName(InputMethodManager.class);
                 } else {
-                    mSystemService = (String) ServiceNames.serviceNameMap.get(InputMethodManager.class);
+                    mSystemService = ContextCompat.getSystemServiceName(mContext, InputMethodManager.class);
                 }
                 if (mSystemService != null) {
                     inputMethodManager = mContext.getSystemService(mSystemService);

@@ -15,7 +15,7 @@ import java.util.Timer;
 
 /**
  * Fields change meaning with kind. Kinds 0 and 1 treat process as a byte[] receive buffer. Kind 2
- * uses process as BoardController, channel as callbacks and writer as CommandQueue. Kind 3 expects
+ * uses process as BoardEventListener, channel as EngineCallbacks and writer as CommandQueue. Kind 3 expects
  * Process, BufferedReader and BufferedWriter. Each method only works for the kinds that match its
  * casts.
  */
@@ -44,7 +44,7 @@ public final class UciEngine {
         this.kind = 3;
     }
 
-    public UciEngine(BoardCallbacks callbacks) {
+    public UciEngine(BoardEventListener callbacks) {
         this.kind = 1;
         this.process = new byte[0];
         this.writer = new ContentHolder((byte) 11);
@@ -52,7 +52,7 @@ public final class UciEngine {
         this.channel = callbacks;
     }
 
-    public UciEngine(BluetoothEngineCallbacks callbacks, BoardController controller, CommandQueue queue, boolean running) {
+    public UciEngine(EngineCallbacks callbacks, BoardEventListener controller, CommandQueue queue, boolean running) {
         this.kind = (byte) 2;
         this.process = controller;
         this.channel = callbacks;
@@ -117,27 +117,27 @@ public final class UciEngine {
      * a matching move sent.
      */
     public void updateLeds(MoveContext context) {
-        BoardController boardController = (BoardController) process;
+        BoardEventListener boardController = (BoardEventListener) process;
         boolean engineActive = context.engineActive;
         Optional expectedPosition = context.expectedPosition;
         ChessPosition currentPosition = context.position;
         PgnBuilder builder = context.builder;
         if (engineActive) {
-            BluetoothEngineCallbacks callbacks = (BluetoothEngineCallbacks) channel;
+            EngineCallbacks callbacks = (EngineCallbacks) channel;
             if (builder.matchesBoard(currentPosition)) {
                 callbacks.release();
-                boardController.pause();
+                boardController.onClear();
             } else if (expectedPosition.isPresent() && builder.matchesBoard(((ChessPosition) expectedPosition.get()))) {
                 callbacks.release();
-                boardController.clearMoves();
+                boardController.onNavigate();
                 Log.i("bd", "sendLedsOff");
                 callbacks.startEngine();
             } else if (running) {
                 Optional match = builder.findMatchingMove(currentPosition);
                 if (match.isPresent()) {
-                    boardController.pause();
+                    boardController.onClear();
                     ChessMove candidateMove = (ChessMove) match.get();
-                    boardController.resume();
+                    boardController.onReset();
                     sendMove(currentPosition, candidateMove);
                 }
             }
@@ -216,7 +216,7 @@ public final class UciEngine {
      * queue it is played straight on the controller.
      */
     public void sendMove(ChessPosition previousPosition, ChessMove move) {
-        ((BluetoothEngineCallbacks) channel).release();
+        ((EngineCallbacks) channel).release();
         CommandQueue queue = (CommandQueue) writer;
         if (queue != null) {
             Timer timer = queue.timer;
@@ -229,13 +229,13 @@ public final class UciEngine {
                 ((BoardEventListener) queue.listener).onMove(move);
                 return;
             }
-            queue.pendingMove = move;
+            queue.move = move;
             // A cancelled Timer cannot be reused, so a new one is created.
             queue.timer = new Timer();
             queue.timer.schedule(new CommandTask(queue, (byte) 10), delay);
             return;
         }
-        ((BoardController) process).playMove(move);
+        ((BoardEventListener) process).onMove(move);
     }
 
     /**
@@ -258,7 +258,7 @@ public final class UciEngine {
     }
 
     public void updateBoard(MoveContext context) {
-        BluetoothEngineCallbacks callbacks = (BluetoothEngineCallbacks) channel;
+        EngineCallbacks callbacks = (EngineCallbacks) channel;
         boolean forward = context.forward;
         PgnBuilder builder = context.builder;
         boolean hasSelection = context.hasSelection;
@@ -279,7 +279,7 @@ public final class UciEngine {
                     callbacks.release();
                     moveMatch = findMatchingMove(context, (ChessMove) match.get());
                     int index = moveMatch.index;
-                    ((BoardController) process).showMove((ChessMove) moveMatch.move, index);
+                    ((BoardEventListener) process).onMoveAdded((ChessMove) moveMatch.move, index);
                 }
             }
             else {
@@ -322,7 +322,7 @@ public final class UciEngine {
 
         // The builder is updated before the controller, then the whole board is re-evaluated.
         builder.setSquare(square, piece, currentPosition.getBoard());
-        ((BoardController) process).updateSquare(square, piece, currentPosition.getBoard());
+        ((BoardEventListener) process).onPositionSet(square, piece, currentPosition.getBoard());
         updateBoard(context);
     }
 

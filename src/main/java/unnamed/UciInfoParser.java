@@ -350,8 +350,8 @@ public final class UciInfoParser {
 
 									if(min != null && max != null && def != null) {
 										UciOption option = new UciOption(UciOptionType.SPIN, this.key(optionName), optionName, "" + def);
-										option.minValue = min;
-										option.maxValue = max;
+										option.min = min;
+										option.max = max;
 										options.add(option);
 									}
 									else {
@@ -433,7 +433,7 @@ public final class UciInfoParser {
 
 									if(hasDefault) {
 										UciOption option = new UciOption(UciOptionType.COMBO, this.key(optionName), optionName, defaultValue);
-										option.comboValues = values;
+										option.choices = values;
 										options.add(option);
 									}
 									else {

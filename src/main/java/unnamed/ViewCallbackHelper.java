@@ -4,13 +4,21 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.internal.ViewUtils.RelativePadding;
 
 /**
  * What data and extra hold depends on the constructor and type. Each method casts them to its own
  * role's types.
  */
-public final class ViewCallbackHelper implements ItemInfoStore {
+public final class ViewCallbackHelper implements OnApplyWindowInsetsListener {
     public final byte type;
     public Object data;
     public Object extra;
@@ -22,8 +30,8 @@ public final class ViewCallbackHelper implements ItemInfoStore {
         this.type = type;
         switch (type) {
             case 2:
-                this.data = new ArrayMap(0);
-                this.extra = new ChildSet();
+                this.data = new SimpleArrayMap(0);
+                this.extra = new LongSparseArray();
             default:
         }
     }
@@ -48,8 +56,8 @@ public final class ViewCallbackHelper implements ItemInfoStore {
      * @param viewHolder    The ViewHolder whose information is being saved
      * @param itemHolderInfo The information to save
      */
-    public void recordInfo(ItemHolder viewHolder, ItemHolderInfo itemHolderInfo) {
-        ArrayMap arrayMap = (ArrayMap) this.data;
+    public void recordInfo(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo itemHolderInfo) {
+        SimpleArrayMap arrayMap = (SimpleArrayMap) this.data;
         RecyclablePair recyclablePair = (RecyclablePair) arrayMap.get(viewHolder);
         if (recyclablePair == null) {
             recyclablePair = RecyclablePair.obtain();
@@ -81,25 +89,25 @@ public final class ViewCallbackHelper implements ItemInfoStore {
     public View findTarget(int start, int end, int fromDir, int flags) {
         GravityMatcher helper = (GravityMatcher) this.extra;
         EdgeMeasurer layout = (EdgeMeasurer) this.data;
-        int left = layout.getParentStart();
-        int right = layout.getParentEnd();
+        int left = layout.getEndPadding();
+        int right = layout.getAvailableSpace();
         // The step follows the direction of the range, so start > end scans backwards and start ==
         // end checks no child.
         int next = end > start ? 1 : -1;
         View acceptableMatch = null;
         for (int i = start; i != end; i += next) {
             final View child;
-            switch (layout.orientation) {
+            switch (layout.direction) {
                 case 0:
-                    child = layout.layout.getChildAt(i);
+                    child = layout.layoutHost.getChildAt(i);
                     break;
 
                 default:
-                    child = layout.layout.getChildAt(i);
+                    child = layout.layoutHost.getChildAt(i);
             }
 
-            int childStart = layout.getChildStart(child);
-            int childEnd = layout.getChildEnd(child);
+            int childStart = layout.getStartEdge(child);
+            int childEnd = layout.getEndEdge(child);
             helper.anchorX = left;
             helper.anchorY = right;
             helper.valueX = childStart;
@@ -128,10 +136,10 @@ public final class ViewCallbackHelper implements ItemInfoStore {
     public boolean isViewFullyVisible(View view) {
         GravityMatcher helper = (GravityMatcher) this.extra;
         EdgeMeasurer layout = (EdgeMeasurer) this.data;
-        int left = layout.getParentStart();
-        int right = layout.getParentEnd();
-        int childStart = layout.getChildStart(view);
-        int childEnd = layout.getChildEnd(view);
+        int left = layout.getEndPadding();
+        int right = layout.getAvailableSpace();
+        int childStart = layout.getStartEdge(view);
+        int childEnd = layout.getEndEdge(view);
         helper.anchorX = left;
         helper.anchorY = right;
         helper.valueX = childStart;
@@ -149,17 +157,17 @@ public final class ViewCallbackHelper implements ItemInfoStore {
      * @param flag       4 or 8
      * @return the recorded info, or null if there is none for the flag
      */
-    public ItemHolderInfo popInfo(ItemHolder viewHolder, int flag) {
-        ArrayMap arrayMap = (ArrayMap) this.data;
+    public RecyclerView.ItemAnimator.ItemHolderInfo popInfo(RecyclerView.ViewHolder viewHolder, int flag) {
+        SimpleArrayMap arrayMap = (SimpleArrayMap) this.data;
         int index = arrayMap.indexOfKey(viewHolder);
-        ItemHolderInfo result = null;
+        RecyclerView.ItemAnimator.ItemHolderInfo result = null;
         if (index >= 0) {
             RecyclablePair recyclablePair = (RecyclablePair) arrayMap.valueAt(index);
             // A missing record, or one without the flag, yields null and leaves the store
             // unchanged.
             if (recyclablePair != null && (recyclablePair.count & flag) != 0) {
                 recyclablePair.count &= ~flag;
-                ItemHolderInfo info;
+                RecyclerView.ItemAnimator.ItemHolderInfo info;
                 if (flag == 4) {
                     info = recyclablePair.first;
                 } else {
@@ -191,21 +199,18 @@ public final class ViewCallbackHelper implements ItemInfoStore {
      *
      * @param viewHolder The View to process.
      */
-    public void removeViewHolder(ItemHolder viewHolder) {
+    public void removeViewHolder(RecyclerView.ViewHolder viewHolder) {
         // Entries are marked deleted instead of being removed, and garbage records that a
         // compaction is due. Only the last matching entry is marked.
-        ChildSet layoutParams = (ChildSet) this.extra;
+        LongSparseArray layoutParams = (LongSparseArray) this.extra;
         int i = layoutParams.size() - 1;
         int index = i;
         if (i >= 0) {
             while (true) {
                 if (viewHolder == layoutParams.valueAt(index)) {
-                    Object obj = layoutParams.values[index];
-                    Object deleted = ByteUtils.DELETED_MARKER;
-                    if (obj != deleted) {
-                        layoutParams.values[index] = deleted;
-                        layoutParams.garbage = true;
-                    }
+                    // LongSparseArray's values, DELETED marker and garbage flag are private:
+                    // removeAt marks the entry deleted the same way.
+                    layoutParams.removeAt(index);
                     break;
                 }
 
@@ -217,7 +222,7 @@ public final class ViewCallbackHelper implements ItemInfoStore {
             }
         }
 
-        RecyclablePair recyclablePair = (RecyclablePair) ((ArrayMap) this.data).remove(viewHolder);
+        RecyclablePair recyclablePair = (RecyclablePair) ((SimpleArrayMap) this.data).remove(viewHolder);
         if (recyclablePair != null) {
             recyclablePair.count = 0;
             recyclablePair.first = null;
@@ -233,8 +238,8 @@ public final class ViewCallbackHelper implements ItemInfoStore {
      *
      * @param viewHolder The ViewHolder to process.
      */
-    public void unmarkPreLayout(ItemHolder viewHolder) {
-        RecyclablePair recyclablePair = (RecyclablePair) ((ArrayMap) this.data).get(viewHolder);
+    public void unmarkPreLayout(RecyclerView.ViewHolder viewHolder) {
+        RecyclablePair recyclablePair = (RecyclablePair) ((SimpleArrayMap) this.data).get(viewHolder);
         if (recyclablePair != null) {
             // Only flag 1 is cleared. The record stays in the store even when no flags are left.
             recyclablePair.count &= ~1;
@@ -284,70 +289,72 @@ public final class ViewCallbackHelper implements ItemInfoStore {
     }
 
     @Override
-    public WindowInsetsCompat2 onApplyWindowInsets(View view, WindowInsetsCompat2 insets) {
-        BottomSheetHolder callback = (BottomSheetHolder) this.data;
-        Padding initialPadding = (Padding) this.extra;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        // BottomSheetBehavior's insets callback: the behavior's inset flags and fields (w, o..v, m)
+        // and its J() (updatePeekHeight) are private to material; the lines stay as they were.
+//        BottomSheetHolder callback = (BottomSheetHolder) this.data;
+//        Padding initialPadding = (Padding) this.extra;
 
-        int initialPaddingLeft = initialPadding.start;
-        int initialPaddingRight = initialPadding.end;
-        int initialPaddingBottom = initialPadding.bottom;
+//        int initialPaddingLeft = initialPadding.start;
+//        int initialPaddingRight = initialPadding.end;
+//        int initialPaddingBottom = initialPadding.bottom;
 
-        WindowInsets2 compatInsets = insets.impl;
-        InsetsCompat systemBarsInsets = compatInsets.getInsets(4 | 2 | 1);
-        InsetsCompat imeInsets = compatInsets.getInsets(32);
-        BottomSheetBehavior<?> behavior = (BottomSheetBehavior<?>) callback.behavior;
-        behavior.w = systemBarsInsets.top;
-        boolean paddingBottomSystemWindowInsets = behavior.o;
-        boolean paddingLeftSystemWindowInsets = behavior.p;
-        boolean paddingRightSystemWindowInsets = behavior.q;
-        boolean paddingChanged = false;
-        boolean marginLeftSystemWindowInsets = behavior.s;
-        boolean marginRightSystemWindowInsets = behavior.t;
-        boolean marginTopSystemWindowInsets = behavior.u;
-        final boolean isRtl = GameFileUtils.isLayoutRtl(view);
-        int newBottomPadding = view.getPaddingBottom();
-        int newLeftPadding = view.getPaddingLeft();
-        int newRightPadding = view.getPaddingRight();
-        if (paddingBottomSystemWindowInsets) {
-            newBottomPadding = (behavior.v = insets.getBottomInset()) + initialPaddingBottom;
-        }
-        if (paddingLeftSystemWindowInsets) {
-            // In RTL the start padding sits on the right, so the left padding starts from the
-            // initial end padding, and the right padding mirrors this.
-            newLeftPadding = (isRtl ? initialPaddingRight : initialPaddingLeft) + systemBarsInsets.left;
-        }
-        if (paddingRightSystemWindowInsets) {
-            newRightPadding = (isRtl ? initialPaddingLeft : initialPaddingRight) + systemBarsInsets.right;
-        }
+//        WindowInsets2 compatInsets = insets.impl;
+//        InsetsCompat systemBarsInsets = compatInsets.getInsets(4 | 2 | 1);
+//        InsetsCompat imeInsets = compatInsets.getInsets(32);
+//        BottomSheetBehavior<?> behavior = (BottomSheetBehavior<?>) callback.behavior;
+//        behavior.w = systemBarsInsets.top;
+//        boolean paddingBottomSystemWindowInsets = behavior.o;
+//        boolean paddingLeftSystemWindowInsets = behavior.p;
+//        boolean paddingRightSystemWindowInsets = behavior.q;
+//        boolean paddingChanged = false;
+//        boolean marginLeftSystemWindowInsets = behavior.s;
+//        boolean marginRightSystemWindowInsets = behavior.t;
+//        boolean marginTopSystemWindowInsets = behavior.u;
+//        final boolean isRtl = GameFileUtils.isRtl(view);
+//        int newBottomPadding = view.getPaddingBottom();
+//        int newLeftPadding = view.getPaddingLeft();
+//        int newRightPadding = view.getPaddingRight();
+//        if (paddingBottomSystemWindowInsets) {
+//            newBottomPadding = (behavior.v = insets.getBottomInset()) + initialPaddingBottom;
+//        }
+//        if (paddingLeftSystemWindowInsets) {
+//            // In RTL the start padding sits on the right, so the left padding starts from the
+//            // initial end padding, and the right padding mirrors this.
+//            newLeftPadding = (isRtl ? initialPaddingRight : initialPaddingLeft) + systemBarsInsets.left;
+//        }
+//        if (paddingRightSystemWindowInsets) {
+//            newRightPadding = (isRtl ? initialPaddingLeft : initialPaddingRight) + systemBarsInsets.right;
+//        }
 
-        ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        // Margins are written only when they differ, so the layout params are set again only on a
-        // real change.
-        if (marginLeftSystemWindowInsets && marginParams.leftMargin != systemBarsInsets.left) {
-            marginParams.leftMargin = systemBarsInsets.left;
-            paddingChanged = true;
-        }
-        if (marginRightSystemWindowInsets && marginParams.rightMargin != systemBarsInsets.right) {
-            marginParams.rightMargin = systemBarsInsets.right;
-            paddingChanged = true;
-        }
-        if (marginTopSystemWindowInsets && marginParams.topMargin != systemBarsInsets.top) {
-            marginParams.topMargin = systemBarsInsets.top;
-            paddingChanged = true;
-        }
+//        ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+//        // Margins are written only when they differ, so the layout params are set again only on a
+//        // real change.
+//        if (marginLeftSystemWindowInsets && marginParams.leftMargin != systemBarsInsets.left) {
+//            marginParams.leftMargin = systemBarsInsets.left;
+//            paddingChanged = true;
+//        }
+//        if (marginRightSystemWindowInsets && marginParams.rightMargin != systemBarsInsets.right) {
+//            marginParams.rightMargin = systemBarsInsets.right;
+//            paddingChanged = true;
+//        }
+//        if (marginTopSystemWindowInsets && marginParams.topMargin != systemBarsInsets.top) {
+//            marginParams.topMargin = systemBarsInsets.top;
+//            paddingChanged = true;
+//        }
 
-        if (paddingChanged) {
-            view.setLayoutParams(marginParams);
-        }
-        view.setPadding(newLeftPadding, view.getPaddingTop(), newRightPadding, newBottomPadding);
+//        if (paddingChanged) {
+//            view.setLayoutParams(marginParams);
+//        }
+//        view.setPadding(newLeftPadding, view.getPaddingTop(), newRightPadding, newBottomPadding);
 
-        if (callback.applyGestureInsets) {
-            behavior.m = imeInsets.bottom;
-        }
+//        if (callback.applyGestureInsets) {
+//            behavior.m = imeInsets.bottom;
+//        }
 
-        if (paddingBottomSystemWindowInsets || callback.applyGestureInsets) {
-            behavior.J();
-        }
+//        if (paddingBottomSystemWindowInsets || callback.applyGestureInsets) {
+//            behavior.J();
+//        }
 
         return insets;
     }
@@ -356,7 +363,7 @@ public final class ViewCallbackHelper implements ItemInfoStore {
     public String toString() {
         switch (type) {
             case 4:
-                return "Bounds{lower=" + (InsetsCompat) data + " upper=" + (InsetsCompat) extra + "}";
+                return "Bounds{lower=" + (Insets) data + " upper=" + (Insets) extra + "}";
             default:
                 return super.toString();
         }

@@ -33,10 +33,10 @@ public final class ViewerToastTask implements Runnable {
 				if(gameViewer.isGuessMode()) {
 					message = gameViewer.getString(R.string.guess_the_move_mode);
 				}
-				else if(gameViewer.settings.getMode() == 0) {
+				else if(gameViewer.settings.getOpMode() == 0) {
 					message = gameViewer.getString(R.string.view_mode);
 				}
-				else if(gameViewer.settings.getMode() == 1) {
+				else if(gameViewer.settings.getOpMode() == 1) {
 					message = gameViewer.getString(R.string.edit_mode);
 				}
 

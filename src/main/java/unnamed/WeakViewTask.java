@@ -3,6 +3,7 @@ package unnamed;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.emoji2.text.EmojiCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -10,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Holds its view only weakly, so a pending task does not keep the view alive. Type 0 wraps an
  * EditText; type 1 wraps a SwitchCompat.
  */
-public final class WeakViewTask extends LifecycleHook {
+public final class WeakViewTask extends EmojiCompat.InitCallback {
     public final byte type;
     public final WeakReference ref;
 
@@ -20,18 +21,22 @@ public final class WeakViewTask extends LifecycleHook {
     }
 
     @Override
-    public final void execute() {
+    public final void onInitialized() {
         byte b = this.type;
         WeakReference weakReference = this.ref;
         switch (b) {
             case 0:
-                EmojiEditTexts.process((EditText) weakReference.get(), 1);
+                EditText editText = (EditText) weakReference.get();
+                if (editText != null && editText.isAttachedToWindow()) {
+                    EmojiCompat.get().process(editText.getEditableText());
+                }
                 return;
             default:
                 // A SwitchCompat that has been collected is skipped.
                 SwitchCompat switchCompat = (SwitchCompat) weakReference.get();
                 if (switchCompat != null) {
-                    switchCompat.c();
+                    switchCompat.setTextOn(switchCompat.getTextOn());
+                    switchCompat.setTextOff(switchCompat.getTextOff());
                     return;
                 }
                 return;
@@ -39,17 +44,18 @@ public final class WeakViewTask extends LifecycleHook {
     }
 
     /**
-     * Only the SwitchCompat variant reacts on start; other types do nothing here.
+     * Only the SwitchCompat variant reacts to a failed init; other types do nothing here.
      */
     @Override
-    public void onStart() {
+    public void onFailed(Throwable throwable) {
         byte b = this.type;
         WeakReference weakReference = this.ref;
         switch (b) {
             case 1:
                 SwitchCompat switchCompat = (SwitchCompat) weakReference.get();
                 if (switchCompat != null) {
-                    switchCompat.c();
+                    switchCompat.setTextOn(switchCompat.getTextOn());
+                    switchCompat.setTextOff(switchCompat.getTextOff());
                     return;
                 }
                 return;

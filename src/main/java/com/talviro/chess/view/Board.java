@@ -27,15 +27,18 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+
 import com.talviro.chess.GestureAction;
 import com.talviro.chess.pgn.BoardColor;
 import com.talviro.chess.pgn.BoardWalker;
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.GameTree;
-import com.talviro.chess.pgn.wrapper.ChessData$Piece;
+import com.talviro.chess.pgn.wrapper.ChessAttackTables;
+import com.talviro.chess.pgn.wrapper.ChessData;
 import com.talviro.chess.pgn.wrapper.ChessGame;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
-import com.talviro.chess.pgn.wrapper.PieceCodes;
 import com.talviro.pgnviewer.R;
 import com.talviro.pgnviewer.activity.GameViewerFragment;
 import com.talviro.util.Optional;
@@ -52,28 +55,23 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.AlertDialog2;
 import unnamed.AndroidHelpers;
 import unnamed.AnimationUpdateHandler;
 import unnamed.ApplicationSetup;
 import unnamed.BoardAccessibilityHelper;
+import unnamed.BoardKeyListener;
 import unnamed.BoardSquare;
 import unnamed.ColoredMove;
 import unnamed.ContentHolder;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
 import unnamed.EngineArrow;
-import unnamed.MarkerBitmapCache;
 import unnamed.MoveListener;
 import unnamed.PositionChangeListener;
 import unnamed.PromotionDismissListener;
 import unnamed.PromotionListAdapter;
 import unnamed.PromotionPieceClickListener;
-import unnamed.SwipeState;
+import unnamed.SwipeTouchListener;
 import unnamed.VariationClickListener;
-import unnamed.VariationKeyListener;
 import unnamed.VariationListAdapter;
-import unnamed.ViewAccessibility;
 
 /** チェスボードビュー */
 public class Board extends View {
@@ -100,7 +98,7 @@ public class Board extends View {
 
     public final BoardAccessibilityHelper accessHelper;
 
-    public final SwipeState swipeConfig;
+    public final SwipeTouchListener swipeConfig;
     public final Paint whiteFillPaint = new Paint();
     public final Paint blackFillPaint = new Paint();
     public final int whiteColor = Color.rgb(255, 255, 255);
@@ -178,8 +176,8 @@ public class Board extends View {
         super(context, attrs);
         new Point(-1, -1);
         this.context = context;
-        this.accessHelper = new BoardAccessibilityHelper(this, this, (byte) 0);
-        ViewAccessibility.setAccessibilityDelegate(this, accessHelper);
+        this.accessHelper = new BoardAccessibilityHelper(this);
+        ViewCompat.setAccessibilityDelegate(this, accessHelper);
         darkSquarePaint = createPaint("#FF80A0A0"); // fallback or pref default
         lightSquarePaint = createPaint("#FFD0E0D0"); // fallback or pref default
         // In the layout editor there are no preferences, so prefs stays null and the
@@ -208,12 +206,12 @@ public class Board extends View {
         this.arrowShadowPaint.setStrokeWidth(4f);
         this.arrowShadowPaint.setStyle(Paint.Style.STROKE);
         this.arrowShadowPaint.setAntiAlias(true);
-        SwipeState swipeState = new SwipeState();
+        SwipeTouchListener swipeState = new SwipeTouchListener();
         this.swipeConfig = swipeState;
         // layoutBoard replaces these thresholds once the square size is known.
         swipeState.incompleteThreshold = 50;
         swipeState.swipeThreshold = 100;
-        swipeState.action = SwipeDetector$Action.NONE;
+        swipeState.action = SwipeDetector.Action.NONE;
         setOnTouchListener(new BoardTouchListener(this));
         setOnClickListener(new BoardClickListener(this));
         setOnLongClickListener(new BoardLongClickListener(this));
@@ -284,14 +282,14 @@ public class Board extends View {
     }
 
     public static Optional findMove(ChessPosition position, int from, int to,
-            ChessData$Piece promotion) {
+            ChessData.Piece promotion) {
         Optional result = Optional.EMPTY;
 
         // A king moved onto the opposing king returns at once. The result's before and after
         // positions are both copies of the current position, and the legal move list is not
         // consulted.
-        if (position.getPieceType(from) == ChessData$Piece.KING
-                && position.getPieceType(to) == ChessData$Piece.KING
+        if (position.getPieceType(from) == ChessData.Piece.KING
+                && position.getPieceType(to) == ChessData.Piece.KING
                 && position.getColor(from) != position.getColor(to)) {
             ChessMove move = new ChessMove(
                     new com.talviro.chess.pgn.wrapper.ChessMove(),
@@ -302,7 +300,7 @@ public class Board extends View {
             return new Optional<>(move);
         }
 
-        com.talviro.chess.pgn.wrapper.ChessMove chessMove = position.createMove(from, to, promotion);
+        com.talviro.chess.pgn.wrapper.ChessMove chessMove = position.findMove(from, to, promotion);
         if (chessMove != null) {
             ChessPosition newPos = new ChessPosition(position);
             newPos.doMove(chessMove);
@@ -363,8 +361,8 @@ public class Board extends View {
         if (walker.hasRoot()) {
             ChessPosition pos = walker.getCurrentPosition();
             if (pos.getColor(selectedSquare) == pos.getColor(square)
-                    && pos.getPieceType(selectedSquare) == ChessData$Piece.KING
-                    && pos.getPieceType(square) == ChessData$Piece.ROOK) {
+                    && pos.getPieceType(selectedSquare) == ChessData.Piece.KING
+                    && pos.getPieceType(square) == ChessData.Piece.ROOK) {
                 return true;
             }
         }
@@ -516,13 +514,13 @@ public class Board extends View {
                 // A pawn reaching the first or last rank is probed with a queen only to learn
                 // whether any promotion is legal. The dialog completes the move, so moveOpt stays
                 // empty on this path.
-                if (pos.getPieceType(from) == ChessData$Piece.PAWN
+                if (pos.getPieceType(from) == ChessData.Piece.PAWN
                         && (destRank == 7 || destRank == 0)) {
-                    if (findMove(pos, from, to, ChessData$Piece.QUEEN).isPresent()) {
+                    if (findMove(pos, from, to, ChessData.Piece.QUEEN).isPresent()) {
                         Board.this.showPromotionDialog(pos.getToPlay(), from, to);
                     }
                 } else {
-                    moveOpt = findMove(pos, from, to, ChessData$Piece.NONE);
+                    moveOpt = findMove(pos, from, to, ChessData.Piece.NONE);
                 }
             }
         }
@@ -562,7 +560,7 @@ public class Board extends View {
         }
         if (boardListener.isPresent()) {
             GameViewerFragment fragment = (GameViewerFragment) boardListener.get();
-            Optional game = fragment.gameController.getGame();
+            Optional game = fragment.app.getCurrentGame();
             if (game.isPresent()) {
                 ArrayList variations = ((ChessGame) game.get()).getNextMoves();
                 View variationList = fragment.variationList;
@@ -574,19 +572,19 @@ public class Board extends View {
                 if ((fragment.settings.preferences.getInt("showVariationListThreshold", 0) > 0
                         && variations.size() > fragment.settings.preferences.getInt("showVariationListThreshold", 0)
                         || moveListVisible == 0)
-                        && !fragment.editState.active && !fragment.isEditing()
+                        && !fragment.isGuessMode()
                         && variationList.getVisibility() == 8 && variations.size() > 1) {
-                    fragment.variationList.setAdapter(new VariationListAdapter(fragment.t(), variations,
-                            ((ChessGame) game.get()).getMainVariation(), fragment.settings.getMoveNotation(),
-                            fragment.gameController.getNotationFont()));
+                    fragment.variationList.setAdapter(new VariationListAdapter(fragment.getActivity(), variations,
+                            ((ChessGame) game.get()).getNextMainlineMove(), fragment.settings.isFigurineNotation(),
+                            Typeface.createFromAsset(getContext().getAssets(), "FigurineRegular.ttf")));
                     fragment.variationList.setOnItemClickListener(
                             new VariationClickListener(fragment, variations, (byte) 1));
-                    fragment.variationList.setOnKeyListener(new VariationKeyListener(fragment, variations));
+                    fragment.variationList.setOnKeyListener(new BoardKeyListener(fragment, variations));
                     fragment.variationList.setVisibility(0);
                     fragment.moveListScroll.setVisibility(8);
-                    fragment.headerLayout.setVisibility(8);
+                    fragment.engineLayout.setVisibility(8);
                     fragment.commentsLayout.setVisibility(8);
-                    fragment.navigationBar.setVisibility(8);
+                    fragment.evaluationView.setVisibility(8);
                     fragment.variationList.requestFocus();
                     return;
                 }
@@ -595,7 +593,7 @@ public class Board extends View {
                 if (fragment.variationList.getAdapter() != null) {
                     ((ArrayAdapter) fragment.variationList.getAdapter()).clear();
                 }
-                fragment.refreshViewsIfVariations();
+                fragment.refreshViews();
             }
             fragment.board.playCurrentMove();
         } else {
@@ -672,13 +670,13 @@ public class Board extends View {
     }
 
     /** 手のマーカーを描く */
-    public final void drawMoveMarker(Canvas canvas, MoveMarkers$Marker marker, Point square) {
+    public final void drawMoveMarker(Canvas canvas, MoveMarkers.Marker marker, Point square) {
         if (!markerBitmaps.isPresent() || squareSize <= 0) {
             return;
         }
-        MarkerBitmapCache markerCache = (MarkerBitmapCache) markerBitmaps.get();
+        MoveMarkers markerCache = (MoveMarkers) markerBitmaps.get();
         int size = squareSize;
-        float half = markerCache.markerSize / 2.0f;
+        float half = markerCache.getHalfSize() / 2.0f;
         // This centres the marker on the square. y gains one square here, and the drawBitmap call
         // takes it off again, as drawPiece does.
         int x = (int) (square.x + size / 2 - half);
@@ -686,7 +684,7 @@ public class Board extends View {
         if (x < 0 || y < 0) {
             return;
         }
-        Bitmap bitmap = (Bitmap) markerCache.bitmaps.get(marker);
+        Bitmap bitmap = markerCache.getMarkerBitmap(marker);
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, x, y - squareSize, bitmapPaint);
         }
@@ -778,7 +776,7 @@ public class Board extends View {
         }
         if (boardListener.isPresent()) {
             GameViewerFragment fragment = (GameViewerFragment) boardListener.get();
-            fragment.refreshViewsIfVariations();
+            fragment.refreshViews();
             Board board = fragment.board;
             BoardWalker w = board.walker;
             // One step back is always taken, so starting on a branch point moves past it. It then
@@ -825,8 +823,11 @@ public class Board extends View {
         invalidate();
     }
 
+    /** Name the position boards call reloadPreferences by. */
+    public final void refresh() { reloadPreferences(); }
+
     /** スワイプ動作処理 */
-    public final void handleSwipe(SwipeDetector$Action action) {
+    public final void handleSwipe(SwipeDetector.Action action) {
         GestureAction gesture;
         if (!walker.hasRoot()) {
             return;
@@ -914,17 +915,17 @@ public class Board extends View {
     public final void showPromotionDialog(int toPlay, int from, int to) {
         View view = LayoutInflater.from(context).inflate(R.layout.promotion_view, null);
         Context dialogContext = getContext();
-        DialogBuilder builder = new DialogBuilder(dialogContext);
-        ((DialogParams) builder.params).view = view;
+        AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
+        builder.setView(view);
         ListView pieceList = (ListView) view.findViewById(R.id.pieceList);
         ArrayList<Integer> pieces = new ArrayList<Integer>() {
             {
                 // Queen, rook, bishop and knight in that order, using the piece codes of
                 // PIECE_NAMES for the side to move.
-                add(PieceCodes.encode(5, toPlay));
-                add(PieceCodes.encode(2, toPlay));
-                add(PieceCodes.encode(4, toPlay));
-                add(PieceCodes.encode(3, toPlay));
+                add(ChessAttackTables.pieceCode(5, toPlay));
+                add(ChessAttackTables.pieceCode(2, toPlay));
+                add(ChessAttackTables.pieceCode(4, toPlay));
+                add(ChessAttackTables.pieceCode(3, toPlay));
             }
         };
         Context adapterContext = getContext();
@@ -932,7 +933,7 @@ public class Board extends View {
         adapter.pieces = pieces;
         adapter.context = adapterContext;
         pieceList.setAdapter(adapter);
-        AlertDialog2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
         pieceList.setOnItemClickListener(new PromotionPieceClickListener(this, from, to, dialog));
         dialog.setOnDismissListener(new PromotionDismissListener());
         dialog.show();
@@ -1135,7 +1136,7 @@ public class Board extends View {
         if (walker.hasRoot() && walker.hasPreviousMove()) {
             if (boardListener.isPresent()) {
                 GameViewerFragment fragment = (GameViewerFragment) boardListener.get();
-                fragment.refreshViewsIfVariations();
+                fragment.refreshViews();
                 Board board = fragment.board;
                 board.walker.goToParentNode();
                 board.invalidate();
@@ -1282,9 +1283,9 @@ public class Board extends View {
             if (size != 0) {
                 // The marker cache lives in a shared holder, so boards with equal square sizes
                 // reuse one set of bitmaps.
-                MarkerBitmapCache markerCache = (MarkerBitmapCache) ContentHolder.TYPE_ONE.value;
-                if (markerCache == null || markerCache.size != size) {
-                    markerCache = new MarkerBitmapCache(this.context, size);
+                MoveMarkers markerCache = (MoveMarkers) ContentHolder.TYPE_ONE.value;
+                if (markerCache == null || markerCache.getSize() != size) {
+                    markerCache = new MoveMarkers(this.context, size);
                     ContentHolder.TYPE_ONE.value = markerCache;
                 }
                 this.markerBitmaps = new Optional<>(markerCache);
@@ -1483,7 +1484,7 @@ public class Board extends View {
                 HashSet combined = move.getSquareHighlights();
                 combined.addAll(extraHighlights);
                 for (BoardSquare bs : (HashSet<BoardSquare>) combined) {
-                    Point p = squareToPoint(bs.square);
+                    Point p = squareToPoint(bs.index);
                     Paint textPaintadjustment = new Paint();
                     textPaintadjustment.setColor(bs.color.getArgb());
                     textPaintadjustment.setAlpha(150);
@@ -1585,17 +1586,17 @@ public class Board extends View {
                     // Moves whose order or group key differs from the first continuation's get the
                     // variation paint. The others may be drawn as mistake or blunder when
                     // showMoveMarkers is set.
-                    if (variation.getOrderKey() != mainMove.getOrderKey()
-                            || variation.getGroupKey() != mainMove.getGroupKey()) {
+                    if (variation.getFrom() != mainMove.getFrom()
+                            || variation.getTo() != mainMove.getTo()) {
                         drawArrowBetween(canvas, variation.getFrom(), variation.getTo(), variationArrowPaint);
                     } else if (showMoveMarkers) {
                         Point targetPoint = squareToPoint(variation.getTo());
                         if (variation.isMistake()) {
                             drawArrowBetween(canvas, variation.getFrom(), variation.getTo(), mistakePaint);
-                            drawMoveMarker(canvas, MoveMarkers$Marker.MISTAKE, targetPoint);
+                            drawMoveMarker(canvas, MoveMarkers.Marker.MISTAKE, targetPoint);
                         } else if (variation.isBlunder()) {
                             drawArrowBetween(canvas, variation.getFrom(), variation.getTo(), blunderPaint);
-                            drawMoveMarker(canvas, MoveMarkers$Marker.BLUNDER, targetPoint);
+                            drawMoveMarker(canvas, MoveMarkers.Marker.BLUNDER, targetPoint);
                         } else {
                             drawArrowBetween(canvas, variation.getFrom(), variation.getTo(), mainArrowPaint);
                         }
@@ -1652,14 +1653,9 @@ public class Board extends View {
     @Override
     public final void onFocusChanged(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(hasFocus, direction, previouslyFocusedRect);
-        // Integer.MIN_VALUE means no virtual square has keyboard focus.
-        int focusedId = this.accessHelper.keyboardFocusedVirtualViewId;
-        if (focusedId != Integer.MIN_VALUE) {
-            this.accessHelper.clearKeyboardFocusForVirtualView(focusedId);
-        }
-        if (hasFocus) {
-            this.accessHelper.moveFocus(direction, previouslyFocusedRect);
-        }
+        // Clears the keyboard focus of the virtual square, and moves it on when the board gains
+        // focus.
+        this.accessHelper.onFocusChanged(hasFocus, direction, previouslyFocusedRect);
     }
 
     @Override
@@ -1775,7 +1771,7 @@ public class Board extends View {
         int identifier = getContext().getResources()
                 .getIdentifier(getContext().getPackageName() + ":drawable/" + value, null, null);
         if (identifier != 0) {
-            Paint paint = AndroidHelpers.createTilePaint(getContext(), identifier);
+            Paint paint = AndroidHelpers.createTiledPaint(getContext(), identifier);
             paint.setAntiAlias(true);
             return paint;
         }

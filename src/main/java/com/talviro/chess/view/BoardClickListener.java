@@ -43,13 +43,13 @@ public final class BoardClickListener implements View.OnClickListener {
             } else if (startSquare == endSquare) {
                 //User wants to mark up a square
                 Log.d("Board", "color square " + startSquare + " in " + board.colorMode);
-                this.board.walker.currentNode().addColoredSquare(new BoardSquare(board.getBoardColor(), endSquare));
+                this.board.walker.currentNode().toggleHighlight(new BoardSquare(board.getBoardColor(), endSquare));
                 if (this.board.boardListener.isPresent()) {
                     // The listener is cast to GameViewerFragment; any other listener type makes
                     // the cast fail.
                     GameViewerFragment fragment = (GameViewerFragment) this.board.boardListener.get();
                     // The game is flagged as modified only when its document is writable.
-                    if (fragment.app.getDocument().isWritable()) {
+                    if (fragment.app.getDocument().canWrite()) {
                         fragment.app.modified = true;
                     }
                 }
@@ -57,16 +57,16 @@ public final class BoardClickListener implements View.OnClickListener {
             } else {
                 //User wants to mark up an arrow
 
-                if (board.swipeConfig.action != SwipeDetector$Action.NONE && board.swipeConfig.action != SwipeDetector$Action.INCOMPLETE) {
+                if (board.swipeConfig.action != SwipeDetector.Action.NONE && board.swipeConfig.action != SwipeDetector.Action.INCOMPLETE) {
                     // Reached only for a finished swipe. An action of NONE or INCOMPLETE between
                     // two squares adds no arrow.
                     Log.d("Board", "color arrow from " + startSquare + " to " + endSquare + " in " + board.colorMode);
-                    this.board.walker.currentNode().addColoredArrow(new ColoredMove(board.getBoardColor(), startSquare, endSquare));
+                    this.board.walker.currentNode().toggleArrow(new ColoredMove(board.getBoardColor(), startSquare, endSquare));
 
                     //Mark the game as modified
                     if (this.board.boardListener.isPresent()) {
                         GameViewerFragment fragment = (GameViewerFragment) this.board.boardListener.get();
-                        if (fragment.app.getDocument().isWritable()) {
+                        if (fragment.app.getDocument().canWrite()) {
                             fragment.app.modified = true;
                         }
                     }
@@ -76,7 +76,7 @@ public final class BoardClickListener implements View.OnClickListener {
             //request potential drawing of move color highlight
             board.invalidate();
 
-        } else if (board.swipeConfig.action != SwipeDetector$Action.NONE) {
+        } else if (board.swipeConfig.action != SwipeDetector.Action.NONE) {
             Log.d("Board", "swipe detected");
             board.handleSwipe(board.swipeConfig.action);
         } else {

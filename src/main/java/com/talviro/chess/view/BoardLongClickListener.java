@@ -21,7 +21,7 @@ public final class BoardLongClickListener implements View.OnLongClickListener {
             return false;
         } else {
             // A detected swipe takes precedence over the long tap.
-            if( board.swipeConfig.action != SwipeDetector$Action.NONE ) {
+            if( board.swipeConfig.action != SwipeDetector.Action.NONE ) {
 
                 board.handleSwipe(board.swipeConfig.action);
 

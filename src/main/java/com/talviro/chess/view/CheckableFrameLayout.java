@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.talviro.pgnviewer.R;
 
-import unnamed.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Selectable list item that draws its checked state itself.
@@ -33,7 +33,7 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
         this.checked = checked;
         // Checked shows a solid highlight background; unchecking sets the background to null, so
         // any background set elsewhere is lost.
-        this.setBackground(checked ? new ColorDrawable(ColorResources.getColor(context, R.color.colorActivatedHighlight)) : null);
+        this.setBackground(checked ? new ColorDrawable(ContextCompat.getColor(context, R.color.colorActivatedHighlight)) : null);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import unnamed.ViewAnimationListener;
+import unnamed.AnimationUpdateHandler;
 
 /**
  * view showing the engine evaluation percent bar
@@ -47,13 +47,16 @@ public class EngineEvaluationView extends View {
             // values.
             animator = ValueAnimator.ofFloat(this.evaluation, evaluation).setDuration(500);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
-            animator.addUpdateListener(new ViewAnimationListener(this, (byte) 3));
+            animator.addUpdateListener(new AnimationUpdateHandler(this, (byte) 3));
         } else {
             animator.cancel();
             animator.setFloatValues(this.evaluation, evaluation);
         }
         animator.start();
     }
+
+    /** Name the engine output calls animateTo by. */
+    public final void setScore(float evaluation, boolean whiteAdvantage) { animateTo(evaluation, whiteAdvantage); }
 
     @Override
     public final void onDraw(Canvas canvas) {

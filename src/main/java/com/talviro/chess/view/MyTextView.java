@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import unnamed.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class MyTextView extends BaseTextView {
+public class MyTextView extends AppCompatTextView {
     public boolean editMode = false;
 
     public MyTextView(Context context, AttributeSet attrs) {

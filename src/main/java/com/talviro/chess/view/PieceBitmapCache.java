@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.EngineProviderScanner;
 
 /**
  * bitmaps of one piece style rendered at a given size, keyed by piece
@@ -29,14 +29,14 @@ public final class PieceBitmapCache {
         this.style = style;
         this.size = size;
 
-        for (Map.Entry<Integer, String> entry : new PieceSet$1(this, style).entrySet()) {
+        for (Map.Entry<Integer, String> entry : PieceSet.assetMap(style).entrySet()) {
             int piece = entry.getKey();
             // render the svg asset of the piece
             try {
-                EngineProviderScanner svg = EngineProviderScanner.load(context.getAssets(), entry.getValue());
+                SVG svg = SVG.getFromAsset(context.getAssets(), entry.getValue());
                 // One size by size ARGB_8888 bitmap per piece; size 100 takes 40,000 bytes each.
                 Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-                svg.render(new Canvas(bitmap));
+                svg.renderToCanvas(new Canvas(bitmap));
                 bitmaps.put(piece, bitmap);
             } catch (SVGParseException | IOException e) {
                 e.printStackTrace();

@@ -41,9 +41,9 @@ public class PieceSet {
         }
     }
 
-    private void loadPieces(Context context, String theme, int squareSize) {
-        final String pcs = theme;
-        Map files = new HashMap() {
+    /** Asset path of each piece code's SVG in the given style folder. */
+    public static Map<Integer, String> assetMap(final String pcs) {
+        return new HashMap<Integer, String>() {
             {
                 // White codes are 1 to 6. Each black code is the white code plus 128, for example
                 // 129 for the pawn.
@@ -62,6 +62,11 @@ public class PieceSet {
                 put(134, pcs + "/black_king.svg");
             }
         };
+    }
+
+
+    private void loadPieces(Context context, String theme, int squareSize) {
+        Map files = assetMap(theme);
 
         for (Map.Entry<Integer, String> entry : ((Map<Integer, String>) files).entrySet()) {
             loadPiece(context, squareSize, entry.getKey(), entry.getValue());

@@ -7,24 +7,24 @@ import android.view.View;
 import com.talviro.pgnviewer.PgnViewerApplication;
 import com.talviro.pgnviewer.R;
 
-import java.util.WeakHashMap;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 
 import unnamed.Action;
 import unnamed.AndroidHelpers;
-import unnamed.AppBar;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
-import unnamed.FragmentFinder;
+import unnamed.FragmentUtils;
 import unnamed.GameFileUtils;
-import unnamed.InsetsListener;
-import unnamed.ViewElevationHelper;
-import unnamed.ViewRegistry;
 
 /**
  * Hosts the annotation editor fragment. As the Action, it is the change listener that the fragment
  * calls once an annotation has been saved.
  */
-public class AnnotationEditorActivity extends BaseActivity implements Action {
+public class AnnotationEditorActivity extends AppCompatActivity implements Action {
 
 	public static final int REQUEST_NONE = 0;
 
@@ -34,7 +34,7 @@ public class AnnotationEditorActivity extends BaseActivity implements Action {
 	 */
 	@Override public void invoke()
 	{
-		((PgnViewerApplication) getApplicationContext()).gameModified = true;
+		((PgnViewerApplication) getApplicationContext()).modified = true;
 		setResult(android.app.Activity.RESULT_OK);
 	}
 
@@ -50,7 +50,7 @@ public class AnnotationEditorActivity extends BaseActivity implements Action {
 	 */
 	public void onSetAnnotationClick(android.view.View view)
 	{
-		AnnotationEditorFragment f = FragmentFinder.findAnnotationEditor(this);
+		AnnotationEditorFragment f = FragmentUtils.getAnnotationEditorFragment(this);
 
 		f.saveAnnotation();
 
@@ -64,14 +64,14 @@ public class AnnotationEditorActivity extends BaseActivity implements Action {
 
 		// Apply persisted language preference
 		AppPreferences prefs = new AppPreferences(this);
-		AndroidHelpers.setAppLocale(this, prefs.getLanguage());
+		AndroidHelpers.setLocale(this, prefs.getLanguage());
 
 		setContentView(R.layout.activity_annotation_editor);
 
 		// Set up toolbar as action bar
 		androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		AppBar bar = getSupportActionBar();
+		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			bar.setElevation(0);
 			bar.setDisplayHomeAsUpEnabled(true);
@@ -79,14 +79,17 @@ public class AnnotationEditorActivity extends BaseActivity implements Action {
 		setTitle(R.string.menu_edit_annotation);
 
 		// Runs after setContentView, which inflates the layout that holds the editor fragment.
-		FragmentFinder.findAnnotationEditor(this).populateViews();
+		FragmentUtils.getAnnotationEditorFragment(this).populateViews();
 
 		GameFileUtils.setupInsets(this);
 		View annotationEditorLayout = findViewById(R.id.annotation_editor_fragment);
 		if (annotationEditorLayout != null) {
-			InsetsListener listener = new InsetsListener((byte) 0);
-			WeakHashMap viewMap = ViewRegistry.viewMap;
-			ViewElevationHelper.setInsetsListener(annotationEditorLayout, listener);
+			ViewCompat.setOnApplyWindowInsetsListener(annotationEditorLayout, (v, insets) -> {
+				// The editor keeps clear of the system bars at the sides and the bottom.
+				Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+				v.setPadding(bars.left, v.getPaddingTop(), bars.right, bars.bottom);
+				return insets;
+			});
 		}
 	}
 

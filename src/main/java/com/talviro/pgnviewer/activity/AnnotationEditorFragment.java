@@ -1,5 +1,6 @@
 package com.talviro.pgnviewer.activity;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,23 +17,22 @@ import com.talviro.pgnviewer.PgnViewerApplication;
 import com.talviro.pgnviewer.R;
 import com.talviro.util.Optional;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import unnamed.Action;
 import unnamed.AndroidHelpers;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
+import unnamed.ContentHolder;
 import unnamed.EvaluationAdapter;
-import unnamed.FragmentFinder;
-import unnamed.FragmentOperation;
-import unnamed.FragmentRegistry;
-import unnamed.Logger2;
+import unnamed.FragmentUtils;
 import unnamed.SymbolSelectionListener;
 
 /**
  * Edits the pre-move text, post-move comment and NAG symbols of the current move in the
  * application's current game.
  */
-public class AnnotationEditorFragment extends BaseFragment {
+public class AnnotationEditorFragment extends Fragment {
 
 	public Action changeListener;
 	public EvaluationAdapter evaluationAdapter;
@@ -42,7 +42,7 @@ public class AnnotationEditorFragment extends BaseFragment {
 	public EditText preMoveComment;
 	public EditText postMoveComment;
 	public PgnViewerApplication application;
-	public Logger2 logger;
+	public ContentHolder logger;
 	public AppPreferences preferences;
 	public Typeface figurineTypeface;
 
@@ -99,10 +99,9 @@ public class AnnotationEditorFragment extends BaseFragment {
 		// this fragment is removed and the game list is shown instead.
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getBoolean("isVisible", false) && !isHidden()) {
-				FragmentRegistry fragmentManager = getActivity().getSupportFragmentManager();
-				FragmentOperation ft = new FragmentOperation(fragmentManager);
+				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				ft.remove(this);
-				GameListFragment glf = FragmentFinder.findGameListFragment(getActivity());
+				GameListFragment glf = FragmentUtils.getGameListFragment(getActivity());
 				if (glf != null) {
 					ft.show(glf);
 				}
@@ -111,10 +110,12 @@ public class AnnotationEditorFragment extends BaseFragment {
 		}
 	}
 
-	@Override public void onAttach(BaseActivity activity)
+	@Override public void onAttach(Context activity)
 	{
 		super.onAttach(activity);
 		preferences = new AppPreferences(activity);
+		// onViewCreated and populateViews (called from the host's onCreate) run before onStart.
+		application = (PgnViewerApplication) activity.getApplicationContext();
 
 		try {
 			// The host must implement Action. Otherwise attaching fails with a ClassCastException
@@ -213,6 +214,9 @@ public class AnnotationEditorFragment extends BaseFragment {
 		}
 	}
 
+	/** Name the dual-pane opener calls populateViews by. */
+	public void refresh() { populateViews(); }
+
 	public void saveAnnotation()
 	{
 		String preComment = preMoveComment.getText().toString().trim();
@@ -240,7 +244,7 @@ public class AnnotationEditorFragment extends BaseFragment {
 			AndroidHelpers.logGameHeader(logger, game.get(), "setAnnotation, preMoveComment=" + preComment + ", postMoveComment=" + postComment);
 			game.get().setMoveComment(postComment);
 
-			AndroidHelpers.checkGameReady(requireActivity(), game.get());
+			AndroidHelpers.checkGameValid(requireActivity(), game.get());
 
 			if(changeListener != null) {
 				changeListener.invoke();
@@ -264,7 +268,7 @@ public class AnnotationEditorFragment extends BaseFragment {
 		if(nag > nagBegin) {
 			AndroidHelpers.logGameHeader(logger, game, "setNag ");
 			game.addSymbol(nag);
-			AndroidHelpers.checkGameReady(requireActivity(), game);
+			AndroidHelpers.checkGameValid(requireActivity(), game);
 		}
 	}
 }

@@ -14,10 +14,10 @@ import com.talviro.pgnviewer.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.FragmentBuilder;
-import unnamed.HasViews;
-import unnamed.OnViewChangedListener;
-import unnamed.OnViewChangedNotifier;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds the editor's views into the fields of AnnotationEditorFragment once its view exists, and
@@ -40,8 +40,8 @@ public final class AnnotationEditorFragment_
      * instance the application stored in its own onCreate.
      */
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.register(this);
-        appContext = PgnViewerApplication_.z();
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        application = PgnViewerApplication_.z();
     }
 
     /**
@@ -68,10 +68,10 @@ public final class AnnotationEditorFragment_
     public void onCreate(Bundle savedInstanceState) {
         // The notifier returned by replace is put back after super.onCreate, so the swap covers
         // only init_ and the superclass onCreate.
-        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(onViewChangedNotifier);
+        OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
     }
 
     @Override
@@ -91,22 +91,21 @@ public final class AnnotationEditorFragment_
         // The view hierarchy is gone, and dropping these references lets it be collected.
         // onViewChanged binds them again for the next view.
         contentView_ = null;
-        preMoveCommentEditText = null;
-        postMoveCommentEditText = null;
+        preMoveComment = null;
+        postMoveComment = null;
         moveLabel = null;
         moveSymbolSpinner = null;
-        evaluationSpinner = null;
+        evaluationSymbolSpinner = null;
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        preMoveCommentEditText = ((EditText) hasViews.internalFindViewById(R.id.pre_move_comment));
-        postMoveCommentEditText = ((EditText) hasViews.internalFindViewById(R.id.post_move_comment));
+        preMoveComment = ((EditText) hasViews.internalFindViewById(R.id.pre_move_comment));
+        postMoveComment = ((EditText) hasViews.internalFindViewById(R.id.post_move_comment));
         moveLabel = ((TextView) hasViews.internalFindViewById(R.id.label_move));
         moveSymbolSpinner = ((Spinner) hasViews.internalFindViewById(R.id.move_symbol));
-        evaluationSpinner = ((Spinner) hasViews.internalFindViewById(R.id.evaluation_symbol));
-        // Runs after every field is bound, so initView can use them.
-        initView();
+        evaluationSymbolSpinner = ((Spinner) hasViews.internalFindViewById(R.id.evaluation_symbol));
+        // The adapters are set up by AnnotationEditorFragment.onViewCreated.
     }
 
     @Override
@@ -121,6 +120,13 @@ public final class AnnotationEditorFragment_
 
     public static class Builder
             extends FragmentBuilder<AnnotationEditorFragment_.Builder, AnnotationEditorFragment> {
+
+        @Override
+        public AnnotationEditorFragment build() {
+            AnnotationEditorFragment_ fragment_ = new AnnotationEditorFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
 
     }
 

@@ -26,8 +26,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
 
 import com.talviro.chess.GestureAction;
 import com.talviro.chess.pgn.TagRoster;
@@ -53,25 +61,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
-import java.util.WeakHashMap;
 
 import unnamed.Action;
 import unnamed.AndroidHelpers;
 import unnamed.AppPreferences;
 import unnamed.ApplicationSetup;
-import unnamed.BaseActivity;
 import unnamed.CancelClickListener;
 import unnamed.ChessUiHelper;
 import unnamed.Constants;
 import unnamed.ContentHolder;
 import unnamed.DialogClickHandler;
+import unnamed.DialogClickHandler2;
 import unnamed.DownloadTask;
 import unnamed.DrawerAdapter;
 import unnamed.DrawerItemClickListener;
-import unnamed.DrawerShadowHelper;
-import unnamed.EboardConnection;
 import unnamed.EboardController;
-import unnamed.FragmentDialogListener;
+import unnamed.EngineCallbacks;
 import unnamed.FragmentUtils;
 import unnamed.GameFileUtils;
 import unnamed.GameIndex;
@@ -82,12 +87,6 @@ import unnamed.MultiChoiceListener;
 import unnamed.NavDrawerController;
 import unnamed.OnBackPressedHandler;
 import unnamed.PgnDataFile;
-import unnamed.ThemeManager;
-import unnamed.ViewRegistry;
-import unnamed.ed0;
-import unnamed.pq;
-import unnamed.tk0;
-import unnamed.y7;
 
 /**
  * Main activity which shows the list of games of the loaded PGN file.
@@ -95,7 +94,7 @@ import unnamed.y7;
  * the {@link AnnotationEditorFragment} and the {@link PositionEditorFragment}
  * together with the navigation drawer.
  */
-public class GameListActivity extends BaseActivity
+public class GameListActivity extends AppCompatActivity
 implements SharedPreferences.OnSharedPreferenceChangeListener, Action
 {
   public static final int NONE = 0;
@@ -137,11 +136,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
       result = true;
       GameListFragment gamelist = FragmentUtils.getGameListFragment(this);
       // force the game list to be read again
-      GameListFragment.lastUri = Uri.parse("");
-      GameListFragment.lastModified = -1L;
-      y7 ft = new y7(getFragmentHost());
-      ft.i(gamelist);
-      ft.e();
+      GameListFragment.lastLoadedUri = Uri.parse("");
+      GameListFragment.lastFileModified = -1L;
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.hide(gamelist);
+      ft.commit();
     }
     catch (IOException e)
     {
@@ -163,12 +162,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
       FragmentUtils.getAnnotationEditorFragment(this);
     if (gamelist != null && annotationEditor != null)
     {
-      pq fm = getFragmentHost();
-      y7 ft = new y7(fm);
-      ft.i(annotationEditor);
+      FragmentManager fm = getSupportFragmentManager();
+      FragmentTransaction ft = fm.beginTransaction();
+      ft.hide(annotationEditor);
       if (detachEditor)
-        ft.j(gamelist);
-      ft.e();
+        ft.show(gamelist);
+      ft.commit();
     }
   }
 
@@ -216,7 +215,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
   public final void openRandomGame()
   {
     GameListFragment gamelistFragment = FragmentUtils.getGameListFragment(this);
-    Adapter adapter = gamelistFragment.gameListAdapter;
+    Adapter adapter = gamelistFragment.adapter;
     if (adapter != null)
     {
       int numGames = adapter.getCount();
@@ -236,7 +235,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
           ++rand;
         gamelistFragment.selectGameAt(rand);
         gamelistFragment
-            .moveSelectionUp(AndroidHelpers.isLandscapeLarge(gamelistFragment.getHostActivity()));
+            .moveSelectionUp(AndroidHelpers.isLandscapeLarge(gamelistFragment.getActivity()));
       }
     }
   }
@@ -266,7 +265,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
       settings.setSavedIndex((Uri) Optional.ofNullable(app.currentUri).get(), gameNo);
     if (!AndroidHelpers.isLandscapeLarge(this))
       FragmentUtils.showGameViewer(this);
-    GameFileUtils.onGameLoaded((PgnViewerApplication)getApplicationContext(),this);
+    GameFileUtils.updateTitleForGame((PgnViewerApplication)getApplicationContext(),this);
     gameViewer.refreshGame();
   }
 
@@ -306,7 +305,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
     if (gameFile != null)
     {
       Log.d("zy", "deleting index");
-      Optional indexFile = ((GameIndex) gameFile.index).getIndexFile();
+      Optional indexFile = ((GameIndex) gameFile.index).indexFile();
       if (indexFile.isPresent())
       {
         boolean deleted = false;
@@ -371,15 +370,15 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
       Log.d("GameListFragment", "readGameInformationFromUri " + uri);
       gamelist.showGameList();
       String fileName = uri.getLastPathSegment();
-      if (gamelist.getHostActivity() != null)
-        gamelist.getHostActivity().setTitle(fileName == null ? "" : fileName);
-      long docModified = AndroidHelpers.createDocumentSource(gamelist.getHostActivity(), uri).lastModified();
+      if (gamelist.getActivity() != null)
+        gamelist.getActivity().setTitle(fileName == null ? "" : fileName);
+      long docModified = AndroidHelpers.wrapUri(gamelist.getActivity(), uri).lastModified();
       // if file is the same, dates are the same
       // and game list is not empty, no need to read data again
-      if (docModified != 0L && docModified == GameListFragment.lastModified
-        && uri.equals(GameListFragment.lastUri)
+      if (docModified != 0L && docModified == GameListFragment.lastFileModified
+        && uri.equals(GameListFragment.lastLoadedUri)
         && gamelist.app.pgnFile != null
-        && gamelist.app.pgnFile.getSize() > 0)
+        && gamelist.app.pgnFile.getGameCount() > 0)
       {
         gamelist.loadGamesFromUri(uri);
         gamelist.clearCrashFlag();
@@ -387,10 +386,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
       else
       {
         // different files or date changed, read data again
-        GameListFragment.lastModified = docModified;
+        GameListFragment.lastFileModified = docModified;
         Log.d("GameListFragment", "reloadData from URI=" + uri);
         if (Optional.ofNullable(gamelist.app.currentUri).isPresent())
-          GameListFragment.lastUri = (Uri) Optional.ofNullable(gamelist.app.currentUri).get();
+          GameListFragment.lastLoadedUri = (Uri) Optional.ofNullable(gamelist.app.currentUri).get();
         gamelist.adapter.clear();
         gamelist.games.clear();
         Bundle b = new Bundle();
@@ -399,7 +398,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         // report back to the game list fragment.
         int loaderId =
             uri.getPath() != null && uri.getPath().endsWith("si4") ? 1 : 0;
-        ChessUiHelper.getLoaderManager(gamelist).W(loaderId, b, gamelist);
+        LoaderManager.getInstance(gamelist).restartLoader(loaderId, b, gamelist);
       }
     }
   }
@@ -414,19 +413,19 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
     switch (itemId)
     {
       case R.id.action_share_eboard_protocol:
-        new ChessUiHelper(this).shareEboardProtocol();
+        new ChessUiHelper(this).sendEboardLog();
         return true;
       case R.id.item_add_favorites:
-        new ChessUiHelper(this).addToFavorites();
+        new ChessUiHelper(this).saveToFavorites();
         return true;
       case R.id.item_edit_annotation:
-        new ChessUiHelper(this).editAnnotation();
+        new ChessUiHelper(this).openAnnotationEditor();
         return true;
       case R.id.item_edit_position:
       {
         GameViewerFragment gameViewer = FragmentUtils.getGameViewerFragment(this);
-        boolean flipped = gameViewer != null ? gameViewer.isBoardFlipped() : false;
-        new ChessUiHelper(this).editPosition(flipped);
+        boolean flipped = gameViewer != null ? gameViewer.board.flipped : false;
+        new ChessUiHelper(this).openPositionEditor(flipped);
         return true;
       }
       case R.id.item_export_favorites:
@@ -457,7 +456,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         if (app.isGameModified() && FragmentUtils.getGameViewerFragment(this) != null)
         {
           app.savedGameIndex = app.gameIndex;
-          AlertDialog.Builder builder = GameFileUtils.createSaveQuestionDialog(this);
+          AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(this);
           builder.setPositiveButton(getString(R.string.yes), new GameListDialogListener(this, (byte) 5));
           builder.setNegativeButton(getString(R.string.no), new GameListDialogListener(this, (byte) 6));
           builder.show();
@@ -467,7 +466,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         return true;
       }
       case R.id.item_preferences:
-        new ChessUiHelper(this).showPreferences();
+        new ChessUiHelper(this).openPreferences();
         return true;
       case R.id.item_show_gamelist:
       {
@@ -478,53 +477,54 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
           {
             if (gameList.isAdded())
             {
-              y7 ft = new y7(getFragmentHost());
+              FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
               if (gameList.isHidden())
-                ft.j(gameList);
+                ft.show(gameList);
               else
-                ft.i(gameList);
-              ft.e();
+                ft.hide(gameList);
+              ft.commit();
             }
             else
             {
-              y7 ft = new y7(getFragmentHost());
-              ft.j(gameList);
+              FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+              ft.show(gameList);
               AnnotationEditorFragment annotationEditor = FragmentUtils.getAnnotationEditorFragment(this);
               if (annotationEditor != null && annotationEditor.isAdded())
-                ft.i(annotationEditor);
-              ft.e();
+                ft.hide(annotationEditor);
+              ft.commit();
             }
           }
         }
         else
         {
-          y7 ft = new y7(getFragmentHost());
+          FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
           GameListFragment gameList = FragmentUtils.getGameListFragment(this);
           GameViewerFragment gameViewer = FragmentUtils.getGameViewerFragment(this);
-          if (gameList.isAdded())
+          if (gameList.isVisible())
           {
-            ft.i(gameList);
-            ft.j(gameViewer);
+            ft.hide(gameList);
+            ft.show(gameViewer);
           }
           else
           {
-            ft.i(gameViewer);
-            ft.j(gameList);
+            ft.hide(gameViewer);
+            ft.show(gameList);
           }
           AnnotationEditorFragment annotationEditor = FragmentUtils.getAnnotationEditorFragment(this);
           if (annotationEditor != null && annotationEditor.isAdded())
-            ft.i(annotationEditor);
-          ft.f(true, true);
+            ft.hide(annotationEditor);
+          ft.commitAllowingStateLoss();
           Optional currentUri = Optional.ofNullable(app.currentUri);
           // When a file is set but no game is loaded, the saved game and its variation choices are
-          // restored. Otherwise the viewer shows an empty game.
+          // restored. Otherwise, without a game, the viewer shows an empty game (a loaded game is
+          // shown again by the viewer itself when it resumes).
           if (currentUri.isPresent() && !app.getCurrentGame().isPresent())
           {
             ArrayList variationIndices = settings.getVariationIndices((Uri) currentUri.get());
             loadGame(settings.getSavedIndex((Uri) currentUri.get()), variationIndices);
           }
-          else
-            FragmentUtils.getGameViewerFragment(this).showEmptyGame();
+          else if (!app.getCurrentGame().isPresent())
+            FragmentUtils.getGameViewerFragment(this).loadGameIntoView(new ChessGame());
         }
         refreshUi();
         return true;
@@ -572,39 +572,39 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         if (app.isGameModified() && FragmentUtils.getGameViewerFragment(this) != null)
         {
           app.savedGameIndex = app.gameIndex;
-          AlertDialog.Builder builder = GameFileUtils.createSaveQuestionDialog(this);
+          AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(this);
           builder.setPositiveButton(getString(R.string.yes), new GameListDialogListener(this, (byte) 3));
           builder.setNegativeButton(getString(R.string.no), new GameListDialogListener(this, (byte) 4));
           builder.show();
           return true;
         }
-        AndroidHelpers.openCreateDocument(this, 26);
+        AndroidHelpers.createDocument(this, 26);
         return true;
       }
       case R.id.item_delete_current_variation:
-        FragmentUtils.getGameViewerFragment(this).deleteCurrentVariation();
+        FragmentUtils.getGameViewerFragment(this).confirmDeleteVariation();
         return true;
       case R.id.item_delete_game:
       {
         GameListFragment gameList = FragmentUtils.getGameListFragment(this);
-        AlertDialog.Builder builder = new AlertDialog.Builder(gameList.getHostActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(gameList.getActivity())
             .setTitle(R.string.delete_game_question_title)
             .setMessage(R.string.delete_game_question)
             .setIcon(android.R.drawable.ic_dialog_alert);
-        builder.setPositiveButton(gameList.getString(android.R.string.ok), new FragmentDialogListener(gameList, (byte) 2));
+        builder.setPositiveButton(gameList.getString(android.R.string.ok), new DialogClickHandler2(gameList, (byte) 2));
         builder.setNegativeButton(gameList.getString(android.R.string.cancel), null);
         builder.show();
         return true;
       }
       case R.id.item_delete_moves_until_end:
-        FragmentUtils.getGameViewerFragment(this).deleteMovesUntilEnd();
+        FragmentUtils.getGameViewerFragment(this).confirmDeleteMovesAfter();
         return true;
       case R.id.item_delete_previous_moves:
-        FragmentUtils.getGameViewerFragment(this).deletePreviousMoves();
+        FragmentUtils.getGameViewerFragment(this).confirmDeleteMovesBefore();
         return true;
       case R.id.item_file_add_game:
         new ChessUiHelper(this);
-        AndroidHelpers.selectTargetFile(this, 16);
+        AndroidHelpers.openDocument(this, 16);
         return true;
       case R.id.item_file_add_game_to_new_file:
       {
@@ -624,7 +624,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
       }
       case R.id.item_file_add_position:
         new ChessUiHelper(this);
-        AndroidHelpers.selectTargetFile(this, 17);
+        AndroidHelpers.openDocument(this, 17);
         return true;
       case R.id.item_help:
         new ChessUiHelper(this);
@@ -642,7 +642,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         if (app.isGameModified() && FragmentUtils.getGameViewerFragment(this) != null)
         {
           app.savedGameIndex = app.gameIndex;
-          AlertDialog.Builder builder = GameFileUtils.createSaveQuestionDialog(this);
+          AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(this);
           builder.setPositiveButton(getString(R.string.yes), new GameListDialogListener(this, (byte) 7));
           builder.setNegativeButton(getString(R.string.no), new GameListDialogListener(this, (byte) 8));
           builder.show();
@@ -656,7 +656,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         if (app.isGameModified() && FragmentUtils.getGameViewerFragment(this) != null)
         {
           app.savedGameIndex = app.gameIndex;
-          AlertDialog.Builder builder = GameFileUtils.createSaveQuestionDialog(this);
+          AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(this);
           builder.setPositiveButton(getString(R.string.yes), new GameListDialogListener(this, (byte) 15));
           builder.setNegativeButton(getString(R.string.no), new GameListDialogListener(this, (byte) 0));
           builder.show();
@@ -670,7 +670,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         if (app.isGameModified() && FragmentUtils.getGameViewerFragment(this) != null)
         {
           app.savedGameIndex = app.gameIndex;
-          AlertDialog.Builder builder = GameFileUtils.createSaveQuestionDialog(this);
+          AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(this);
           builder.setPositiveButton(getString(R.string.yes), new GameListDialogListener(this, (byte) 1));
           builder.setNegativeButton(getString(R.string.no), new GameListDialogListener(this, (byte) 2));
           builder.show();
@@ -684,7 +684,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         if (app.isGameModified() && FragmentUtils.getGameViewerFragment(this) != null)
         {
           app.savedGameIndex = app.gameIndex;
-          AlertDialog.Builder builder = GameFileUtils.createSaveQuestionDialog(this);
+          AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(this);
           builder.setPositiveButton(getString(R.string.yes), new GameListDialogListener(this, (byte) 9));
           builder.setNegativeButton(getString(R.string.no), new GameListDialogListener(this, (byte) 10));
           builder.show();
@@ -701,7 +701,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
           ChessGame game = record.game;
           if (game != null)
           {
-            FragmentUtils.getGameViewerFragment(this).showGame(game);
+            FragmentUtils.getGameViewerFragment(this).loadGameIntoView(game);
             app.modified = true;
           }
         }
@@ -728,7 +728,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         return true;
       }
       case R.id.item_retrieve_position:
-        new ChessUiHelper(this).retrievePosition();
+        new ChessUiHelper(this).importPositionFromOcr();
         return true;
       case R.id.item_save_as_new_game:
         // An index of -1 saves the game as a new entry instead of overwriting the current one.
@@ -756,7 +756,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         if (app.isGameModified() && FragmentUtils.getGameViewerFragment(this) != null)
         {
           app.savedGameIndex = app.gameIndex;
-          AlertDialog.Builder builder = GameFileUtils.createSaveQuestionDialog(this);
+          AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(this);
           builder.setPositiveButton(getString(R.string.yes), new GameListDialogListener(this, (byte) 13));
           builder.setNegativeButton(getString(R.string.no), new GameListDialogListener(this, (byte) 14));
           builder.show();
@@ -810,7 +810,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
     ChessPosition boardPosition = new ChessPosition();
     if (app.getCurrentGame().isPresent())
       boardPosition = ((ChessGame) app.getCurrentGame().get()).getBoardPosition();
-    Intent searchIntent = new Intent(this, SearchMasterGamesActivity.class);
+    Intent searchIntent = new Intent(this, SearchMasterGamesActivity_.class);
     Bundle searchBundle = new Bundle();
     searchBundle.putString("com.talviro.pgnviewer.fen", boardPosition.toFen());
     searchBundle.putBoolean("com.talviro.pgnviewer.flipped", settings.preferences.getBoolean("flipped", false));
@@ -822,12 +822,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
    * Refresh the UI
    */
   public final void refreshUi() {
-    getDelegate().invalidateMenu();
+    invalidateOptionsMenu();
     NavDrawerController drawer = this.drawer;
     if (drawer != null) {
       drawer.drawerItems.clear();
       drawer.addDrawerItems();
-      drawer.drawerAdapter.update(drawer.preferences.getDrawerMode());
+      drawer.drawerAdapter.opMode = drawer.preferences.getOpMode();
       drawer.activity.invalidateOptionsMenu();
       GameListActivity host = drawer.host;
       if (host != null) {
@@ -855,7 +855,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         if (action != KeyEvent.ACTION_DOWN || guiAction == disabledGestureAction)
           return super.dispatchKeyEvent(event);
         GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-        if (fragment != null && fragment.ready)
+        if (fragment != null && fragment.isReady())
           fragment.onGestureAction(guiAction);
         // The key-down is consumed even when the viewer is not ready, so an assigned volume key
         // never changes the volume.
@@ -866,7 +866,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         if (action != KeyEvent.ACTION_DOWN || guiAction == disabledGestureAction)
           return super.dispatchKeyEvent(event);
         GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-        if (fragment != null && fragment.ready)
+        if (fragment != null && fragment.isReady())
           fragment.onGestureAction(guiAction);
         return true;
       }
@@ -968,7 +968,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
                   GameListFragment listFragment = FragmentUtils.getGameListFragment(this);
                   listFragment.selectGameAt(listFragment.selectedIndex + 1);
                   listFragment
-                  .moveSelectionUp(AndroidHelpers.isLandscapeLarge(listFragment.getHostActivity()));
+                  .moveSelectionUp(AndroidHelpers.isLandscapeLarge(listFragment.getActivity()));
                   break;
                 }
                 case 2:
@@ -976,7 +976,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
                   GameListFragment listFragment = FragmentUtils.getGameListFragment(this);
                   listFragment.selectGameAt(listFragment.selectedIndex - 1);
                   listFragment
-                  .moveSelectionUp(AndroidHelpers.isLandscapeLarge(listFragment.getHostActivity()));
+                  .moveSelectionUp(AndroidHelpers.isLandscapeLarge(listFragment.getActivity()));
                   break;
                 }
                 case 3:
@@ -1019,7 +1019,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
                 {
                   app.modified = false;
                   FragmentUtils.getGameListFragment(this).readGameInformation(true, false);
-                  getBackDispatcher().onBackPressed();
+                  getOnBackPressedDispatcher().onBackPressed();
                   break;
                 }
                 case 8:
@@ -1044,7 +1044,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
                 }
                 case 27:
                 {
-                  AndroidHelpers.openCreateDocument(this, 26);
+                  AndroidHelpers.createDocument(this, 26);
                   break;
                 }
                 case 29:
@@ -1090,10 +1090,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
             // was no game to append.
             application.modified = false;
             ChessGame game = (ChessGame) application.getCurrentGame().get();
-            GameFileUtils.appendGameToFile(application, this, uri, encoding,
+            GameFileUtils.reloadGame(application, this, uri, encoding,
                 new GameRecord(game).toPgnHeaders(), R.string.game_added_message);
           }
-          GameFileUtils.onGameAppended(app, this);
+          GameFileUtils.loadGameFromIntent(app, this);
         }
         break;
       }
@@ -1121,10 +1121,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
                 ((ChessGame) application.getCurrentGame().get()).getBoardPosition().toFen());
             record.setRosterTag(TagRoster.WhiteElo, game.getWhiteElo());
             record.setRosterTag(TagRoster.BlackElo, game.getBlackElo());
-            GameFileUtils.appendGameToFile(application, this, uri, encoding,
+            GameFileUtils.reloadGame(application, this, uri, encoding,
                 record.toPgnHeaders(), R.string.position_added_message);
           }
-          GameFileUtils.onGameAppended(app, this);
+          GameFileUtils.loadGameFromIntent(app, this);
         }
         break;
       }
@@ -1176,7 +1176,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
             {
               ChessGame game = new ChessGame(fen);
               game.setTag(TagRoster.FEN, fen);
-              FragmentUtils.getGameViewerFragment(this).showGame(game);
+              FragmentUtils.getGameViewerFragment(this).loadGameIntoView(game);
               app.modified = true;
               FragmentUtils.showGameViewer(this);
             }
@@ -1274,10 +1274,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
             }
             // Variation indices saved for the search Uri belong to the previous result list, so
             // they are reset whenever the search parameters change.
-            if (!Arrays.equals(listFragment.settings.getMasterSearchParameters(),
+            if (!Arrays.equals(listFragment.prefs.getMasterSearchParameters(),
                 listFragment.app.masterSearchParameters))
-              listFragment.settings.setVariationIndices(searchUri, new ArrayList<>());
-            listFragment.settings.setMasterSearchParameters(listFragment.app.masterSearchParameters);
+              listFragment.prefs.setVariationIndices(searchUri, new ArrayList<>());
+            listFragment.prefs.setMasterSearchParameters(listFragment.app.masterSearchParameters);
             listFragment.readGameInformation(true, false);
           }
         }
@@ -1289,12 +1289,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         {
           app.modified = false;
           GameViewerFragment gameViewer = FragmentUtils.getGameViewerFragment(this);
-          if (gameViewer != null && gameViewer.ready)
+          if (gameViewer != null && gameViewer.isReady())
           {
             // The viewer is cleared to an empty game before the new file is loaded, so no game
             // from the old file stays on screen.
             ChessGame game = new ChessGame();
-            gameViewer.setNewGame(game);
+            gameViewer.applyGameState(game);
             gameViewer.displayGame(game);
           }
           Uri uri = data.getData();
@@ -1329,7 +1329,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
             in.close();
 
             AndroidHelpers.writeCp1252Text(getContentResolver(),
-                AndroidHelpers.createDocumentSource(this, uri), sb.toString());
+                AndroidHelpers.wrapUri(this, uri), sb.toString());
           }
           catch (IOException | SecurityException e)
           {
@@ -1355,7 +1355,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
             File file = new File(filesdir, favoritesFilename);
             try (FileInputStream in = new FileInputStream(file);
                 ParcelFileDescriptor pfd = getContentResolver()
-                .openFileDescriptor(AndroidHelpers.createDocumentSource(this, dstUri).getUri(), "rwt"))
+                .openFileDescriptor(AndroidHelpers.wrapUri(this, dstUri).getUri(), "rwt"))
             {
               if (pfd != null)
               {
@@ -1404,10 +1404,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
           takeUriPermission(data);
           EboardController eboard = FragmentUtils.getGameViewerFragment(this).eboardController;
           // The log file is passed on only while an e-board connection exists.
-          if (eboard != null && eboard.connection.isPresent())
+          if (eboard != null && eboard.boardConnection.isPresent())
           {
             eboard.logFileUri = new Optional<Uri>(uri);
-            ((EboardConnection) eboard.connection.get()).onLogFileSelected();
+            ((EngineCallbacks) eboard.boardConnection.get()).flush();
           }
         }
         break;
@@ -1426,7 +1426,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
    */
   public void onAddEngineVariation(View view) {
     GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-    if (fragment != null && fragment.ready)
+    if (fragment != null && fragment.isReady())
       fragment.addEngineVariation();
   }
 
@@ -1445,13 +1445,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
    */
   public void onCancelPositionEditorClick(View view)
   {
-    pq fm = getFragmentHost();
-    PositionEditorFragment positionEditor = ((PositionEditorFragment) fm.C(R.id.position_editor));
+    FragmentManager fm = getSupportFragmentManager();
+    PositionEditorFragment positionEditor = ((PositionEditorFragment) fm.findFragmentById(R.id.position_editor));
     if (positionEditor != null)
     {
-      y7 ft = new y7(getFragmentHost());
-      ft.i(positionEditor);
-      ft.e();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.hide(positionEditor);
+      ft.commit();
     }
   }
 
@@ -1459,8 +1459,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
   public final void onConfigurationChanged(Configuration newConfig)
   {
     super.onConfigurationChanged(newConfig);
-    drawer.drawerToggle.a.b();
-    drawer.drawerToggle.b();
+    drawer.drawerToggle.onConfigurationChanged(newConfig);
   }
 
   @Override
@@ -1470,10 +1469,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
     settings = new AppPreferences(this);
     // Night mode is applied before super.onCreate so the first inflation already uses the right
     // theme.
-    ThemeManager.setNightMode(settings.getNightMode());
+    AppCompatDelegate.setDefaultNightMode(settings.getNightMode());
     super.onCreate(savedInstanceState);
 
-    AndroidHelpers.setAppLocale(this, settings.getLanguage());
+    AndroidHelpers.setLocale(this, settings.getLanguage());
 
     // The flag is still set when the last file read never completed, as set in loadUri. The
     // remembered file and URL are then cleared so startup does not reopen it.
@@ -1499,16 +1498,15 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
     }
     setContentView(R.layout.main);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    setToolbar(toolbar);
-    ed0 actionBar = getAppBar();
+    setSupportActionBar(toolbar);
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.e0(0f);
-      actionBar.d0(true);
+      actionBar.setElevation(0f);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-    DrawerShadowHelper.getDrawable(drawerLayout.getContext(),
-        R.drawable.drawer_shadow);
+    drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
     NavDrawerController mNavDrawer = new NavDrawerController(this, drawerLayout);
     ArrayList drawerItems = mNavDrawer.drawerItems;
     DrawerAdapter mDrawerAdapter = new DrawerAdapter(this,
@@ -1527,10 +1525,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
     mDrawerList.setOnItemClickListener(itemClickListener);
 
     // Enable ActionBar app icon to behave as action to toggle nav drawer
-    actionBar = getAppBar();
+    actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.d0(true);
-      actionBar.i0();
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
     }
 
     drawer = mNavDrawer;
@@ -1750,7 +1748,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
           || ((Uri) Optional.ofNullable(app.currentUri).get()).getPath().length() == 0)
       {
         // no file selected yet
-        drawer.drawerLayout.o();
+        drawer.drawerLayout.openDrawer(GravityCompat.START);
       }
     }
 
@@ -1859,20 +1857,18 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
     }
 
     // Handle the back button
-    getBackDispatcher().addCallback(this, new OnBackPressedHandler(this));
+    getOnBackPressedDispatcher().addCallback(this, new OnBackPressedHandler(this));
 
-    GameFileUtils.init(this);
+    GameFileUtils.setupInsets(this);
     ListView listView = (ListView) findViewById(R.id.drawer_list);
     if (listView != null) {
       InsetsListener insetsListener = new InsetsListener((byte) 25);
-      WeakHashMap viewMap = ViewRegistry.views;
-      tk0.u(listView, insetsListener);
+      ViewCompat.setOnApplyWindowInsetsListener(listView, insetsListener);
     }
     View p = findViewById(R.id.fragment_container);
     if (p != null) {
       InsetsListener insetsListener = new InsetsListener((byte) 26);
-      WeakHashMap viewMap = ViewRegistry.views;
-      tk0.u(p, insetsListener);
+      ViewCompat.setOnApplyWindowInsetsListener(p, insetsListener);
     }
   }
 
@@ -1890,7 +1886,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
   public void onHintClick(View view)
   {
     GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-    if (fragment != null && fragment.ready)
+    if (fragment != null && fragment.isReady())
       fragment.showHint();
   }
 
@@ -1911,7 +1907,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
       {
         boardFocus = true;
         AnnotationEditorFragment annotationEditor = FragmentUtils.getAnnotationEditorFragment(this);
-        if (fragment.variationList.getVisibility() == View.VISIBLE || (annotationEditor != null && annotationEditor.isAdded() && annotationEditor.view.hasFocus()))
+        if (fragment.variationList.getVisibility() == View.VISIBLE || (annotationEditor != null && annotationEditor.isAdded() && annotationEditor.getView().hasFocus()))
         {
           boardFocus = false;
         }
@@ -1940,16 +1936,16 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
           if (event.isAltPressed())
           {
             GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-            if (fragment != null && fragment.ready)
+            if (fragment != null && fragment.isReady())
               fragment.goToNextGame();
           }
           else
           {
             GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-            if (fragment != null && fragment.ready)
+            if (fragment != null && fragment.isReady())
             {
-              fragment.autoAdvanceController.setState(0);
-              fragment.board.moveForward();
+              fragment.autoAdvanceController.setDelay(0);
+              fragment.board.stepBack();
             }
           }
           break;
@@ -1959,13 +1955,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
           if (event.isAltPressed())
           {
             GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-            if (fragment != null && fragment.ready)
+            if (fragment != null && fragment.isReady())
               fragment.goToPreviousGame();
           }
           else
           {
             GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-            if (fragment != null && fragment.ready)
+            if (fragment != null && fragment.isReady())
               fragment.resetBoardAfterDelay();
           }
           break;
@@ -1973,18 +1969,18 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
         case KeyEvent.KEYCODE_DPAD_UP:
         {
           GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-          if (fragment != null && fragment.ready)
+          if (fragment != null && fragment.isReady())
           {
-            fragment.board.moveUp(10);
+            fragment.board.stepBackMoves(10);
           }
           break;
         }
         case KeyEvent.KEYCODE_DPAD_DOWN:
         {
           GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-          if (fragment != null && fragment.ready)
+          if (fragment != null && fragment.isReady())
           {
-            fragment.board.moveDown(10);
+            fragment.board.advanceMoves(10);
           }
           break;
         }
@@ -2007,24 +2003,17 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
     if (item != null && item.getItemId() == android.R.id.home)
     {
       // The action bar home/up action opens or closes the drawer
-      DrawerLayout drawerLayout = drawer.drawerToggle.b;
+      DrawerLayout drawerLayout = drawer.drawerLayout;
       int lockMode = drawerLayout.getDrawerLockMode(8388611);
-      View drawerView = drawerLayout.d(8388611);
       // The home button closes the start drawer when it is open and not locked open (mode 2).
       // Otherwise it opens the drawer unless it is locked closed (mode 1).
-      if ((drawerView != null ? DrawerLayout.m(drawerView) : false) && lockMode != 2)
+      if (drawerLayout.isDrawerVisible(8388611) && lockMode != 2)
       {
-        View startDrawer = drawerLayout.d(8388611);
-        if (startDrawer == null)
-        {
-          InsetsListener.throwIllegalArgument(DrawerLayout.i(8388611), "No drawer view found with gravity ");
-          return false;
-        }
-        drawerLayout.closeDrawer(startDrawer);
+        drawerLayout.closeDrawer(8388611);
       }
       else if (lockMode != 1)
       {
-        drawerLayout.o();
+        drawerLayout.openDrawer(8388611);
       }
     }
     else if (!handleMenuItem(item.getItemId()))
@@ -2041,7 +2030,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
   public void onPlayClick(View view)
   {
     GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-    if (fragment != null && fragment.ready)
+    if (fragment != null && fragment.isReady())
       fragment.toggleAutoplay();
   }
 
@@ -2052,7 +2041,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
   public void onPlayPauseEngine(View view)
   {
     GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-    if (fragment != null && fragment.ready)
+    if (fragment != null && fragment.isReady())
       fragment.toggleEnginePlayPause();
   }
 
@@ -2060,7 +2049,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
   public final void onPostCreate(Bundle savedInstanceState)
   {
     super.onPostCreate(savedInstanceState);
-    drawer.drawerToggle.b();
+    drawer.drawerToggle.syncState();
   }
 
   @Override
@@ -2073,7 +2062,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
       Uri uri = (Uri) Optional.ofNullable(app.currentUri).get();
       // Reloading is offered only for files outside the app's internal storage, and only while the
       // game list is attached.
-      if (!GameFileUtils.isInternalUri(uri))
+      if (!GameFileUtils.isMasterGamesUri(uri))
         item.setVisible(listFragment.isAdded());
       else
           item.setVisible(false);
@@ -2108,7 +2097,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
       {
         // After an encoding change the index is invalidated and the list read again, so entries
         // are decoded with the new encoding.
-        gamefile.encoding = settings.getEncoding();
+        gamefile.state = settings.getEncoding();
         try
         {
           gamefile.invalidateIndex();
@@ -2126,11 +2115,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
     }
     else if ("language".equals(key))
     {
-      AndroidHelpers.setAppLocale(this, settings.getLanguage());
+      AndroidHelpers.setLocale(this, settings.getLanguage());
     }
     else if ("modeNight".equals(key))
     {
-      ThemeManager.setNightMode(settings.getNightMode());
+      AppCompatDelegate.setDefaultNightMode(settings.getNightMode());
     }
   }
 
@@ -2141,7 +2130,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
   public void onThreatClick(View view)
   {
     GameViewerFragment fragment = FragmentUtils.getGameViewerFragment(this);
-    if (fragment != null && fragment.ready && fragment.engineStarted)
+    if (fragment != null && fragment.isReady() && fragment.engineStarted)
     {
       fragment.threatMode = !fragment.threatMode;
       fragment.notifyGameListChanged();
@@ -2182,21 +2171,21 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
           GameRecord record = new GameRecord();
           record.setRosterTag(TagRoster.White, white);
           record.setRosterTag(TagRoster.Black, black);
-          gameFile.addGame(record.toPgnHeaders());
+          gameFile.appendGame(record.toPgnHeaders());
           // addGame appends the new game, so its index is the last one. Example: 12 entries after
           // adding gives game 11.
-          int gameNo = ((GameIndex) gameFile.index).entries.size() - 1;
+          int gameNo = ((GameIndex) gameFile.index).lineOffsets.size() - 1;
           PgnViewerApplication currentApp = gameList.app;
           currentApp.gameIndex = gameNo;
           currentApp.setGame(null);
           // The new game's index is remembered for this Uri, so reopening the file returns to it.
           if (Optional.ofNullable(gameList.app.currentUri).isPresent())
-            gameList.settings.setSavedIndex((Uri) Optional.ofNullable(gameList.app.currentUri).get(), gameNo);
+            gameList.prefs.setSavedIndex((Uri) Optional.ofNullable(gameList.app.currentUri).get(), gameNo);
           gameList.readGameInformation(true, false);
         } catch (Exception e) {
           Log.e("GameListFragment", "Error creating new game.", e);
-          if (gameList.getHostActivity() != null)
-            AndroidHelpers.linkifyAndShow(gameList.getHostActivity(),
+          if (gameList.getActivity() != null)
+            AndroidHelpers.linkifyAndShow(gameList.getActivity(),
                 new SpannableString(gameList.getString(R.string.error_creating_game) + " " + e.getMessage()));
         }
       }

@@ -1,6 +1,8 @@
 package com.talviro.pgnviewer.activity;
 
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +20,12 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
 import com.talviro.chess.pgn.TagRoster;
 import com.talviro.pgnviewer.PgnViewerApplication;
 import com.talviro.pgnviewer.R;
@@ -34,22 +42,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import unnamed.FragmentFinder;
+import unnamed.FragmentUtils;
 import unnamed.GameRecord;
 import unnamed.PgnLoader;
 import unnamed.FilterEditorActionListener;
 import unnamed.FilterTextWatcher;
 import unnamed.GameListItem;
 import unnamed.AndroidHelpers;
-import unnamed.BaseListFragment;
-import unnamed.ChessUiHelper;
 import unnamed.BomInputStream;
-import unnamed.ContextDrawables;
 import unnamed.GameListAdapter;
-import unnamed.GamesCursorLoader;
-import unnamed.LoaderArgs;
 import unnamed.GameFileUtils;
-import unnamed.BaseActivity;
 import unnamed.AppPreferences;
 import unnamed.Constants;
 import unnamed.GameIndex;
@@ -59,7 +61,7 @@ import unnamed.PgnDataFile;
  * Lists the games of the current URI: PGN files, scid .si4 databases and master game search
  * results, each with its own loader id.
  */
-public class GameListFragment extends BaseListFragment {
+public class GameListFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
 
     private static final String TAG = "GameListFragment";
     private static final int LOADER_ID_PGN = 0;
@@ -109,26 +111,26 @@ public class GameListFragment extends BaseListFragment {
             if (GameFileUtils.isMasterGamesUri((Uri) Optional.ofNullable(app.currentUri).get())) {
                 // A master search starts only with 3 or 15 parameters. Any other length starts no
                 // loader, and the list has already been cleared above.
-                if (app.masterSearchParams.length == 3 || app.masterSearchParams.length == 15) {
+                if (app.masterSearchParameters.length == 3 || app.masterSearchParameters.length == 15) {
                     if (restart) {
-                        ChessUiHelper.fromOwner(this).restartLoader(LOADER_ID_MASTER, args, this);
+                        LoaderManager.getInstance(this).restartLoader(LOADER_ID_MASTER, args, this);
                     } else {
-                        ChessUiHelper.fromOwner(this).initLoader(LOADER_ID_MASTER, args, this);
+                        LoaderManager.getInstance(this).initLoader(LOADER_ID_MASTER, args, this);
                     }
                 }
             } else {
                 if (fileName != null) {
                     if (fileName.toLowerCase(Locale.getDefault()).endsWith(".si4")) {
                         if (restart) {
-                            ChessUiHelper.fromOwner(this).restartLoader(LOADER_ID_SCID, args, this);
+                            LoaderManager.getInstance(this).restartLoader(LOADER_ID_SCID, args, this);
                         } else {
-                            ChessUiHelper.fromOwner(this).initLoader(LOADER_ID_SCID, args, this);
+                            LoaderManager.getInstance(this).initLoader(LOADER_ID_SCID, args, this);
                         }
                     } else {
                         if (restart) {
-                            ChessUiHelper.fromOwner(this).restartLoader(LOADER_ID_PGN, args, this);
+                            LoaderManager.getInstance(this).restartLoader(LOADER_ID_PGN, args, this);
                         } else {
-                            ChessUiHelper.fromOwner(this).initLoader(LOADER_ID_PGN, args, this);
+                            LoaderManager.getInstance(this).initLoader(LOADER_ID_PGN, args, this);
                         }
                     }
                 }
@@ -143,7 +145,7 @@ public class GameListFragment extends BaseListFragment {
             Log.d(TAG, "readGameInformationForFile " + uri);
 
             if (GameFileUtils.hasLastPathSegment(uri)) {
-                ContextDrawables document = AndroidHelpers.createDocumentSource(app, uri);
+                DocumentFile document = AndroidHelpers.wrapUri(app, uri);
 
                 if (GameFileUtils.isMasterGamesUri(document.getUri()) || document.canRead()) {
 
@@ -193,7 +195,7 @@ public class GameListFragment extends BaseListFragment {
                 } else {
                     if (getActivity() != null) {
                         ContentResolver resolver = getActivity().getContentResolver();
-                        long size = FragmentFinder.getFileSize(resolver, document);
+                        long size = FragmentUtils.getFileLength(resolver, document);
                         // The error is shown only for a non-empty file. In every case the URI is
                         // forgotten in both preferences and the application, so this document is
                         // not opened again.
@@ -210,7 +212,7 @@ public class GameListFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onAttach(BaseActivity owner) {
+    public final void onAttach(Context owner) {
         super.onAttach(owner);
         this.app = (PgnViewerApplication) requireActivity().getApplicationContext();
         this.prefs = new AppPreferences(getActivity());
@@ -226,7 +228,7 @@ public class GameListFragment extends BaseListFragment {
     // create the view
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.pgnlist, parent, true);
+        View view = inflater.inflate(R.layout.pgnlist, parent, false);
 
         // setup view
         EditText filterText = (EditText) view.findViewById(R.id.filter_text);
@@ -242,12 +244,11 @@ public class GameListFragment extends BaseListFragment {
     // now that the activity is created, we can update with the setup
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        super.mCalled = true;
+        super.onActivityCreated(savedInstanceState);
         requireView();
-        ensureList();
 
-        if (listView.getAdapter() == null) {
-            BaseActivity owner = getActivity();
+        if (getListView().getAdapter() == null) {
+            Activity owner = getActivity();
             GameListAdapter listItems = new GameListAdapter(owner, R.id.item_title);
             listItems.activity = owner;
             this.adapter = listItems;
@@ -256,8 +257,7 @@ public class GameListFragment extends BaseListFragment {
             // No adapter found, let's create a new fresh list
         } else {
             // We need to fill the game list into the adapter
-            ensureList();
-            this.adapter = (ArrayAdapter) listView.getAdapter();
+            this.adapter = (ArrayAdapter) getListView().getAdapter();
             games.clear();
             // A list adapter kept across recreation still holds the items, so games is rebuilt
             // from it to keep both in step.
@@ -266,15 +266,13 @@ public class GameListFragment extends BaseListFragment {
             }
         }
 
-        ensureList();
-        listView.setFastScrollEnabled(true);
+        getListView().setFastScrollEnabled(true);
         if (getActivity() != null) {
             View board = getActivity().findViewById(R.id.board);
             // Single-choice mode, with a checked row, is used only when the board is visible next
             // to the list.
             if (board != null && board.getVisibility() == View.VISIBLE) {
-                ensureList();
-                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             }
         }
 
@@ -287,22 +285,21 @@ public class GameListFragment extends BaseListFragment {
 
         this.readGameInformation(false, false);
 
-        ensureList();
-        listView.setOnCreateContextMenuListener(this);
+        getListView().setOnCreateContextMenuListener(this);
     }
 
     /**
      * Handle item selection.
      */
     @Override
-    public final void onGameSelected(int gameIndex) {
+    public final void onListItemClick(ListView l, View v, int gameIndex, long id) {
         this.selectGameAt(gameIndex);
     }
 
     @Override
     public final void onResume() {
         Log.d(TAG, "onResume called");
-        mCalled = true;
+        super.onResume();
         if (getActivity() != null) {
             View text = getActivity().findViewById(R.id.filter_text);
             ((EditText) text).clearFocus();
@@ -330,13 +327,11 @@ public class GameListFragment extends BaseListFragment {
 
         if (isLandscapeLarge) {
             if (previousIndex >= 0) {
-                ensureList();
-                listView.setSelectionFromTop(selectedIndex - 1, 0);
+                getListView().setSelectionFromTop(selectedIndex - 1, 0);
             }
         } else {
             if (previousIndex >= 0) {
-                ensureList();
-                listView.setSelection(selectedIndex - 1);
+                getListView().setSelection(selectedIndex - 1);
             }
         }
     }
@@ -359,7 +354,7 @@ public class GameListFragment extends BaseListFragment {
                 ((EditText) filterTextView).clearFocus();
             }
         }
-        super.mCalled = true;
+        super.onPause();
     }
 
     /**
@@ -371,12 +366,11 @@ public class GameListFragment extends BaseListFragment {
         try {
             // An IndexOutOfBoundsException from an invalid position is caught below, and nothing
             // changes.
-            Adapter adapter = listAdapter;
+            Adapter adapter = getListAdapter();
             if (adapter != null) {
                 GameListItem clickedGame = (GameListItem) adapter.getItem(gameIndex);
                 if (clickedGame != null) {
-                    ensureList();
-                    listView.setItemChecked(gameIndex, true);
+                    getListView().setItemChecked(gameIndex, true);
                     selectedIndex = gameIndex;
                     // selectedIndex is a list position and currentGameNumber a game number; a
                     // negative number is clamped to 0.
@@ -421,8 +415,7 @@ public class GameListFragment extends BaseListFragment {
             }
         }
         int selectedPos = selectedIndex;
-        ensureList();
-        listView.setItemChecked(selectedPos, true);
+        getListView().setItemChecked(selectedPos, true);
         moveSelectionUp(AndroidHelpers.isLandscapeLarge(getActivity()));
 
         return toLevels;
@@ -443,19 +436,19 @@ public class GameListFragment extends BaseListFragment {
             firstUseLayout.setVisibility(View.GONE);
         }
 
-        ensureList();
-        listView.setVisibility(View.VISIBLE);
+        getListView().setVisibility(View.VISIBLE);
     }
 
-    public final LoaderArgs createLoader(int i, Bundle bundle) {
+    @Override
+    public final Loader onCreateLoader(int i, Bundle bundle) {
         if (i == LOADER_ID_PGN) {
             Uri uri = (Uri) bundle.getParcelable("uri");
             Log.d(TAG, "Document is documentUri " + DocumentsContract.isDocumentUri(app, uri));
             return new PgnLoader(getActivity(), uri, prefs.getEncoding());
         }
         if (i == LOADER_ID_MASTER) {
-            Log.d(TAG, "Creating loader for master games search, current search parameters: " + Arrays.toString(app.masterSearchParams));
-            return new GamesCursorLoader(getActivity(), Constants.MASTER_GAMES_URI, "master2500", app.masterSearchParams, "1000");
+            Log.d(TAG, "Creating loader for master games search, current search parameters: " + Arrays.toString(app.masterSearchParameters));
+            return new CursorLoader(getActivity(), Constants.MASTER_GAMES_URI, null, "master2500", app.masterSearchParameters, "1000");
         } else {
             String filePath = "";
             if (Optional.ofNullable(app.currentUri).isPresent()) {
@@ -464,7 +457,7 @@ public class GameListFragment extends BaseListFragment {
             // The scid provider gets the database path without its extension: /sdcard/db/games.si4
             // becomes /sdcard/db/games, and a null path becomes empty. Any id other than the PGN
             // and master ids ends up here.
-            return new GamesCursorLoader(getActivity(), Uri.parse("content://org.scid.database.scidprovider/games"), filePath == null ? "" : (filePath.lastIndexOf(".") > 0 ? filePath.substring(0, filePath.indexOf(".")) : filePath), null, null);
+            return new CursorLoader(getActivity(), Uri.parse("content://org.scid.database.scidprovider/games"), null, filePath == null ? "" : (filePath.lastIndexOf(".") > 0 ? filePath.substring(0, filePath.indexOf(".")) : filePath), null, null);
         }
     }
 
@@ -474,10 +467,10 @@ public class GameListFragment extends BaseListFragment {
     public final void openGame(List toLevels) {
 
         // check if currentGameNumber is still loaded
-        if (app.loadedGameNumber == currentGameNumber && app.getLoadedGame().isPresent()) {
+        if (app.loadedGameNumber == currentGameNumber && app.getCurrentGame().isPresent()) {
             // hide list, show board
             if (getActivity() != null && !AndroidHelpers.isLandscapeLarge(getActivity())) {
-                FragmentFinder.showBoard(getActivity());
+                FragmentUtils.showGameViewer(getActivity());
             }
             return;
         }
@@ -717,9 +710,61 @@ public class GameListFragment extends BaseListFragment {
         Log.d(TAG, "selectGame gameNo=" + gameIndex);
         if (getActivity() != null) {
             if (!AndroidHelpers.isLandscapeLarge(getActivity())) {
-                FragmentFinder.switchToBoard(getActivity());
+                FragmentUtils.showGameViewer(getActivity());
             }
             this.openGame(findCurrentGame(toLevels));
         }
+    }
+
+    /**
+     * Every id, even an invalid one, still reaches the game selection and the crash-flag reset
+     * below.
+     */
+    @Override
+    public final void onLoadFinished(Loader loader, Object result) {
+        switch (loader.getId()) {
+            case LOADER_ID_PGN:
+                app.pgnFile = ((PgnLoader) loader).reader;
+                if (Optional.ofNullable(app.currentUri).isPresent()) {
+                    Log.d(TAG, "onLoadFinished " + Optional.ofNullable(app.currentUri).get());
+                    loadGamesFromUri((Uri) Optional.ofNullable(app.currentUri).get());
+                }
+
+                LoaderManager.getInstance(this).destroyLoader(LOADER_ID_PGN);
+                break;
+            case LOADER_ID_SCID:
+            case LOADER_ID_MASTER:
+                // A result that is not a Cursor is ignored, and that loader is not destroyed.
+                if (result instanceof Cursor) {
+                    cursor = (Cursor) result;
+                    if (Optional.ofNullable(app.currentUri).isPresent()) {
+                        Log.d(TAG, "onLoadFinished " + Optional.ofNullable(app.currentUri).get());
+                        loadGamesFromUri((Uri) Optional.ofNullable(app.currentUri).get());
+                    }
+
+                    LoaderManager.getInstance(this).destroyLoader(loader.getId());
+                }
+                break;
+            default:
+                Log.e(TAG, "invalid loader id");
+        }
+
+        Log.d(TAG, "selectLastLoadedGame");
+        // Restores the saved game index and variation choices for the current URI. Without one,
+        // selects index 0 of an empty list.
+        if (Optional.ofNullable(app.currentUri).isPresent()) {
+            selectGame(prefs.getSavedIndex((Uri) Optional.ofNullable(app.currentUri).get()), prefs.getVariationIndices((Uri) Optional.ofNullable(app.currentUri).get()));
+        } else {
+            selectGame(0, new ArrayList());
+        }
+
+        clearCrashFlag();
+    }
+
+    /**
+     * The cursor is kept: once closed, loadGamesFromUri restarts its loader.
+     */
+    @Override
+    public final void onLoaderReset(Loader loader) {
     }
 }

@@ -38,7 +38,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -83,17 +88,12 @@ import java.util.Vector;
 import unnamed.Action;
 import unnamed.ActivityResultHandler;
 import unnamed.AndroidHelpers;
-import unnamed.AppLifecycleHolder;
-import unnamed.AppLifecycleObserver;
 import unnamed.AppPreferences;
 import unnamed.ApplicationSetup;
 import unnamed.AutoAdvanceController;
 import unnamed.AutoPlayer;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
 import unnamed.BatteryStatus;
 import unnamed.BoardMenuListener;
-import unnamed.BottomSheetHolder;
 import unnamed.ButtonClickListener;
 import unnamed.CancelClickListener;
 import unnamed.ChessEngineAdapter;
@@ -111,9 +111,7 @@ import unnamed.EngineInfoListener;
 import unnamed.EngineSession;
 import unnamed.EvaluationScore;
 import unnamed.FileDownloadTask;
-import unnamed.FragmentFinder;
-import unnamed.FragmentRegistry;
-import unnamed.FragmentRunnable;
+import unnamed.FragmentUtils;
 import unnamed.GameFileUtils;
 import unnamed.GameMenuClickListener;
 import unnamed.GameRecord;
@@ -121,7 +119,6 @@ import unnamed.GameTextTouchListener;
 import unnamed.GameViewerActionListener;
 import unnamed.GameViewerClickListener;
 import unnamed.ImportDialogListener;
-import unnamed.LifecycleSource;
 import unnamed.LongClickHandler;
 import unnamed.MoveListWalker;
 import unnamed.MoveListener;
@@ -139,17 +136,17 @@ import unnamed.RenderOptions;
 import unnamed.SideCheckedListener;
 import unnamed.SpanInfo;
 import unnamed.StringHelper;
+import unnamed.TaskRunnable2;
 import unnamed.ThresholdSeekListener;
-import unnamed.TransactionRecord;
 import unnamed.VariationOkListener;
 import unnamed.ViewerToastTask;
 
 /**
  * A fragment containing a chess board and a text view for displaying a PGN game text with moves.
  */
-public class GameViewerFragment extends BaseFragment implements MoveListener, Action, BoardMenuListener,
+public class GameViewerFragment extends Fragment implements MoveListener, Action, BoardMenuListener,
         ActivityResultHandler, SharedPreferences.OnSharedPreferenceChangeListener, EngineInfoListener,
-        AppLifecycleObserver {
+        LifecycleEventObserver {
     public static final MultiTypeStyle NO_OP_LISTENER = new MultiTypeStyle((byte) 29);
     public MoveTextBuilder moveTextBuilder;
     public FileDownloadTask liveUpdateTask;
@@ -164,7 +161,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     public EboardController eboardController;
     public AutoPlayer autoPlayer;
     public AutoAdvanceController autoAdvanceController;
-    public BaseActivity hostActivity;
+    public AppCompatActivity hostActivity;
     public TextView engineOutputView;
     public Toast toast;
     public FloatingActionButton increaseMultipvButton;
@@ -267,7 +264,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     public final void applyGameToBoard(Board board, ChessGame chessGame) {
         BoardWalker walker = chessGame.getBoardWalker();
         if (walker != null) {
-            board.boardWalker = walker;
+            board.walker = walker;
         }
         // The stored op mode is an OpMode ordinal. A value outside the enum throws here.
         board.setOpMode(OpMode.values()[settings.getOpMode()]);
@@ -320,7 +317,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 }
             }
         }
-        settings.putBoolean("flipped", flipped);
+        settings.setBoolean("flipped", flipped);
         board.setFlipped(flipped);
         // All three controllers must hold the same game before eboardController.updateBoard runs.
         EboardController eboardController = this.eboardController;
@@ -332,7 +329,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     }
 
     public final void updateBarVisibility() {
-        boolean shown = settings.isButtonBarShown();
+        boolean shown = settings.isShowButtonbar();
         View buttonBar = this.buttonBar;
         if (shown) {
             buttonBar.setVisibility(View.VISIBLE);
@@ -353,8 +350,8 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
      * move. The current move is read before buildMoveList.
      */
     public final void displayGame(ChessGame chessGame) {
-        AndroidHelpers.checkGameReady(requireContext(), chessGame);
-        app.currentGame = chessGame;
+        AndroidHelpers.checkGameValid(getHostActivity(), chessGame);
+        app.setGame(chessGame);
         Log.d("GameViewerFragment", "start position: ".concat(chessGame.getRootMove().getPosition().toFen()));
         ChessPosition position = chessGame.getCurrentPosition();
         if (position != null) {
@@ -373,11 +370,11 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     public final void loadGameIntoView(ChessGame chessGame) {
         displayGame(chessGame);
         applyGameState(chessGame);
-        AndroidHelpers.buildGameLog(requireContext(), chessGame, "initial:", true);
+        AndroidHelpers.buildGameLog(requireActivity(), chessGame, "initial:", true);
     }
 
     public final void refreshGameFile() {
-        BaseActivity activity = getHostActivity();
+        AppCompatActivity activity = getHostActivity();
         boolean darkTheme = app.isDarkTheme();
         BottomSheetHolder holder = new BottomSheetHolder();
         holder.activity = activity;
@@ -400,15 +397,15 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             engineOutputView.setTypeface(typeface);
             // Size unit 2 is sp, and style 1 is bold.
             materialWhiteView.setTypeface(typeface, 1);
-            materialWhiteView.setTextSize(2, settings.getTextSize());
+            materialWhiteView.setTextSize(2, settings.getFontSize());
             materialBlackView.setTypeface(typeface, 1);
-            materialBlackView.setTextSize(2, settings.getTextSize());
+            materialBlackView.setTextSize(2, settings.getFontSize());
         }
     }
 
     public final void showCurrentPosition() {
-        board.refresh();
-        Optional optional = app.getGame();
+        board.reloadPreferences();
+        Optional optional = app.getCurrentGame();
         if (optional.isPresent() && ((ChessGame) optional.get()).getCurrentMove() != null) {
             updateDisplay(((ChessGame) optional.get()).getCurrentMove(), true, false);
         }
@@ -430,7 +427,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                         if (resultCode == 0 && extras != null) {
                             String string = extras.getString("com.talviro.pgnviewer.errorMessage");
                             if (string != null && !string.isEmpty()) {
-                                BaseActivity activity = getHostActivity();
+                                AppCompatActivity activity = getHostActivity();
                                 if (activity != null) {
                                     AndroidHelpers.linkifyAndShow(activity, new SpannableString(string));
                                     return;
@@ -450,13 +447,13 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                                     case 0:
                                         if (gameNo < 0) {
                                             if (getHostActivity() != null) {
-                                                GameListFragment fragment = FragmentFinder.findGameListFragment(getHostActivity());
+                                                GameListFragment fragment = FragmentUtils.getGameListFragment(getHostActivity());
                                                 if (fragment != null) {
-                                                    fragment.reload(true, false);
+                                                    fragment.readGameInformation(true, false);
                                                 }
                                             }
                                         } else {
-                                            PgnDataFile gameFile = app.gameFile;
+                                            PgnDataFile gameFile = app.pgnFile;
                                             if (gameFile != null && gameFile.getGameCount() == 0) {
                                                 Log.d("GameViewerFragment",
                                                         "Save game post action (GameViewerFragment): reading game index");
@@ -464,31 +461,31 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                                         }
                                         break;
                                     case 1: {
-                                        app.gameModified = false;
-                                        GameListFragment fragment = FragmentFinder.findGameListFragment(gameListHost);
-                                        fragment.selectGame(fragment.selectedGame + 1);
-                                        fragment.openSelected(AndroidHelpers.isLandscapeLarge(fragment.getHostActivity()));
+                                        app.modified = false;
+                                        GameListFragment fragment = FragmentUtils.getGameListFragment(gameListHost);
+                                        fragment.selectGameAt(fragment.selectedIndex + 1);
+                                        fragment.moveSelectionUp(AndroidHelpers.isLandscapeLarge(fragment.getActivity()));
                                         break;
                                     }
                                     case 2: {
-                                        app.gameModified = false;
-                                        GameListFragment fragment = FragmentFinder.findGameListFragment(gameListHost);
-                                        fragment.selectGame(fragment.selectedGame - 1);
-                                        fragment.openSelected(AndroidHelpers.isLandscapeLarge(fragment.getHostActivity()));
+                                        app.modified = false;
+                                        GameListFragment fragment = FragmentUtils.getGameListFragment(gameListHost);
+                                        fragment.selectGameAt(fragment.selectedIndex - 1);
+                                        fragment.moveSelectionUp(AndroidHelpers.isLandscapeLarge(fragment.getActivity()));
                                         break;
                                     }
                                     case 4:
                                         if (gameNo < 0) {
                                             if (getHostActivity() != null) {
-                                                GameListFragment fragment = FragmentFinder.findGameListFragment(getHostActivity());
+                                                GameListFragment fragment = FragmentUtils.getGameListFragment(getHostActivity());
                                                 if (fragment != null) {
-                                                    fragment.reload(true, false);
+                                                    fragment.readGameInformation(true, false);
                                                 }
                                             }
                                         } else if (Optional.ofNullable(app.currentUri).isPresent()) {
                                             PgnViewerApplication application = app;
-                                            readGameFromPgnOrDb(application.gameFile, application.gameNo,
-                                                    settings.getSavedPath((Uri) Optional.ofNullable(application.currentUri).get()));
+                                            readGameFromPgnOrDb(application.pgnFile, application.gameIndex,
+                                                    settings.getVariationIndices((Uri) Optional.ofNullable(application.currentUri).get()));
                                         }
                                         break;
                                     default:
@@ -523,7 +520,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                         }
                     } else {
                         Log.d("zl", "BT not enabled");
-                        if (eboardController.fragment.getHostActivity() != null) {
+                        if (eboardController.fragment.getActivity() != null) {
                             // A refused request clears the stored device address, but only while
                             // the controller's fragment has a host.
                             SharedPreferences.Editor edit = preferences.edit();
@@ -547,11 +544,12 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
 
     public final boolean isLocalFileUri() {
         return Optional.ofNullable(app.currentUri).isPresent()
-                && GameFileUtils.isMastersUri((Uri) Optional.ofNullable(app.currentUri).get());
+                && GameFileUtils.isMasterGamesUri((Uri) Optional.ofNullable(app.currentUri).get());
     }
 
     @Override
-    public final void onAttach(BaseActivity hostActivity) {
+    public final void onAttach(Context context) {
+        AppCompatActivity hostActivity = (AppCompatActivity) context;
         super.onAttach(hostActivity);
         this.hostActivity = hostActivity;
         // Unregistered in onDetach on the same activity's default preferences.
@@ -565,10 +563,10 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         SharedPreferences preferences = appPreferences.preferences;
         // Both options are switched on at every attach, so after it they read true.
         if (!preferences.getBoolean("chessnutEnableDownload", false)) {
-            appPreferences.putBoolean("chessnutEnableDownload", true);
+            appPreferences.setBoolean("chessnutEnableDownload", true);
         }
         if (!preferences.getBoolean("allowTakebacks", false)) {
-            appPreferences.putBoolean("allowTakebacks", true);
+            appPreferences.setBoolean("allowTakebacks", true);
         }
         // Results reach this fragment only while it is attached. onDetach restores NO_OP_LISTENER.
         activityResultHandler = this;
@@ -578,13 +576,13 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         updateMoveListVisibility();
         updateButtonVisibility();
         PgnViewerApplication application = app;
-        PgnDataFile gameFile = application.gameFile;
-        if (gameFile != null && application.hasUnsavedChanges()) {
+        PgnDataFile gameFile = application.pgnFile;
+        if (gameFile != null && application.isGameModified()) {
             PgnViewerApplication application1 = app;
             // saveGameNo points at the current game so "yes" saves it before leaving. "no" loads
             // gameNo straight away.
-            application1.saveGameNo = application1.gameNo;
-            AlertDialog.Builder builder = GameFileUtils.createSaveQuestion(getHostActivity());
+            application1.savedGameIndex = application1.gameIndex;
+            AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(getHostActivity());
             builder.setPositiveButton(getString(R.string.yes), new GameViewerActionListener(this, (byte) 3));
             builder.setNegativeButton(getString(R.string.no), new GameMenuClickListener(this, gameFile, gameNo, list));
             builder.show();
@@ -600,7 +598,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 insertNullMove();
                 return true;
             case 11:
-                new ChessUiHelper(getHostActivity()).editAnnotation();
+                new ChessUiHelper(getHostActivity()).openAnnotationEditor();
                 return true;
             case 12:
                 promoteVariation();
@@ -627,9 +625,9 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
      * the move with promotion and en passant details.
      */
     public final void makeMove(com.talviro.chess.pgn.ChessMove chessMove, boolean fromBoard) {
-        Optional optional = app.getGame();
+        Optional optional = app.getCurrentGame();
         if (optional.isPresent()) {
-            Optional optional1 = app.getGame();
+            Optional optional1 = app.getCurrentGame();
             if (optional1.isPresent() && ((ChessGame) optional1.get()).hasNextMove()) {
                 ArrayList list = ((ChessGame) optional.get()).getNextMoves();
                 if (isGuessMode()) {
@@ -646,7 +644,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                             // A correct guess is played at once, with no auto-advance delay.
                             autoAdvanceController.setDelay(0);
                             board.playMove(first, intValue);
-                            Optional optional2 = app.getGame();
+                            Optional optional2 = app.getCurrentGame();
                             // "Well done" appears only when the guessed move ends its line.
                             if (optional2.isPresent() && ((ChessGame) optional2.get()).hasNextMove()) {
                                 return;
@@ -660,7 +658,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                     }
                     Toast.makeText(getHostActivity(), R.string.wrong_move, Toast.LENGTH_SHORT).show();
                     if (settings.preferences.getBoolean("soundEffects", false)) {
-                        ApplicationSetup.playSound(getContextOrNull(), R.raw.error);
+                        ApplicationSetup.playSound(getContext(), R.raw.error);
                         return;
                     }
                     return;
@@ -686,12 +684,12 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 return;
             }
             ChessMove move = chessMove.getMove();
-            Optional optional2 = app.getGame();
+            Optional optional2 = app.getCurrentGame();
             boolean present = optional2.isPresent();
             // -1 tells the eboard there is no en passant square.
             int enPassantSquare = -1;
             if (present) {
-                app.gameModified = true;
+                app.modified = true;
                 View moveListScroll = this.moveListScroll;
                 int scrollY;
                 if (moveListScroll != null) {
@@ -711,7 +709,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                     Log.e("GameViewerFragment", "error adding move " + move + " at position "
                             + chessGame.getCurrentPosition().toFen());
                 }
-                AndroidHelpers.checkGameReady(getHostActivity(), chessGame);
+                AndroidHelpers.checkGameValid(getHostActivity(), chessGame);
                 displayGame(chessGame);
                 chessGame.gotoPath(path);
                 Pair pair = findMatchingMove(move, chessGame.getNextMoves());
@@ -735,13 +733,13 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             }
             ChessMove boardMove = chessMove.getMove();
             if (eboardController.isActive()) {
-                int side = eboardController.game.getPreviousPosition().getSideToMove();
+                int side = eboardController.game.getMovePosition().getSideToMove();
                 PgnBuilder boardState = eboardController.boardState;
                 // If a promotion lands on a square the board state shows as occupied, that square
                 // is set to the promoted piece of the side that moved.
-                if (boardMove.isPromotion() && boardState.pieceAt(boardMove.getToSquare()) != 0) {
+                if (boardMove.isPromotion() && boardState.getSquare(boardMove.getTo()) != 0) {
                     int[] squares = eboardController.game.getLastPosition().getSquares();
-                    boardState.placePiece(boardMove.getToSquare(),
+                    boardState.setSquare(boardMove.getTo(),
                             ChessAttackTables.pieceCode(boardMove.getPromotionPiece().ordinal(), side), squares);
                 }
                 // An en passant square is sent only while the current position is the game's last
@@ -751,7 +749,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                     enPassantSquare = eboardController.game.getCurrentPosition().getEnPassantSquare();
                 }
                 if (eboardController.boardConnection.isPresent()) {
-                    ((EngineCallbacks) eboardController.boardConnection.get()).sendMove(boardMove, enPassantSquare);
+                    ((EngineCallbacks) eboardController.boardConnection.get()).applyMove(boardMove, enPassantSquare);
                 }
                 eboardController.updateSyncState();
             }
@@ -759,7 +757,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Restores the flags written by onSaveInstanceState. The player colour is restored in
         // onCreateView.
@@ -770,22 +768,22 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             threatMode = bundle.getBoolean("GameViewerFragmentThreatMode", false);
         }
         // Removed again in onDestroy.
-        AppLifecycleHolder.instance.registry.addObserver(this);
-        FragmentRegistry registry = this.fragmentRegistry;
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        androidx.fragment.app.FragmentManager registry = getParentFragmentManager();
         if (registry != null) {
             // After recreation the "analysistask" fragment is pointed at this instance so its
             // results arrive here.
-            BaseFragment taskFragment = (TaskFragment) registry.findByTag("analysistask");
+            TaskFragment taskFragment = (TaskFragment) registry.findFragmentByTag("analysistask");
             if (taskFragment != null) {
-                taskFragment.setCallbackFragment(this);
+                taskFragment.setTargetFragment(this, 0);
             }
         }
-        enableOptionsMenu();
+        setHasOptionsMenu(true);
         // settings is set in onAttach, which runs before onCreate.
         if (getHostActivity() != null) {
             AndroidHelpers.setFullscreen(getHostActivity(), settings.preferences.getBoolean("hideNotificationBar", false));
         }
-        gameLog = AndroidHelpers.getLogFile(requireContext());
+        gameLog = AndroidHelpers.getLogFile(requireActivity());
     }
 
     /**
@@ -811,12 +809,12 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 // local copy, so the caller's list stays unchanged.
                 list2.add(0, new com.talviro.chess.pgn.ChessMove(new ChessMove(), new char[0], 0, null, null));
             }
-            Optional optional = app.getGame();
-            String s = "" + GameFileUtils.toDisplayText(GameFileUtils.formatMoves(chessPosition,
+            Optional optional = app.getCurrentGame();
+            String s = "" + GameFileUtils.toFigurineNotation(GameFileUtils.formatMoveList(chessPosition,
                     optional.isPresent() ? ((ChessGame) optional.get()).getPlyCount() / 2 + 1 : 1, list2,
                     b2 && !b3), b);
             if (!settings.isProVersion()) {
-                Context context = getContextOrNull();
+                Context context = getContext();
                 if (context != null) {
                     s = new StringBuilder(s).append(" ")
                             .append((Object) context.getText(R.string.movetext_trial_version))
@@ -839,7 +837,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
      */
     public final void addEngineVariation() {
         if (settings.isProVersion()) {
-            app.gameModified = true;
+            app.modified = true;
             // The lines are copied so engine updates arriving while the dialog is open don't alter
             // the choices.
             ArrayList list = new ArrayList<>(variations);
@@ -882,14 +880,14 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Log.d("GameViewerFragment", "onCreateView");
         View inflate;
         // settings comes from onAttach, which runs before onCreateView.
         if (settings.preferences.getBoolean("isBoardOnRightSide", false)) {
-            inflate = layoutInflater.inflate(R.layout.boardright, viewGroup, true);
+            inflate = layoutInflater.inflate(R.layout.boardright, viewGroup, false);
         } else {
-            inflate = layoutInflater.inflate(R.layout.boardleft, viewGroup, true);
+            inflate = layoutInflater.inflate(R.layout.boardleft, viewGroup, false);
         }
         engineOutputView = (TextView) inflate.findViewById(R.id.engine_output);
         increaseMultipvButton = (FloatingActionButton) inflate.findViewById(R.id.increase_multipv);
@@ -957,7 +955,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
 
     @Override
     public final void onDestroy() {
-        AppLifecycleHolder.instance.registry.removeObserver(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         AutoPlayer autoPlayer = this.autoPlayer;
         if (autoPlayer != null) {
             autoPlayer.handler.removeCallbacks(autoPlayer.stepTask);
@@ -967,7 +965,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             // The eboard gets 1500 ms to disconnect.
             eboardController.disconnect(true, 1500L);
             EboardController eboardController2 = this.eboardController;
-            Activity activity = eboardController2.fragment.getHostActivity();
+            Activity activity = eboardController2.fragment.getActivity();
             if (activity != null) {
                 // Both receivers are unregistered from the Application object.
                 activity.getApplication().unregisterReceiver(eboardController2.bluetoothReceiver);
@@ -980,12 +978,12 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             EboardController controller = (EboardController) autoAdvanceController.controller;
             if (!controller.connected) {
                 autoAdvanceController.running = false;
-                ((Handler) autoAdvanceController.handler).removeCallbacks((FragmentRunnable) autoAdvanceController.task);
+                ((Handler) autoAdvanceController.handler).removeCallbacks((TaskRunnable2) autoAdvanceController.task);
                 controller.updateBoard();
             }
         }
         cleanUp();
-        called = true;
+        super.onDestroy();
     }
 
     public final void confirmDeleteMovesBefore() {
@@ -1012,7 +1010,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     public final void onDetach() {
         PreferenceManager.getDefaultSharedPreferences(hostActivity).unregisterOnSharedPreferenceChangeListener(this);
         activityResultHandler = NO_OP_LISTENER;
-        called = true;
+        super.onDetach();
     }
 
     public final void updateModeUi() {
@@ -1028,10 +1026,10 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         } else {
             AutoAdvanceController autoAdvanceController = this.autoAdvanceController;
             autoAdvanceController.running = false;
-            ((Handler) autoAdvanceController.handler).removeCallbacks((FragmentRunnable) autoAdvanceController.task);
+            ((Handler) autoAdvanceController.handler).removeCallbacks((TaskRunnable2) autoAdvanceController.task);
             ((EboardController) autoAdvanceController.controller).updateBoard();
         }
-        moveListView.setEditMode(settings.isEditMode());
+        moveListView.setEditMode(settings.isOpModeOne());
     }
 
     /**
@@ -1068,27 +1066,27 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 }
                 break;
             case R.id.action_share_eboard_protocol:
-                new ChessUiHelper(getHostActivity()).shareEboardProtocol();
+                new ChessUiHelper(getHostActivity()).sendEboardLog();
                 return true;
             case R.id.item_delete_current_variation:
                 confirmDeleteVariation();
                 return true;
             case R.id.item_edit_annotation:
-                new ChessUiHelper(getHostActivity()).editAnnotation();
+                new ChessUiHelper(getHostActivity()).openAnnotationEditor();
                 return true;
             case R.id.item_file_add_game: {
-                BaseActivity activity;
+                AppCompatActivity activity;
                 new ChessUiHelper(activity = getHostActivity());
                 AndroidHelpers.openDocument(activity, 20);
                 return true;
             }
             case R.id.item_free_analysis: {
                 prepareEboardSync();
-                BaseActivity activity;
-                Optional optional = ((PgnViewerApplication) new ChessUiHelper(activity = getHostActivity()).application).getGame();
+                AppCompatActivity activity;
+                Optional optional = ((PgnViewerApplication) new ChessUiHelper(activity = getHostActivity()).target).getCurrentGame();
                 if (optional.isPresent()) {
-                    EboardFreeAnalysisFragment fragment = (EboardFreeAnalysisFragment) activity.getFragmentRegistry()
-                            .findById(R.id.free_analysis);
+                    EboardFreeAnalysisFragment fragment = (EboardFreeAnalysisFragment) activity.getSupportFragmentManager()
+                            .findFragmentById(R.id.free_analysis);
                     String fen;
                     // Uses the game's FEN when it has one, otherwise the FEN of a new
                     // ChessPosition. A free analysis fragment in the layout is shown directly,
@@ -1100,8 +1098,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                     }
                     if (fragment != null) {
                         fragment.setFen(fen);
-                        FragmentRegistry registry = activity.getFragmentRegistry();
-                        TransactionRecord transaction = new TransactionRecord(registry);
+                        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                         transaction.show(fragment);
                         transaction.commit();
                         return true;
@@ -1132,9 +1129,9 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 new ChessUiHelper(getHostActivity()).sharePositionImage();
                 return true;
             case R.id.item_show_buttons: {
-                boolean shown = settings.isButtonBarShown();
-                settings.putBoolean("showButtonbar", !shown);
-                int visibility = settings.isButtonBarShown() ? View.VISIBLE : View.GONE;
+                boolean shown = settings.isShowButtonbar();
+                settings.setBoolean("showButtonbar", !shown);
+                int visibility = settings.isShowButtonbar() ? View.VISIBLE : View.GONE;
                 buttonBar.setVisibility(visibility);
                 notifyGameListChanged();
                 return true;
@@ -1142,12 +1139,12 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             case R.id.item_show_color_bar: {
                 int visibility = View.GONE;
                 boolean shown = settings.preferences.getBoolean("showColoringButtonbar", false);
-                settings.putBoolean("showColoringButtonbar", !shown);
+                settings.setBoolean("showColoringButtonbar", !shown);
                 if (settings.preferences.getBoolean("showColoringButtonbar", false)) {
                     visibility = View.VISIBLE;
                 } else {
                     board.setColorMode(Board.ColorMode.OFF);
-                    colorToggleGroup.d(new HashSet<>());
+                    colorToggleGroup.clearChecked();
                 }
                 coloringButtonBar.setVisibility(visibility);
                 notifyGameListChanged();
@@ -1155,13 +1152,13 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             }
             case R.id.item_show_comments: {
                 boolean shown = settings.preferences.getBoolean("showAnnotations", true);
-                settings.putBoolean("showAnnotations", !shown);
+                settings.setBoolean("showAnnotations", !shown);
                 updateCommentsView();
                 notifyGameListChanged();
                 // With comments inline, toggling annotations changes the move text itself, so the
                 // list is rebuilt.
-                if (!isCommentsPanelVisible() && app.getGame().isPresent()) {
-                    ChessGame chessGame = (ChessGame) app.getGame().get();
+                if (!isCommentsPanelVisible() && app.getCurrentGame().isPresent()) {
+                    ChessGame chessGame = (ChessGame) app.getCurrentGame().get();
                     ArrayList list = chessGame.getCurrentLine();
                     com.talviro.chess.pgn.ChessMove move = chessGame.getCurrentMove();
                     buildMoveList(chessGame, list);
@@ -1172,7 +1169,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             }
             case R.id.item_show_engine_output: {
                 AppPreferences preferences = settings;
-                preferences.putBoolean("showEngineOutput", !preferences.isEngineOutputShown());
+                preferences.setBoolean("showEngineOutput", !preferences.isShowEngineOutput());
                 updateEngineViews();
                 updateOpeningExplorer();
                 notifyGameListChanged();
@@ -1182,7 +1179,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 addEngineVariation();
                 return true;
             case R.id.item_add_favorites:
-                new ChessUiHelper(getHostActivity()).addFavorite();
+                new ChessUiHelper(getHostActivity()).saveToFavorites();
                 return true;
             case R.id.item_autoplay_start_stop:
                 toggleAutoplay();
@@ -1194,9 +1191,9 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 }
                 autoPlayer.stop(getHostActivity());
                 stopEngine();
-                if (app.getGame().isPresent()) {
+                if (app.getCurrentGame().isPresent()) {
                     MultiTypeStyle style = new MultiTypeStyle((byte) 12);
-                    BaseActivity activity = getHostActivity();
+                    AppCompatActivity activity = getHostActivity();
                     if (activity != null) {
                         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
                         if (layoutInflater != null) {
@@ -1237,7 +1234,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                             seekBar4.setProgress(time2 - 3);
                             seekBar4.setOnSeekBarChangeListener(new ThresholdSeekListener(view, appPreferences, (byte) 3));
                             // The side to analyse is reset to 2 every time the dialog opens.
-                            appPreferences.putInt("analysisSide", 2);
+                            appPreferences.setInt("analysisSide", 2);
                             ((RadioGroup) view.findViewById(R.id.side_to_analyze))
                                     .setOnCheckedChangeListener(new SideCheckedListener(appPreferences, (byte) 0));
                             return true;
@@ -1247,10 +1244,10 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 break;
             }
             case R.id.item_copy_game_clipboard:
-                new ChessUiHelper(getHostActivity()).copyGame();
+                new ChessUiHelper(getHostActivity()).copyGameToClipboard();
                 return true;
             case R.id.item_copy_position_clipboard:
-                new ChessUiHelper(getHostActivity()).copyPosition();
+                new ChessUiHelper(getHostActivity()).copyPositionToClipboard();
                 return true;
             case R.id.item_delete_moves_until_end:
                 confirmDeleteMovesAfter();
@@ -1263,7 +1260,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 return true;
             case R.id.item_edit_position: {
                 boolean canAnalyze = prepareEboardSync();
-                new ChessUiHelper(getHostActivity()).editPosition(canAnalyze);
+                new ChessUiHelper(getHostActivity()).openPositionEditor(canAnalyze);
                 return true;
             }
             case R.id.item_engine_play_pause:
@@ -1280,14 +1277,14 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             case R.id.item_engine_start_stop:
                 return stopEngineIfRunning();
             case R.id.item_file_add_position: {
-                BaseActivity activity;
+                AppCompatActivity activity;
                 new ChessUiHelper(activity = getHostActivity());
                 AndroidHelpers.openDocument(activity, 21);
                 return true;
             }
             case R.id.item_flip_board: {
-                boolean flipped = board.flip();
-                settings.putBoolean("flipped", flipped);
+                boolean flipped = board.toggleFlipped();
+                settings.setBoolean("flipped", flipped);
                 notifyGameListChanged();
                 return true;
             }
@@ -1298,13 +1295,13 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 setOpModeAndRefresh(OpMode.GUESS_THE_MOVE);
                 return true;
             case R.id.item_help: {
-                BaseActivity activity;
+                AppCompatActivity activity;
                 new ChessUiHelper(activity = getHostActivity());
                 activity.startActivity(new Intent(activity, HelpActivity.class));
                 return true;
             }
             case R.id.item_information: {
-                BaseActivity activity;
+                AppCompatActivity activity;
                 new ChessUiHelper(activity = getHostActivity());
                 activity.startActivity(new Intent(activity, InformationActivity.class));
                 return true;
@@ -1313,9 +1310,9 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 insertNullMove();
                 return true;
             case R.id.item_paste_from_clipboard: {
-                GameRecord gameRecord = new ChessUiHelper(getHostActivity()).pasteGame();
+                GameRecord gameRecord = new ChessUiHelper(getHostActivity()).pasteFromClipboard();
                 if (gameRecord != null) {
-                    app.gameModified = true;
+                    app.modified = true;
                     loadGameIntoView(gameRecord.game);
                     return true;
                 }
@@ -1327,12 +1324,12 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                     if (application != null) {
                         // Playing against the computer without a game starts from a new game. The
                         // colour dialog preselects the side to move.
-                        if (!application.getGame().isPresent()) {
+                        if (!application.getCurrentGame().isPresent()) {
                             ChessGame game = new ChessGame();
                             displayGame(game);
                             applyGameState(game);
                         }
-                        Optional optional = app.getGame();
+                        Optional optional = app.getCurrentGame();
                         if (optional.isPresent()) {
                             ChessPosition position = ((ChessGame) optional.get()).getCurrentPosition();
                             CharSequence[] colors = {getString(R.string.white), getString(R.string.black)};
@@ -1357,23 +1354,23 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 promoteVariation();
                 return true;
             case R.id.item_retrieve_position:
-                new ChessUiHelper(getHostActivity()).retrievePosition();
+                new ChessUiHelper(getHostActivity()).importPositionFromOcr();
                 return true;
             case R.id.item_save_as_new_game:
                 // A saveGameNo of -1 saves as a new game. item_save_game targets the current game
                 // number instead.
-                app.saveGameNo = -1;
+                app.savedGameIndex = -1;
                 new ChessUiHelper(getHostActivity()).saveGame(0);
                 return true;
             case R.id.item_save_game: {
                 PgnViewerApplication application = app;
-                application.saveGameNo = application.gameNo;
+                application.savedGameIndex = application.gameIndex;
                 new ChessUiHelper(getHostActivity()).saveGame(0);
                 return true;
             }
             case R.id.item_show_graphical_evaluation: {
                 AppPreferences preferences = settings;
-                preferences.putBoolean("showGraphicalEngineEvaluation",
+                preferences.setBoolean("showGraphicalEngineEvaluation",
                         !preferences.preferences.getBoolean("showGraphicalEngineEvaluation", true));
                 updateEngineViews();
                 notifyGameListChanged();
@@ -1383,7 +1380,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 AppPreferences preferences = settings;
                 boolean shown = preferences.preferences.getBoolean("showMaterial",
                         AndroidHelpers.isLandscapeLarge(preferences.context));
-                settings.putBoolean("showMaterial", !shown);
+                settings.setBoolean("showMaterial", !shown);
                 AppPreferences preferences1 = settings;
                 int visibility = preferences1.preferences.getBoolean("showMaterial",
                         AndroidHelpers.isLandscapeLarge(preferences1.context)) ? View.VISIBLE : View.GONE;
@@ -1393,14 +1390,14 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             }
             case R.id.item_show_moves: {
                 boolean shown = settings.preferences.getBoolean("showMoves", true);
-                settings.putBoolean("showMoves", !shown);
+                settings.setBoolean("showMoves", !shown);
                 updateMoveListVisibility();
                 notifyGameListChanged();
                 return true;
             }
             case R.id.item_show_opening_explorer: {
                 AppPreferences preferences = settings;
-                preferences.putBoolean("showOpeningExplorer",
+                preferences.setBoolean("showOpeningExplorer",
                         !preferences.preferences.getBoolean("showOpeningExplorer", false));
                 updateOpeningExplorerVisibility();
                 notifyGameListChanged();
@@ -1435,7 +1432,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     }
 
     public final void showHint() {
-        Optional optional = app.getGame();
+        Optional optional = app.getCurrentGame();
         if (optional.isPresent() && ((ChessGame) optional.get()).hasNextMove()) {
             com.talviro.chess.pgn.ChessMove move = ((ChessGame) optional.get()).getNextMainlineMove();
             // Marks the squares of the next main-line move.
@@ -1461,18 +1458,18 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 EboardController controller = (EboardController) autoAdvanceController.controller;
                 if (!controller.connected) {
                     autoAdvanceController.running = false;
-                    ((Handler) autoAdvanceController.handler).removeCallbacks((FragmentRunnable) autoAdvanceController.task);
+                    ((Handler) autoAdvanceController.handler).removeCallbacks((TaskRunnable2) autoAdvanceController.task);
                     controller.updateBoard();
                 }
             }
         }
         eboardController.onPause();
-        gameLog.log("onPause");
-        called = true;
+        gameLog.appendLine("onPause");
+        super.onPause();
     }
 
     public final void insertNullMove() {
-        Optional optional = app.getGame();
+        Optional optional = app.getCurrentGame();
         if (optional.isPresent()) {
             // A null move is inserted only when the side to move has legal moves. The modified
             // flag is set either way.
@@ -1480,32 +1477,32 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 makeMove(new com.talviro.chess.pgn.ChessMove(new ChessMove(), new char[0], 0, new ChessPosition(),
                         new ChessPosition()), false);
             }
-            app.gameModified = true;
+            app.modified = true;
         }
     }
 
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
         MenuItem reloadItem = menu.findItem(R.id.item_reload_file);
-        BaseActivity activity = getHostActivity();
+        AppCompatActivity activity = getHostActivity();
         if (activity != null) {
-            BaseFragment gameListFragment = FragmentFinder.findGameListFragment(activity);
+            Fragment gameListFragment = FragmentUtils.getGameListFragment(activity);
             // Reload appears only for files that are not masters URIs, and only while the game
             // list fragment is visible.
             if (gameListFragment != null && Optional.ofNullable(app.currentUri).isPresent()
-                    && !GameFileUtils.isMastersUri((Uri) Optional.ofNullable(app.currentUri).get())) {
+                    && !GameFileUtils.isMasterGamesUri((Uri) Optional.ofNullable(app.currentUri).get())) {
                 reloadItem.setVisible(gameListFragment.isVisible());
             } else {
                 reloadItem.setVisible(false);
             }
         }
         MenuItem stopLiveItem = menu.findItem(R.id.item_stop_live_update);
-        if (settings.isLiveMode() && GameFileUtils.isRemoteUri(settings.getLiveUri())) {
+        if (settings.hasCurrentUrl() && GameFileUtils.isRemoteUri(settings.getCurrentUri())) {
             stopLiveItem.setVisible(true);
         } else {
             stopLiveItem.setVisible(false);
         }
-        boolean buttonBarShown = settings.isButtonBarShown();
+        boolean buttonBarShown = settings.isShowButtonbar();
         // Game navigation and autoplay move into the menu only while the button bar is hidden.
         boolean navigationInMenu = !buttonBarShown;
         menu.findItem(R.id.item_next_game).setVisible(navigationInMenu);
@@ -1515,10 +1512,10 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         if (saveItem != null) {
             // Save appears only for pro users in edit mode with unsaved changes to a file with a
             // non-empty path, and never for databases.
-            saveItem.setVisible(settings.isProVersion() && settings.isEditMode() && Optional.ofNullable(app.currentUri).isPresent()
+            saveItem.setVisible(settings.isProVersion() && settings.isOpModeOne() && Optional.ofNullable(app.currentUri).isPresent()
                     && ((Uri) Optional.ofNullable(app.currentUri).get()).getPath() != null
                     && ((Uri) Optional.ofNullable(app.currentUri).get()).getPath().length() > 0
-                    && !GameFileUtils.isDatabase(app) && app.hasUnsavedChanges());
+                    && !GameFileUtils.isDatabaseUri(app) && app.isGameModified());
         }
         Menu subMenu = menu.findItem(R.id.item_display).getSubMenu();
         if (subMenu != null) {
@@ -1530,12 +1527,12 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                     AndroidHelpers.isLandscapeLarge(preferences.context)));
             subMenu.findItem(R.id.item_show_opening_explorer)
                     .setChecked(settings.preferences.getBoolean("showOpeningExplorer", false));
-            subMenu.findItem(R.id.item_show_engine_output).setChecked(settings.isEngineOutputShown());
+            subMenu.findItem(R.id.item_show_engine_output).setChecked(settings.isShowEngineOutput());
             subMenu.findItem(R.id.item_show_graphical_evaluation)
                     .setChecked(settings.preferences.getBoolean("showGraphicalEngineEvaluation", true));
             subMenu.findItem(R.id.item_show_comments)
                     .setChecked(settings.preferences.getBoolean("showAnnotations", true));
-            boolean buttonBarShown2 = settings.isButtonBarShown();
+            boolean buttonBarShown2 = settings.isShowButtonbar();
             subMenu.findItem(R.id.item_show_buttons).setChecked(buttonBarShown2);
             boolean coloringShown = settings.preferences.getBoolean("showColoringButtonbar", false);
             subMenu.findItem(R.id.item_show_color_bar).setChecked(coloringShown);
@@ -1559,8 +1556,8 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             engineItem.setIcon(R.drawable.ic_menu_start_engine);
             engineItem.setTitle(R.string.menu_engine_start);
             engineItem.setVisible(!isGuessMode());
-            menu.findItem(R.id.item_engine_start_analysis).setVisible(app.getGame().isPresent());
-            menu.findItem(R.id.item_blunder_analysis).setVisible(app.getGame().isPresent());
+            menu.findItem(R.id.item_engine_start_analysis).setVisible(app.getCurrentGame().isPresent());
+            menu.findItem(R.id.item_blunder_analysis).setVisible(app.getCurrentGame().isPresent());
         }
         MenuItem freeAnalysisItem = menu.findItem(R.id.item_free_analysis);
         EboardController controller = eboardController;
@@ -1568,7 +1565,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         boolean analysisRunning;
         // Analysis items appear in the menu only while the button bar, which has its own buttons
         // for them, is hidden, and never while playing the engine.
-        if (engineStarted && !settings.isButtonBarShown() && opMode != OpMode.PLAY_ENGINE) {
+        if (engineStarted && !settings.isShowButtonbar() && opMode != OpMode.PLAY_ENGINE) {
             analysisRunning = true;
         } else {
             analysisRunning = false;
@@ -1582,7 +1579,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         playPauseItem.setVisible(analysisRunning && !isGuessMode());
         menu.findItem(R.id.item_add_engine_variation).setVisible(analysisRunning);
         menu.findItem(R.id.item_show_threats).setVisible(analysisRunning);
-        menu.findItem(R.id.item_guess_the_move_hint).setVisible(isGuessMode() && !settings.isButtonBarShown());
+        menu.findItem(R.id.item_guess_the_move_hint).setVisible(isGuessMode() && !settings.isShowButtonbar());
         MenuItem flipItem = menu.findItem(R.id.item_flip_board);
         Board board = this.board;
         if (board != null && !board.flipped) {
@@ -1591,7 +1588,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             flipItem.setIcon(R.drawable.ic_menu_rotate_white_bottom);
         }
         EboardController eboardController = this.eboardController;
-        BaseFragment fragment = eboardController.fragment;
+        Fragment fragment = eboardController.fragment;
         MenuItem eboardItem = menu.findItem(R.id.action_eboard);
         if (eboardItem != null) {
             // The item with id -1 is visible only while connected and while the board connection
@@ -1602,7 +1599,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 if (eboardController.connected) {
                     // The sync icon shows whether the eboard's board state matches the current
                     // position.
-                    if (eboardController.boardState.matchesPosition(eboardController.game.getCurrentPosition())) {
+                    if (eboardController.boardState.matchesBoard(eboardController.game.getCurrentPosition())) {
                         eboardItem.setIcon(R.drawable.ic_board_in_sync_24);
                         eboardItem.setTitle(fragment.getString(R.string.board_in_sync));
                     } else {
@@ -1666,7 +1663,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
      * first.
      */
     public final void readGameFromPgnOrDb(PgnDataFile pgnDataFile, int gameNo, List postAction) {
-        app.gameModified = false;
+        app.modified = false;
         // Only a game against the engine ends with the old game. Plain analysis keeps running on
         // the new one.
         if (engineStarted && opMode == OpMode.PLAY_ENGINE) {
@@ -1678,10 +1675,10 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             GameFileUtils.showBuyProDialog(getHostActivity(), new SpannableString(getText(R.string.buy_pro_version)));
             return;
         }
-        if (GameFileUtils.isDatabase(app)) {
+        if (GameFileUtils.isDatabaseUri(app)) {
             if (Optional.ofNullable(app.currentUri).isPresent()) {
                 Uri uri = (Uri) Optional.ofNullable(app.currentUri).get();
-                BaseActivity activity = getHostActivity();
+                AppCompatActivity activity = getHostActivity();
                 if (activity != null) {
                     try {
                         ContentResolver contentResolver = activity.getContentResolver();
@@ -1700,7 +1697,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                             Uri gameUri = Uri.parse(String.format(Locale.getDefault(), "content://%s/games/%d",
                                     "org.scid.database.scidprovider", Integer.valueOf(gameNo)));
                             String[] columns = {"pgn", "result", "white", "black"};
-                            String fileName = GameFileUtils.getFileName(uri);
+                            String fileName = uri.getLastPathSegment();
                             if (fileName != null) {
                                 // "games.si4" gives "games" and "a.b.si4" gives "a". A name
                                 // without a dot, or with only a leading one like ".si4", is used
@@ -1748,7 +1745,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             }
         }
         if (getHostActivity() != null) {
-            FragmentFinder.findGameListFragment(getHostActivity());
+            FragmentUtils.getGameListFragment(getHostActivity());
         }
         Log.d("GameViewerFragment", "loadGame finished");
     }
@@ -1756,18 +1753,18 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     @Override
     public final void onResume() {
         Log.d("GameViewerFragment", "onResume called");
-        called = true;
+        super.onResume();
         EboardController eboardController = this.eboardController;
         if (eboardController != null) {
             eboardController.onResume();
         }
         resumeEngineState();
-        // A key changed elsewhere waits in app.changedPreferenceKey until this fragment is
+        // A key changed elsewhere waits in app.changedPreference until this fragment is
         // visible. It is cleared before use so it is handled only once.
-        if (app.changedPreferenceKey.length() > 0 && isVisible()) {
+        if (app.changedPreference.length() > 0 && isVisible()) {
             PgnViewerApplication application = app;
-            String changedKey = application.changedPreferenceKey;
-            application.changedPreferenceKey = "";
+            String changedKey = application.changedPreference;
+            application.changedPreference = "";
             // Layout keys take effect only when the view is rebuilt, so the user is told instead.
             if (Arrays.asList(Constants.LAYOUT_CHANGE_KEYS).contains(changedKey) && getHostActivity() != null) {
                 new AlertDialog.Builder(getHostActivity()).setPositiveButton(android.R.string.ok, null)
@@ -1792,17 +1789,17 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             int coordinates = AndroidHelpers.isLandscapeLarge(preferences.context) ? 1 : 0;
             board.setShowCoordinates(Integer.valueOf(preferences.preferences.getString("coordinates", "" + coordinates)));
             this.board.updatePieceBitmaps();
-            this.board.refresh();
+            this.board.reloadPreferences();
             // Some keys change how games are read, so the game is reloaded at its saved path after
             // asking about unsaved changes.
             boolean reloadGame = Arrays.asList(Constants.RELOAD_GAME_KEYS).contains(changedKey);
             PgnViewerApplication application1 = app;
             if (reloadGame) {
                 ArrayList list = Optional.ofNullable(application1.currentUri).isPresent()
-                        ? settings.getSavedPath((Uri) Optional.ofNullable(app.currentUri).get()) : new ArrayList<>();
-                loadGameWithConfirm(app.gameNo, list);
+                        ? settings.getVariationIndices((Uri) Optional.ofNullable(app.currentUri).get()) : new ArrayList<>();
+                loadGameWithConfirm(app.gameIndex, list);
             } else {
-                Optional optional = application1.getGame();
+                Optional optional = application1.getCurrentGame();
                 if (optional.isPresent()) {
                     updateDisplay(((ChessGame) optional.get()).getCurrentMove(), false, false);
                 }
@@ -1817,21 +1814,21 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     }
 
     public final void goToNextGame() {
-        boolean unsaved = app.hasUnsavedChanges();
+        boolean unsaved = app.isGameModified();
         PgnViewerApplication application = app;
         if (unsaved) {
             // "yes" and "no" lead to listener kinds 4 and 5, which act after the answer.
-            application.saveGameNo = application.gameNo;
-            AlertDialog.Builder builder = GameFileUtils.createSaveQuestion(getHostActivity());
+            application.savedGameIndex = application.gameIndex;
+            AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(getHostActivity());
             builder.setPositiveButton(getString(R.string.yes), new GameViewerActionListener(this, (byte) 4));
             builder.setNegativeButton(getString(R.string.no), new GameViewerActionListener(this, (byte) 5));
             builder.show();
             return;
         }
-        application.gameModified = false;
-        GameListFragment fragment = FragmentFinder.findGameListFragment(gameListHost);
-        fragment.selectGame(fragment.selectedGame + 1);
-        fragment.openSelected(AndroidHelpers.isLandscapeLarge(fragment.getHostActivity()));
+        application.modified = false;
+        GameListFragment fragment = FragmentUtils.getGameListFragment(gameListHost);
+        fragment.selectGameAt(fragment.selectedIndex + 1);
+        fragment.moveSelectionUp(AndroidHelpers.isLandscapeLarge(fragment.getActivity()));
     }
 
     @Override
@@ -1846,12 +1843,12 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             board.boardListener = Optional.EMPTY;
             Selection.removeSelection((Spannable) moveListView.getText());
             PgnViewerApplication application = app;
-            if (application.currentGame != null) {
+            if (application.getCurrentGame().isPresent()) {
                 long currentTimeMillis = System.currentTimeMillis();
                 File file = new File(application.getCacheDir(), "game.ser");
                 try (FileOutputStream stream = new FileOutputStream(file, false);
                      BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream))) {
-                    writer.write(new GameRecord(application.currentGame).toPgn());
+                    writer.write(new GameRecord((ChessGame) application.getCurrentGame().get()).toPgn());
                 } catch (Exception ex) {
                     Log.e("PgnViewerApplication", "Error serializing game, ex=" + ex.getLocalizedMessage());
                 }
@@ -1869,7 +1866,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
 
     public final void toggleAutoplay() {
         AutoPlayer autoPlayer = this.autoPlayer;
-        BaseActivity activity = getHostActivity();
+        AppCompatActivity activity = getHostActivity();
         if (activity != null) {
             if (autoPlayer.running) {
                 autoPlayer.stop(activity);
@@ -1895,11 +1892,11 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                         // Pausing sends the UCI "stop" to end the search and then "isready", which
                         // the engine answers once it has finished. Errors are only logged.
                         if (process != null) {
-                            process.sendCommand("stop");
+                            process.writeLine("stop");
                         }
                         ChessEngineAdapter process2 = engine.uciProcess;
                         if (process2 != null) {
-                            process2.sendCommand("isready");
+                            process2.writeLine("isready");
                         }
                     } catch (UciException ex) {
                         Log.w("GameViewerFragment", ex);
@@ -1916,7 +1913,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         if (getHostActivity() != null) {
             makeMove(chessMove, false);
             if (opMode == OpMode.PLAY_ENGINE) {
-                Optional optional = app.getGame();
+                Optional optional = app.getCurrentGame();
                 if (optional.isPresent()) {
                     ChessPosition position = new ChessPosition(((ChessGame) optional.get()).getCurrentPosition());
                     // A mate after the user's move ends the game against the engine.
@@ -1932,25 +1929,25 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     }
 
     public final void goToPreviousGame() {
-        boolean unsaved = app.hasUnsavedChanges();
+        boolean unsaved = app.isGameModified();
         PgnViewerApplication application = app;
         if (unsaved) {
             // "yes" and "no" lead to listener kinds 6 and 7, which act after the answer.
-            application.saveGameNo = application.gameNo;
-            AlertDialog.Builder builder = GameFileUtils.createSaveQuestion(getHostActivity());
+            application.savedGameIndex = application.gameIndex;
+            AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(getHostActivity());
             builder.setPositiveButton(getString(R.string.yes), new GameViewerActionListener(this, (byte) 6));
             builder.setNegativeButton(getString(R.string.no), new GameViewerActionListener(this, (byte) 7));
             builder.show();
             return;
         }
-        application.gameModified = false;
-        GameListFragment fragment = FragmentFinder.findGameListFragment(gameListHost);
-        fragment.selectGame(fragment.selectedGame - 1);
-        fragment.openSelected(AndroidHelpers.isLandscapeLarge(fragment.getHostActivity()));
+        application.modified = false;
+        GameListFragment fragment = FragmentUtils.getGameListFragment(gameListHost);
+        fragment.selectGameAt(fragment.selectedIndex - 1);
+        fragment.moveSelectionUp(AndroidHelpers.isLandscapeLarge(fragment.getActivity()));
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         // EboardController comes first because the other two controllers take it.
         EboardController eboardController = this.eboardController = new EboardController(this, board, true);
         autoPlayer = new AutoPlayer(this, eboardController, board, playButton);
@@ -1978,7 +1975,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         moveListView.setFocusableInTouchMode(true);
         moveListView.setFocusable(true);
         moveListView.setCursorVisible(true);
-        moveListView.setEditMode(settings.isEditMode());
+        moveListView.setEditMode(settings.isOpModeOne());
         moveListView.setOnTouchListener(new GameTextTouchListener(this, (byte) 1));
         updateEngineViews();
         updateCommentsView();
@@ -1993,12 +1990,13 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         defaultTextColor = engineOutputView.getTextColors().getDefaultColor();
         MaterialButtonToggleGroup colorToggleGroup = this.colorToggleGroup;
         ColorToggleListener colorToggleListener = new ColorToggleListener(this);
-        colorToggleGroup.c.add(colorToggleListener);
+        colorToggleGroup.addOnButtonCheckedListener(colorToggleListener);
+        clearColorButton.setOnClickListener(colorToggleListener);
     }
 
     public final void resetBoardAfterDelay() {
         autoAdvanceController.setDelay(1500);
-        board.nextMove();
+        board.stepBack();
     }
 
     public final void promoteVariation() {
@@ -2006,19 +2004,18 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         if (currentGame != null) {
             AndroidHelpers.logGameHeader(gameLog, currentGame, "onPromoteVariation");
             currentGame.promoteVariation();
-            AndroidHelpers.checkGameReady(requireContext(), currentGame);
+            AndroidHelpers.checkGameValid(getHostActivity(), currentGame);
             refreshGame();
         }
     }
 
-    @Override
     public final void cleanUp() {
         Log.i("GameViewerFragment", "Cleaning up resources");
         AutoPlayer autoPlayer = this.autoPlayer;
         if (autoPlayer != null) {
             autoplayEnabled = autoPlayer.running;
-            BaseActivity activity = getHostActivity();
-            if (!autoPlayer.eboardController.connected) {
+            AppCompatActivity activity = getHostActivity();
+            if (!autoPlayer.controller.connected) {
                 autoPlayer.stop(activity);
             }
         }
@@ -2027,12 +2024,12 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
 
     public final void loadGameFromPgn(String s, List postAction) {
         ChessGame game = new PgnMovetextParser().parsePgn(s);
-        AndroidHelpers.buildGameLog(requireContext(), game, "initial:", true);
+        AndroidHelpers.buildGameLog(requireActivity(), game, "initial:", true);
         displayGame(game);
         // For masters URIs, a position search with exactly three entries holds a FEN at index 1,
         // which becomes the start position. Otherwise the saved path is followed.
         if (isLocalFileUri()) {
-            String[] search = app.positionSearch;
+            String[] search = app.masterSearchParameters;
             Optional fen;
             if (search.length == 3) {
                 String value = search[1];
@@ -2041,7 +2038,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 fen = Optional.EMPTY;
             }
             if (fen.isPresent()) {
-                String[] search2 = app.positionSearch;
+                String[] search2 = app.masterSearchParameters;
                 Optional fen2;
                 if (search2.length == 3) {
                     String value = search2[1];
@@ -2082,11 +2079,11 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         PgnMovetextParser pgnMovetextParser = new PgnMovetextParser();
         ChessGame game = gameRecord.game;
         // Parses the movetext into the game, starting from the game's FEN when it has one.
-        pgnMovetextParser.parseMovetext(game, gameRecord.movetext, game.getFen());
+        pgnMovetextParser.parseMovetext(game, gameRecord.comment, game.getFen());
         ChessGame game2 = gameRecord.game;
         Log.d("GameViewerFragment", "position before gotoStart: ".concat(game2.getCurrentPosition().toFen()));
         game.gotoPath(list);
-        AndroidHelpers.buildGameLog(requireContext(), game, "initial:", true);
+        AndroidHelpers.buildGameLog(requireActivity(), game, "initial:", true);
         displayGame(game2);
     }
 
@@ -2095,18 +2092,18 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
      */
     public final Optional readGame(PgnDataFile pgnDataFile, int n) {
         try {
-            return pgnDataFile.readGame(n);
+            return pgnDataFile.readGameAt(n);
         } catch (IOException ex) {
-            BaseActivity activity = getHostActivity();
-            Object[] args = {((ContextDrawables) pgnDataFile.source).getDisplayName()};
-            String string = getAppResources().getString(R.string.error_loading_file, args) + " " + ex.getMessage();
+            AppCompatActivity activity = getHostActivity();
+            Object[] args = {((androidx.documentfile.provider.DocumentFile) pgnDataFile.source).getName()};
+            String string = getResources().getString(R.string.error_loading_file, args) + " " + ex.getMessage();
             AndroidHelpers.linkifyAndShow(activity, new SpannableString(string));
             return Optional.EMPTY;
         }
     }
 
     @Override
-    public final void onStateChanged(LifecycleSource lifecycleSource, Lifecycle.Event event) {
+    public final void onStateChanged(LifecycleOwner lifecycleSource, Lifecycle.Event event) {
         switch (event) {
             case ON_STOP: {
                 // Before onViewCreated there is no controller, and foreground changes are ignored.
@@ -2134,46 +2131,46 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     public final void refreshGameFile1() {
         // Databases are not reopened as files. The game list reloads the same URI and the last
         // game is stored.
-        if (!GameFileUtils.isDatabase(app) && Optional.ofNullable(app.currentUri).isPresent()) {
-            PgnDataFile gameFile = GameFileUtils.openGameFile(app, getHostActivity(), (Uri) Optional.ofNullable(app.currentUri).get());
-            app.gameFile = gameFile;
+        if (!GameFileUtils.isDatabaseUri(app) && Optional.ofNullable(app.currentUri).isPresent()) {
+            PgnDataFile gameFile = GameFileUtils.openGameIndex(app, getHostActivity(), (Uri) Optional.ofNullable(app.currentUri).get());
+            app.pgnFile = gameFile;
             if (getHostActivity() != null) {
-                GameListFragment fragment = FragmentFinder.findGameListFragment(getHostActivity());
+                GameListFragment fragment = FragmentUtils.getGameListFragment(getHostActivity());
                 if (fragment != null) {
-                    fragment.loadFile((Uri) Optional.ofNullable(app.currentUri).get());
+                    fragment.loadGamesFromUri((Uri) Optional.ofNullable(app.currentUri).get());
                 }
-                GameFileUtils.saveLastGame(app, getHostActivity());
+                GameFileUtils.updateTitleForGame(app, getHostActivity());
             }
         }
     }
 
     /**
-     * Rereads the current game after a change. When currentUri is set, app.gameFile must be set
+     * Rereads the current game after a change. When currentUri is set, app.pgnFile must be set
      * too, since it is used without a check.
      */
     public final void reloadGame() {
         Log.d("GameViewerFragment", "reloadGame");
         if (Optional.ofNullable(app.currentUri).isPresent()) {
-            PgnDataFile gameFile = app.gameFile;
+            PgnDataFile gameFile = app.pgnFile;
             // The charset setting is applied before reading.
-            gameFile.charset = settings.getCharset();
-            Optional read = readGame(gameFile, app.gameNo);
-            Log.d("GameViewerFragment", "game " + app.gameNo + " re-read");
+            gameFile.state = settings.getEncoding();
+            Optional read = readGame(gameFile, app.gameIndex);
+            Log.d("GameViewerFragment", "game " + app.gameIndex + " re-read");
             if (read.isPresent()) {
                 // The ply is taken before the game is replaced, so the reread game opens at the
                 // same ply. In live mode with "liveGameJumpToCurrentPosition" it goes to the end
                 // instead.
-                int ply = app.getGame().isPresent() ? ((ChessGame) app.getGame().get()).getPlyCount() : 0;
+                int ply = app.getCurrentGame().isPresent() ? ((ChessGame) app.getCurrentGame().get()).getPlyCount() : 0;
                 if (!settings.isProVersion()) {
-                    int gameNo = app.gameNo;
+                    int gameNo = app.gameIndex;
                     if (!isLocalFileUri() && gameNo >= 20) {
                         GameFileUtils.showBuyProDialog(getHostActivity(), new SpannableString(getText(R.string.buy_pro_version)));
                         return;
                     }
                 }
                 ChessGame game = ((GameRecord) read.get()).game;
-                loadGameData((GameRecord) read.get(), settings.getSavedPath((Uri) Optional.ofNullable(app.currentUri).get()));
-                if (settings.isLiveMode() && settings.preferences.getBoolean("liveGameJumpToCurrentPosition", true)) {
+                loadGameData((GameRecord) read.get(), settings.getVariationIndices((Uri) Optional.ofNullable(app.currentUri).get()));
+                if (settings.hasCurrentUrl() && settings.preferences.getBoolean("liveGameJumpToCurrentPosition", true)) {
                     game.gotoEnd();
                 } else {
                     game.gotoPly(ply);
@@ -2181,16 +2178,16 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 Board board = this.board;
                 BoardWalker walker = game.getBoardWalker();
                 if (walker != null) {
-                    board.boardWalker = walker;
+                    board.walker = walker;
                 }
                 app.setGame(((GameRecord) read.get()).game);
                 PgnViewerApplication application = app;
-                application.gameModified = false;
-                GameFileUtils.saveLastGame(application, getHostActivity());
-                this.board.refresh();
+                application.modified = false;
+                GameFileUtils.updateTitleForGame(application, getHostActivity());
+                this.board.reloadPreferences();
                 updateDisplay(game.getCurrentMove(), true, false);
                 if (getHostActivity() != null) {
-                    FragmentFinder.findGameListFragment(getHostActivity());
+                    FragmentUtils.getGameListFragment(getHostActivity());
                 }
             }
         }
@@ -2237,9 +2234,8 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         nextGameButton.setVisibility(navigationVisibility);
     }
 
-    @Override
     public final void onOpenFileRequested() {
-        BaseActivity activity = getHostActivity();
+        AppCompatActivity activity = getHostActivity();
         if (activity != null) {
             AndroidHelpers.openDocument(activity, 28);
         }
@@ -2248,12 +2244,11 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     public final void updateCommentsView() {
         int visibility = isCommentsPanelVisible() ? View.VISIBLE : View.GONE;
         commentsLayout.setVisibility(visibility);
-        commentsView.setTextSize(2, settings.getTextSize());
+        commentsView.setTextSize(2, settings.getFontSize());
     }
 
-    @Override
     public final void refreshGame() {
-        if (app.getGame().isPresent()) {
+        if (app.getCurrentGame().isPresent()) {
             View moveListScroll = this.moveListScroll;
             int scrollY;
             if (moveListScroll != null) {
@@ -2261,8 +2256,8 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             } else {
                 scrollY = -1;
             }
-            ChessGame chessGame = (ChessGame) app.getGame().get();
-            app.gameModified = true;
+            ChessGame chessGame = (ChessGame) app.getCurrentGame().get();
+            app.modified = true;
             Vector path = chessGame.getPath();
             displayGame(chessGame);
             chessGame.gotoPath(path);
@@ -2278,10 +2273,10 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     }
 
     public final void updateEngineViews() {
-        engineLayout.setVisibility(isEngineAnalysisActive() && settings.isEngineOutputShown() ? View.VISIBLE : View.GONE);
+        engineLayout.setVisibility(isEngineAnalysisActive() && settings.isShowEngineOutput() ? View.VISIBLE : View.GONE);
         evaluationView.setVisibility(isAdded() && engineStarted
                 && settings.preferences.getBoolean("showGraphicalEngineEvaluation", true) ? View.VISIBLE : View.GONE);
-        engineOutputView.setTextSize(2, settings.getTextSize());
+        engineOutputView.setTextSize(2, settings.getFontSize());
         updateButtonVisibility();
         engineOutputView.setOnLongClickListener(new LongClickHandler(this, (byte) 1));
         // The listeners are created again on every call.
@@ -2289,9 +2284,8 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         decreaseMultipvButton.setOnClickListener(new ButtonClickListener(this, (byte) 1));
     }
 
-    @Override
     public final void onCreateFileRequested() {
-        BaseActivity activity = getHostActivity();
+        AppCompatActivity activity = getHostActivity();
         if (activity != null) {
             AndroidHelpers.createDocument(activity, 28);
         }
@@ -2303,7 +2297,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         boolean showMoves = preferences.getBoolean("showMoves", true);
         if (showMoves) {
             if (isGuessMode()) {
-                Optional optional = app.getGame();
+                Optional optional = app.getCurrentGame();
                 if (optional.isPresent()) {
                     // in guess-the-move mode the moves to come stay hidden
                     if (!((ChessGame) optional.get()).hasNextMove()) {
@@ -2330,22 +2324,21 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             visible = 0;
         }
         moveListScroll.setVisibility(visible == 0 ? View.GONE : View.VISIBLE);
-        moveListView.setTextSize(2, settings.getTextSize());
+        moveListView.setTextSize(2, settings.getFontSize());
     }
 
-    @Override
     public final void onImportComplete(Uri uri) {
-        BaseActivity activity = getHostActivity();
+        AppCompatActivity activity = getHostActivity();
         if (activity != null) {
             Toast.makeText(activity, R.string.import_complete, Toast.LENGTH_LONG).show();
             refreshGameFile1();
             GameListActivity gameListActivity = gameListHost;
             // Asks about unsaved changes before the imported file is opened.
-            if (gameListActivity.application.hasUnsavedChanges()
-                    && FragmentFinder.findGameViewerFragment(gameListActivity) != null) {
-                PgnViewerApplication application = gameListActivity.application;
-                application.saveGameNo = application.gameNo;
-                AlertDialog.Builder builder = GameFileUtils.createSaveQuestion(gameListActivity);
+            if (gameListActivity.app.isGameModified()
+                    && FragmentUtils.getGameViewerFragment(gameListActivity) != null) {
+                PgnViewerApplication application = gameListActivity.app;
+                application.savedGameIndex = application.gameIndex;
+                AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(gameListActivity);
                 builder.setPositiveButton(gameListActivity.getString(R.string.yes),
                         new ImportDialogListener(gameListActivity, uri, (byte) 0));
                 builder.setNegativeButton(gameListActivity.getString(R.string.no),
@@ -2353,14 +2346,14 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 builder.show();
                 return;
             }
-            gameListActivity.openFile(uri);
+            gameListActivity.loadUri(uri);
         }
     }
 
     /**
      * Inserts an engine line at the current move. The comment is built as "<comment> (depth
      * <moveNumber>) <scoreText>", e.g. "... (depth 24) +0.35". A loaded game is required, because
-     * app.getGame().get() is read without a check. A line computed for the current position is
+     * app.getCurrentGame().get() is read without a check. A line computed for the current position is
      * used as it is. A line computed for the current position with the turn passed is placed
      * behind a null move. Empty lines, and lines matching neither position, are ignored.
      */
@@ -2368,7 +2361,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         ChessPosition position = evaluationScore.position;
         // True when the current move has no continuation. It is passed as the third argument of
         // addVariation.
-        boolean asVariation = !((ChessGame) app.getGame().get()).hasNextMove();
+        boolean asVariation = !((ChessGame) app.getCurrentGame().get()).hasNextMove();
         List moves = evaluationScore.moves;
         String string = evaluationScore.comment + " (depth " + evaluationScore.moveNumber + ") " + evaluationScore.scoreText;
         boolean flippedSide = isCurrentPosition(copyPosition(position));
@@ -2385,7 +2378,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             } else {
                 scrollY = -1;
             }
-            Optional optional = app.getGame();
+            Optional optional = app.getCurrentGame();
             if (optional.isPresent()) {
                 ChessGame chessGame = (ChessGame) optional.get();
                 // The path is restored after the rebuild so the cursor stays on the move where the
@@ -2393,7 +2386,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 Vector path = chessGame.getPath();
                 AndroidHelpers.logGameHeader(gameLog, chessGame, "addMoves ".concat(AndroidHelpers.movesListToString(list)));
                 chessGame.addVariation(list, string, asVariation);
-                AndroidHelpers.checkGameReady(requireContext(), chessGame);
+                AndroidHelpers.checkGameValid(getHostActivity(), chessGame);
                 displayGame(chessGame);
                 chessGame.gotoPath(path);
                 applyGameToBoard(board, chessGame);
@@ -2417,7 +2410,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         if (engine != null && getHostActivity() != null) {
             PgnViewerApplication application = app;
             if (application != null) {
-                Optional optional = application.getGame();
+                Optional optional = application.getCurrentGame();
                 if (optional.isPresent() && engineStarted && !enginePaused) {
                     ChessPosition position = new ChessPosition(((ChessGame) optional.get()).getCurrentPosition());
                     // Threat mode analyses the position with the turn passed and shows that output
@@ -2448,7 +2441,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
      * stores the game path for the current URI.
      */
     public final void updateDisplay(com.talviro.chess.pgn.ChessMove chessMove, boolean scrollToSelection, boolean savePath) {
-        this.board.clearArrows();
+        this.board.clearEngineArrows();
         Board board = this.board;
         int scrollY = -1;
         board.selectedSquare = -1;
@@ -2460,13 +2453,13 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             activity.invalidateOptionsMenu();
         }
         refreshViews();
-        Optional optional = app.getGame();
+        Optional optional = app.getCurrentGame();
         if (optional.isPresent()) {
             ChessGame chessGame = (ChessGame) optional.get();
             // The path is stored per URI so reopening the file returns to this move. Live mode
             // skips this because its game keeps changing.
-            if (savePath && Optional.ofNullable(app.currentUri).isPresent() && !settings.isLiveMode()) {
-                settings.savePath((Uri) Optional.ofNullable(app.currentUri).get(), chessGame.getPath());
+            if (savePath && Optional.ofNullable(app.currentUri).isPresent() && !settings.hasCurrentUrl()) {
+                settings.setVariationIndices((Uri) Optional.ofNullable(app.currentUri).get(), chessGame.getPath());
             }
             // An empty view means this instance has not built its text yet. app.moveTextBuilder,
             // kept by the application, supplies the last built text without a rebuild.
@@ -2550,7 +2543,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             // before any position is displayed.
             BottomSheetHolder holder = materialState;
             boolean darkTheme = holder.darkTheme;
-            Activity materialActivity = (BaseActivity) holder.activity;
+            Activity materialActivity = (AppCompatActivity) holder.activity;
             if (chessPosition != null) {
                 TextView textView = (TextView) materialActivity.findViewById(R.id.materialWhite);
                 TextView textView2 = (TextView) materialActivity.findViewById(R.id.materialBlack);
@@ -2635,11 +2628,11 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             // engine scores never overwrite them. A mate with side 0 to move gives -1000, any
             // other mate +1000. The second argument is the inverse of board.flipped.
             if (chessPosition.isStalemate()) {
-                evaluationView.setEvaluation(0.0F, !this.board.flipped);
+                evaluationView.animateTo(0.0F, !this.board.flipped);
             } else if (chessPosition.isMate()) {
-                evaluationView.setEvaluation(chessPosition.getSideToMove() == 0 ? -1000.0F : 1000.0F, !this.board.flipped);
+                evaluationView.animateTo(chessPosition.getSideToMove() == 0 ? -1000.0F : 1000.0F, !this.board.flipped);
             }
-            Optional optional2 = app.getGame();
+            Optional optional2 = app.getCurrentGame();
             if (commentsView != null && optional2.isPresent()) {
                 String annotation = ((ChessGame) optional2.get()).getCurrentMove().getComment();
                 commentsView.setText(annotation);
@@ -2647,9 +2640,9 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             updateOpeningExplorer();
             updateEngineState();
             if (getHostActivity() != null) {
-                AnnotationEditorFragment annotationEditorFragment = FragmentFinder.findAnnotationEditor(getHostActivity());
+                AnnotationEditorFragment annotationEditorFragment = FragmentUtils.getAnnotationEditorFragment(getHostActivity());
                 if (annotationEditorFragment != null && annotationEditorFragment.isVisible()) {
-                    annotationEditorFragment.refresh();
+                    annotationEditorFragment.populateViews();
                 }
             }
         }
@@ -2660,7 +2653,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         // occupying the space.
         return !settings.preferences.getBoolean("inlineComments", true)
                 && settings.preferences.getBoolean("showAnnotations", true)
-                && (!isEngineAnalysisActive() || !settings.isEngineOutputShown());
+                && (!isEngineAnalysisActive() || !settings.isShowEngineOutput());
     }
 
     @Override
@@ -2669,7 +2662,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         contextMenu.clearHeader();
         contextMenu.clear();
         // Editing items appear only in edit mode and never while playing the engine.
-        if (settings.isEditMode() && opMode != OpMode.PLAY_ENGINE) {
+        if (settings.isOpModeOne() && opMode != OpMode.PLAY_ENGINE) {
             contextMenu.add(0, 11, 0, R.string.menu_edit_annotation);
             contextMenu.add(0, 10, 0, R.string.menu_insert_null_move);
             contextMenu.add(0, 12, 0, R.string.menu_promote_variation);
@@ -2699,7 +2692,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                         eboardController.closeConnection();
                         eboardController.resetState();
                     }
-                    if (eboardController.isEnabled() && !eboardController.getBoardType().isAvailable()) {
+                    if (eboardController.isEnabled() && !eboardController.getBoardType().isUsbBoard()) {
                         eboardController.startConnection();
                     }
                     eboardController.boardHelper = new EboardHelper();
@@ -2716,17 +2709,17 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 eboardController.updateMoveDelay();
             }
         } else {
-            View view = rootView;
+            View view = getView();
             if (view != null) {
                 Board board = (Board) view.findViewById(R.id.board);
                 // A measured size of 0 forces the board to measure again. Borders return to 20,
                 // and the size percentages default to 100.
-                board.measuredSize = 0;
-                board.borderX = 20;
-                board.borderY = 20;
-                SharedPreferences preferences = board.preferences;
-                board.sizePercent = preferences.getInt("boardSize", 100);
-                board.sizePortraitPercent = preferences.getInt("boardSizePortrait", 100);
+                board.lastMeasuredSize = 0;
+                board.measuredWidth = 20;
+                board.measuredHeight = 20;
+                SharedPreferences preferences = board.prefs;
+                board.boardSizeLandscape = preferences.getInt("boardSize", 100);
+                board.boardSizePortrait = preferences.getInt("boardSizePortrait", 100);
                 board.forceLayout();
                 view.requestLayout();
             }
@@ -2746,10 +2739,10 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         stopEngine();
         engineStarted = true;
         enginePaused = false;
-        BaseActivity activity = getHostActivity();
+        AppCompatActivity activity = getHostActivity();
         if (activity != null) {
             ChessEngineAdapter process = new ChessEngineAdapter(activity);
-            String engineName = settings.getEngineName();
+            String engineName = settings.getUciEngineFile();
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             (engine = new EngineSession(process, engineName, defaultSharedPreferences)).setListener(this);
             try {
@@ -2764,7 +2757,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 engineStarted = false;
                 Log.e("GameViewerFragment", "error starting engine", ex);
                 Object[] args = {ex.getLocalizedMessage()};
-                String string = getAppResources().getString(R.string.error_starting_engine, args);
+                String string = getResources().getString(R.string.error_starting_engine, args);
                 AndroidHelpers.linkifyAndShow(activity, new SpannableString(string));
             }
         }
@@ -2773,7 +2766,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     public final boolean isOpeningExplorerShown() {
         // Hidden whenever the engine output takes the space.
         return settings.preferences.getBoolean("showOpeningExplorer", false)
-                && (!engineStarted || !isEngineAnalysisActive() || !settings.isEngineOutputShown());
+                && (!engineStarted || !isEngineAnalysisActive() || !settings.isShowEngineOutput());
     }
 
     /**
@@ -2819,18 +2812,18 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             if (getHostActivity() != null) {
                 ContentResolver contentResolver = getHostActivity().getContentResolver();
                 File cacheDir = getHostActivity().getCacheDir();
-                ContextDrawables source = AndroidHelpers.createDocumentSource(getHostActivity(), uri);
+                androidx.documentfile.provider.DocumentFile source = AndroidHelpers.wrapUri(getHostActivity(), uri);
                 // The refresh rate comes from "liveUrlRefreshRate", default 45, in the units
                 // FileDownloadTask uses.
                 int refreshRate = settings.preferences.getInt("liveUrlRefreshRate", 45);
                 FileDownloadTask task = new FileDownloadTask();
-                task.content = null;
-                task.active = true;
-                task.listener = this;
-                task.contentResolver = contentResolver;
-                task.cacheDir = cacheDir;
+                task.tempFile = null;
+                task.reloadPending = true;
+                task.fragment = this;
+                task.resolver = contentResolver;
+                task.downloadDir = cacheDir;
                 task.source = source;
-                task.refreshRate = refreshRate;
+                task.retryDelaySeconds = refreshRate;
                 liveUpdateTask = task;
                 // THREAD_POOL_EXECUTOR lets the download run alongside other AsyncTasks instead of
                 // queuing on the default serial executor.
@@ -2867,16 +2860,16 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             List moves = evaluationScore.moves;
             ChessPosition position = evaluationScore.position;
             if (!moves.isEmpty() && isCurrentPosition(position) && !position.isMate() && !position.isStalemate()) {
-                Double score = evaluationScore.getScore();
+                Double score = evaluationScore.toNumericScore();
                 if (score != null) {
-                    evaluationView.setEvaluation(score.floatValue(), !board.flipped);
+                    evaluationView.animateTo(score.floatValue(), !board.flipped);
                 }
             }
         }
     }
 
     public final void stopEngine() {
-        board.clearArrows();
+        board.clearEngineArrows();
         board.invalidate();
         EngineSession engine = this.engine;
         if (engine != null) {
@@ -2891,7 +2884,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         AndroidHelpers.setKeepScreenOn(getHostActivity(), settings.preferences.getBoolean("keepScreenOn", false));
     }
 
-    public final void onLiveUpdateError(String s) {
+    public void onLiveUpdateError(String s) {
         Activity activity = getHostActivity();
         if (activity != null && isAdded()) {
             activity.runOnUiThread(new ViewerToastTask(this, (byte) 0));
@@ -2901,7 +2894,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     public final void notifyGameListChanged() {
         GameListActivity activity = menuHost;
         if (activity != null) {
-            activity.updateMenu();
+            activity.refreshUi();
         }
     }
 
@@ -2918,13 +2911,13 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 PgnViewerApplication application = app;
                 int gameNo;
                 found: {
-                    if (application.gameFile != null) {
-                        Optional optional = application.getGame();
+                    if (application.pgnFile != null) {
+                        Optional optional = application.getCurrentGame();
                         if (optional.isPresent()) {
-                            PgnDataFile gameFile = GameFileUtils.openGameFile(app, getHostActivity(), uri);
+                            PgnDataFile gameFile = GameFileUtils.openGameIndex(app, getHostActivity(), uri);
                             PgnViewerApplication application1 = app;
-                            application1.gameFile = gameFile;
-                            Optional read = readGame(gameFile, application1.gameNo);
+                            application1.pgnFile = gameFile;
+                            Optional read = readGame(gameFile, application1.gameIndex);
                             changed: {
                                 if (read.isPresent()) {
                                     ChessGame chessGame = (ChessGame) optional.get();
@@ -2937,10 +2930,10 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                                             break changed;
                                         }
                                     }
-                                    Log.d("GameViewerFragment", "game no stays the same: " + app.gameNo);
+                                    Log.d("GameViewerFragment", "game no stays the same: " + app.gameIndex);
                                     PgnViewerApplication application2 = app;
-                                    application2.gameFile = gameFile;
-                                    gameNo = application2.gameNo;
+                                    application2.pgnFile = gameFile;
+                                    gameNo = application2.gameIndex;
                                     break found;
                                 }
                             }
@@ -2959,7 +2952,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                                         }
                                     }
                                     Log.d("GameViewerFragment", "new game no: " + gameNo);
-                                    app.gameFile = gameFile;
+                                    app.pgnFile = gameFile;
                                     break found;
                                 }
                             }
@@ -2969,16 +2962,16 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                     gameNo = -1;
                 }
                 if (gameNo >= 0) {
-                    app.gameNo = gameNo;
-                    // The number is stored per URI before reloadGame reads it through app.gameNo.
-                    settings.saveGameNo(uri, gameNo);
+                    app.gameIndex = gameNo;
+                    // The number is stored per URI before reloadGame reads it through app.gameIndex.
+                    settings.setSavedIndex(uri, gameNo);
                     reloadGame();
                     notifyGameListChanged();
-                    BaseActivity activity = getHostActivity();
+                    AppCompatActivity activity = getHostActivity();
                     if (activity != null) {
-                        GameListFragment fragment = FragmentFinder.findGameListFragment(activity);
-                        if (fragment != null && fragment.added) {
-                            fragment.loadFile(uri);
+                        GameListFragment fragment = FragmentUtils.getGameListFragment(activity);
+                        if (fragment != null && fragment.isAdded()) {
+                            fragment.loadGamesFromUri(uri);
                         }
                     }
                 }
@@ -2999,21 +2992,21 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
      */
     public final void buildMoveList(ChessGame chessGame, ArrayList list) {
         RenderOptions renderOptions = new RenderOptions(settings.preferences.getBoolean("showAnnotations", true)
-                && settings.preferences.getBoolean("inlineComments", true), settings.getTextSize(),
+                && settings.preferences.getBoolean("inlineComments", true), settings.getFontSize(),
                 chessGame.getNodeCount() > 2000, !settings.preferences.getBoolean("compactNotation", false));
         MoveTextBuilder builder = moveTextBuilder = new MoveTextBuilder(new SpannableStringBuilder(),
-                new MultiTypeStyle((byte) 15), settings.useFigurines(), app.isDarkTheme(), renderOptions);
+                new MultiTypeStyle((byte) 15), settings.isFigurineNotation(), app.isDarkTheme(), renderOptions);
         app.moveTextBuilder = builder;
         Optional optional;
         // Opening identification needs a context. When it is switched off, or no context exists,
         // no opening name is shown.
         if (settings.preferences.getBoolean("identifyOpening", true)) {
-            optional = Optional.ofNullable(getContextOrNull());
+            optional = Optional.ofNullable(getContext());
         } else {
             optional = Optional.EMPTY;
         }
         MoveTextBuilder textBuilder = moveTextBuilder;
-        DisplayMetrics displayMetrics = getAppResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         boolean darkTheme = textBuilder.darkTheme;
         textBuilder.displayMetrics = displayMetrics;
         textBuilder.initStyles();
@@ -3024,7 +3017,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             try {
                 // eco.bin is read from the assets on every rebuild. An IOException leaves the
                 // opening empty.
-                opening = chessGame.identifyOpening(ContentHolder.fromStream(context.getAssets().open("eco.bin")));
+                opening = chessGame.lookupOpening((java.util.Map) ContentHolder.loadInstance(context.getAssets().open("eco.bin")).value);
             } catch (IOException ex) {
             }
             Log.d("MoveListBuilder", "Identifying opening took " + (System.currentTimeMillis() - currentTimeMillis));
@@ -3122,21 +3115,21 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 engine.decreaseMultiPv();
             }
         }
-        handler.postDelayed(new FragmentRunnable(this, (byte) 13), 2000L);
+        handler.postDelayed(new TaskRunnable2(this, (byte) 13), 2000L);
     }
 
     /**
      * Compares only piece arrays and side to move.
      */
     public final boolean isCurrentPosition(ChessPosition chessPosition) {
-        Optional optional = app.getGame();
+        Optional optional = app.getCurrentGame();
         return optional.isPresent() && ((ChessGame) optional.get()).getCurrentPosition() != null
                 && Arrays.equals(chessPosition.getPieceArray(), ((ChessGame) optional.get()).getCurrentPosition().getPieceArray())
                 && chessPosition.getSideToMove() == ((ChessGame) optional.get()).getCurrentPosition().getSideToMove();
     }
 
     public final void setOpModeAndRefresh(OpMode mode) {
-        settings.putInt("opMode", mode.ordinal());
+        settings.setInt("opMode", mode.ordinal());
         notifyGameListChanged();
         updateModeUi();
     }
@@ -3147,13 +3140,13 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
      */
     public final void onGestureAction(GestureAction action) {
         switch (action.ordinal()) {
-            case 1:
-                // Stepping back cancels any auto-advance delay. Stepping forward (case 2) sets
+            case 2:
+                // Stepping back cancels any auto-advance delay. Stepping forward (case 1) sets
                 // 1500 ms first.
                 autoAdvanceController.setDelay(0);
-                this.board.previousMove();
+                this.board.stepForward();
                 return;
-            case 2:
+            case 1:
                 resetBoardAfterDelay();
                 return;
             case 3:
@@ -3163,29 +3156,29 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                 goToPreviousGame();
                 return;
             case 5:
-                this.board.previousVariation();
+                this.board.goToEnd();
                 return;
             case 6:
-                this.board.nextVariation();
+                this.board.showMoveList();
                 return;
             case 7: {
-                boolean flipped = this.board.flip();
-                settings.putBoolean("flipped", flipped);
+                boolean flipped = this.board.toggleFlipped();
+                settings.setBoolean("flipped", flipped);
                 notifyGameListChanged();
                 return;
             }
-            case 8:
-                // Cases 8 and 9 step five moves at a time.
-                this.board.back(5);
-                return;
             case 9:
-                this.board.forward(5);
+                // Cases 8 and 9 step five moves at a time.
+                this.board.stepBackMoves(5);
+                return;
+            case 8:
+                this.board.advanceMoves(5);
                 return;
             case 10:
-                this.board.gotoStart();
+                this.board.goToStart();
                 return;
             case 11:
-                this.board.gotoEnd();
+                this.board.goToRoot();
                 return;
             case 12: {
                 CharSequence text;
@@ -3214,7 +3207,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             }
             case 13: {
                 // switch to the next sibling variation, wrapping around
-                Optional optional = app.getGame();
+                Optional optional = app.getCurrentGame();
                 if (optional.isPresent()) {
                     ChessGame chessGame = (ChessGame) optional.get();
                     Board board = this.board;
@@ -3245,7 +3238,7 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
                     }
                     // With no siblings, the next move is cycled among its alternatives instead,
                     // after prepareVariationSwitch.
-                    com.talviro.chess.pgn.ChessMove nextMove = chessGame.getNextMove();
+                    com.talviro.chess.pgn.ChessMove nextMove = chessGame.getNextMainlineMove();
                     ArrayList list1 = chessGame.getNextMoveAlternatives();
                     for (int i = 0; i < list1.size(); i++) {
                         if (((com.talviro.chess.pgn.ChessMove) list1.get(i)).equals(nextMove)) {
@@ -3268,18 +3261,18 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             case 14: {
                 // Leaving for the game list asks about unsaved changes first. Listener kinds 8 and
                 // 9 carry out the two answers.
-                boolean unsaved = app.hasUnsavedChanges();
+                boolean unsaved = app.isGameModified();
                 PgnViewerApplication application = app;
                 if (unsaved) {
-                    application.saveGameNo = application.gameNo;
-                    AlertDialog.Builder builder = GameFileUtils.createSaveQuestion(getHostActivity());
+                    application.savedGameIndex = application.gameIndex;
+                    AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(getHostActivity());
                     builder.setPositiveButton(getString(R.string.yes), new GameViewerActionListener(this, (byte) 8));
                     builder.setNegativeButton(getString(R.string.no), new GameViewerActionListener(this, (byte) 9));
                     builder.show();
                     return;
                 }
-                application.gameModified = false;
-                gameListHost.showGameList();
+                application.modified = false;
+                FragmentUtils.showGameList(gameListHost);
                 return;
             }
             default:
@@ -3293,8 +3286,8 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
      * found.
      */
     public final void updateOpeningExplorer() {
-        Optional optional = app.getGame();
-        Context context = getContextOrNull();
+        Optional optional = app.getCurrentGame();
+        Context context = getContext();
         if (context != null && this.openingExplorerList != null && isOpeningExplorerShown() && optional.isPresent()
                 && ((ChessGame) optional.get()).getCurrentPosition() != null) {
             ChessPosition position = ((ChessGame) optional.get()).getCurrentPosition();
@@ -3335,8 +3328,8 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             Collection values = ((TreeMap) holder.target).values();
             ArrayList list = new ArrayList<>(values);
             ListView openingExplorerList = this.openingExplorerList;
-            BaseActivity activity = getHostActivity();
-            boolean figurines = settings.useFigurines();
+            AppCompatActivity activity = getHostActivity();
+            boolean figurines = settings.isFigurineNotation();
             OpeningAdapter adapter = new OpeningAdapter(activity, R.layout.opening_item, list);
             adapter.context = activity;
             adapter.typeface = Typeface.createFromAsset(activity.getAssets(), "FigurineRegular.ttf");
@@ -3360,13 +3353,13 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
     public final void applyGameState(ChessGame chessGame) {
         applyGameToBoard(board, chessGame);
         PgnViewerApplication application = app;
-        application.currentGame = chessGame;
-        GameFileUtils.saveLastGame(application, getHostActivity());
-        if (settings.isLiveMode() && settings.preferences.getBoolean("liveGameJumpToCurrentPosition", true)) {
+        application.setGame(chessGame);
+        GameFileUtils.updateTitleForGame(application, getHostActivity());
+        if (settings.hasCurrentUrl() && settings.preferences.getBoolean("liveGameJumpToCurrentPosition", true)) {
             chessGame.gotoEnd();
         }
         // "hasCrashed" is reset once a game has been applied.
-        settings.putBoolean("hasCrashed", false);
+        settings.setBoolean("hasCrashed", false);
     }
 
     public final void resumeEngineState() {
@@ -3375,13 +3368,13 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         String string = settings.preferences.getString("currentUrl", "");
         // The live updater restarts only for a non-empty "currentUrl" with a remote live URI.
         // item_stop_live_update clears that URL.
-        if (string.length() > 0 && GameFileUtils.isRemoteUri(settings.getLiveUri())) {
-            startLiveUpdater(settings.getLiveUri(), string);
+        if (string.length() > 0 && GameFileUtils.isRemoteUri(settings.getCurrentUri())) {
+            startLiveUpdater(settings.getCurrentUri(), string);
         }
         if (getHostActivity() != null) {
-            AndroidHelpers.setAppLocale(getHostActivity(), settings.getOrientation());
+            AndroidHelpers.setLocale(getHostActivity(), settings.getLanguage());
         }
-        Optional optional = app.getGame();
+        Optional optional = app.getCurrentGame();
         if (optional.isPresent()) {
             if (opMode == OpMode.PLAY_ENGINE) {
                 startEngineAsPlayer(((ChessGame) optional.get()).getCurrentPosition(), board.getPlayerColor());
@@ -3394,8 +3387,8 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
             }
             // The saved path is applied only outside live mode. In live mode loadGameIntoView can
             // still jump to the end through applyGameState.
-            ArrayList list = !settings.isLiveMode() && Optional.ofNullable(app.currentUri).isPresent()
-                    ? settings.getSavedPath((Uri) Optional.ofNullable(app.currentUri).get()) : new ArrayList<>();
+            ArrayList list = !settings.hasCurrentUrl() && Optional.ofNullable(app.currentUri).isPresent()
+                    ? settings.getVariationIndices((Uri) Optional.ofNullable(app.currentUri).get()) : new ArrayList<>();
             ((ChessGame) optional.get()).gotoPath(list);
             loadGameIntoView((ChessGame) optional.get());
             // autoplayEnabled is the state cleanUp recorded, so autoplay resumes where it was
@@ -3409,8 +3402,26 @@ public class GameViewerFragment extends BaseFragment implements MoveListener, Ac
         }
     }
 
+    public final AppCompatActivity getHostActivity() {
+        return (AppCompatActivity) getActivity();
+    }
+
+    public final boolean isReady() {
+        return isAdded() && getView() != null;
+    }
+
+    @Override
+    public final void invoke() {
+        refreshGame();
+    }
+
+    public static final class BottomSheetHolder {
+        public Activity activity;
+        public boolean darkTheme;
+    }
+
     public final ChessGame getCurrentGame() {
-        Optional optional = app.getGame();
+        Optional optional = app.getCurrentGame();
         if (optional.isPresent()) {
             return (ChessGame) optional.get();
         }

@@ -18,20 +18,20 @@ import com.talviro.chess.view.MyTextView;
 import com.talviro.pgnviewer.PgnViewerApplication_;
 import com.talviro.pgnviewer.R;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Dispatcher;
-import unnamed.FragmentBuilder;
-import unnamed.HasViews;
-import unnamed.MasterGame;
-import unnamed.OnViewChangedListener;
-import unnamed.OnViewChangedNotifier;
 
 /**
- * Binds the viewer's views and long-click handlers, and hands downloadFailure and publishResult to
- * the Dispatcher.
+ * Binds the viewer's views and long-click handlers, and hands downloadFailure to the Dispatcher
+ * (publishResult, left over from another version, is in GameViewerFragment_Library.java).
  */
 public final class GameViewerFragment_
         extends GameViewerFragment
@@ -49,20 +49,20 @@ public final class GameViewerFragment_
      * appContext is read from the instance the application stored in its onCreate.
      */
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.register(this);
-        appContext = PgnViewerApplication_.z();
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        app = PgnViewerApplication_.z();
     }
 
     @Override
-    public void downloadFailure(final String error) {
+    public void onLiveUpdateError(final String error) {
         // The superclass call is wrapped in a Runnable and passed to Dispatcher.post with zero
         // delay. error is final so the anonymous class can capture it.
-        Dispatcher.post("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                GameViewerFragment_.super.downloadFailure(error);
+                GameViewerFragment_.super.onLiveUpdateError(error);
             }
         }
         , 0L);
@@ -91,10 +91,10 @@ public final class GameViewerFragment_
     public void onCreate(Bundle savedInstanceState) {
         // The notifier returned by replace is put back after super.onCreate, so the swap covers
         // only init_ and the superclass onCreate.
-        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(onViewChangedNotifier);
+        OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
     }
 
     @Override
@@ -111,28 +111,26 @@ public final class GameViewerFragment_
         // Every view field bound in onViewChanged is cleared here so the destroyed hierarchy can
         // be collected. A field added there needs clearing here too.
         contentView_ = null;
-        engineOutput = null;
-        increaseMultiPvButton = null;
-        decreaseMultiPvButton = null;
-        engineView = null;
+        engineOutputView = null;
+        increaseMultipvButton = null;
+        decreaseMultipvButton = null;
+        engineLayout = null;
+        commentsLayout = null;
         commentsView = null;
-        comments = null;
-        openingExplorerView = null;
-        openingExplorer = null;
-        moveList = null;
-        moveListScrollView = null;
+        openingExplorerLayout = null;
+        openingExplorerList = null;
+        moveListView = null;
+        moveListScroll = null;
         buttonBar = null;
-        coloringButtonbar = null;
-        materialView = null;
-        materialWhite = null;
-        materialBlack = null;
-        board = null;
+        coloringButtonBar = null;
+        materialLayout = null;
+        materialWhiteView = null;
+        materialBlackView = null;
         evaluationView = null;
-        boardLayout = null;
         playButton = null;
         hintButton = null;
-        previousMove = null;
-        nextMove = null;
+        previousMoveButton = null;
+        nextMoveButton = null;
         nextGameButton = null;
         previousGameButton = null;
         playPauseEngineButton = null;
@@ -140,50 +138,52 @@ public final class GameViewerFragment_
         addEngineVariationButton = null;
         variationList = null;
         colorToggleGroup = null;
-        clearCurrentColorButton = null;
+        clearColorButton = null;
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        engineOutput = ((TextView) hasViews.internalFindViewById(R.id.engine_output));
-        increaseMultiPvButton = ((FloatingActionButton) hasViews.internalFindViewById(R.id.increase_multipv));
-        decreaseMultiPvButton = ((FloatingActionButton) hasViews.internalFindViewById(R.id.decrease_multipv));
-        engineView = ((View) hasViews.internalFindViewById(R.id.engineLayout));
-        commentsView = ((View) hasViews.internalFindViewById(R.id.commentsLayout));
-        comments = ((TextView) hasViews.internalFindViewById(R.id.comments));
-        openingExplorerView = ((View) hasViews.internalFindViewById(R.id.openingExplorerLayout));
-        openingExplorer = ((ListView) hasViews.internalFindViewById(R.id.openingExplorer));
-        moveList = ((MyTextView) hasViews.internalFindViewById(R.id.movelist));
-        moveListScrollView = ((ScrollView) hasViews.internalFindViewById(R.id.movelistScrollView));
+        engineOutputView = ((TextView) hasViews.internalFindViewById(R.id.engine_output));
+        increaseMultipvButton = ((FloatingActionButton) hasViews.internalFindViewById(R.id.increase_multipv));
+        decreaseMultipvButton = ((FloatingActionButton) hasViews.internalFindViewById(R.id.decrease_multipv));
+        engineLayout = ((View) hasViews.internalFindViewById(R.id.engineLayout));
+        commentsLayout = ((View) hasViews.internalFindViewById(R.id.commentsLayout));
+        commentsView = ((TextView) hasViews.internalFindViewById(R.id.comments));
+        openingExplorerLayout = ((View) hasViews.internalFindViewById(R.id.openingExplorerLayout));
+        openingExplorerList = ((ListView) hasViews.internalFindViewById(R.id.openingExplorer));
+        moveListView = ((MyTextView) hasViews.internalFindViewById(R.id.movelist));
+        moveListScroll = ((ScrollView) hasViews.internalFindViewById(R.id.movelistScrollView));
         buttonBar = ((View) hasViews.internalFindViewById(R.id.buttonbar));
-        coloringButtonbar = ((View) hasViews.internalFindViewById(R.id.coloringButtonbar));
-        materialView = ((View) hasViews.internalFindViewById(R.id.material));
-        materialWhite = ((TextView) hasViews.internalFindViewById(R.id.materialWhite));
-        materialBlack = ((TextView) hasViews.internalFindViewById(R.id.materialBlack));
+        coloringButtonBar = ((View) hasViews.internalFindViewById(R.id.coloringButtonbar));
+        materialLayout = ((View) hasViews.internalFindViewById(R.id.material));
+        materialWhiteView = ((TextView) hasViews.internalFindViewById(R.id.materialWhite));
+        materialBlackView = ((TextView) hasViews.internalFindViewById(R.id.materialBlack));
         board = ((Board) hasViews.internalFindViewById(R.id.board));
         evaluationView = ((EngineEvaluationView) hasViews.internalFindViewById(R.id.graphical_evaluation));
-        boardLayout = ((View) hasViews.internalFindViewById(R.id.full_board_layout));
+        hasViews.internalFindViewById(R.id.full_board_layout);
         playButton = ((ImageButton) hasViews.internalFindViewById(R.id.play));
         hintButton = ((ImageButton) hasViews.internalFindViewById(R.id.hint));
-        previousMove = ((ImageButton) hasViews.internalFindViewById(R.id.previous_move));
-        nextMove = ((ImageButton) hasViews.internalFindViewById(R.id.next_move));
-        nextGameButton = ((ImageButton) hasViews.internalFindViewById(R.id.next_game));
-        previousGameButton = ((ImageButton) hasViews.internalFindViewById(R.id.previous_game));
+        // The move and game buttons trade places with "swapNavigationButtons", as in onCreateView.
+        boolean swap = settings.preferences.getBoolean("swapNavigationButtons", false);
+        previousMoveButton = ((ImageButton) hasViews.internalFindViewById(swap ? R.id.nav_button_3 : R.id.nav_button_1));
+        nextMoveButton = ((ImageButton) hasViews.internalFindViewById(swap ? R.id.nav_button_4 : R.id.nav_button_2));
+        nextGameButton = ((ImageButton) hasViews.internalFindViewById(swap ? R.id.nav_button_2 : R.id.nav_button_4));
+        previousGameButton = ((ImageButton) hasViews.internalFindViewById(swap ? R.id.nav_button_1 : R.id.nav_button_3));
         playPauseEngineButton = ((ImageButton) hasViews.internalFindViewById(R.id.play_pause_engine));
         threatButton = ((ImageButton) hasViews.internalFindViewById(R.id.threat));
         addEngineVariationButton = ((ImageButton) hasViews.internalFindViewById(R.id.add_engine_variation));
         variationList = ((ListView) hasViews.internalFindViewById(R.id.variationList));
         colorToggleGroup = ((MaterialButtonToggleGroup) hasViews.internalFindViewById(R.id.colorToggleGroup));
-        clearCurrentColorButton = ((MaterialButton) hasViews.internalFindViewById(R.id.clearCurrentColor));
+        clearColorButton = ((MaterialButton) hasViews.internalFindViewById(R.id.clearCurrentColor));
         // Null when the layout in use has no such id, and the listener is then skipped. The same
         // holds for nextMove below.
-        if (previousMove!= null) {
-            previousMove.setOnLongClickListener(new View.OnLongClickListener() {
+        if (previousMoveButton!= null) {
+            previousMoveButton.setOnLongClickListener(new View.OnLongClickListener() {
 
 
                 @Override
                 public boolean onLongClick(View view) {
-                    GameViewerFragment_.this.onPreviousMoveButtonLongClick();
+                    GameViewerFragment_.this.board.goToStart();
                     // Returning true consumes the long press, so the ordinary click listener does
                     // not fire as well.
                     return true;
@@ -191,20 +191,18 @@ public final class GameViewerFragment_
             }
             );
         }
-        if (nextMove!= null) {
-            nextMove.setOnLongClickListener(new View.OnLongClickListener() {
+        if (nextMoveButton!= null) {
+            nextMoveButton.setOnLongClickListener(new View.OnLongClickListener() {
 
 
                 @Override
                 public boolean onLongClick(View view) {
-                    GameViewerFragment_.this.onNextMoveButtonLongClick();
+                    GameViewerFragment_.this.board.goToRoot();
                     return true;
                 }
             }
             );
         }
-        // Called last, once all views are bound and the long-click listeners are set.
-        calledAfterViewInjection();
     }
 
     @Override
@@ -212,21 +210,6 @@ public final class GameViewerFragment_
         super.onViewCreated(view, savedInstanceState);
         // Binding happens only after the superclass has handled the new view.
         onViewChangedNotifier_.notifyViewChanged(this);
-    }
-
-    @Override
-    public void publishResult(final List<MasterGame> result) {
-        // Same pattern as downloadFailure: the superclass call goes through Dispatcher.post with
-        // zero delay, and result is final for capture.
-        Dispatcher.post("", new Runnable() {
-
-
-            @Override
-            public void run() {
-                GameViewerFragment_.super.publishResult(result);
-            }
-        }
-        , 0L);
     }
 
     /**
@@ -238,6 +221,13 @@ public final class GameViewerFragment_
 
     public static class Builder
             extends FragmentBuilder<GameViewerFragment_.Builder, GameViewerFragment> {
+
+        @Override
+        public GameViewerFragment build() {
+            GameViewerFragment_ fragment_ = new GameViewerFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
 
     }
 

@@ -5,30 +5,29 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
 import com.talviro.pgnviewer.PgnViewerApplication;
 import com.talviro.pgnviewer.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.MessageFormat;
-import java.util.WeakHashMap;
 
 import unnamed.ActivityWebViewClient;
 import unnamed.AndroidHelpers;
-import unnamed.AppBar;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
 import unnamed.GameFileUtils;
 import unnamed.HelpDownloadListener;
 import unnamed.InsetsListener;
 import unnamed.OnBackPressedHandler;
-import unnamed.ViewElevationHelper;
-import unnamed.ViewRegistry;
 
 /**
  * Shows the bundled help page in a WebView, themed and filled with the app version.
  */
-public class HelpActivity extends BaseActivity {
+public class HelpActivity extends AppCompatActivity {
 
 	public AppPreferences preferences;
 	public WebView webView;
@@ -49,7 +48,7 @@ public class HelpActivity extends BaseActivity {
 		preferences = new AppPreferences(this);
 
 		// Apply persisted language preference
-		AndroidHelpers.setAppLocale(this, preferences.getLanguage());
+		AndroidHelpers.setLocale(this, preferences.getLanguage());
 
 		setTitle(R.string.menu_help_license);
 		setContentView(R.layout.webview);
@@ -57,7 +56,7 @@ public class HelpActivity extends BaseActivity {
 		// Set up toolbar as action bar
 		androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		AppBar bar = getSupportActionBar();
+		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			bar.setDisplayHomeAsUpEnabled(true);
 		}
@@ -80,8 +79,7 @@ public class HelpActivity extends BaseActivity {
 		View helpView = findViewById(R.id.webViewLayout);
 		if (helpView != null) {
 			InsetsListener listener = new InsetsListener((byte) 27);
-			WeakHashMap viewMap = ViewRegistry.viewMap;
-			ViewElevationHelper.setInsetsListener(helpView, listener);
+			ViewCompat.setOnApplyWindowInsetsListener(helpView, listener);
 		}
 	}
 

@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 
-import unnamed.BaseSurfaceView;
+import unnamed.DrawingSurfaceView;
 
-public class ImageSurfaceView extends BaseSurfaceView {
+public class ImageSurfaceView extends DrawingSurfaceView {
 
 	public int imageResId;
 

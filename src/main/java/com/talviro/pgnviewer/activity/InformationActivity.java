@@ -5,6 +5,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
 import com.talviro.chess.pgn.wrapper.ChessGame;
 import com.talviro.pgnviewer.PgnViewerApplication;
 import com.talviro.pgnviewer.R;
@@ -14,25 +18,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import unnamed.ActivityWebViewClient;
 import unnamed.AndroidHelpers;
-import unnamed.AppBar;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
 import unnamed.GameFileUtils;
-import unnamed.InfoDownloadListener;
-import unnamed.Logger2;
+import unnamed.HelpDownloadListener;
+import unnamed.ContentHolder;
+import unnamed.InsetsListener;
 import unnamed.OnBackPressedHandler;
-import unnamed.ViewElevationHelper;
-import unnamed.ViewRegistry;
-import unnamed.WebViewInsetsListener;
 
 /**
  * Shows the current game's header tags, opening and extra tags as an HTML table.
  */
-public class InformationActivity extends BaseActivity {
+public class InformationActivity extends AppCompatActivity {
 
 	public WebView webView;
 	public OnBackPressedHandler backCallback;
@@ -52,14 +51,14 @@ public class InformationActivity extends BaseActivity {
 
 		// Apply persisted language preference (same pattern as HelpActivity)
 		AppPreferences prefs = new AppPreferences(this);
-		AndroidHelpers.setAppLocale(this, prefs.getLanguage());
+		AndroidHelpers.setLocale(this, prefs.getLanguage());
 
 		setContentView(R.layout.webview);
 
 		// Set up toolbar as action bar
 		androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		AppBar bar = getSupportActionBar();
+		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			bar.setDisplayHomeAsUpEnabled(true);
 		}
@@ -69,7 +68,7 @@ public class InformationActivity extends BaseActivity {
 		// Handle back press
 		backCallback = new OnBackPressedHandler(this, (byte) 3);
 		getOnBackPressedDispatcher().addCallback(this, backCallback);
-		webView.setDownloadListener(new InfoDownloadListener(this));
+		webView.setDownloadListener(new HelpDownloadListener(this));
 		webView.setWebViewClient(new ActivityWebViewClient(this, (byte) 1));
 		webView.clearCache(true);
 		webView.loadDataWithBaseURL("file:///android_asset/", buildHtml(), "text/html", "utf-8", "");
@@ -77,9 +76,8 @@ public class InformationActivity extends BaseActivity {
 		GameFileUtils.setupInsets(this);
 		View infoView = findViewById(R.id.webViewLayout);
 		if (infoView != null) {
-			WebViewInsetsListener listener = new WebViewInsetsListener((byte) 0);
-			WeakHashMap viewMap = ViewRegistry.viewMap;
-			ViewElevationHelper.setInsetsListener(infoView, listener);
+			InsetsListener listener = new InsetsListener((byte) 27);
+			ViewCompat.setOnApplyWindowInsetsListener(infoView, listener);
 		}
 	}
 
@@ -129,7 +127,7 @@ public class InformationActivity extends BaseActivity {
 		// eco stays empty when eco.bin cannot be opened, and the page is still built.
 		Optional<String> eco = Optional.EMPTY;
 		try {
-			eco = game.get().lookupOpening(Logger2.loadInstance(getAssets().open("eco.bin")));
+			eco = game.get().lookupOpening((Map) ContentHolder.loadInstance(getAssets().open("eco.bin")).value);
 		} catch (IOException ignored) {
 		}
 
@@ -193,7 +191,7 @@ public class InformationActivity extends BaseActivity {
 	{
 		StringBuilder extraTags = new StringBuilder();
 
-		for(Map.Entry<String,String> tag : game.getExtraTags().entrySet()) {
+		for(Map.Entry<String,String> tag : ((Map<String,String>) game.getExtraTags()).entrySet()) {
 			if(tag.getKey().equals("SetUp") || tag.getKey().equals("FEN"))
 				continue;
 

@@ -20,7 +20,7 @@ public class PgnViewerPreferencesActivity extends android.preference.PreferenceA
 
 		// Apply persisted language preference
 		AppPreferences prefs = new AppPreferences(this);
-		AndroidHelpers.setAppLocale(this, prefs.getLanguage());
+		AndroidHelpers.setLocale(this, prefs.getLanguage());
 
 		// When any extras are present, the preferences XML resource id is read from this key.
 		Bundle extras = getIntent().getExtras();

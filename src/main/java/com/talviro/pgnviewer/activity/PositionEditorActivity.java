@@ -18,7 +18,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
 
 import com.talviro.chess.eboard.EBoardBroadcastReceiver;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
@@ -29,30 +35,22 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.Action;
-import unnamed.ActionBar;
 import unnamed.AndroidHelpers;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
 import unnamed.DialogClickHandler;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
 import unnamed.GameFileUtils;
 import unnamed.IntArrayConsumer;
-import unnamed.Logger2;
 import unnamed.PgnDataFile;
 import unnamed.PositionEditorCheckListener;
 import unnamed.SideCheckedListener;
 import unnamed.SpinnerSelectionListener;
-import unnamed.ViewElevationHelper;
-import unnamed.WindowInsetsHandler;
 
 /**
  * Hosts PositionEditorFragment in R.id.position_editor and forwards piece arrays from the e-board
  * receiver to it. The result is RESULT_OK with a FEN from the set-position button, or
  * RESULT_CANCELED from cancel.
  */
-public class PositionEditorActivity extends BaseActivity implements IntArrayConsumer, Action {
+public class PositionEditorActivity extends AppCompatActivity implements IntArrayConsumer, Action {
     public static final int defaultValue = 0;
     public EBoardBroadcastReceiver eboardReceiver;
 
@@ -61,7 +59,7 @@ public class PositionEditorActivity extends BaseActivity implements IntArrayCons
         // Sets the shared dataChanged flag and RESULT_OK without finishing, so the caller still
         // gets OK if the user leaves with Home or Back.
         PgnViewerApplication pgnViewerApplication = (PgnViewerApplication) this.getApplicationContext();
-        pgnViewerApplication.dataChanged = true;
+        pgnViewerApplication.modified = true;
         this.setResult(-1);
     }
 
@@ -80,12 +78,12 @@ public class PositionEditorActivity extends BaseActivity implements IntArrayCons
     }
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppPreferences prefs = new AppPreferences(this);
         // The locale must be applied before setContentView, or the inflated layout and menu keep
         // the previous language's strings.
-        AndroidHelpers.setAppLocale(this, prefs.getLanguage());
+        AndroidHelpers.setLocale(this, prefs.getLanguage());
 
         this.setContentView(R.layout.activity_position_editor);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
@@ -98,18 +96,8 @@ public class PositionEditorActivity extends BaseActivity implements IntArrayCons
         // Add the fragment only on first creation. After recreation the fragment manager restores
         // it itself, and adding it again would stack a second editor in the same container.
         if (savedInstanceState == null) {
-            FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = new FragmentTransaction(supportFragmentManager);
-
-            BaseFragment fragment = new PositionEditorFragment();
-            fragmentTransaction.add(R.id.position_editor, fragment, null, 2);
-            if (fragmentTransaction.addToBackStack) {
-                Logger2.warn("This transaction is already being added to the back stack");
-                // Returning here skips the receiver registration below, which is why onDestroy
-                // null-checks eboardReceiver.
-                return;
-            }
-            fragmentTransaction.manager.enqueueAction(fragmentTransaction, false);
+            Fragment fragment = new PositionEditorFragment();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.position_editor, fragment).commit();
         }
         this.setTitle(R.string.edit_position);
         if (prefs.isChessnutEvo())
@@ -122,7 +110,12 @@ public class PositionEditorActivity extends BaseActivity implements IntArrayCons
         GameFileUtils.setupInsets(this);
         View positionEditorView = this.findViewById(R.id.position_editor);
         if (positionEditorView != null)
-            ViewElevationHelper.setInsetsListener(positionEditorView, new WindowInsetsHandler((byte) 5));
+            ViewCompat.setOnApplyWindowInsetsListener(positionEditorView, (v, insets) -> {
+                // The editor keeps clear of the system bars at the sides and the bottom.
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(bars.left, v.getPaddingTop(), bars.right, bars.bottom);
+                return insets;
+            });
     }
 
     @Override
@@ -151,7 +144,7 @@ public class PositionEditorActivity extends BaseActivity implements IntArrayCons
             if (!positionEditorFragment.isReady()) {
                 return false;
             } else {
-                BaseActivity activity = positionEditorFragment.getActivity();
+                Activity activity = positionEditorFragment.getActivity();
                 if (activity != null) {
                     LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
                     if (layoutInflater != null) {

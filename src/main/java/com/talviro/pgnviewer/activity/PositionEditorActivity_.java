@@ -9,9 +9,9 @@ import com.talviro.pgnviewer.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.HasViews;
-import unnamed.OnViewChangedListener;
-import unnamed.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Activity whose views are bound on every setContentView call rather than in onCreate.
@@ -24,7 +24,7 @@ public final class PositionEditorActivity_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -38,10 +38,10 @@ public final class PositionEditorActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The notifier returned by replace is put back after super.onCreate, so the swap covers
         // only init_ and the superclass onCreate.
-        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(onViewChangedNotifier);
+        OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         // This runs after super.onCreate, so views are not yet available while the superclass
         // onCreate runs.
         setContentView(R.layout.activity_position_editor);
@@ -49,7 +49,7 @@ public final class PositionEditorActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        initViews();
+        // PositionEditorActivity.onCreate sets up its views itself.
     }
 
     @Override

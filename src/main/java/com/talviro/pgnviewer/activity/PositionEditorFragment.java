@@ -12,9 +12,9 @@ import android.widget.CheckBox;
 import android.widget.NumberPicker;
 
 import com.talviro.chess.pgn.ChessMove;
-import com.talviro.chess.pgn.wrapper.ChessData$Piece;
+import com.talviro.chess.pgn.wrapper.ChessAttackTables;
+import com.talviro.chess.pgn.wrapper.ChessData;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
-import com.talviro.chess.pgn.wrapper.PieceCodes;
 import com.talviro.chess.view.Board;
 import com.talviro.chess.view.OpMode;
 import com.talviro.chess.view.PieceSurfaceView;
@@ -22,8 +22,9 @@ import com.talviro.pgnviewer.R;
 
 import unnamed.AndroidHelpers;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import unnamed.Chess960ValueListener;
 import unnamed.EboardController;
 import unnamed.IntArrayConsumer;
@@ -37,7 +38,7 @@ import unnamed.PositionEditorCheckListener;
  * whiteToMove, moveNumber and enPassantSquare fields mirror the settings dialog until
  * applySetupOptions writes them back.
  */
-public class PositionEditorFragment extends BaseFragment implements IPositionEditorFragment, PositionChangeListener, IntArrayConsumer, LiveUpdateListener {
+public class PositionEditorFragment extends Fragment implements IPositionEditorFragment, PositionChangeListener, IntArrayConsumer, LiveUpdateListener {
     public boolean whiteToMove = true;
     public boolean whiteAtBottom = true;
     public boolean whiteCastleShort;
@@ -46,7 +47,7 @@ public class PositionEditorFragment extends BaseFragment implements IPositionEdi
     public boolean blackCastleLong;
     public int moveNumber = 1;
     public int enPassantSquare;
-    public ChessData$Piece selectedPiece;
+    public ChessData.Piece selectedPiece;
     public ChessPosition position;
     public Board board;
     public EboardController positionController;
@@ -62,20 +63,21 @@ public class PositionEditorFragment extends BaseFragment implements IPositionEdi
     public ImageSurfaceView initialClearButton;
     public View error_text;
     public View setPositionButton;
+    /** Whether the edited position is legal (set by updateLegality); only a legal one can be set. */
+    public boolean positionLegal;
 
     /**
      * position and selectedPiece are non-null from construction, before any lifecycle callback.
      */
     public PositionEditorFragment() {
-        selectedPiece = ChessData$Piece.NONE;
+        selectedPiece = ChessData.Piece.NONE;
         position = new ChessPosition();
     }
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = new AppPreferences(getContext());
-        this.initFields();
         // The intent FEN replaces the default start position. A saved-state FEN, applied later in
         // onViewCreated, overrides both.
         String fen = this.requireActivity().getIntent().getStringExtra("com.talviro.pgnviewer.fen");
@@ -85,7 +87,7 @@ public class PositionEditorFragment extends BaseFragment implements IPositionEdi
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_position_editor, container, false);
         board = view.findViewById(R.id.board);
         kingView = view.findViewById(R.id.king);
@@ -131,9 +133,9 @@ public class PositionEditorFragment extends BaseFragment implements IPositionEdi
 
     @Override
     public final void onPause() {
+        super.onPause();
         if (positionController != null)
             positionController.pause();
-        mCalled = true;
     }
 
     @Override
@@ -150,10 +152,10 @@ public class PositionEditorFragment extends BaseFragment implements IPositionEdi
 
     @Override
     public final void onResume() {
-        mCalled = true;
+        super.onResume();
         if (positionController != null)
             positionController.resume();
-        BaseActivity activity = getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null)
             AndroidHelpers.setFullscreen(activity, settings.preferences.getBoolean("hideNotificationBar", false));
     }
@@ -174,7 +176,7 @@ public class PositionEditorFragment extends BaseFragment implements IPositionEdi
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (settings.isChessnutEvo()) {
             // active is set before start(). The controller is paused and resumed from onPause and
             // onResume.
@@ -230,6 +232,11 @@ public class PositionEditorFragment extends BaseFragment implements IPositionEdi
     public final void onUriLoaded(Uri uri) {
     }
 
+    /** True once the fragment's views exist, so the board and the palette can be used. */
+    public final boolean isReady() {
+        return isAdded() && board != null;
+    }
+
     public final void updatePieceIcons() {
         int pieceColor;
         if (whiteAtBottom) {
@@ -238,21 +245,21 @@ public class PositionEditorFragment extends BaseFragment implements IPositionEdi
             pieceColor = 1;
         }
 
-        // These are PieceCodes numbers, not ChessData$Piece ordinals. Colour 0 is used when white
-        // is at the bottom, 1 otherwise.
-        kingView.setPiece(PieceCodes.packIndex(6, pieceColor));
-        queenView.setPiece(PieceCodes.packIndex(5, pieceColor));
-        rookView.setPiece(PieceCodes.packIndex(2, pieceColor));
-        bishopView.setPiece(PieceCodes.packIndex(4, pieceColor));
-        knightView.setPiece(PieceCodes.packIndex(3, pieceColor));
-        pawnView.setPiece(PieceCodes.packIndex(1, pieceColor));
+        // These are piece codes (type + 128 * colour), not ChessData.Piece ordinals. Colour 0 is
+        // used when white is at the bottom, 1 otherwise.
+        kingView.setPiece(ChessAttackTables.packIndex(6, pieceColor));
+        queenView.setPiece(ChessAttackTables.packIndex(5, pieceColor));
+        rookView.setPiece(ChessAttackTables.packIndex(2, pieceColor));
+        bishopView.setPiece(ChessAttackTables.packIndex(4, pieceColor));
+        knightView.setPiece(ChessAttackTables.packIndex(3, pieceColor));
+        pawnView.setPiece(ChessAttackTables.packIndex(1, pieceColor));
     }
 
-    public final void selectSetupPiece(ChessData$Piece piece) {
+    public final void selectSetupPiece(ChessData.Piece piece) {
         // Picking the already selected piece toggles the selection back to NONE, and NONE's packed
         // code is sent to the board.
         if (selectedPiece == piece) {
-            selectedPiece = ChessData$Piece.NONE;
+            selectedPiece = ChessData.Piece.NONE;
             piece = selectedPiece;
         } else {
             selectedPiece = piece;
@@ -265,7 +272,7 @@ public class PositionEditorFragment extends BaseFragment implements IPositionEdi
             pieceColor = 1;
         }
 
-        board.setSetupPiece(PieceCodes.packIndex(piece.ordinal(), pieceColor));
+        board.setSetupPiece(ChessAttackTables.packIndex(piece.ordinal(), pieceColor));
     }
 
     @Override
@@ -310,7 +317,8 @@ public class PositionEditorFragment extends BaseFragment implements IPositionEdi
         Log.d("PositionEditorFragment", "Position is " + result);
         // INVISIBLE rather than GONE keeps the error text's space, so the layout does not shift as
         // legality changes.
-        setPositionButton.setEnabled(position.isValidPosition());
+        positionLegal = position.isValidPosition();
+        setPositionButton.setEnabled(positionLegal);
         if (position.isValidPosition()) {
             error_text.setVisibility(View.INVISIBLE);
         } else {
@@ -340,12 +348,12 @@ public class PositionEditorFragment extends BaseFragment implements IPositionEdi
     }
 
     public final void updateSelectedPieces() {
-        kingView.setSelected(selectedPiece == ChessData$Piece.KING);
-        queenView.setSelected(selectedPiece == ChessData$Piece.QUEEN);
-        rookView.setSelected(selectedPiece == ChessData$Piece.ROOK);
-        bishopView.setSelected(selectedPiece == ChessData$Piece.BISHOP);
-        knightView.setSelected(selectedPiece == ChessData$Piece.KNIGHT);
-        pawnView.setSelected(selectedPiece == ChessData$Piece.PAWN);
+        kingView.setSelected(selectedPiece == ChessData.Piece.KING);
+        queenView.setSelected(selectedPiece == ChessData.Piece.QUEEN);
+        rookView.setSelected(selectedPiece == ChessData.Piece.ROOK);
+        bishopView.setSelected(selectedPiece == ChessData.Piece.BISHOP);
+        knightView.setSelected(selectedPiece == ChessData.Piece.KNIGHT);
+        pawnView.setSelected(selectedPiece == ChessData.Piece.PAWN);
     }
 
     public final void applySetupOptions(int moveNumber) {

@@ -14,10 +14,10 @@ import com.talviro.pgnviewer.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.FragmentBuilder;
-import unnamed.HasViews;
-import unnamed.OnViewChangedListener;
-import unnamed.OnViewChangedNotifier;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds the editor's board, piece palette and chess960 controls into the fields of
@@ -39,7 +39,7 @@ public final class PositionEditorFragment_
      * Runs while this fragment's notifier is swapped in by onCreate.
      */
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
@@ -66,10 +66,10 @@ public final class PositionEditorFragment_
     public void onCreate(Bundle savedInstanceState) {
         // The notifier returned by replace is put back after super.onCreate, so the swap covers
         // only init_ and the superclass onCreate.
-        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(onViewChangedNotifier);
+        OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
     }
 
     @Override
@@ -96,12 +96,10 @@ public final class PositionEditorFragment_
         bishopView = null;
         knightView = null;
         pawnView = null;
-        buttonBar = null;
-        buttonSetPosition = null;
-        whiteBlack = null;
-        initialClear = null;
+        setPositionButton = null;
+        whiteBlackButton = null;
+        initialClearButton = null;
         chess960Picker = null;
-        chess960Enabled = null;
     }
 
     @Override
@@ -113,14 +111,11 @@ public final class PositionEditorFragment_
         bishopView = ((PieceSurfaceView) hasViews.internalFindViewById(R.id.bishop));
         knightView = ((PieceSurfaceView) hasViews.internalFindViewById(R.id.knight));
         pawnView = ((PieceSurfaceView) hasViews.internalFindViewById(R.id.pawn));
-        buttonBar = ((View) hasViews.internalFindViewById(R.id.buttonbar));
-        buttonSetPosition = ((View) hasViews.internalFindViewById(R.id.button_set_position));
-        whiteBlack = ((ImageSurfaceView) hasViews.internalFindViewById(R.id.white_black));
-        initialClear = ((ImageSurfaceView) hasViews.internalFindViewById(R.id.initial_clear));
+        setPositionButton = ((View) hasViews.internalFindViewById(R.id.button_set_position));
+        whiteBlackButton = ((ImageSurfaceView) hasViews.internalFindViewById(R.id.white_black));
+        initialClearButton = ((ImageSurfaceView) hasViews.internalFindViewById(R.id.initial_clear));
         chess960Picker = ((NumberPicker) hasViews.internalFindViewById(R.id.chess960NumberPicker));
-        chess960Enabled = ((CheckBox) hasViews.internalFindViewById(R.id.chess960Enabled));
-        // Runs after every field is bound, so initView can use them.
-        initView();
+        // The listeners and the board are set up by PositionEditorFragment.onCreateView.
     }
 
     @Override
@@ -136,6 +131,13 @@ public final class PositionEditorFragment_
 
     public static class Builder
             extends FragmentBuilder<PositionEditorFragment_.Builder, PositionEditorFragment> {
+
+        @Override
+        public PositionEditorFragment build() {
+            PositionEditorFragment_ fragment_ = new PositionEditorFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
 
     }
 

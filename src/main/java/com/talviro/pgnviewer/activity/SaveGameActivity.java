@@ -23,7 +23,14 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.DialogFragment;
 
 import com.talviro.chess.pgn.TagRoster;
 import com.talviro.chess.pgn.wrapper.ChessGame;
@@ -36,28 +43,18 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import unnamed.AndroidHelpers;
 import unnamed.AppPreferences;
-import unnamed.ArgumentChecker;
-import unnamed.BaseActivity;
-import unnamed.BaseDialogFragment;
-import unnamed.ContextDrawables;
 import unnamed.DialogClickHandler;
-import unnamed.FragmentOperation;
-import unnamed.FragmentRegistry;
 import unnamed.GameIndex;
 import unnamed.GameRecord;
-import unnamed.HexUtils;
-import unnamed.InsetsUtils;
+import unnamed.GameFileUtils;
 import unnamed.Logger2;
 import unnamed.PgnDataFile;
 import unnamed.SelectionListener;
-import unnamed.ViewListenerHelper;
-import unnamed.ViewRegistry;
 
-public class SaveGameActivity extends BaseActivity implements DatePickerDialog.OnDateSetListener {
+public class SaveGameActivity extends AppCompatActivity implements DatePickerDialog.OnDateSetListener {
 
     /**
      * Same value as Activity.RESULT_CANCELED.
@@ -76,9 +73,9 @@ public class SaveGameActivity extends BaseActivity implements DatePickerDialog.O
      * True only if a URI is set and its document has a non-null, non-empty name.
      */
     public final boolean hasFileName(){
-        Optional opUri=Optional.ofNullable(application.pgnUri);
+        Optional opUri=Optional.ofNullable(application.currentUri);
         if (opUri.isPresent()) {
-            String fn = AndroidHelpers.createDocumentSource(this, (Uri) opUri.get()).getName();
+            String fn = AndroidHelpers.wrapUri(this, (Uri) opUri.get()).getName();
             return fn != null && fn.length() != 0;
         }
         return false;
@@ -104,13 +101,13 @@ public class SaveGameActivity extends BaseActivity implements DatePickerDialog.O
 
         } else if (gameNo < 0 || pdf.getGameCount() <= 0) {
             // store the game and remember its number
-            int n = pdf.addGame(pgnData);
+            int n = pdf.appendGame(pgnData);
             // A new game is appended when there is no valid number or the file holds no games. Its
             // returned index becomes the current game and is remembered per URI.
-            application.currentGameNo = n;
-            if (Optional.ofNullable(application.pgnUri).isPresent()) {
+            application.gameIndex = n;
+            if (Optional.ofNullable(application.currentUri).isPresent()) {
                 AppPreferences prefs = new AppPreferences(SaveGameActivity.this);
-                prefs.setLastGameNo((Uri) Optional.ofNullable(application.pgnUri).get(), n);
+                prefs.setSavedIndex((Uri) Optional.ofNullable(application.currentUri).get(), n);
             }
             application.setGame(null);
             return true;
@@ -121,19 +118,19 @@ public class SaveGameActivity extends BaseActivity implements DatePickerDialog.O
             GameIndex gi = (GameIndex) pdf.index;
             // Offsets must match the current file contents before they are used to cut out the old
             // game.
-            if (gi.isOutdated()) pdf.reload();
-            if (n >= gi.offsets.size()) {
+            if (gi.isIndexStale()) pdf.invalidateIndex();
+            if (n >= gi.lineOffsets.size()) {
                 return true;
             }
             // Game n spans from offset n up to offset n+1; replacing it shifts every later offset,
             // which is why the file is reloaded right after.
-            int start = gi.getOffset(n);
+            int start = gi.getLineOffset(n);
             // Stays -1 for the last game, which has no following offset.
             int end = -1;
-            if (gi.offsets.size() > n + 1) end = gi.getOffset(n + 1);
-            AndroidHelpers.replaceGame((ContentResolver) pdf.resolver,
-                    (ContextDrawables) pdf.drawables, (File) pdf.file, start, end, pgnData + "\n", (String) pdf.encoding);
-            pdf.reload();
+            if (gi.lineOffsets.size() > n + 1) end = gi.getLineOffset(n + 1);
+            AndroidHelpers.replaceLinesInUri((ContentResolver) pdf.data,
+                    (DocumentFile) pdf.source, (File) pdf.target, start, end, pgnData + "\n", (String) pdf.state);
+            pdf.invalidateIndex();
             return true;
         }
     }
@@ -151,20 +148,20 @@ public class SaveGameActivity extends BaseActivity implements DatePickerDialog.O
     }
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         application = (PgnViewerApplication) this.getApplicationContext();
         AppPreferences prefs = new AppPreferences(this);
-        AndroidHelpers.setAppLocale(this, prefs.getLanguage());
+        AndroidHelpers.setLocale(this, prefs.getLanguage());
 
         setContentView(R.layout.save_game);
 
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
-        setSupportToolbar(tb);
+        setSupportActionBar(tb);
 
         // flat action bar with a close icon as home button
-        HexUtils ab = getSupportBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setElevation(0.0F);
             ab.setDisplayHomeAsUpEnabled(true);
@@ -203,12 +200,12 @@ public class SaveGameActivity extends BaseActivity implements DatePickerDialog.O
         resultSpinner=(Spinner)findViewById(R.id.ed_result_spinner);
         tagTable=(TableLayout)findViewById(R.id.tagTable);
 
-        getDelegate().invalidate();
+        invalidateOptionsMenu();
 
         // set headers and result. The array result_array contains the unicode for 1/2
-        if (application.getGame().isPresent()) {
+        if (application.getCurrentGame().isPresent()) {
 
-            ChessGame game = (ChessGame) application.getGame().get();
+            ChessGame game = (ChessGame) application.getCurrentGame().get();
             GameRecord gr = new GameRecord(game);
 
             eventField.setText(getTagValue(gr,TagRoster.Event));
@@ -237,13 +234,13 @@ public class SaveGameActivity extends BaseActivity implements DatePickerDialog.O
         }
 
         // The title shows the name of the document being written to.
-        if (hasFileName() && Optional.ofNullable(application.pgnUri).isPresent()) {
-            String fn = AndroidHelpers.createDocumentSource(this, (Uri) Optional.ofNullable(application.pgnUri).get()).getName();
+        if (hasFileName() && Optional.ofNullable(application.currentUri).isPresent()) {
+            String fn = AndroidHelpers.wrapUri(this, (Uri) Optional.ofNullable(application.currentUri).get()).getName();
             setTitle(getText(R.string.menu_save_game).toString() + " @ " + fn);
         }
 
         //make a table for additional tags
-        Optional opGame=application.getGame();
+        Optional opGame=application.getCurrentGame();
         if (opGame.isPresent()) {
             ChessGame game = (ChessGame) opGame.get();
             Map<String, String> headers = game.getHeaders();
@@ -254,14 +251,17 @@ public class SaveGameActivity extends BaseActivity implements DatePickerDialog.O
                 }
             }
         }
-        InsetsUtils.setupInsets(this);
+        GameFileUtils.setupInsets(this);
 
         // attach the listener to the tags view
         View tagsView = findViewById(R.id.tagsView);
         if (tagsView != null) {
-            ArgumentChecker listener = new ArgumentChecker((byte)11);
-            WeakHashMap viewMap = ViewRegistry.viewMap;
-            ViewListenerHelper.setListener(tagsView, listener);
+            ViewCompat.setOnApplyWindowInsetsListener(tagsView, (view, insets) -> {
+                // The tags keep clear of the system bars at the sides and the bottom.
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, view.getPaddingTop(), bars.right, bars.bottom);
+                return insets;
+            });
         }
     }
 
@@ -323,8 +323,8 @@ public class SaveGameActivity extends BaseActivity implements DatePickerDialog.O
                 if (hasFileName()) {
                     // copy the header fields to the game
                     Integer gameNo = this.gameNo;
-                    if (application.getGame().isPresent()) {
-                        ChessGame game = (ChessGame) application.getGame().get();
+                    if (application.getCurrentGame().isPresent()) {
+                        ChessGame game = (ChessGame) application.getCurrentGame().get();
                         game.setTag(TagRoster.Event, getTextOrDefault(eventField, "?"));
                         game.setTag(TagRoster.Site, getTextOrDefault(siteField, "?"));
                         game.setTag(TagRoster.Date, getTextOrDefault(dateField, "????.??.??"));
@@ -448,13 +448,7 @@ public class SaveGameActivity extends BaseActivity implements DatePickerDialog.O
             }
         }
             f.setArguments(b);
-            FragmentRegistry fra=getFragmentRegistry();
-            f.dismissed = false;
-            f.shown = true;
-            FragmentOperation ft = new FragmentOperation(fra);
-            ft.reorderingAllowed = true;
-            ft.add(0, f, "saveGameDatePicker", 1);
-            ft.commit();
+            f.show(getSupportFragmentManager(), "saveGameDatePicker");
     }
 
     @Override
@@ -470,7 +464,7 @@ public class SaveGameActivity extends BaseActivity implements DatePickerDialog.O
         finish();
     }
 
-    static public class DatePickerFragment extends BaseDialogFragment {
+    static public class DatePickerFragment extends DialogFragment {
 
         public SaveGameActivity activity = null;
 
@@ -481,7 +475,7 @@ public class SaveGameActivity extends BaseActivity implements DatePickerDialog.O
             int year, month, day;
             // setDate always sets a bundle, possibly empty; missing keys fall back to today's
             // values.
-            Bundle args = this.arguments;
+            Bundle args = getArguments();
             if (args != null) {
                 year = args.getInt("com.talviro.pgnviewer.save.game.year", c.get(Calendar.YEAR));
                 month = args.getInt("com.talviro.pgnviewer.save.game.month", c.get(Calendar.MONTH));

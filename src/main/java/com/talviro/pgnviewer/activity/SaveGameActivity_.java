@@ -13,9 +13,9 @@ import com.talviro.pgnviewer.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.HasViews;
-import unnamed.OnViewChangedListener;
-import unnamed.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Activity that binds the header editors and tag table each time its content view is set.
@@ -31,8 +31,8 @@ public final class SaveGameActivity_
      * appContext is read from the instance the application stored in its onCreate.
      */
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.register(this);
-        appContext = PgnViewerApplication_.z();
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        application = PgnViewerApplication_.z();
     }
 
     @Override
@@ -44,10 +44,10 @@ public final class SaveGameActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The notifier returned by replace is put back after super.onCreate, so the swap covers
         // only init_ and the superclass onCreate.
-        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(onViewChangedNotifier);
+        OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         // Set after super.onCreate, so none of the header fields are bound while the superclass
         // onCreate runs.
         setContentView(R.layout.save_game);
@@ -55,20 +55,18 @@ public final class SaveGameActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        eventEditText = ((EditText) hasViews.internalFindViewById(R.id.ed_header_event));
-        siteEditText = ((EditText) hasViews.internalFindViewById(R.id.ed_header_site));
-        dateEditText = ((EditText) hasViews.internalFindViewById(R.id.ed_header_date));
-        roundEditText = ((EditText) hasViews.internalFindViewById(R.id.ed_header_round));
-        whiteEditText = ((EditText) hasViews.internalFindViewById(R.id.ed_header_white));
-        blackEditText = ((EditText) hasViews.internalFindViewById(R.id.ed_header_black));
-        whiteEloEditText = ((EditText) hasViews.internalFindViewById(R.id.ed_header_white_elo));
-        blackEloEditText = ((EditText) hasViews.internalFindViewById(R.id.ed_header_black_elo));
-        annotatorEditText = ((EditText) hasViews.internalFindViewById(R.id.ed_header_annotator));
+        eventField = ((EditText) hasViews.internalFindViewById(R.id.ed_header_event));
+        siteField = ((EditText) hasViews.internalFindViewById(R.id.ed_header_site));
+        dateField = ((EditText) hasViews.internalFindViewById(R.id.ed_header_date));
+        roundField = ((EditText) hasViews.internalFindViewById(R.id.ed_header_round));
+        whiteField = ((EditText) hasViews.internalFindViewById(R.id.ed_header_white));
+        blackField = ((EditText) hasViews.internalFindViewById(R.id.ed_header_black));
+        whiteEloField = ((EditText) hasViews.internalFindViewById(R.id.ed_header_white_elo));
+        blackEloField = ((EditText) hasViews.internalFindViewById(R.id.ed_header_black_elo));
+        annotatorField = ((EditText) hasViews.internalFindViewById(R.id.ed_header_annotator));
         resultSpinner = ((Spinner) hasViews.internalFindViewById(R.id.ed_result_spinner));
         tagTable = ((TableLayout) hasViews.internalFindViewById(R.id.tagTable));
-        // Both init calls run only after every field above is bound.
-        initHeaders();
-        initTagTable();
+        // The headers and the tag table are filled by SaveGameActivity.onCreate.
     }
 
     @Override

@@ -11,7 +11,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 import com.talviro.chess.view.Board;
@@ -24,11 +27,8 @@ import java.util.Set;
 
 import unnamed.AndroidHelpers;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
 import unnamed.FocusChangeHandler;
 import unnamed.GameFileUtils;
-import unnamed.HexUtils;
-import unnamed.ViewElevationHelper;
 import unnamed.ArgumentChecker;
 import unnamed.BoardClickListener;
 
@@ -36,7 +36,7 @@ import unnamed.BoardClickListener;
  * Gathers master-game search criteria and returns them to the caller, either as header filters or
  * as the FEN of a position to search for.
  */
-public class SearchMasterGamesActivity extends BaseActivity {
+public class SearchMasterGamesActivity extends AppCompatActivity {
     public static final int privateMode = 0;
 
     /**
@@ -183,10 +183,18 @@ public class SearchMasterGamesActivity extends BaseActivity {
     }
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AndroidHelpers.setAppLocale(this, new AppPreferences(this).getLanguage());
+        AndroidHelpers.setLocale(this, new AppPreferences(this).getLanguage());
         setContentView(R.layout.search_master_games);
+        initSearchForm();
+    }
+
+    /**
+     * Sets up the bound form: toolbar, the FEN from the intent, the fields and checkboxes from the
+     * private preferences, the board. SearchMasterGamesActivity_ calls it each time it binds the views.
+     */
+    public void initSearchForm() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitle(R.string.menu_search_master_games);
         // A position that does not parse or is not valid falls back to the starting position's
@@ -199,7 +207,7 @@ public class SearchMasterGamesActivity extends BaseActivity {
         } catch (IllegalArgumentException e) {
             this.fen = new ChessPosition().toFen();
         }
-        HexUtils supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setElevation(0.0f);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -253,7 +261,7 @@ public class SearchMasterGamesActivity extends BaseActivity {
         GameFileUtils.setupInsets(this);
         View editLayout = findViewById(R.id.search_layout);
         if (editLayout != null) {
-            ViewElevationHelper.applyWindowInsetsListener(editLayout, new ArgumentChecker((byte) 12));
+            ViewCompat.setOnApplyWindowInsetsListener(editLayout, new ArgumentChecker((byte) 12));
         }
     }
 

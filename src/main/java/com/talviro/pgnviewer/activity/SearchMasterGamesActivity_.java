@@ -15,9 +15,9 @@ import com.talviro.pgnviewer.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.HasViews;
-import unnamed.OnViewChangedListener;
-import unnamed.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Activity that binds the master-game search form each time its content view is set.
@@ -30,7 +30,7 @@ public final class SearchMasterGamesActivity_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         PgnViewerApplication_.z();
     }
 
@@ -45,10 +45,10 @@ public final class SearchMasterGamesActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The notifier returned by replace is put back after super.onCreate, so the swap covers
         // only init_ and the superclass onCreate.
-        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier onViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(onViewChangedNotifier);
+        OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         // Set after super.onCreate, so the form fields are still unbound while the superclass
         // onCreate runs.
         setContentView(R.layout.search_master_games);
@@ -56,28 +56,28 @@ public final class SearchMasterGamesActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        whiteEditText = ((EditText) hasViews.internalFindViewById(R.id.search_white));
-        blackEditText = ((EditText) hasViews.internalFindViewById(R.id.search_black));
-        ignoreColorsCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.search_ignore_colors));
-        eventEditText = ((EditText) hasViews.internalFindViewById(R.id.search_event));
-        siteEditText = ((EditText) hasViews.internalFindViewById(R.id.search_site));
-        roundEditText = ((EditText) hasViews.internalFindViewById(R.id.search_round));
-        resultWhiteWinsCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.search_result_white_wins));
-        resultDrawCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.search_result_draw));
-        resultBlackWinsCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.search_result_black_wins));
-        resultUnspecifiedCheckBox = ((CheckBox) hasViews.internalFindViewById(R.id.search_result_unspecified));
-        yearFromEditText = ((EditText) hasViews.internalFindViewById(R.id.search_year_from));
-        monthFromEditText = ((EditText) hasViews.internalFindViewById(R.id.search_month_from));
-        dayFromEditText = ((EditText) hasViews.internalFindViewById(R.id.search_day_from));
-        yearToEditText = ((EditText) hasViews.internalFindViewById(R.id.search_year_to));
-        monthToEditText = ((EditText) hasViews.internalFindViewById(R.id.search_month_to));
-        dayToEditText = ((EditText) hasViews.internalFindViewById(R.id.search_day_to));
-        ecoFromEditText = ((EditText) hasViews.internalFindViewById(R.id.search_eco_from));
-        ecoToEditText = ((EditText) hasViews.internalFindViewById(R.id.search_eco_to));
+        whiteField = ((EditText) hasViews.internalFindViewById(R.id.search_white));
+        blackField = ((EditText) hasViews.internalFindViewById(R.id.search_black));
+        ignoreColorsCheck = ((CheckBox) hasViews.internalFindViewById(R.id.search_ignore_colors));
+        eventField = ((EditText) hasViews.internalFindViewById(R.id.search_event));
+        siteField = ((EditText) hasViews.internalFindViewById(R.id.search_site));
+        roundField = ((EditText) hasViews.internalFindViewById(R.id.search_round));
+        whiteWinsCheck = ((CheckBox) hasViews.internalFindViewById(R.id.search_result_white_wins));
+        drawCheck = ((CheckBox) hasViews.internalFindViewById(R.id.search_result_draw));
+        blackWinsCheck = ((CheckBox) hasViews.internalFindViewById(R.id.search_result_black_wins));
+        unspecifiedResultCheck = ((CheckBox) hasViews.internalFindViewById(R.id.search_result_unspecified));
+        yearFromField = ((EditText) hasViews.internalFindViewById(R.id.search_year_from));
+        monthFromField = ((EditText) hasViews.internalFindViewById(R.id.search_month_from));
+        dayFromField = ((EditText) hasViews.internalFindViewById(R.id.search_day_from));
+        yearToField = ((EditText) hasViews.internalFindViewById(R.id.search_year_to));
+        monthToField = ((EditText) hasViews.internalFindViewById(R.id.search_month_to));
+        dayToField = ((EditText) hasViews.internalFindViewById(R.id.search_day_to));
+        ecoFromField = ((EditText) hasViews.internalFindViewById(R.id.search_eco_from));
+        ecoToField = ((EditText) hasViews.internalFindViewById(R.id.search_eco_to));
         Button searchHeaderButton = ((Button) hasViews.internalFindViewById(R.id.search_header));
         Button searchPositionButton = ((Button) hasViews.internalFindViewById(R.id.search_position));
         positionBoard = ((Board) hasViews.internalFindViewById(R.id.search_position_board));
-        sideToMoveTextView = ((TextView) hasViews.internalFindViewById(R.id.side_to_move));
+        sideToMoveLabel = ((TextView) hasViews.internalFindViewById(R.id.side_to_move));
         // Runs once every field above is bound, so initSearchForm can read and fill them.
         initSearchForm();
     }

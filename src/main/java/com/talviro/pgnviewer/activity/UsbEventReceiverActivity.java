@@ -6,7 +6,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
-import unnamed.DragCallback;
+import unnamed.EboardController;
 
 /**
  * A UI-less activity: it checks one intent and always finishes in onResume, whatever the intent
@@ -29,7 +29,7 @@ public class UsbEventReceiverActivity extends Activity {
                     Log.i("UsbEventReceiverActivity", "USB device attached: venderId=" + dev.getVendorId() + ", productId=" + dev.getProductId());
                     // Permission is requested only when it has not already been granted.
                     if (!usbm.hasPermission(dev)) {
-                        DragCallback.requestUsbPermission(this, usbm, dev);
+                        EboardController.requestUsbPermission(this, usbm, dev);
                     }
                 }
             }

@@ -21,6 +21,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+
 import com.talviro.chess.uci.UciException;
 import com.talviro.pgnviewer.R;
 
@@ -40,11 +44,9 @@ import unnamed.AndroidHelpers;
 import unnamed.ArgumentChecker;
 import unnamed.CancelClickListener;
 import unnamed.ChessEngineAdapter;
-import unnamed.ContextDrawables;
 import unnamed.EngineProviderScanner;
 import unnamed.EngineSession;
 import unnamed.UciEngineEntry;
-import unnamed.ViewInsetsHelper;
 
 /**
  * Lists UCI engines in one single-choice list with a fixed row order. Row 0 is the built-in
@@ -159,7 +161,7 @@ public class ManageUciEnginesActivity extends ListActivity {
      */
     public void onAddClick(View v) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (ContextDrawables.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // Action "*" becomes the picker's extension filter, showing all files. Request
                 // code 0 is handled in onActivityResult.
                 Intent myIntent = new Intent(this, SelectFileActivity.class).setAction("*");
@@ -167,7 +169,7 @@ public class ManageUciEnginesActivity extends ListActivity {
             } else {
                 // Request code 22 is handled in onRequestPermissionsResult, which opens the picker
                 // when granted.
-                ContextDrawables.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 22);
+                ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 22);
             }
         }
     }
@@ -230,7 +232,7 @@ public class ManageUciEnginesActivity extends ListActivity {
                         // Starting the engine is the test that the file is an engine; a
                         // UciException rejects it and deletes the copy.
                         testEngine.start();
-                        engineName = testEngine.name;
+                        engineName = testEngine.engineName;
                         // An empty reported name falls back to the copy's absolute path.
                         if (engineName.length() <= 0) {
                             engineName = engineCopyFileName;
@@ -432,7 +434,7 @@ public class ManageUciEnginesActivity extends ListActivity {
                         // so one bad provider does not stop the scan.
                         Integer metafileID = info.activityInfo.metaData.getInt("chessbase.ucimeta.metafile");
                         try {
-                            ArrayList<Pair> uciEngines = AndroidHelpers.loadUciEngines(this, info, metafileID);
+                            ArrayList<Pair<String, String>> uciEngines = AndroidHelpers.loadUciEngines(this, info, metafileID);
                             for (Pair p : uciEngines) {
                                 // Pair equality compares both name and path, so only exact repeats
                                 // are dropped.
@@ -476,7 +478,7 @@ public class ManageUciEnginesActivity extends ListActivity {
         // apply window insets to the content view
         View mainView = findViewById(android.R.id.content);
         if (mainView != null) {
-            ViewInsetsHelper.setOnApplyWindowInsetsListener(mainView, new ArgumentChecker((byte) 15));
+            ViewCompat.setOnApplyWindowInsetsListener(mainView, new ArgumentChecker((byte) 15));
         }
 
     }

@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talviro.pgnviewer.R;
 
 import java.io.File;
@@ -20,12 +23,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.BaseActivity;
 import unnamed.DirectoryFileFilter;
 import unnamed.ExtensionFileFilter;
 import unnamed.FileItemClickListener;
 import unnamed.FileListAdapter;
-import unnamed.HexUtils;
 import unnamed.SerializationUtils;
 
 /**
@@ -33,7 +34,7 @@ import unnamed.SerializationUtils;
  * null or empty meaning "*". The click listener gets the preference key under which the last
  * folder is kept.
  */
-public class SelectFileActivity extends BaseActivity {
+public class SelectFileActivity extends AppCompatActivity {
 
     public String currentPath;
     public FileListAdapter fileAdapter;
@@ -43,7 +44,7 @@ public class SelectFileActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        HexUtils actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {
             actionBar.setElevation(0.0F);
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -15,6 +15,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
+
 import com.talviro.chess.uci.UciException;
 import com.talviro.pgnviewer.R;
 
@@ -32,7 +34,6 @@ import unnamed.NumberPickerChangeListener;
 import unnamed.PreferenceChangeListener;
 import unnamed.SerializationUtils;
 import unnamed.UciOption;
-import unnamed.ViewInsetsHelper;
 
 /**
  * Builds one preference per UCI option reported by the selected engine, which is started once and
@@ -69,7 +70,7 @@ public class UciEngineOptionsActivity extends PreferenceActivity {
             }
             engine.close();
 
-            setTitle(engine.name);
+            setTitle(engine.engineName);
 
 
             for (UciOption opt : options) {
@@ -146,7 +147,7 @@ public class UciEngineOptionsActivity extends PreferenceActivity {
         // apply window insets to the content view
         View mainView = findViewById(android.R.id.content);
         if (mainView != null) {
-            ViewInsetsHelper.setOnApplyWindowInsetsListener(mainView, new ArgumentChecker((byte) 15));
+            ViewCompat.setOnApplyWindowInsetsListener(mainView, new ArgumentChecker((byte) 15));
         }
 
 

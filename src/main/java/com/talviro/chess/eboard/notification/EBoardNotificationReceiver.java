@@ -4,12 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.ConnectionStateCallback;
 import unnamed.EboardController;
 
 public class EBoardNotificationReceiver extends BroadcastReceiver {
 
-    public final ConnectionStateCallback controller;
+    public final EboardController controller;
 
     /**
      * The no-argument form leaves controller null, so onReceive then does nothing.
@@ -27,7 +26,7 @@ public class EBoardNotificationReceiver extends BroadcastReceiver {
         // Only the EboardController constructor sets controller to non-null, so the cast holds
         // whenever this branch runs.
         if(this.controller != null){
-            ((EboardController) controller).reconnect(true, 1500L);
+            controller.disconnect(true, 1500L);
         }
     }
 }

@@ -749,6 +749,8 @@ public class ChessGame implements Serializable {
     public final void gotoMoveWithHash(int hash) { selectChild(hash); }
     public final void goToMove(int hash) { selectChild(hash); }
     public final void goBack() { goToParent(); }
+    // The next move's alternatives are the cursor's own children, so they are played from where it stands.
+    public final void prepareVariationSwitch() { }
     public final boolean addMove(ChessMove move) { return tryAddMove(move); }
     public final void addVariation(List moves, String comment, boolean isVariation) { addMoves(moves, comment, isVariation); }
     public final void promoteVariation() { rewindToStart(); }
@@ -767,5 +769,6 @@ public class ChessGame implements Serializable {
     public final boolean isInVariation() { return hasNoAnnotation(); }
     public final LinkedHashMap getHeaders() { return getExtraTags(); }
     public final void setHeader(String key, String value) { setExtraTag(key, value); }
+    public final com.talviro.chess.pgn.ChessMove getMainlineEndMove() { return new BoardWalker(walker.getTree()).getLeafMove(); }
 
 }

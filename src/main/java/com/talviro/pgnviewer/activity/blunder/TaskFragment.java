@@ -9,21 +9,18 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.strictmode.FragmentStrictMode;
-import androidx.fragment.app.strictmode.GetRetainInstanceUsageViolation;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.talviro.pgnviewer.R;
 
 import unnamed.AnalysisTask;
-import unnamed.BaseDialogFragment;
-import unnamed.StrictModeHelper;
-import unnamed.StrictModePolicy;
 
 /**
  * Progress dialog for a blunder analysis. Only the cancel button closes it, and the listener is
  * told of the dismissal only while the task is still set.
  */
-public class TaskFragment extends BaseDialogFragment implements View.OnClickListener {
+public class TaskFragment extends DialogFragment implements View.OnClickListener {
     public byte analysisCode;
     public AnalysisTask task;
     public ProgressBar progressBar;
@@ -33,10 +30,11 @@ public class TaskFragment extends BaseDialogFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         // Both the flag and an already created dialog are made non-cancelable, so the back button
         // cannot close it.
-        cancelable = false;
-        if (dialog != null)
-            dialog.setCancelable(false);
-        prepareDialog();
+        setCancelable(false);
+        if (getDialog() != null)
+            getDialog().setCancelable(false);
+        // Retained, so the running analysis survives a configuration change.
+        setRetainInstance(true);
         // The task starts once per onCreate. A null task leaves the dialog to be closed in
         // onStart.
         if (task != null) {
@@ -49,29 +47,20 @@ public class TaskFragment extends BaseDialogFragment implements View.OnClickList
         final View rootView = inflater.inflate(R.layout.dialog_progress, container);
         progressBar = rootView.findViewById(R.id.progress);
         // This assumes the dialog already exists here, because it is not null-checked.
-        dialog.setTitle(R.string.blunder_analysis_title);
+        getDialog().setTitle(R.string.blunder_analysis_title);
 
         ((TextView) rootView.findViewById(R.id.progress_number)).setText(R.string.blunder_analysis_message);
         ((Button) rootView.findViewById(R.id.button_cancel)).setOnClickListener(this);
-        dialog.setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         // keep a retained dialog from being dismissed when its view is destroyed
-        if (dialog != null) {
-            GetRetainInstanceUsageViolation violation = new GetRetainInstanceUsageViolation(this,
-                    "Attempting to get retain instance for fragment " + this);
-            StrictModeHelper.logViolation(violation);
-            StrictModePolicy policy = StrictModeHelper.getNearestPolicy(this);
-            if (policy.flags.contains(FragmentStrictMode.Flag.DETECT_RETAIN_INSTANCE_USAGE)
-                    && StrictModeHelper.shouldHandlePolicyViolation(policy, getClass(),
-                    GetRetainInstanceUsageViolation.class)) {
-                StrictModeHelper.handlePolicyViolation(policy, violation);
-            }
-            if (retainInstance) {
-                dialog.setDismissMessage(null);
+        if (getDialog() != null) {
+            if (getRetainInstance()) {
+                getDialog().setDismissMessage(null);
             }
         }
         // This must run after the dismiss message is cleared.
@@ -80,10 +69,10 @@ public class TaskFragment extends BaseDialogFragment implements View.OnClickList
 
     @Override
     public void onStart() {
-        called = true;
+        super.onStart();
         // With no task there is nothing to show progress for, so the dialog closes at once.
         if (task == null)
-            dismissInternal(false, false);
+            dismiss();
     }
 
     @Override
@@ -93,10 +82,10 @@ public class TaskFragment extends BaseDialogFragment implements View.OnClickList
             // Nulling the task stops onDismiss from reporting a result for a cancelled analysis.
             task = null;
         }
-        // Below state 7 the dialog stays open, and the next onStart dismisses it because the task
-        // is now null.
-        if (state >= 7)
-            dismissInternal(false, false);
+        // Until the fragment is resumed the dialog stays open, and the next onStart dismisses it
+        // because the task is now null.
+        if (isResumed())
+            dismiss();
     }
 
 
@@ -104,8 +93,9 @@ public class TaskFragment extends BaseDialogFragment implements View.OnClickList
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // This reports analysisCode with 0 and no data.
-        if (task != null && getTargetListener(true) != null)
-            getTargetListener(true).onResult(analysisCode, 0, null);
+        Fragment target = getTargetFragment();
+        if (task != null && target != null)
+            target.onActivityResult(analysisCode, 0, null);
     }
 
 }

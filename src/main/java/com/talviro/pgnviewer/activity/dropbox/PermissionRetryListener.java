@@ -2,7 +2,7 @@ package com.talviro.pgnviewer.activity.dropbox;
 
 import android.content.DialogInterface;
 
-import unnamed.ContextDrawables;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Repeats the storage permission request after the explanation dialog's OK button.
@@ -18,7 +18,7 @@ public final class PermissionRetryListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Code 0 is the DOWNLOAD ordinal, so the result returns to onRequestPermissionsResult.
-        ContextDrawables.requestPermissions(activity,
+        ActivityCompat.requestPermissions(activity,
                 SelectDropboxFileActivity.FileAction.DOWNLOAD.getPermissions(),
                 0);
     }

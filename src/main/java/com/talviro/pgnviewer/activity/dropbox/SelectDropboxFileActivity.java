@@ -29,21 +29,19 @@ import java.util.Stack;
 
 import unnamed.AndroidHelpers;
 import unnamed.ArgumentChecker;
-import unnamed.BaseActivity;
-import unnamed.ChessEngineAdapter;
-import unnamed.ChessUiHelper;
+import unnamed.DownloadCallback;
 import unnamed.DownloadTask;
 import unnamed.DropboxFilesAdapter;
+import unnamed.FolderListCallback;
 import unnamed.FolderListTask;
-import unnamed.FragmentFinder;
-import unnamed.Logger2;
+import unnamed.FragmentUtils;
 import unnamed.SerializationUtils;
 
 /**
  * Browses Dropbox folders and saves a chosen file through the storage access framework. The top of
  * folderStack is the current folder, and an empty stack means the root.
  */
-public class SelectDropboxFileActivity extends BaseActivity {
+public class SelectDropboxFileActivity extends DropboxActivity {
 
 	public String currentPath = null;
 	/**
@@ -96,11 +94,11 @@ public class SelectDropboxFileActivity extends BaseActivity {
 					pd.show();
 
 					ContentResolver resolver = getContentResolver();
-					DbxClientV2 client = FragmentFinder.client;
+					DbxClientV2 client = FragmentUtils.client;
 					if (null == client) {
-						Logger2.logError("Client not initialized.");
+						throw new IllegalStateException("Client not initialized.");
 					} else {
-							DownloadTask downloadTask = new DownloadTask(resolver,uri, client, new ChessUiHelper(this, pd, (byte) 27, false));
+							DownloadTask downloadTask = new DownloadTask(resolver,uri, client, new DownloadCallback(this, pd));
 							downloadTask.execute(file);
 					}
 				}
@@ -189,7 +187,7 @@ public class SelectDropboxFileActivity extends BaseActivity {
 			return;
 		}
 		// Any code outside the FileAction ordinals is rejected here.
-		ArgumentChecker.fail(SerializationUtils.concat("Invalid FileAction code: ", requestCode));
+		ArgumentChecker.fail(SerializationUtils.concatStringInt("Invalid FileAction code: ", requestCode));
 	}
 
 	@Override
@@ -204,11 +202,11 @@ public class SelectDropboxFileActivity extends BaseActivity {
 		// The Dropbox API names the root as the empty string, not "/".
 		if (currentPath.equals("/")) currentPath = "";
 
-		DbxClientV2 client = FragmentFinder.client;
+		DbxClientV2 client = FragmentUtils.client;
 		if (null == client) {
-			Logger2.logError("Client not initialized.");
+			throw new IllegalStateException("Client not initialized.");
 		} else {
-			FolderListTask folderListTask = new FolderListTask(client, new ChessEngineAdapter(this));
+			FolderListTask folderListTask = new FolderListTask(client, new FolderListCallback(this));
 			folderListTask.execute(currentPath);
 		}
 	}

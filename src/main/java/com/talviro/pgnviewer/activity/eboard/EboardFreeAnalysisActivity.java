@@ -8,7 +8,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import com.talviro.chess.eboard.EBoardBroadcastReceiver;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
@@ -18,21 +21,16 @@ import com.talviro.pgnviewer.R;
 import unnamed.AndroidHelpers;
 import unnamed.Action;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
 import unnamed.GameFileUtils;
-import unnamed.HexUtils;
 import unnamed.IntArrayConsumer;
 import unnamed.Logger2;
 import unnamed.PgnDataFile;
-import unnamed.ViewElevationHelper;
 
 /**
  * Hosts one EboardFreeAnalysisFragment in R.id.free_analysis and relays e-board broadcasts to it.
  * Finishes with a FEN result on "set position", or RESULT_CANCELED on cancel.
  */
-public class EboardFreeAnalysisActivity extends BaseActivity implements IntArrayConsumer, Action {
+public class EboardFreeAnalysisActivity extends AppCompatActivity implements IntArrayConsumer, Action {
 
     public static final int DEFAULT_REQUEST = 0;
 
@@ -51,7 +49,7 @@ public class EboardFreeAnalysisActivity extends BaseActivity implements IntArray
     @Override
     public final void accept(int[] boardValues) {
         // Board arrays reach the fragment only while it is attached.
-        EboardFreeAnalysisFragment fragment = (EboardFreeAnalysisFragment) getSupportFragmentManager().C(R.id.free_analysis);
+        EboardFreeAnalysisFragment fragment = (EboardFreeAnalysisFragment) getSupportFragmentManager().findFragmentById(R.id.free_analysis);
 
         if (fragment.isAdded())
             fragment.accept(boardValues);
@@ -67,14 +65,14 @@ public class EboardFreeAnalysisActivity extends BaseActivity implements IntArray
         super.onCreate(savedInstanceState);
         AppPreferences settings = new AppPreferences(this);
 
-        AndroidHelpers.setAppLocale(this, settings.getLanguage());
+        AndroidHelpers.setLocale(this, settings.getLanguage());
 
         setContentView(R.layout.activity_free_analysis);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        HexUtils actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setElevation(0.0F);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -83,14 +81,7 @@ public class EboardFreeAnalysisActivity extends BaseActivity implements IntArray
         // The fragment is added only on a fresh start, not when restoring from saved state.
         if (savedInstanceState == null) {
             EboardFreeAnalysisFragment freeAnalysisFragment = new EboardFreeAnalysisFragment();
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = new FragmentTransaction(fm);
-            ft.g(R.id.free_analysis, freeAnalysisFragment, null, 2);
-            if (ft.g) {
-                Logger2.fail("This transaction is already being added to the back stack");
-                return;
-            }
-            ft.q.A(ft, false);
+            getSupportFragmentManager().beginTransaction().add(R.id.free_analysis, freeAnalysisFragment).commit();
         }
 
         setTitle(R.string.free_analysis);
@@ -101,11 +92,10 @@ public class EboardFreeAnalysisActivity extends BaseActivity implements IntArray
             AndroidHelpers.setKeepScreenOn(this, true);
         }
 
-        Action disconnectAction = this;
         // The receiver must be unregistered in onDestroy; the null check there covers a failed
-        // onCreate.
+        // onCreate. Boards it receives are handed to accept.
         broadcastReceiver = new EBoardBroadcastReceiver();
-        broadcastReceiver.action = disconnectAction;
+        broadcastReceiver.eBoardHandler = this;
 
         final IntentFilter intentFilter = new IntentFilter("com.talviro.chess.eboard");
         PgnDataFile.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
@@ -113,7 +103,7 @@ public class EboardFreeAnalysisActivity extends BaseActivity implements IntArray
         GameFileUtils.setupInsets(this);
         View fragmentContainer = findViewById(R.id.free_analysis);
         if (fragmentContainer != null) {
-            ViewElevationHelper.attachListener(fragmentContainer, new Logger2((byte) 16));
+            ViewCompat.setOnApplyWindowInsetsListener(fragmentContainer, new Logger2((byte) 16));
         }
     }
 
@@ -133,13 +123,13 @@ public class EboardFreeAnalysisActivity extends BaseActivity implements IntArray
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        EboardFreeAnalysisFragment fragment = (EboardFreeAnalysisFragment) getSupportFragmentManager().C(R.id.free_analysis);
+        EboardFreeAnalysisFragment fragment = (EboardFreeAnalysisFragment) getSupportFragmentManager().findFragmentById(R.id.free_analysis);
 
         if (item.getItemId() == R.id.item_flip_board) {
             if (!fragment.isAdded()) return false;
 
             fragment.board.toggleFlipped();
-            Activity activity = fragment.getHostActivity();
+            Activity activity = fragment.getActivity();
             if (activity != null) {
                 activity.invalidateOptionsMenu();
             }
@@ -153,14 +143,14 @@ public class EboardFreeAnalysisActivity extends BaseActivity implements IntArray
                 fragment.engineStarted = false;
                 fragment.stopEngine();
                 fragment.refreshEngineViews();
-                Activity activity = fragment.getHostActivity();
+                Activity activity = fragment.getActivity();
                 if (activity != null)
                     activity.invalidateOptionsMenu();
             } else {
                 fragment.startEngine();
                 fragment.analyzeCurrentPosition();
                 fragment.refreshEngineViews();
-                Activity activity = fragment.getHostActivity();
+                Activity activity = fragment.getActivity();
                 if (activity != null)
                     activity.invalidateOptionsMenu();
             }
@@ -175,8 +165,8 @@ public class EboardFreeAnalysisActivity extends BaseActivity implements IntArray
     }
 
     public void onSetPositionClick(View view) {
-        EboardFreeAnalysisFragment fragment = (EboardFreeAnalysisFragment) getSupportFragmentManager().C(R.id.free_analysis);
-        if (fragment == null || !fragment.added)
+        EboardFreeAnalysisFragment fragment = (EboardFreeAnalysisFragment) getSupportFragmentManager().findFragmentById(R.id.free_analysis);
+        if (fragment == null || !fragment.isAdded())
             return;
         ChessPosition position = fragment.position;
         // Castling rights are refreshed before the FEN is built. The FEN is returned as the Intent

@@ -19,6 +19,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
@@ -31,10 +34,9 @@ import com.talviro.pgnviewer.R;
 import java.util.Arrays;
 import java.util.List;
 
+import unnamed.EngineInfoListener;
 import unnamed.AndroidHelpers;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
 import unnamed.BoardMenuListener;
 import unnamed.CastlingChangeListener;
 import unnamed.ChessEngineAdapter;
@@ -55,7 +57,7 @@ import unnamed.ToPlayChangeListener;
  * radio group and checkboxes, and the engine reanalyses each change. Side to move is 0 for white
  * and 1 for black.
  */
-public class EboardFreeAnalysisFragment extends BaseFragment implements PositionChangeListener, IntArrayConsumer, LiveUpdateListener, BoardMenuListener {
+public class EboardFreeAnalysisFragment extends Fragment implements PositionChangeListener, IntArrayConsumer, LiveUpdateListener, BoardMenuListener, EngineInfoListener {
     public final Handler engineHandler = new Handler();
     public final boolean resetSide = true;
     public View engineLayout;
@@ -117,7 +119,7 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = new AppPreferences(getContext());
-        enableOptionsMenu();
+        setHasOptionsMenu(true);
         // The launching intent may carry a FEN. Without it the default-constructed position is
         // kept.
         String fen = requireActivity().getIntent().getStringExtra("com.talviro.pgnviewer.fen");
@@ -156,7 +158,7 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
         }
 
         stopEngine();
-        called = true;
+        super.onPause();
     }
 
     @Override
@@ -181,12 +183,12 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
 
     @Override
     public final void onResume() {
-        called = true;
+        super.onResume();
         if (boardAnimator != null) {
             boardAnimator.resume();
         }
 
-        BaseActivity activity = getHostActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             boolean hideNotificationBar = settings.preferences.getBoolean("hideNotificationBar", false);
             AndroidHelpers.setFullscreen(activity, hideNotificationBar);
@@ -196,7 +198,7 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
             startEngine();
             analyzeCurrentPosition();
             refreshEngineViews();
-            Activity engineActivity = getHostActivity();
+            Activity engineActivity = getActivity();
             if (engineActivity != null) {
                 engineActivity.invalidateOptionsMenu();
             }
@@ -227,7 +229,7 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
             CharSequence fenChars = savedInstanceState.getCharSequence("com.talviro.pgnviewer.fen");
             if (fenChars != null) {
                 String fen = fenChars.toString();
-                loadFen(fen);
+                setFen(fen);
             }
             engineStarted = savedInstanceState.getBoolean("EboardFreeAnalysisFragmentEngineStarted", false);
         }
@@ -259,8 +261,8 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
         blackCastleLongBox.setOnCheckedChangeListener(new CastlingChangeListener(this, (byte) 3));
 
         // Set the figurineTypeface
-        if (getHostActivity() != null) {
-            Typeface typeface = Typeface.createFromAsset(getHostActivity().getAssets(), "FigurineRegular.ttf");
+        if (getActivity() != null) {
+            Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "FigurineRegular.ttf");
             engineOutput.setTypeface(typeface);
         }
 
@@ -269,7 +271,7 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
         startEngine();
     }
 
-    public final void loadFen(String fen) {
+    public final void setFen(String fen) {
         try {
             position = new ChessPosition(fen);
             board.setSetupPosition(position);
@@ -281,11 +283,11 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
     }
 
     @Override
-    public final void onBoardReset() {
+    public final void onBoardCleared() {
     }
 
     @Override
-    public final void onPositionLoaded(ChessPosition position) {
+    public final void onPositionChanged(ChessPosition position) {
     }
 
     @Override
@@ -293,15 +295,15 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
     }
 
     @Override
-    public final void onBoardFlipped() {
+    public final void onUndo() {
     }
 
     @Override
-    public final void onEngineReset() {
+    public final void onRedo() {
     }
 
     @Override
-    public final void onUriReceived(Uri uri) {
+    public final void onUriLoaded(Uri uri) {
     }
 
     /**
@@ -309,7 +311,7 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
      * each board update.
      */
     public final void analyzeCurrentPosition() {
-        if (engine != null && getHostActivity() != null && engineStarted) {
+        if (engine != null && getActivity() != null && engineStarted) {
             ChessPosition pos = new ChessPosition(position);
             engine.analyzePosition(pos, -1);
         }
@@ -322,7 +324,7 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
         // Set before the host check, so without an activity the flag stays true and onResume
         // starts the engine later.
         engineStarted = true;
-        final BaseActivity activity = getHostActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) return;
 
         ChessEngineAdapter engineInterface = new ChessEngineAdapter(activity);
@@ -338,7 +340,7 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
         try {
             engine.start();
             engine.setMultiPv(settings.preferences.getInt("multipv", 1));
-            AndroidHelpers.setKeepScreenOn(getHostActivity(), true);
+            AndroidHelpers.setKeepScreenOn(getActivity(), true);
         } catch (UciException e) {
             // On a start failure both engine and flag are reset, so the menu offers "start" again
             // and analyzeCurrentPosition does nothing.
@@ -348,7 +350,7 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
             Object[] engineError = new Object[1];
             engineError[0] = e.getLocalizedMessage();
 
-            String errorMessage = requireResources().getString(R.string.error_starting_engine, engineError);
+            String errorMessage = getResources().getString(R.string.error_starting_engine, engineError);
 
             SpannableString uciError = new SpannableString(errorMessage);
             AndroidHelpers.linkifyAndShow(activity, uciError);
@@ -364,17 +366,17 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
 
         // The previous squares must be copied before storeSquares overwrites them. The counts
         // below compare old and new boards.
-        int[] previousSquares = boardHistory.copySquares();
+        int[] previousSquares = boardHistory.copyBoard();
         int[] currentSquares = newPosition.getSquares();
-        boardHistory.changed = !Arrays.equals((int[]) boardHistory.squares, currentSquares);
+        boardHistory.needsMoveNumber = !Arrays.equals((int[]) boardHistory.buffer, currentSquares);
         // Arrays of any other length are not stored. The loops below read 64 entries from both
         // copies.
         if (currentSquares.length == 64) {
-            boardHistory.storeSquares(currentSquares);
+            boardHistory.setBoard(currentSquares);
         }
 
-        if (boardHistory.changed) {
-            int[] updatedSquares = boardHistory.copySquares();
+        if (boardHistory.needsMoveNumber) {
+            int[] updatedSquares = boardHistory.copyBoard();
             int whiteBefore = 0;
             int whiteAfter = 0;
             int blackBefore = 0;
@@ -478,8 +480,8 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
     }
 
     @Override
-    public final void onEngineOutput(List responses) {
-        Activity activity = getHostActivity();
+    public final void onEngineInfo(List responses) {
+        Activity activity = getActivity();
         // Output is dropped once the fragment is detached or the engine is flagged stopped.
         if (activity != null && isAdded() && engineStarted) {
             activity.runOnUiThread(new MultiTaskRunnable(this, responses, (byte) 8));
@@ -523,7 +525,7 @@ public class EboardFreeAnalysisFragment extends BaseFragment implements Position
         }
 
         boolean alwaysKeepScreenOn = true;
-        BaseActivity activity = getHostActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
         // With the e-board setting on, the screen stays on even without the engine. Otherwise the
         // keepScreenOn preference decides, default false.

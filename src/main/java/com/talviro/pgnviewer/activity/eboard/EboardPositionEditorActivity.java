@@ -17,7 +17,10 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import com.talviro.chess.eboard.EBoardBroadcastReceiver;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
@@ -27,19 +30,14 @@ import com.talviro.pgnviewer.R;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ActionBar;
 import unnamed.CastleCheckedListener;
 import unnamed.AndroidHelpers;
 import unnamed.SpinnerSelectionListener;
 import unnamed.Action;
-import unnamed.WindowInsetsListener;
+import unnamed.Logger2;
 import unnamed.GameFileUtils;
-import unnamed.FragmentManager;
 import unnamed.CalibrateListener;
-import unnamed.ViewElevationHelper;
-import unnamed.BaseActivity;
 import unnamed.AppPreferences;
-import unnamed.FragmentTransaction;
 import unnamed.IntArrayConsumer;
 import unnamed.PgnDataFile;
 
@@ -49,7 +47,7 @@ import unnamed.PgnDataFile;
  * position is returned as a FEN in the result Intent's action.
  */
 public class EboardPositionEditorActivity
-        extends BaseActivity
+        extends AppCompatActivity
         implements IntArrayConsumer, Action {
 
     public static final int DEFAULT_VALUE = 0;
@@ -70,7 +68,7 @@ public class EboardPositionEditorActivity
         AppPreferences appPreferences = new AppPreferences(this);
         // This runs before setContentView, so the layout and title below are resolved after the
         // locale is set.
-        AndroidHelpers.setAppLocale(this, appPreferences.getLanguage());
+        AndroidHelpers.setLocale(this, appPreferences.getLanguage());
 
         setContentView(R.layout.activity_position_editor);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -84,14 +82,7 @@ public class EboardPositionEditorActivity
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would put a second editor in the container.
         if (savedInstanceState == null) {
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = new FragmentTransaction(fragmentManager);
-            fragmentTransaction.add(R.id.position_editor, new EboardPositionEditorFragment(), null, 2);
-            if (fragmentTransaction.addToBackStack) {
-                WindowInsetsListener.throwIllegalState("This transaction is already being added to the back stack");
-                return;
-            }
-            fragmentTransaction.manager.enqueueAction(fragmentTransaction, false);
+            getSupportFragmentManager().beginTransaction().add(R.id.position_editor, new EboardPositionEditorFragment()).commit();
         }
 
         setTitle(R.string.edit_position);
@@ -106,15 +97,15 @@ public class EboardPositionEditorActivity
 
         // The handler is set before registering, so every broadcast is delivered to accept(). The
         // receiver is unregistered in onDestroy.
-        broadcastReceiver.handler = this;
+        broadcastReceiver.eBoardHandler = this;
 
         PgnDataFile.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.talviro.chess.eboard"));
         GameFileUtils.setupInsets(this);
 
         View fragmentContainerView = findViewById(R.id.position_editor);
         if (fragmentContainerView != null) {
-            WindowInsetsListener listener = new WindowInsetsListener((byte) 17);
-            ViewElevationHelper.setOnApplyWindowInsetsListener(fragmentContainerView, listener);
+            Logger2 listener = new Logger2((byte) 17);
+            ViewCompat.setOnApplyWindowInsetsListener(fragmentContainerView, listener);
         }
     }
 
@@ -278,7 +269,7 @@ public class EboardPositionEditorActivity
 
         // The position is returned only while the fragment is resumed. Castling rights are
         // recomputed from the pieces before the FEN is built.
-        if (fragment != null && fragment.resumed) {
+        if (fragment != null && fragment.isResumed()) {
             ChessPosition pos = fragment.position;
             pos.updateCastlingRights();
 

@@ -20,6 +20,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
@@ -33,6 +36,7 @@ import com.talviro.pgnviewer.activity.IPositionEditorFragment;
 import java.util.Arrays;
 import java.util.List;
 
+import unnamed.EngineInfoListener;
 import unnamed.ColorToMoveListener;
 import unnamed.EngineSession;
 import unnamed.ButtonClickListener;
@@ -42,14 +46,12 @@ import unnamed.AndroidHelpers;
 import unnamed.LongClickHandler;
 import unnamed.MultipvButtonListener;
 import unnamed.BoardMenuListener;
-import unnamed.BoardChangeListener;
+import unnamed.PositionChangeListener;
 import unnamed.TaskRunnable2;
-import unnamed.BaseActivity;
 import unnamed.AppPreferences;
 import unnamed.ChessEngineAdapter;
 import unnamed.IntArrayConsumer;
 import unnamed.EboardController;
-import unnamed.BaseFragment;
 
 /**
  * Editor whose position is fed from an electronic board through accept() rather than by touch. It
@@ -57,8 +59,8 @@ import unnamed.BaseFragment;
  * current setup.
  */
 public class EboardPositionEditorFragment
-        extends BaseFragment
-        implements IPositionEditorFragment, BoardChangeListener, IntArrayConsumer, LiveUpdateListener, BoardMenuListener {
+        extends Fragment
+        implements IPositionEditorFragment, PositionChangeListener, IntArrayConsumer, LiveUpdateListener, BoardMenuListener, EngineInfoListener {
     public AppPreferences settings;
     public final Handler handler;
     public Board board;
@@ -100,8 +102,7 @@ public class EboardPositionEditorFragment
         stateMachine = new KingPlacementStateMachine(this);
         super.onCreate(savedInstanceState);
         settings = new AppPreferences(requireContext());
-
-        initState();
+        setHasOptionsMenu(true);
 
         // A FEN passed by the caller overrides the default position. A FEN in saved state
         // overrides this again in onViewCreated.
@@ -175,7 +176,7 @@ public class EboardPositionEditorFragment
         if (analysisController != null) {
             analysisController.resume();
         }
-        BaseActivity activity = getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             AndroidHelpers.setFullscreen(activity,
                     settings.preferences.getBoolean("hideNotificationBar", false));
@@ -256,11 +257,11 @@ public class EboardPositionEditorFragment
     }
 
     @Override
-    public final void onPositionCleared() {
+    public final void onBoardCleared() {
     }
 
     @Override
-    public final void onPositionSet(ChessPosition position) {
+    public final void onPositionChanged(ChessPosition position) {
     }
 
     @Override
@@ -268,15 +269,15 @@ public class EboardPositionEditorFragment
     }
 
     @Override
-    public final void onBoardTouched() {
+    public final void onUndo() {
     }
 
     @Override
-    public final void onBoardReset() {
+    public final void onRedo() {
     }
 
     @Override
-    public final void onUriReceived(Uri uri) {
+    public final void onUriLoaded(Uri uri) {
     }
 
 
@@ -320,24 +321,24 @@ public class EboardPositionEditorFragment
         int kingCount = (newPosition.hasBlackKing() ? 1 : 0) + whiteKing;
         // In RESET, zero kings keeps waiting; one king picks the side and two end the wait without
         // touching the radio. From DONE, only an empty board (no kings) re-arms the wait.
-        if (stateMachine.state == KingPlacementStateMachine$InternalState.RESET) {
+        if (stateMachine.state == KingPlacementStateMachine.InternalState.RESET) {
             if (kingCount == 1) {
-                KingPlacementStateMachine$Color color = whiteKing != 0
-                        ? KingPlacementStateMachine$Color.WHITE : KingPlacementStateMachine$Color.BLACK;
+                KingPlacementStateMachine.Color color = whiteKing != 0
+                        ? KingPlacementStateMachine.Color.WHITE : KingPlacementStateMachine.Color.BLACK;
                 RadioGroup group = stateMachine.fragment.colorToMoveGroup;
                 if (group != null) {
-                    if (color == KingPlacementStateMachine$Color.WHITE) {
+                    if (color == KingPlacementStateMachine.Color.WHITE) {
                         group.check(R.id.position_color_white);
                     } else {
                         group.check(R.id.position_color_black);
                     }
                 }
-                stateMachine.state = KingPlacementStateMachine$InternalState.DONE;
+                stateMachine.state = KingPlacementStateMachine.InternalState.DONE;
             } else if (kingCount == 2) {
-                stateMachine.state = KingPlacementStateMachine$InternalState.DONE;
+                stateMachine.state = KingPlacementStateMachine.InternalState.DONE;
             }
         } else if (kingCount == 0) {
-            stateMachine.state = KingPlacementStateMachine$InternalState.RESET;
+            stateMachine.state = KingPlacementStateMachine.InternalState.RESET;
         }
 
         // With exactly one king the radio is left as it is, so a choice made by the state machine
@@ -367,10 +368,10 @@ public class EboardPositionEditorFragment
     public final void startEngine() {
         releaseEngine();
         engineStarted = true;
-        BaseActivity activity = getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             ChessEngineAdapter chessEngineAdapter = new ChessEngineAdapter(activity);
-            String enginePath = settings.getEnginePath();
+            String enginePath = settings.getUciEngineFile();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             engine = new EngineSession(chessEngineAdapter, enginePath, prefs);
             engine.setListener(this);
@@ -398,7 +399,7 @@ public class EboardPositionEditorFragment
     }
 
     @Override
-    public final void onEngineLines(final List pvLines) {
+    public final void onEngineInfo(final List pvLines) {
         final Activity activity = getActivity();
         if (activity == null || !isAdded() || !engineStarted) {
             return;
@@ -456,7 +457,7 @@ public class EboardPositionEditorFragment
             engine.release();
         }
 
-        BaseActivity activity = getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         AndroidHelpers.setKeepScreenOn(activity,
                 settings.isChessnutEvo() || settings.preferences.getBoolean("keepScreenOn", false));
     }

@@ -15,10 +15,26 @@ public final class KingPlacementStateMachine {
      * Starts in DONE, so a loaded position keeps its side to move until both kings have been
      * removed.
      */
-    public KingPlacementStateMachine$InternalState state = KingPlacementStateMachine$InternalState.DONE;
+    public InternalState state = InternalState.DONE;
 
     public KingPlacementStateMachine(EboardPositionEditorFragment fragment) {
         this.fragment = fragment;
+    }
+
+    /**
+     * Colour whose lone king, placed after an empty board, is selected as side to move.
+     */
+    public enum Color {
+        WHITE,
+        BLACK,
+    }
+
+    /**
+     * DONE: side to move is settled. RESET: no kings are on the board, waiting for the first one.
+     */
+    enum InternalState {
+        DONE,
+        RESET,
     }
 
 }

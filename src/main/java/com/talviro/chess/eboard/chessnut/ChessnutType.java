@@ -1,0 +1,6 @@
+package com.talviro.chess.eboard.chessnut;
+
+public enum ChessnutType {
+    CHESSNUT_REGULAR,
+    CHESSNUT_MOVE
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A screen that hosts a Board and takes its moves.
+ */
+public interface BoardMenuListener extends MoveListener {
+}
