@@ -2,12 +2,15 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.widget.ConstraintHelper;
+
 public final class Barrier extends ConstraintHelper {
 
   public int type;
 
   // data
-  public BarrierHelper helper;
+  public androidx.constraintlayout.solver.widgets.Barrier helper;
 
   public Barrier(Context context) {
     super(context);
@@ -15,7 +18,7 @@ public final class Barrier extends ConstraintHelper {
 
   // Types 5 and 6 are resolved to 0 or 1 depending on the layout direction
   @Override
-  public final void applyToWidget(ConstraintWidget widget, boolean isRtl) {
+  public final void resolveRtl(ConstraintWidget widget, boolean isRtl) {
 
     int mType = type;
 
@@ -39,14 +42,14 @@ public final class Barrier extends ConstraintHelper {
               else
             mType = 0 ;
       }
-      if (widget instanceof BarrierHelper) {
-        ((BarrierHelper)widget).barrierType = mType ;
+      if (widget instanceof androidx.constraintlayout.solver.widgets.Barrier) {
+        ((androidx.constraintlayout.solver.widgets.Barrier)widget).setBarrierType(mType) ;
       }
     }
 
   
   public int getMargin()  {
-    return helper.margin;
+    return helper.getMargin();
   }
 
   public int getType() {
@@ -54,7 +57,7 @@ public final class Barrier extends ConstraintHelper {
   }
 
   public void setAllowsGoneWidget(boolean z) {
-    helper.allowsGoneWidget = z;
+    helper.setAllowsGoneWidget(z);
   }
 
   public void setDpMargin(int n) {
@@ -62,11 +65,11 @@ public final class Barrier extends ConstraintHelper {
     // Adding 0.5 rounds to nearest for non-negative input: 3 dp at density 2.625 gives 8.375,
     // stored as 8.
     float m = n * d + 0.5F ;
-    helper.margin = (int) m ;
+    helper.setMargin((int) m) ;
   }
 
   public void setMargin(int i) {
-    helper.margin = i;
+    helper.setMargin(i);
   }
 
   public void setType(int type) {

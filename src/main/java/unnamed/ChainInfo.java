@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+
 public final class ChainInfo
 {
 	public final ConstraintWidget head;

@@ -17,6 +17,7 @@ public final class ChessLogger {
     public ChessLogger(Context context) {
         this.file = new File(new File(context.getCacheDir(), "logs"), "eboard.log");
         this.log = new ContentHolder(this.file);
+        this.file.getParentFile().mkdirs();
     }
 
     public final void log(String message) {

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
 /**
  * Adds an AnchorBehavior field. Every constructor only defers to the base class and leaves
  * behavior null.
  */
-public final class ChildLayoutParams extends LayoutParamsBase {
+public final class ChildLayoutParams extends ViewGroup.MarginLayoutParams {
 
-  public AnchorBehavior behavior;
+  public CoordinatorLayout.Behavior behavior;
 
   public ChildLayoutParams(Context c, AttributeSet attrs) {
     super(c, attrs);

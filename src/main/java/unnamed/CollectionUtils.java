@@ -12,7 +12,7 @@ import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
 
 public abstract class CollectionUtils
-extends CollectionsBase
+extends Object
 {
 	/**
 	 * Size 0 returns a shared empty list and size 1 a fixed singleton list. Only two or more
@@ -76,7 +76,7 @@ extends CollectionsBase
 			default:
 			{
 				// capacity sized for the element count
-				set = new LinkedHashSet<>(kotlin.collections.b.y0(arrayList.size()));
+				set = new LinkedHashSet<>(kotlin.collections.MapsKt.mapCapacity(arrayList.size()));
 				Iterator iterator = arrayList.iterator();
 
 				while (iterator.hasNext())

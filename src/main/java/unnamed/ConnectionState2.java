@@ -2,14 +2,18 @@ package unnamed;
 
 import java.net.Socket;
 
+import okhttp3.internal.http2.Http2Connection;
+import okio.BufferedSink;
+import okio.BufferedSource;
+
 /**
  * Holds one socket connection's streams, session and connected state.
  */
 public final class ConnectionState2 {
     public Socket socket;
-    public StreamWriter output;
-    public FileBody input;
-    public Http2StreamListener session;
+    public BufferedSink output;
+    public BufferedSource input;
+    public Http2Connection.Listener session;
     public boolean connected;
     public String deviceName;
 }

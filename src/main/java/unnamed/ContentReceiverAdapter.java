@@ -6,6 +6,8 @@ import android.view.View;
 
 import java.util.Objects;
 
+import androidx.core.view.ContentInfoCompat;
+
 /**
  * Adapts the platform content listener to ContentCallback by wrapping the incoming ContentInfo in
  * a ContentPayload.
@@ -13,16 +15,16 @@ import java.util.Objects;
 public final class ContentReceiverAdapter
         implements OnReceiveContentListener {
 
-    public final ContentListener mContentListener;
+    public final androidx.core.view.OnReceiveContentListener mContentListener;
 
-    public ContentReceiverAdapter(ContentListener contentListener) {
+    public ContentReceiverAdapter(androidx.core.view.OnReceiveContentListener contentListener) {
         mContentListener = contentListener;
     }
 
     @Override
     public final ContentInfo onReceiveContent(View view, ContentInfo contentInfo) {
-        ContentPayload payload = new ContentPayload(new ContentHolder(contentInfo));
-        ContentPayload result = ((ContentCallback)mContentListener).onReceiveContent(view, payload);
+        ContentInfoCompat payload = ContentInfoCompat.toContentInfoCompat(contentInfo);
+        ContentInfoCompat result = ((androidx.core.view.OnReceiveContentListener)mContentListener).onReceiveContent(view, payload);
         // A null result means everything was consumed. The same payload coming back returns the
         // original ContentInfo without converting it.
         if (result == null) {
@@ -31,7 +33,7 @@ public final class ContentReceiverAdapter
         if (result == payload) {
             return contentInfo;
         }
-        ContentInfo info = result.compat.toContentInfo();
+        ContentInfo info = result.toContentInfo();
         Objects.requireNonNull(info);
         return info;
     }

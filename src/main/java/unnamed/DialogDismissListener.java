@@ -3,11 +3,13 @@ package unnamed;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import androidx.fragment.app.DialogFragment;
+
 // Forwards dismiss events to the owner of the dialog.
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
-    public final DialogOwner owner;
+    public final DialogFragment owner;
 
-    public DialogDismissListener(DialogOwner owner) {
+    public DialogDismissListener(DialogFragment owner) {
         this.owner = owner;
     }
 
@@ -17,8 +19,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        DialogOwner param = this.owner;
-        Dialog ownerDialog = param.dialog;
+        DialogFragment param = this.owner;
+        Dialog ownerDialog = param.getDialog();
         if (ownerDialog != null) {
             param.onDismiss(ownerDialog);
         }

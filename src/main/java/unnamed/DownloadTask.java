@@ -84,6 +84,14 @@ public final class DownloadTask extends AsyncTask<Object, Void, Uri> {
                     activity.loadUri(result);
                     // loadUri forgets the URL; it is kept so the viewer refreshes from it.
                     new AppPreferences(activity).setCurrentUrl(url);
+                    // The viewer polls the URL from now on; the document was just downloaded,
+                    // so the first round copies only a changed file.
+                    com.talviro.pgnviewer.activity.GameViewerFragment viewer = FragmentUtils.getGameViewerFragment(activity);
+                    if (viewer != null && viewer.isAdded()) {
+                        viewer.startLiveUpdater(result, url);
+                        if (viewer.liveUpdateTask != null)
+                            viewer.liveUpdateTask.reloadPending = false;
+                    }
                 } else {
                     new AppPreferences(activity).setCurrentUrl("");
                     AndroidHelpers.linkifyAndShow(activity, new SpannableString(

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.math.MathUtils;
+
 public final class Envelope {
     public short attackDuration;
     public short holdDuration;

@@ -18,11 +18,11 @@ public final class GameViewerClickListener implements View.OnClickListener {
       // Mode 0 steps back, 1 forward, 2 opens the previous game; modes above 2 the next game.
       switch(this.mode) {
       case 0:
-         this.fragment.autoAdvanceController.setDelay(0);
-         this.fragment.board.stepForward();
+         this.fragment.resetBoardAfterDelay();
          break;
       case 1:
-         this.fragment.resetBoardAfterDelay();
+         this.fragment.autoAdvanceController.setDelay(0);
+         this.fragment.board.stepBack();
          break;
       case 2:
          this.fragment.goToPreviousGame();

@@ -1,20 +1,22 @@
 package unnamed;
 
+import androidx.transition.Transition;
+
 /**
  * Callbacks that receive the tracked Item, plus reset and cancel.
  */
 public interface GestureListener {
-   void onStart(Item state);
+   void onStart(Transition state);
 
-   void onStop(Item state);
+   void onStop(Transition state);
 
    void reset();
 
    void cancel();
 
-   void onPause(Item state);
+   void onPause(Transition state);
 
-   void onResume(Item state);
+   void onResume(Transition state);
 
-   void onFinish(Item state);
+   void onFinish(Transition state);
 }

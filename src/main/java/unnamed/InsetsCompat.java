@@ -44,7 +44,7 @@ public final class InsetsCompat {
     }
 
     public Insets toPlatform() {
-        return PlatformInsets.create(left, top, right, bottom);
+        return Insets.of(left, top, right, bottom);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+
 /**
  * A reflection implementation which returns Java {@link Class} instances corresponding to Kotlin
  * classes.
  */
-public final class JavaClassHolder implements ClassContainer {
+public final class JavaClassHolder implements ClassBasedDeclarationContainer {
     public final Class javaClass;
 
     public JavaClassHolder(Class javaClass){
@@ -12,8 +14,13 @@ public final class JavaClassHolder implements ClassContainer {
     }
 
     @Override
-    public final Class getJavaClass() {
+    public final Class getJClass() {
         return javaClass;
+    }
+
+    @Override
+    public final java.util.Collection getMembers() {
+        throw new kotlin.jvm.KotlinReflectionNotSupportedError();
     }
 
     @Override

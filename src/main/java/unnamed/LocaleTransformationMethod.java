@@ -4,6 +4,8 @@ import android.graphics.Rect;
 import android.text.method.TransformationMethod;
 import android.view.View;
 
+import androidx.emoji2.text.EmojiCompat;
+
 public final class LocaleTransformationMethod implements TransformationMethod {
     public final TransformationMethod delegate;
 
@@ -24,12 +26,12 @@ public final class LocaleTransformationMethod implements TransformationMethod {
 
             CharSequence result = sequence;
             if (sequence != null) {
-                TextLocale locale = TextLocale.get();
+                EmojiCompat locale = EmojiCompat.get();
                 result = sequence;
-                // TextLocale processing is applied only in load state 1. Otherwise, and for null
+                // EmojiCompat processing is applied only in load state 1. Otherwise, and for null
                 // text, the delegate's result is returned as is.
                 if (locale.getLoadState() == 1) {
-                    locale = TextLocale.get();
+                    locale = EmojiCompat.get();
                     result = locale.process(sequence, 0, sequence.length());
                 }
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 /**
  * Implemented by views that show one MenuItemImpl, set through initialize.
  */

@@ -1,29 +1,32 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.ArrayRow;
+import androidx.constraintlayout.solver.SolverVariable;
+
 /**
- * A collection of ie0 entries, each paired with a float score. get and valueAt take an index.
+ * A collection of SolverVariable entries, each paired with a float score. get and valueAt take an index.
  */
 public interface MoveCollection {
 
-    float scoreOf(ie0 variable);
+    float scoreOf(SolverVariable variable);
 
-    boolean contains(ie0 variable);
+    boolean contains(SolverVariable variable);
 
     void clear();
 
     int size();
 
-    float adjustedScore(ie0 variable, boolean isPositive);
+    float adjustedScore(SolverVariable variable, boolean isPositive);
 
-    ie0 get(int index);
+    SolverVariable get(int index);
 
-    void put(ie0 variable, float score, boolean isPositive);
+    void put(SolverVariable variable, float score, boolean isPositive);
 
-    float scoreOfMove(Move move, boolean isPositive);
+    float scoreOfMove(ArrayRow move, boolean isPositive);
 
     void setThreshold(float threshold);
 
-    void add(ie0 variable, float value);
+    void add(SolverVariable variable, float value);
 
     void prune();
 

@@ -49,8 +49,11 @@ public final class MoveListWalker implements MoveListener2 {
             foldedNesting++;
             return;
         }
-        variationStarts.add(builder.text.length());
-        builder.text.append(" (");
+        int length = builder.text.length();
+        // a variation right after another one already has its separating space
+        boolean spaced = length > 0 && builder.text.charAt(length - 1) == ' ';
+        variationStarts.add(length);
+        builder.text.append(spaced ? "(" : " (");
         variationStart = true;
         needsNumber = true;
     }
@@ -99,7 +102,7 @@ public final class MoveListWalker implements MoveListener2 {
         ChessPosition position = move.getPreMovePosition();
         boolean white = position.getToPlay() == 0;
         if (white || needsNumber) {
-            sb.append(position.getFullmoveNumber()).append(white ? "." : "...");
+            sb.append(position.getFullmoveNumber() / 2 + 1).append(white ? "." : "...");
             if (builder.options.spaced) {
                 sb.append(' ');
             }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Depth-first walk. After an element with a non-empty child iterator, that child's elements come
  * before the element's siblings. The stack holds the parent iterators to resume.
@@ -11,9 +13,9 @@ import java.util.NoSuchElementException;
 public final class NestedIterator implements Iterator {
     public Iterator current;
     public final ArrayList stack;
-    public final ChildMapper mapper;
+    public final Function1 mapper;
 
-    public NestedIterator(Tree tree, ChildMapper mapper) {
+    public NestedIterator(Iterator tree, Function1 mapper) {
         this.mapper = mapper;
         this.stack = new ArrayList();
         this.current = tree;
@@ -27,7 +29,7 @@ public final class NestedIterator implements Iterator {
     @Override
     public final Object next() {
         Object element = this.current.next();
-        Iterator children = (Iterator)this.mapper.apply(element);
+        Iterator children = (Iterator)this.mapper.invoke(element);
         // A null or empty child iterator marks the element as a leaf.
         if (children != null && children.hasNext()) {
             this.stack.add(this.current);

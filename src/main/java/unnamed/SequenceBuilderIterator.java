@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
@@ -34,15 +35,15 @@ public final class SequenceBuilderIterator implements Iterator, Continuation {
    }
 
    @Override
-   public final EmptyCoroutineContext c() {
+   public final EmptyCoroutineContext getContext() {
       return EmptyCoroutineContext.INSTANCE;
    }
 
    @Override
-   public final void d(Object result) {
+   public final void resumeWith(Object result) {
       // Completion of the producer; once the result passes throwOnFailure, state 4 makes hasNext
       // return false from then on.
-      FragmentUtils.throwOnFailure(result);
+      kotlin.ResultKt.throwOnFailure(result);
       this.state = 4;
    }
 
@@ -76,7 +77,7 @@ public final class SequenceBuilderIterator implements Iterator, Continuation {
          Continuation step = this.nextStep;
          // Cleared before the call so the same continuation is never resumed twice.
          this.nextStep = null;
-         step.d(MultiTypeStyle.KIND_9);
+         step.resumeWith(MultiTypeStyle.KIND_9);
       }
    }
 

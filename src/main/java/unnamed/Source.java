@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Closeable;
 
+import okio.Timeout;
+
 /**
  * A basic byte source; read moves up to byteCount bytes into sink.
  */

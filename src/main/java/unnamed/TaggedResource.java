@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.Closeable;
 
+import okhttp3.internal.Util;
+import okio.BufferedSource;
+
 /**
  * Pairs a body with its length; kind selects which source type getBody casts the stored source to.
  */
@@ -34,8 +37,8 @@ public final class TaggedResource implements Closeable {
     */
    public final BufferedSource getBody() {
       switch (this.kind){
-         case 0:  return (FileBody)this.source;
-         default:  return (okio.a)this.source;
+         case 0:  return (okio.RealBufferedSource)this.source;
+         default:  return (okio.Buffer)this.source;
       }
    }
 

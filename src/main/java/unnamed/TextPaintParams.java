@@ -65,7 +65,7 @@ public final class TextPaintParams {
                 // API 24 and above compare whole locale lists; earlier levels compare the single
                 // text locale.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    if (!ExecutorUtils.localeListsEqual(lhs.textPaint.getTextLocales(), paint.getTextLocales())) {
+                    if (!lhs.textPaint.getTextLocales().equals(paint.getTextLocales())) {
                         return false;
                     }
                 } else if (!paint.getTextLocale().equals(lhs.textPaint.getTextLocale())) {

@@ -7,7 +7,9 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
-public final class TrustAnchorFinder implements IssuerIndex {
+import okhttp3.internal.tls.TrustRootIndex;
+
+public final class TrustAnchorFinder implements TrustRootIndex {
     public final Method findIssuerMethod;
     public final X509TrustManager trustManager;
 
@@ -17,13 +19,13 @@ public final class TrustAnchorFinder implements IssuerIndex {
     }
 
     @Override
-    public final X509Certificate findTrustedCert(X509Certificate cert) {
+    public final X509Certificate findByIssuerAndSignature(X509Certificate cert) {
         try {
             TrustAnchor trustAnchor =
                     (TrustAnchor) findIssuerMethod.invoke(trustManager, cert);
             return (trustAnchor != null) ? trustAnchor.getTrustedCert() : null;
         } catch (IllegalAccessException e) {
-            throw ErrorUtils.assertionError("unable to get issues and signature", e);
+            throw new AssertionError("unable to get issues and signature", e);
         } catch (InvocationTargetException e) {
 
             return null;

@@ -42,7 +42,7 @@ public final class TypedAttributeReader {
    public float translationZ;
 
    public final void readAttributes(Context context, AttributeSet attrs) {
-      TypedArray array = context.obtainStyledAttributes(attrs, ConstraintAttrs.TRANSFORM_ATTRS);
+      TypedArray array = context.obtainStyledAttributes(attrs, androidx.constraintlayout.widget.R.styleable.Transform);
       int position = 0;
 
       // getIndexCount and getIndex visit only the attributes actually present.

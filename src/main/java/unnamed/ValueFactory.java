@@ -1,18 +1,23 @@
 package unnamed;
 
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.reflect.KClass;
+
 /**
  * Factory that creates instances for a requested class or key.
  */
 public interface ValueFactory {
-    ClosableScope create(Class modelClass);
+    ViewModel create(Class modelClass);
 
     /**
      * Like create, with extras available to the new instance.
      */
-    ClosableScope createWithExtras(Class modelClass, LinkedHashMapCopy extras);
+    ViewModel createWithExtras(Class modelClass, CreationExtras extras);
 
     /**
      * Chooses by key instead of by class.
      */
-    ClosableScope createForType(ModelKey key, LinkedHashMapCopy extras);
+    ViewModel createForType(KClass key, CreationExtras extras);
 }

@@ -31,7 +31,7 @@ public final class VariationListAdapter extends ArrayAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) super.getView(position, convertView, parent);
         ChessMove move = (ChessMove) getItem(position);
-        int number = move.getPreMovePosition().getFullmoveNumber();
+        int number = move.getPreMovePosition().getFullmoveNumber() / 2 + 1;
         String san = move.getMoveString();
         if (figurines) {
             StringBuilder sb = new StringBuilder();

@@ -1,14 +1,17 @@
 package unnamed;
 
+import okio.Buffer;
+import okio.Sink;
+
 /**
  * Pairs an owner with a SharedBuffer of its own. flagged starts false.
  */
 public final class WrapperHolder {
-	public final EngineHost owner;
-	public final SharedBuffer buffer = new SharedBuffer();
+	public final Sink owner;
+	public final Buffer buffer = new Buffer();
 	public boolean flagged;
 
-	public WrapperHolder(EngineHost ob) {
+	public WrapperHolder(Sink ob) {
 		this.flagged = false;
 		this.owner = ob;
 	}

@@ -266,7 +266,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
     if (!AndroidHelpers.isLandscapeLarge(this))
       FragmentUtils.showGameViewer(this);
     GameFileUtils.updateTitleForGame((PgnViewerApplication)getApplicationContext(),this);
+    // refreshGame marks the game as changed; redrawing a game just loaded changes nothing, so the
+    // flag stays as the load left it.
+    boolean modified = app.modified;
     gameViewer.refreshGame();
+    app.modified = modified;
   }
 
   /**
@@ -424,7 +428,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, Action
       case R.id.item_edit_position:
       {
         GameViewerFragment gameViewer = FragmentUtils.getGameViewerFragment(this);
-        boolean flipped = gameViewer != null ? gameViewer.board.flipped : false;
+        boolean flipped = gameViewer != null ? gameViewer.prepareEboardSync() : false;
         new ChessUiHelper(this).openPositionEditor(flipped);
         return true;
       }

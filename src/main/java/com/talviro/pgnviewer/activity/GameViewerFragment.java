@@ -1996,7 +1996,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
 
     public final void resetBoardAfterDelay() {
         autoAdvanceController.setDelay(1500);
-        board.stepBack();
+        board.stepForward();
     }
 
     public final void promoteVariation() {
@@ -3140,13 +3140,13 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
      */
     public final void onGestureAction(GestureAction action) {
         switch (action.ordinal()) {
-            case 2:
-                // Stepping back cancels any auto-advance delay. Stepping forward (case 1) sets
+            case 1:
+                // Stepping forward cancels any auto-advance delay. Stepping back (case 2) sets
                 // 1500 ms first.
                 autoAdvanceController.setDelay(0);
-                this.board.stepForward();
+                this.board.stepBack();
                 return;
-            case 1:
+            case 2:
                 resetBoardAfterDelay();
                 return;
             case 3:
@@ -3259,8 +3259,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 break;
             }
             case 14: {
-                // Leaving for the game list asks about unsaved changes first. Listener kinds 8 and
-                // 9 carry out the two answers.
+                // A random game of the file: unsaved changes are asked about first. Listener kinds
+                // 8 (save, then post-action 3 = random game) and 9 (random game) carry out the two
+                // answers.
                 boolean unsaved = app.isGameModified();
                 PgnViewerApplication application = app;
                 if (unsaved) {
@@ -3272,7 +3273,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                     return;
                 }
                 application.modified = false;
-                FragmentUtils.showGameList(gameListHost);
+                gameListHost.openRandomGame();
                 return;
             }
             default:

@@ -42,9 +42,8 @@ public final class PositionEditorActivity_
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
-        // This runs after super.onCreate, so views are not yet available while the superclass
-        // onCreate runs.
-        setContentView(R.layout.activity_position_editor);
+        // The superclass onCreate already sets activity_position_editor with its toolbar and
+        // fragment; setting it again here would drop both.
     }
 
     @Override

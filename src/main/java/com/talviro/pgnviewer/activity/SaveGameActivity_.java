@@ -48,9 +48,8 @@ public final class SaveGameActivity_
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
-        // Set after super.onCreate, so none of the header fields are bound while the superclass
-        // onCreate runs.
-        setContentView(R.layout.save_game);
+        // The superclass onCreate already sets save_game and fills its fields; setting it again
+        // here would bind fresh, empty fields.
     }
 
     @Override
