@@ -613,7 +613,8 @@ public class ChessUiHelper implements MoveListener2 {
             Uri uri = GameFileUtils.getFavoritesUri(application);
             DocumentFile document = AndroidHelpers.wrapUri(application, uri);
             if (document.isFile()) {
-                GameFileUtils.reloadGame((PgnViewerApplication) this.target, (AppCompatActivity) this.state, uri, "", pgn, R.string.favorites_saved);
+                // The favorites file is written in CP1252 (writeCp1252Text below); an empty encoding fails.
+                GameFileUtils.reloadGame((PgnViewerApplication) this.target, (AppCompatActivity) this.state, uri, "CP1252", pgn, R.string.favorites_saved);
                 if (new AppPreferences(application).isAutoSave()) {
                     application.modified = false;
                 }

@@ -497,7 +497,7 @@ public abstract class GameFileUtils {
         Optional uri = Optional.ofNullable(application.currentUri);
         return uri.isPresent() &&
                 ((((Uri) uri.get()).getPath() != null && ((Uri) uri.get()).getPath().endsWith(".si4")) ||
-                (((Uri) uri.get()).getAuthority() != null && ((Uri) uri.get()).getAuthority().equals("com.talviro.database.masters")));
+                (((Uri) uri.get()).getAuthority() != null && ((Uri) uri.get()).getAuthority().equals(Constants.MASTER_GAMES_URI.getAuthority())));
     }
 
     /**

@@ -197,7 +197,9 @@ public final class PegasusEngine implements EngineCallbacks {
                                         rows:
                                         for (int row = 7; row >= 0; row--) {
                                             for (int column = 0; column < 8; column++) {
-                                                if ((pieces[target] = boardPayload[row * 8 + column]) < 0) {
+                                                // DGT piece codes, as on the other DGT boards
+                                                Integer piece = (Integer) FrameDecoder.messageCodes.get(boardPayload[row * 8 + column]);
+                                                if ((pieces[target] = piece != null ? piece : -1) < 0) {
                                                     pieces = new int[0];
                                                     break rows;
                                                 }

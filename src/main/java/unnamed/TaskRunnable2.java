@@ -62,7 +62,9 @@ public final class TaskRunnable2 implements Runnable {
                 // The loop reposts itself every 500 ms only while the fragment is ready. Once it
                 // is not ready, polling stops until something posts this task again.
                 if (isReady) {
-                    if (controller.isActive()) {
+                    // Autoplay waits while the e-board controller is suspended (free analysis or
+                    // position set-up open); without a board it is never suspended.
+                    if (!controller.suspended) {
                         // The delay preference is in seconds. For example, 3 gives 3000 ms after
                         // the last play.
                         long plusStartTime = prefs.getInt("autoPlayTimeDelay", 1) * 1000L + player.lastPlayTime;
@@ -74,7 +76,7 @@ public final class TaskRunnable2 implements Runnable {
 
                             if (game.hasNext()) {
                                 if (game.getMainLine().size() > 1 && prefs.getBoolean("includeVariationsInAutoPlay", false)) {
-                                    if (controller.isActive()) {
+                                    if (!controller.suspended) {
                                         // When the engine reports busy, the move is handed to the
                                         // controller first. The board plays it only if the
                                         // controller did not handle it.
@@ -96,7 +98,7 @@ public final class TaskRunnable2 implements Runnable {
                                             }
                                         }
                                     }
-                                } else if (controller.isActive()) {
+                                } else if (!controller.suspended) {
                                     if (controller.hasEngine() && controller.hasEngine() && ((EngineCallbacks) controller.boardConnection.get()).isBusy()) {
                                         ChessMove currentMove2 = game.getCurrentMove();
                                         if (currentMove2.getWrappedMove() != null && !currentMove2.isNullMove()) {
@@ -179,7 +181,7 @@ public final class TaskRunnable2 implements Runnable {
                 // ms since the last mark.
                 if (isReady) {
                     advance: {
-                        if (controller2.isActive()) {
+                        if (!controller2.suspended) {
                             if ((((AtomicLong) controller4.lastCheck).get() + 1000L) <= System.currentTimeMillis()) {
                                 controller4.markChecked(0);
                                 ChessGame game = (ChessGame) controller4.game;
@@ -233,7 +235,7 @@ public final class TaskRunnable2 implements Runnable {
                                                 break advance;
                                             }
                                         }
-                                        if (controller2.isActive()) {
+                                        if (!controller2.suspended) {
                                             board.stepBack();
                                             ChessMove currentMove = game.getMove();
                                             if (currentMove.getWrappedMove() != null && !currentMove.isNullMove()) {

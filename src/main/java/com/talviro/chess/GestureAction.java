@@ -19,5 +19,5 @@ public enum GestureAction {
     END,
     CYCLE_MODE,
     NEXT_SIBLING_VARIATION,
-    SHOW_GAME_LIST
+    RANDOM_GAME
 }

@@ -26,6 +26,8 @@ import java.io.FileOutputStream;
  * The start command (README): Robolectric is the host. It starts the manifest's launcher activity on a fresh install,
  * with a PGN file's path (system property "pgn") opened through a VIEW intent as a file manager would, prints what the
  * screen shows and writes a screenshot to target/screenshot.png. Every app object is created by the app itself.
+ * Robolectric's native graphics ship for Linux x86_64 and macOS only: elsewhere (Linux on Arm) the start runs in
+ * the legacy graphics mode and writes no screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,9 +37,17 @@ public class Start {
         if (args.length > 0 && !args[0].isEmpty()) {
             System.setProperty("pgn", new File(args[0]).getAbsolutePath());
         }
-        Result result = JUnitCore.runClasses(Start.class);
+        boolean nativeGraphics = Start.class.getClassLoader().getResource("native/"
+                + (System.getProperty("os.name").startsWith("Mac") ? "mac" : "linux") + "/"
+                + System.getProperty("os.arch").replace("amd64", "x86_64") + "/") != null;
+        Result result = JUnitCore.runClasses(nativeGraphics ? Start.class : Legacy.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The start in the legacy graphics mode, where the native one is not available. */
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public static class Legacy extends Start {
     }
 
     @Test
@@ -58,6 +68,9 @@ public class Start {
         System.out.println("Title: " + activity.getTitle());
         View root = activity.getWindow().getDecorView();
         print(root);
+        if (getClass() != Start.class) {
+            return;
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

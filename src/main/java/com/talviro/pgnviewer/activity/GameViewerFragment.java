@@ -1685,7 +1685,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                         // The masters authority takes the game number as a path segment and the
                         // fixed selection "master2500". All other URIs go to the scid provider,
                         // with the database file name up to its first dot as selection.
-                        boolean masters = "com.talviro.database.masters".equals(uri.getAuthority());
+                        boolean masters = Constants.MASTER_GAMES_URI.getAuthority().equals(uri.getAuthority());
                         String selection = "";
                         Cursor cursor;
                         if (masters) {
@@ -3293,10 +3293,10 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 && ((ChessGame) optional.get()).getCurrentPosition() != null) {
             ChessPosition position = ((ChessGame) optional.get()).getCurrentPosition();
             ChessEngineAdapter holder = new ChessEngineAdapter();
-            // Keys are game counts in descending order, so the most played move comes first. Two
-            // moves with the same count share a key, and the later line replaces the earlier one.
+            // Sorted by game count in descending order, so the most played move comes first; moves
+            // with the same count keep the book's order.
             Comparator comparator = Collections.reverseOrder();
-            holder.target = new TreeMap<>(comparator);
+            holder.target = new ArrayList<>();
             String s = new Opening().getMoves(context, position.toFen());
             ChessPosition chessPosition = new ChessPosition(position);
             String[] lines = s.split("\n");
@@ -3319,15 +3319,15 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                             openingMove.games = games;
                             openingMove.wins = wins;
                             openingMove.draws = draws;
-                            ((TreeMap) holder.target).put(games, openingMove);
+                            ((ArrayList) holder.target).add(openingMove);
                         }
                     } catch (IllegalArgumentException ex) {
                         Log.d("xz", "illegal opening move caught for position " + chessPosition.toFen() + " move: " + san, ex);
                     }
                 }
             }
-            Collection values = ((TreeMap) holder.target).values();
-            ArrayList list = new ArrayList<>(values);
+            ArrayList list = (ArrayList) holder.target;
+            list.sort((a, b) -> comparator.compare(((OpeningMove) a).games, ((OpeningMove) b).games));
             ListView openingExplorerList = this.openingExplorerList;
             AppCompatActivity activity = getHostActivity();
             boolean figurines = settings.isFigurineNotation();

@@ -96,10 +96,13 @@ public class EboardConnectionTest {
     }
 
     /** The Chessnut EVO's own service, as the launcher app would bind it: answers the position and takes the callback. */
+    static final java.util.List<Integer> evoCalls = new java.util.ArrayList<>();
+
     static android.os.Binder evoBoard() {
         android.os.Binder binder = new android.os.Binder() {
             @Override protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) {
                 data.enforceInterface("com.chessnutech.chessnutevo.ChessnutServiceInterface");
+                evoCalls.add(code);
                 reply.writeNoException();
                 if (code == 1) reply.writeString("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR");
                 return true;
@@ -181,6 +184,20 @@ public class EboardConnectionTest {
         String log = protocolLog();
         assertTrue(log, log.contains("--> 14#1*"));
         assertTrue(log, log.contains("<-- 22#3.8*"));
+    }
+
+    @Test
+    public void chessnutEvoConnectsThroughItsService() throws Exception {
+        evoCalls.clear();
+        evoBoard();
+        EboardController controller = open("9", "");
+        menu(R.id.action_eboard);
+        assertTrue(controller.isConnected());
+        // the callback is registered (6) and the board's position read (1)
+        assertTrue(evoCalls.toString(), evoCalls.contains(6) && evoCalls.contains(1));
+        boolean notified = false;
+        for (Intent started : shadowOf(app).getAllStartedServices()) notified |= started.getComponent().getClassName().equals(EBoardNotificationService.class.getName());
+        assertTrue(notified);
     }
 
     @Test

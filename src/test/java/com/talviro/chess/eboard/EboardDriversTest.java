@@ -107,18 +107,131 @@ public class EboardDriversTest {
     }
 
     @Test
-    public void squareOffFollowsMoveLightsReplyAndReportsBattery() throws Exception {
+    public void squareOffFollowsMoveLightsItAndReportsBattery() throws Exception {
         open("4");
         answerBle("6e400001-b5a3-f393-e0a9-e50e24dcca9e", "6e400002-b5a3-f393-e0a9-e50e24dcca9e", "6e400003-b5a3-f393-e0a9-e50e24dcca9e");
         send(squareOff());
         send(squareOff(12));
-        System.out.println("after lift: " + moves());
-        StringBuilder s = new StringBuilder(new String(squareOff(12)));
+        assertFalse(moves().contains("e4"));
         send(("30#" + occupancyWithE4()).getBytes());
-        System.out.println("after place: " + moves());
+        assertTrue(moves(), moves().startsWith("1. e4"));
+        // the engine's (app's) move is shown on the board: from and to squares lit
+        controller.onMove(controller.game.getCurrentMove());
+        idle(5);
+        assertTrue(log(), log().contains("--> 25#e2e4*"));
         send("22#3.8*".getBytes());
-        System.out.println("battery " + controller.batteryStatus.level + " " + controller.batteryStatus.battery);
-        System.out.println(log());
+        assertEquals(100, controller.batteryStatus.level);
+        assertEquals(Battery.DISCHARGING, controller.batteryStatus.battery);
+    }
+
+    /** A ChessLink board frame: 's', ranks 1..8 each from h to a, XOR checksum as two hex digits. */
+    static byte[] chessLink(String... ranks) {
+        StringBuilder s = new StringBuilder("s");
+        for (String r : ranks) s.append(new StringBuilder(r).reverse());
+        int x = 0;
+        for (char c : s.toString().toCharArray()) x ^= c;
+        return s.append(String.format("%02X", x)).toString().getBytes();
+    }
+
+    @Test
+    public void chessLinkFollowsFullPositionAndLightsMove() throws Exception {
+        open("3");
+        answerBle("49535343-FE7D-4AE5-8FA9-9FAFD205E455", "49535343-8841-43F4-A8D4-ECBE34729BB3", "49535343-1E4D-4BD9-BA61-23C647249616");
+        send(chessLink("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
+        send(chessLink("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
+        assertTrue(moves(), moves().startsWith("1. e4"));
+        Thread.sleep(1500); // the LED queue's 1200 ms gap runs in real time
+        idle(10);
+        // LED frames: "L15" + 81 corner cells as hex + checksum, odd parity on every byte; the
+        // move's target square is lit (its 4 corners)
+        java.util.List<Integer> lit = new java.util.ArrayList<>();
+        for (String line : log().split("\n")) {
+            if (!line.contains("--> 4C 31 B5")) continue;
+            StringBuilder text = new StringBuilder();
+            for (String hex : line.substring(line.indexOf("--> ") + 4).split(" ")) {
+                int b = Integer.parseInt(hex, 16);
+                assertEquals(1, Integer.bitCount(b) % 2);
+                text.append((char) (b & 0x7F));
+            }
+            assertEquals(3 + 162 + 2, text.length());
+            lit.add(text.substring(3, 165).replace("00", "").length() / 2);
+        }
+        assertEquals(log(), java.util.Arrays.asList(4), lit);
+        // once the board holds the game's position the LEDs go off: 'X' + checksum
+        assertTrue(log(), log().contains("--> 58 B5 38"));
+    }
+
+    @Test
+    public void boardSetUpReversedIsFlippedAndFollowed() throws Exception {
+        open("3");
+        answerBle("49535343-FE7D-4AE5-8FA9-9FAFD205E455", "49535343-8841-43F4-A8D4-ECBE34729BB3", "49535343-1E4D-4BD9-BA61-23C647249616");
+        // white sits on the far side of the board: every square comes rotated by 180 degrees
+        send(chessLink("rnbkqbnr", "pppppppp", "........", "........", "........", "........", "PPPPPPPP", "RNBKQBNR"));
+        send(chessLink("rnbkqbnr", "pppppppp", "........", "........", "...P....", "........", "PPP.PPPP", "RNBKQBNR"));
+        assertTrue(moves(), moves().startsWith("1. e4"));
+    }
+
+    /** A DGT board dump: 0x86, length 67 (hi*128 + lo), then fields a8..h1 in DGT piece codes. */
+    static byte[] dgtBoard(String... ranks) {
+        String codes = ".PRNBKQprnbkq";
+        byte[] frame = new byte[67];
+        frame[0] = (byte) 0x86;
+        frame[2] = 67;
+        for (int f = 0; f < 64; f++) frame[3 + f] = (byte) codes.indexOf(ranks[7 - f / 8].charAt(f % 8));
+        return frame;
+    }
+
+    @Test
+    public void dgtPegasusFollowsBoardDump() throws Exception {
+        open("1");
+        answerBle("6e400001-b5a3-f393-e0a9-e50e24dcca9e", "6e400002-b5a3-f393-e0a9-e50e24dcca9e", "6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+        send(dgtBoard("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
+        send(dgtBoard("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
+        assertTrue(moves() + log(), moves().startsWith("1. e4"));
+    }
+
+    /** A Chessnut board frame 01 24 + 32 nibble-packed squares (ranks 1..8 given a..h) + 4 time bytes. */
+    static byte[] chessnut(String... ranks) {
+        String codes = ".qkbpnRPrBNQK";
+        byte[] frame = new byte[38];
+        frame[0] = 1;
+        frame[1] = 0x24;
+        for (int k = 0; k < 64; k++) {
+            int code = codes.indexOf(ranks[k / 8].charAt(k % 8));
+            int at = 2 + (7 - k / 8) * 4 + 3 - (k % 8) / 2;
+            frame[at] |= (byte) (k % 2 == 0 ? code << 4 : code);
+        }
+        return frame;
+    }
+
+    @Test
+    public void chessnutFollowsFullPositionAndReportsBattery() throws Exception {
+        open("7");
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
+        gatt = gatts.get(gatts.size() - 1);
+        BluetoothGattService board = new BluetoothGattService(UUID.fromString("1b7e8261-2877-41c3-b46e-cf057c562023"), 0);
+        BluetoothGattService op = new BluetoothGattService(UUID.fromString("1b7e8271-2877-41c3-b46e-cf057c562023"), 0);
+        notify = new BluetoothGattCharacteristic(UUID.fromString("1b7e8262-2877-41c3-b46e-cf057c562023"), 16, 1);
+        BluetoothGattCharacteristic opNotify = new BluetoothGattCharacteristic(UUID.fromString("1b7e8273-2877-41c3-b46e-cf057c562023"), 16, 1);
+        for (BluetoothGattCharacteristic c : new BluetoothGattCharacteristic[]{notify, opNotify}) {
+            c.addDescriptor(new BluetoothGattDescriptor(CCC, 17));
+            shadowOf(gatt).allowCharacteristicNotification(c);
+        }
+        board.addCharacteristic(notify);
+        op.addCharacteristic(opNotify);
+        op.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("1b7e8272-2877-41c3-b46e-cf057c562023"), 8, 16));
+        shadowOf(gatt).addDiscoverableService(board);
+        shadowOf(gatt).addDiscoverableService(op);
+        shadowOf(gatt).notifyConnection(ADDRESS);
+        idle(10);
+        assertTrue(controller.isConnected());
+        send(chessnut("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
+        send(chessnut("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
+        assertTrue(moves() + log(), moves().startsWith("1. e4"));
+        // battery: level 8 while charging reads as LOW
+        send(new byte[]{0x2A, 0x02, 8, 1});
+        assertEquals(8, controller.batteryStatus.level);
+        assertEquals(Battery.LOW, controller.batteryStatus.battery);
     }
 
     static String occupancyWithE4() {

@@ -49,6 +49,7 @@ public class FileOperationsTest {
         }
         a = Robolectric.buildActivity(GameListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
         idle();
+        shadowOf(a).clearNextStartedActivities();
     }
 
     String text() throws Exception { return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1); }
@@ -88,9 +89,9 @@ public class FileOperationsTest {
             s.resultSpinner.setSelection(1);
             s.setDate(null);
             try { idle(); } catch (Exception e) { throw new RuntimeException(e); }
-            System.out.println("DBG dialog " + ShadowDialog.getLatestDialog() + " frag=" + s.getSupportFragmentManager().findFragmentByTag("saveGameDatePicker"));
             ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 4, 7);
             ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+            try { idle(); } catch (Exception e) { throw new RuntimeException(e); }
             assertEquals("2024.05.07", s.dateField.getText().toString());
             s.addTagRow("Opening", "Queen's gambit");
         });
@@ -275,7 +276,9 @@ public class FileOperationsTest {
         assertEquals(Intent.ACTION_SEND, image.getAction());
         Uri stream = image.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.talviro.pgnviewer.fileprovider", stream.getAuthority());
-        assertTrue(a.getContentResolver().openInputStream(stream).read() >= 0);
+        try (InputStream in = a.getContentResolver().openInputStream(stream)) {
+            assertTrue(in.read() >= 0);
+        }
     }
 
     @Test
@@ -287,10 +290,8 @@ public class FileOperationsTest {
         select(1);
         a.handleMenuItem(R.id.item_add_favorites);
         idle();
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " game=" + game().getWhite() + " uri=" + a.app.currentUri);
         a.handleMenuItem(R.id.item_open_favorites);
         idle();
-        System.out.println("DBG fav " + new String(Files.readAllBytes(new File(a.getFilesDir(), "favorites.pgn").toPath())));
         assertEquals(Uri.fromFile(new File(a.getFilesDir(), "favorites.pgn")), a.app.currentUri);
         assertEquals(2, listed());
         a.handleMenuItem(R.id.item_export_favorites);
@@ -320,7 +321,7 @@ public class FileOperationsTest {
         shadowOf(a).receiveResult(sent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(example)));
         idle();
         assertEquals(Uri.fromFile(example), a.app.currentUri);
-        assertTrue(listed() >= 2);
+        assertEquals(3, listed());
         assertTrue(game().getMoveCount() > 0);
     }
 

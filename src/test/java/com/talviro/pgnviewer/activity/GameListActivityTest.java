@@ -1,167 +1,373 @@
 package com.talviro.pgnviewer.activity;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.view.GravityCompat;
+
+import com.talviro.chess.view.OpMode;
+import com.talviro.pgnviewer.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.time.Duration;
 
-import com.talviro.pgnviewer.R;
+import unnamed.AppPreferences;
 import unnamed.FragmentUtils;
+import unnamed.OpModeItem;
 
+/**
+ * Start, game list and opening games (issue 3), through the launcher activity as the app joins it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameListActivityTest {
-    static void idle() throws Exception { for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(30); } }
 
-    GameListActivity open3() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "three.pgn");
-        try (FileWriter w = new FileWriter(f)) {
-            for (int i = 1; i <= 3; i++)
-                w.write("[Event \"E" + i + "\"]\n[Site \"S" + i + "\"]\n[White \"W" + i + "\"]\n[Black \"B" + i + "\"]\n[Result \"1-0\"]\n\n1. e4 e5 1-0\n\n");
-        }
-        GameListActivity a = Robolectric.buildActivity(GameListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(f))).setup().get();
+    /** Three games W1-B1 .. W3-B3, events E1..E3. */
+    static final String THREE = games(3);
+    static final String UMLAUTS = "[Event \"E\"]\n[White \"M\u00fcller\"]\n[Black \"B\"]\n[Result \"*\"]\n\n1. e4 *\n\n"
+        + "[Event \"F\"]\n[White \"Sch\u00e4fer\"]\n[Black \"C\"]\n[Result \"*\"]\n\n1. d4 *\n";
+
+    static String games(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= n; i++)
+            sb.append("[Event \"E").append(i).append("\"]\n[White \"W").append(i).append("\"]\n[Black \"B").append(i)
+                .append("\"]\n[Result \"1-0\"]\n\n1. e4 e5 2. Nf3 1-0\n\n");
+        return sb.toString();
+    }
+
+    static File file(String name, byte[] data) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    static GameListActivity start(Intent intent) throws Exception {
+        GameListActivity a = Robolectric.buildActivity(GameListActivity.class, intent).setup().get();
         idle();
         return a;
     }
 
-    static void dump(GameListActivity a, String w) {
-        androidx.fragment.app.Fragment gl = FragmentUtils.getGameListFragment(a), gv = FragmentUtils.getGameViewerFragment(a);
-        System.out.println(w + ": list visible=" + gl.isVisible() + " hidden=" + gl.isHidden() + "; viewer visible=" + gv.isVisible() + " hidden=" + gv.isHidden()
-            + " drawerOpen=" + ((androidx.drawerlayout.widget.DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(8388611) + " modified=" + a.app.modified + " title=" + a.getTitle());
+    static GameListActivity view(File f) throws Exception {
+        return start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)));
     }
 
-    @Test
-    public void explore2() throws Exception {
-        GameListActivity a = open3();
-        a.app.modified = false;
-        a.handleMenuItem(R.id.item_show_gamelist); idle();
-        ListView list = a.findViewById(android.R.id.list);
-        shadowOf(list).performItemClick(2); idle();
-        dump(a, "clicked 2 unmodified");
-        System.out.println("game=" + a.app.getCurrentGame().get().getWhite() + " abtitle=" + a.getSupportActionBar().getTitle() + " sub=" + a.getSupportActionBar().getSubtitle());
-        System.out.println("cache files: " + java.util.Arrays.toString(listAll(a.getCacheDir())));
-        a.handleMenuItem(R.id.item_show_gamelist); idle();
-        android.widget.EditText ft = a.findViewById(R.id.filter_text);
-        System.out.println("filter vis=" + ft.getVisibility());
-        ft.setText("W2"); idle();
-        System.out.println("filtered rows=" + list.getAdapter().getCount() + " first=" + list.getAdapter().getItem(0));
-        // restart: restore
-        GameListActivity b = Robolectric.buildActivity(GameListActivity.class).setup().get(); idle();
-        dump(b, "restart");
-        System.out.println("restart game=" + (b.app.getCurrentGame().isPresent() ? b.app.getCurrentGame().get().getWhite() : null) + " saved=" + b.settings.getSavedIndex(b.app.currentUri));
+    /** The loader runs on a background thread: let it finish and deliver on the main looper. */
+    static void idle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
-    static java.util.List<String> all = new java.util.ArrayList<>();
-    static Object[] listAll(File d) { java.util.List<String> r = new java.util.ArrayList<>(); walk(d, r); return r.toArray(); }
-    static void walk(File d, java.util.List<String> r) { File[] fs = d.listFiles(); if (fs == null) return; for (File f : fs) { r.add(f.getPath()); walk(f, r);} }
 
-    @Test
-    public void explore3() throws Exception {
-        GameListActivity a = open3();
-        dump(a, "opened");
-        // J5
-        a.handleMenuItem(R.id.item_open_file);
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        System.out.println("pick=" + pick + " req=" + shadowOf(a).getNextStartedActivityForResult());
-        File f = new File(a.getCacheDir(), "one.pgn");
-        try (FileWriter w = new FileWriter(f)) { w.write("[White \"X\"]\n[Black \"Y\"]\n[Result \"*\"]\n\n1. c4 *\n"); }
-        shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        idle();
-        dump(a, "after open");
-        System.out.println("uri=" + a.app.currentUri + " game=" + (a.app.getCurrentGame().isPresent() ? a.app.getCurrentGame().get().getWhite() : null));
-        ListView list = a.findViewById(android.R.id.list);
-        System.out.println("rows=" + list.getAdapter().getCount());
-        // J31 home
-        android.view.MenuItem home = new org.robolectric.fakes.RoboMenuItem(android.R.id.home);
-        a.onOptionsItemSelected(home); idle();
-        dump(a, "home");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        dump(a, "home+2s");
-        androidx.drawerlayout.widget.DrawerLayout dl = a.findViewById(R.id.drawer_layout);
-        android.view.View dv = a.findViewById(R.id.drawer_list);
-        System.out.println("visible=" + dl.isDrawerVisible(8388611) + " lock=" + dl.getDrawerLockMode(8388611) + " dl w=" + dl.getWidth() + " dv left=" + dv.getLeft() + " w=" + dv.getWidth() + " attached=" + dl.isAttachedToWindow());
-        a.getOnBackPressedDispatcher().onBackPressed(); idle();
-        dump(a, "back closes drawer");
-        // J29
+    static ListView list(Activity a) {
+        return a.findViewById(android.R.id.list);
+    }
+
+    static String rows(Activity a) {
+        ListView l = list(a);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+            sb.append(l.getAdapter().getItem(i)).append('|');
+        return sb.toString();
+    }
+
+    static String white(GameListActivity a) {
+        return a.app.getCurrentGame().get().getWhite();
+    }
+
+    static boolean listShown(GameListActivity a) {
+        return FragmentUtils.getGameListFragment(a).isVisible();
+    }
+
+    static void clickDrawer(GameListActivity a, int id) {
         ListView drawer = a.findViewById(R.id.drawer_list);
-        int before = drawer.getAdapter().getCount();
-        android.view.View row = drawer.getAdapter().getView(0, null, drawer);
-        android.widget.Spinner sp = row.findViewById(R.id.drawer_mode_spinner);
-        sp.getOnItemSelectedListener().onItemSelected(sp, null, 1, 1); idle();
-        System.out.println("mode=" + a.settings.getOpMode() + " rows " + before + " -> " + drawer.getAdapter().getCount() + " viewerMode=" + FragmentUtils.getGameViewerFragment(a).opMode);
-        // J32
-        a.handleMenuItem(R.id.item_show_gamelist); idle();
-        dump(a, "toggle");
-        com.talviro.chess.pgn.wrapper.ChessGame g = a.app.getCurrentGame().get();
-        System.out.println("ply before=" + g.getPlyCount());
-        a.settings.setString("volumeUp", "2");
-        boolean h = a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP)); idle();
-        System.out.println("vol handled=" + h + " ply after=" + a.app.getCurrentGame().get().getPlyCount());
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Integer key = ((OpModeItem) drawer.getAdapter().getItem(i)).key;
+            if (key != null && key == id) {
+                shadowOf(drawer).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + id);
+    }
+
+    // J6 + J2: a file manager's VIEW intent shows the file's games as list rows with the players
+    @Test
+    public void viewIntentListsTheGamesOfTheFile() throws Exception {
+        GameListActivity a = view(file("three.pgn", THREE.getBytes()));
+        assertEquals(3, list(a).getAdapter().getCount());
+        assertTrue(rows(a), rows(a).startsWith("W1 - B1 "));
+        assertTrue(rows(a), rows(a).contains("W3 - B3 "));
+        // the first game is opened at once, on the board, unchanged
+        assertEquals("W1", white(a));
+        assertFalse(listShown(a));
+        assertFalse(a.app.modified);
+    }
+
+    // J3 (+ J30 to get to the list): a tapped row opens that game, titled, and is remembered
+    @Test
+    public void clickedRowOpensThatGame() throws Exception {
+        File f = file("three.pgn", THREE.getBytes());
+        GameListActivity a = view(f);
+        a.handleMenuItem(R.id.item_show_gamelist);
+        idle();
+        assertTrue(listShown(a));
+        shadowOf(list(a)).performItemClick(2);
+        idle();
+        assertEquals("W3", white(a));
+        assertFalse(listShown(a));
+        assertEquals("1-0 W3 - B3", a.getSupportActionBar().getTitle().toString());
+        assertEquals(2, a.settings.getSavedIndex(Uri.fromFile(f)));
+        // opening a game is no change to it: no save question follows
+        assertFalse(a.app.modified);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    // J1: a later start without intent reopens the remembered file at the remembered game
+    @Test
+    public void startRestoresLastFileAndGame() throws Exception {
+        Uri uri = Uri.fromFile(file("three.pgn", THREE.getBytes()));
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.setString("currentUri", uri.toString());
+        prefs.setSavedIndex(uri, 1);
+        GameListActivity a = start(new Intent(Intent.ACTION_MAIN));
+        assertEquals(3, list(a).getAdapter().getCount());
+        assertEquals("W2", white(a));
+        assertFalse(((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+    }
+
+    // J1: the very first start, with no file yet, shows help once and opens the drawer
+    @Test
+    public void firstStartShowsHelpAndOpensDrawer() throws Exception {
+        GameListActivity a = start(new Intent(Intent.ACTION_MAIN));
+        assertEquals(HelpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        GameListActivity b = start(new Intent(Intent.ACTION_MAIN));
+        assertNull(shadowOf(b).getNextStartedActivity());
+    }
+
+    // J2 rule: the index is cached beside the file's path and rebuilt once the file has changed
+    @Test
+    public void indexCacheIsRebuiltWhenTheFileChanges() throws Exception {
+        File f = file("three.pgn", THREE.getBytes());
+        GameListActivity a = view(f);
+        File idx = new File(new File(a.getCacheDir(), f.getParent()), "v2_three.idx");
+        assertTrue(idx.exists());
+        // length + one line offset per game
+        assertEquals(8 + 3 * 8, idx.length());
+        Files.write(f.toPath(), games(4).getBytes());
+        f.setLastModified(System.currentTimeMillis() + 10_000);
+        GameListActivity b = view(f);
+        assertEquals(4, list(b).getAdapter().getCount());
+        assertEquals(8 + 4 * 8, idx.length());
+    }
+
+    // J4: typing in the filter box keeps the matching rows only
+    @Test
+    public void filterKeepsMatchingRows() throws Exception {
+        GameListActivity a = view(file("three.pgn", THREE.getBytes()));
+        a.handleMenuItem(R.id.item_show_gamelist);
+        idle();
+        EditText filter = a.findViewById(R.id.filter_text);
+        assertEquals(View.VISIBLE, filter.getVisibility());
+        filter.setText("E2");
+        idle();
+        assertEquals(1, list(a).getAdapter().getCount());
+        assertTrue(rows(a), rows(a).startsWith("W2 - B2"));
+        shadowOf(list(a)).performItemClick(0);
+        idle();
+        assertEquals("W2", white(a));
+    }
+
+    // J5: drawer "open file" asks the system picker (request 23); its result becomes the current file
+    @Test
+    public void openFileFromStorage() throws Exception {
+        GameListActivity a = view(file("three.pgn", THREE.getBytes()));
+        File other = file("other.pgn", "[White \"X\"]\n[Black \"Y\"]\n[Result \"*\"]\n\n1. c4 *\n".getBytes());
+        clickDrawer(a, R.id.item_open_file);
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        Intent pick = request.intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        assertEquals(23, request.requestCode);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
+        idle();
+        assertEquals(Uri.fromFile(other), a.app.currentUri);
+        assertEquals(Uri.fromFile(other), a.settings.getCurrentUri());
+        assertEquals(1, list(a).getAdapter().getCount());
+        assertEquals("X", white(a));
+    }
+
+    // J5: with unsaved changes the save question comes before the picker; "no" goes on to it
+    @Test
+    public void openFileAsksToSaveAChangedGameFirst() throws Exception {
+        GameListActivity a = view(file("three.pgn", THREE.getBytes()));
+        shadowOf(a).getNextStartedActivityForResult(); // first-start help
+        a.app.modified = true;
+        clickDrawer(a, R.id.item_open_file);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    // J7: shared PGN text is imported and shown; a shared FEN becomes a game from that position
+    @Test
+    public void sharedPgnTextAndFenAreImported() throws Exception {
+        GameListActivity a = start(new Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "[White \"Shared\"]\n[Black \"Player\"]\n[Result \"*\"]\n\n1. d4 d5 *\n"));
+        assertEquals("Shared", white(a));
+        assertEquals("import.pgn", a.app.currentUri.getLastPathSegment());
+        assertFalse(listShown(a));
+        String fen = "4k3/8/8/8/8/8/8/4K2R w K - 0 1";
+        GameListActivity b = start(new Intent(Intent.ACTION_SEND).setType("application/x-chess-fen")
+            .putExtra(Intent.EXTRA_TEXT, fen));
+        assertEquals(fen, b.app.getCurrentGame().get().getBoardPosition().toFen());
+        assertEquals(1, list(b).getAdapter().getCount());
+    }
+
+    // J29: picking "Edit" in the drawer's mode selector stores it, adds the edit entries, sets the board
+    @Test
+    public void modeSelectorSwitchesToEditMode() throws Exception {
+        GameListActivity a = view(file("three.pgn", THREE.getBytes()));
+        ListView drawer = a.findViewById(R.id.drawer_list);
+        int entries = drawer.getAdapter().getCount();
+        Spinner modes = drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.drawer_mode_spinner);
+        assertEquals(3, modes.getAdapter().getCount());
+        modes.getOnItemSelectedListener().onItemSelected(modes, null, 1, 1);
+        idle();
+        assertEquals(1, a.settings.getOpMode());
+        assertTrue(drawer.getAdapter().getCount() > entries);
+        assertEquals(OpMode.EDIT, FragmentUtils.getGameViewerFragment(a).board.opMode);
+        clickDrawer(a, R.id.item_save_game); // an edit entry is now there
+    }
+
+    // J30 + J31 + J34: the toolbar toggles list/board, home opens the drawer, Back closes it first
+    @Test
+    public void toggleListAndBoardAndDrawer() throws Exception {
+        GameListActivity a = view(file("three.pgn", THREE.getBytes()));
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.item_show_gamelist));
+        idle();
+        assertTrue(listShown(a));
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.item_show_gamelist));
+        idle();
+        assertFalse(listShown(a));
+        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        a.getOnBackPressedDispatcher().onBackPressed();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(listShown(a));
+        assertFalse(a.isFinishing());
+    }
+
+    /** Drawer slides are animated: run their frames. */
+    static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    // J34: Back leaves the board for the list, then closes the app without a save question
+    @Test
+    public void backGoesToListThenFinishes() throws Exception {
+        GameListActivity a = view(file("three.pgn", THREE.getBytes()));
+        a.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(listShown(a));
+        assertFalse(a.isFinishing());
+        a.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(a.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    // J34: with a changed game, Back from the list asks to save; "no" closes the app
+    @Test
+    public void backAsksToSaveAChangedGame() throws Exception {
+        GameListActivity a = view(file("three.pgn", THREE.getBytes()));
+        a.handleMenuItem(R.id.item_show_gamelist);
+        idle();
+        a.app.modified = true;
+        a.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(a.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+    }
+
+    // J32: volume keys do the gesture set in the preferences; arrow keys move with shortcuts on
+    @Test
+    public void volumeAndArrowKeysMoveThroughTheGame() throws Exception {
+        GameListActivity a = view(file("three.pgn", THREE.getBytes()));
+        a.settings.setString("volumeUp", "1");   // next move
+        a.settings.setString("volumeDown", "2"); // previous move
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(2, a.app.getCurrentGame().get().getPlyCount());
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(1, a.app.getCurrentGame().get().getPlyCount());
         a.settings.setBoolean("useKeyboardShortcuts", true);
-        a.onKeyUp(android.view.KeyEvent.KEYCODE_DPAD_RIGHT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_RIGHT)); idle();
-        System.out.println("right ply after=" + a.app.getCurrentGame().get().getPlyCount());
-        a.onKeyUp(android.view.KeyEvent.KEYCODE_DPAD_LEFT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_LEFT)); idle();
-        System.out.println("left ply after=" + a.app.getCurrentGame().get().getPlyCount());
-        a.getOnBackPressedDispatcher().onBackPressed(); idle();
-        dump(a, "back1");
-        a.getOnBackPressedDispatcher().onBackPressed(); idle();
-        System.out.println("finishing=" + a.isFinishing());
+        a.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(2, a.app.getCurrentGame().get().getPlyCount());
+        a.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(1, a.app.getCurrentGame().get().getPlyCount());
+        a.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 0, KeyEvent.META_ALT_ON));
+        idle();
+        assertEquals("W2", white(a));
     }
 
+    // rule: the byte order mark picks the encoding (UTF-8, UTF-16 LE/BE); without one the preference (CP1252)
     @Test
-    public void exploreSend() throws Exception {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-            .putExtra(Intent.EXTRA_TEXT, "[White \"Shared\"]\n[Black \"Player\"]\n[Result \"*\"]\n\n1. d4 d5 *\n");
-        GameListActivity a = Robolectric.buildActivity(GameListActivity.class, send).setup().get();
-        idle();
-        dump(a, "send");
-        System.out.println("send: uri=" + a.app.currentUri + " game=" + (a.app.getCurrentGame().isPresent() ? a.app.getCurrentGame().get().getWhite() : null));
-        Intent fen = new Intent(Intent.ACTION_SEND).setType("application/x-chess-fen")
-            .putExtra(Intent.EXTRA_TEXT, "4k3/8/8/8/8/8/8/4K2R w K - 0 1");
-        GameListActivity b = Robolectric.buildActivity(GameListActivity.class, fen).setup().get();
-        idle();
-        dump(b, "fen");
-        System.out.println("fen: uri=" + b.app.currentUri + " game=" + (b.app.getCurrentGame().isPresent() ? b.app.getCurrentGame().get().getBoardPosition().toFen() : null));
+    public void byteOrderMarksAndDefaultEncoding() throws Exception {
+        String[][] cases = {{"UTF-8", "\uFEFF"}, {"UTF-16LE", "\uFEFF"}, {"UTF-16BE", "\uFEFF"}, {"windows-1252", ""}};
+        for (String[] c : cases) {
+            GameListActivity a = view(file("enc.pgn", (c[1] + UMLAUTS).getBytes(Charset.forName(c[0]))));
+            assertEquals(c[0], "M\u00fcller - B  E|Sch\u00e4fer - C  F|", rows(a));
+            assertEquals(c[0], "M\u00fcller", white(a));
+        }
     }
 
+    // rule: an empty file lists nothing; a file that can't be read is dropped as current file
     @Test
-    public void exploreFen() throws Exception {
-        Intent fen = new Intent(Intent.ACTION_SEND).setType("application/x-chess-fen")
-            .putExtra(Intent.EXTRA_TEXT, "4k3/8/8/8/8/8/8/4K2R w K - 0 1");
-        GameListActivity b = Robolectric.buildActivity(GameListActivity.class, fen).setup().get();
-        idle();
-        dump(b, "fen");
-        System.out.println("file=" + new String(java.nio.file.Files.readAllBytes(new File(b.getFilesDir(), "import.pgn").toPath())));
-        System.out.println("fen: uri=" + b.app.currentUri + " game=" + (b.app.getCurrentGame().isPresent() ? b.app.getCurrentGame().get().getBoardPosition().toFen() : null));
-        ListView list = b.findViewById(android.R.id.list);
-        System.out.println("rows=" + list.getAdapter().getCount());
-    }
-
-    @Test
-    public void explore() throws Exception {
-        GameListActivity a = open3();
-        dump(a, "opened");
-        a.handleMenuItem(R.id.item_show_gamelist); idle();
-        dump(a, "toggled");
-        ListView list = a.findViewById(android.R.id.list);
-        System.out.println("list rows=" + list.getAdapter().getCount());
-        shadowOf(list).performItemClick(2); idle();
-        dump(a, "clicked 2");
-        System.out.println("game=" + a.app.getCurrentGame().get().getWhite());
-        a.getOnBackPressedDispatcher().onBackPressed(); idle();
-        dump(a, "back1");
-        a.getOnBackPressedDispatcher().onBackPressed(); idle();
-        dump(a, "back2");
-        System.out.println("finishing=" + a.isFinishing() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    public void emptyAndUnreadableFiles() throws Exception {
+        GameListActivity a = view(file("empty.pgn", new byte[0]));
+        assertEquals(0, list(a).getAdapter().getCount());
+        assertEquals(View.GONE, a.findViewById(R.id.filter_text).getVisibility());
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.pgn");
+        GameListActivity b = view(missing);
+        assertEquals(0, list(b).getAdapter().getCount());
+        assertEquals("", b.app.currentUri.toString());
+        assertEquals(Uri.parse(""), b.settings.getCurrentUri());
     }
 }

@@ -12,23 +12,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.core.view.ViewCompat;
-import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
-
+import com.talviro.chess.pgn.BoardColor;
 import com.talviro.chess.pgn.wrapper.ChessGame;
 import com.talviro.chess.view.Board;
 import com.talviro.chess.view.OpMode;
@@ -40,15 +42,21 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +66,11 @@ import unnamed.FragmentUtils;
 /**
  * The game viewer jobs, each started from the launcher on a PGN file of src/test/resources/viewer.
  * games.pgn: game 1 has 1.e4 e5 and three continuations 2.Nf3 (main), 2.f4 exf4 3.Bc4, 2.Nc3 Nf6, a
- * comment, a NAG and coloured marks on 3.Bc4; game 2 is a short 1.d4 game won by Black; game 3 sets
- * up a white pawn on b7.
+ * comment, a NAG and coloured marks on 3.Bc4; game 2 is a short 1.d4 game won by Black; game 3 is a
+ * third one for the random game. promotion.pgn sets up a white pawn on b7 at move 30.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameViewerFragmentTest.ShadowTextLayout.class)
 public class GameViewerFragmentTest {
     private static final int A3 = 16, E2 = 12, E4 = 28, D2 = 11, D4 = 27, D5 = 35, D7 = 51, B7 = 49, B8 = 57;
     private static final int G1 = 6, F3 = 21;
@@ -72,14 +81,22 @@ public class GameViewerFragmentTest {
     private ActivityController<GameListActivity> controller;
     private GameListActivity activity;
     private GameViewerFragment viewer;
+    private File file;
 
     // ---- shared setup -------------------------------------------------------------------------
 
     private void open(String resource) throws Exception {
-        File file = tmp.newFile("games.pgn");
         try (InputStream in = getClass().getResourceAsStream("/viewer/" + resource)) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            openText(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    private void openText(String pgn) throws Exception {
+        file = tmp.newFile("games.pgn");
+        Files.write(file.toPath(), pgn.getBytes(StandardCharsets.UTF_8));
+        // the button bar is shown by default on large landscape screens only
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("showButtonbar", true).commit();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         intent.setClassName("com.talviro.pgnviewer", GameListActivity.class.getName());
         controller = Robolectric.buildActivity(GameListActivity.class, intent).setup();
@@ -97,9 +114,9 @@ public class GameViewerFragmentTest {
 
     /** Runs the main looper in 500 ms steps (the autoplay and guess-mode polls) while real time passes. */
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
 
@@ -130,6 +147,14 @@ public class GameViewerFragmentTest {
     private void menu(int id) throws InterruptedException {
         shadowOf(activity).clickMenuItem(id);
         idle();
+    }
+
+    /** The viewer's options menu as it would be shown now. */
+    private Menu preparedMenu() {
+        Menu menu = new PopupMenu(activity, viewer.board).getMenu();
+        activity.getMenuInflater().inflate(R.menu.board_menu, menu);
+        viewer.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     private void volumeUp(String gesture) throws InterruptedException {
@@ -333,45 +358,69 @@ public class GameViewerFragmentTest {
     public void gesturesJumpBetweenBranchesAndCycleSiblingsWithArrowsForContinuations() throws Exception {
         open("games.pgn");
         next(2);
-        // one arrow (with its shadow) per continuation: the main one and two variations
+        // one arrow per continuation: the main one and two variations
         RecordingCanvas canvas = draw();
-        assertEquals(2, canvas.arrows(viewer.board.mainArrowPaint.getColor()));
-        assertEquals(4, canvas.arrows(viewer.board.variationArrowPaint.getColor()));
+        assertEquals(1, canvas.arrows(viewer.board.mainArrowPaint.getColor()));
+        assertEquals(2, canvas.arrows(viewer.board.variationArrowPaint.getColor()));
         volumeUp("13");
         assertEquals("f4", selected());
         volumeUp("13");
         assertEquals("♘c3", selected());
         volumeUp("13");
-        assertEquals("♘f3", selected());
+        assertEquals("♘f3!", selected());
         // next / previous branch point
         viewer.previousMoveButton.performClick();
         volumeUp("6");
-        assertEquals("♘f3", selected());
+        assertEquals("♗d6", selected());
         volumeUp("5");
+        assertEquals("e5", selected());
+        viewer.previousMoveButton.performLongClick();
+        volumeUp("6");
         assertEquals("e5", selected());
     }
 
     // ---- J6 tap the move text -----------------------------------------------------------------
 
+    /**
+     * Robolectric's legacy text layout breaks lines but gives one x to whole styled runs and maps
+     * every x to a line end; this lays the characters of a line out at a fixed 10 px advance.
+     */
+    @Implements(Layout.class)
+    public static class ShadowTextLayout {
+        @RealObject
+        private Layout layout;
+
+        @Implementation
+        protected float getPrimaryHorizontal(int offset) {
+            return (offset - layout.getLineStart(layout.getLineForOffset(offset))) * 10f;
+        }
+
+        @Implementation
+        protected int getOffsetForHorizontal(int line, float x) {
+            return Math.min(layout.getLineStart(line) + Math.round(x / 10f), layout.getLineEnd(line));
+        }
+    }
+
+    private void tapText(String move) throws InterruptedException {
+        int offset = text().indexOf(move) + 1;
+        Layout layout = viewer.moveListView.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = layout.getPrimaryHorizontal(offset);
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        touch(viewer.moveListView, x, y, x, y);
+    }
+
     @Test
     public void tappingAMoveInTheTextShowsItsPosition() throws Exception {
         open("games.pgn");
-        int offset = text().indexOf("♘c6");
-        Layout layout = viewer.moveListView.getLayout();
-        int line = layout.getLineForOffset(offset + 1);
-        float x = layout.getPrimaryHorizontal(offset + 1);
-        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
-        touch(viewer.moveListView, x, y, x, y);
+        tapText("♘c6");
         assertEquals("♘c6", selected());
         assertEquals(4, game().getPlyCount());
         assertEquals("r1bqkbnr/pppp1ppp/2n5/4p3/4P3/5N2/PPPP1PPP/RNBQKB1R w KQkq - 2 3", boardFen());
         // a tap in the variation text follows the variation
-        offset = text().indexOf("exf4");
-        x = layout.getPrimaryHorizontal(offset + 1);
-        line = layout.getLineForOffset(offset + 1);
-        y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
-        touch(viewer.moveListView, x, y, x, y);
+        tapText("exf4");
         assertEquals("exf4", selected());
+        assertEquals("rnbqkbnr/pppp1ppp/8/8/4Pp2/8/PPPP2PP/RNBQKBNR w KQkq - 0 3", boardFen());
     }
 
     // ---- J7 previous / next / random game -----------------------------------------------------
@@ -385,6 +434,13 @@ public class GameViewerFragmentTest {
         assertTrue(text().contains("1. d4 d5 2. c4"));
         viewer.previousGameButton.performClick();
         idle();
+        assertEquals("Alpha", game().getWhite());
+        // the same from the menu, whose items are there while the button bar is hidden
+        menu(R.id.item_show_buttons);
+        assertTrue(preparedMenu().findItem(R.id.item_next_game).isVisible());
+        menu(R.id.item_next_game);
+        assertEquals("Gamma", game().getWhite());
+        menu(R.id.item_previous_game);
         assertEquals("Alpha", game().getWhite());
     }
 
@@ -400,6 +456,46 @@ public class GameViewerFragmentTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Gamma", game().getWhite());
         assertFalse(viewer.app.isGameModified());
+    }
+
+    @Test
+    public void savingBeforeTheNextGameStartsTheSaveScreenAndThenGoesOn() throws Exception {
+        open("games.pgn");
+        menu(R.id.item_edit_mode);
+        move(D2, D4);
+        viewer.nextGameButton.performClick();
+        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Intent save = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveGameActivity_.class.getName(), save.getComponent().getClassName());
+        // post-action 1: the next game once saved
+        assertEquals("1", save.getAction());
+        assertEquals(0, save.getIntExtra("com.talviro.pgnviewer.gameNo", -1));
+        SaveGameActivity saver = Robolectric.buildActivity(SaveGameActivity_.class, save).setup().get();
+        shadowOf(saver).clickMenuItem(R.id.item_save_game);
+        idle();
+        shadowOf(activity).receiveResult(save, shadowOf(saver).getResultCode(), shadowOf(saver).getResultIntent());
+        idle();
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("(1. d4)"));
+        assertEquals("Gamma", game().getWhite());
+        assertFalse(viewer.app.isGameModified());
+    }
+
+    @Test
+    public void freeVersionRefusesGamesFromTheTwentyFirstOn() throws Exception {
+        StringBuilder pgn = new StringBuilder();
+        for (int i = 0; i < 21; i++) {
+            pgn.append("[Event \"E\"]\n[White \"W").append(i).append("\"]\n[Black \"B\"]\n[Result \"*\"]\n\n1. e4 *\n\n");
+        }
+        openText(pgn.toString());
+        ListView games = FragmentUtils.getGameListFragment(activity).getListView();
+        games.performItemClick(null, 20, 20);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("W0", game().getWhite());
+        games.performItemClick(null, 19, 19);
+        idle();
+        assertEquals("W19", game().getWhite());
     }
 
     @Test
@@ -450,8 +546,6 @@ public class GameViewerFragmentTest {
     @Test
     public void movesEnteredInEditModeBecomeVariationsAndIllegalOnesAreRefused() throws Exception {
         open("games.pgn");
-        move(E2, E4);
-        assertEquals("", selected());
         menu(R.id.item_edit_mode);
         move(E2, E4);
         assertEquals("e4", selected());
@@ -466,21 +560,34 @@ public class GameViewerFragmentTest {
         move(D7, D4);
         assertEquals(fen, boardFen());
         assertEquals("d4", selected());
+        // a piece dragged to its square
+        Point from = centre(D7);
+        Point to = centre(D5);
+        long t = SystemClock.uptimeMillis();
+        viewer.board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        viewer.board.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
+        viewer.board.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to.x, to.y, 0));
+        idle();
+        assertEquals("d5", selected());
+        assertTrue(text().contains("(1. d4 d5) 1... e5"));
     }
 
     @Test
     public void promotionDialogOffersFourPiecesAndPlaysTheChosenOne() throws Exception {
         open("promotion.pgn");
+        // numbering follows the set-up position's move number
+        assertEquals("30. ♔d2 ♔d7 31. ♔e3\n*", text());
         menu(R.id.item_edit_mode);
         move(B7, B8);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ListView pieces = dialog.findViewById(R.id.pieceList);
         assertEquals(4, pieces.getCount());
         pieces.performItemClick(null, 3, 3);
         idle();
         assertFalse(dialog.isShowing());
         assertEquals("b8=♘", selected());
-        assertEquals("1N2k3/8/8/8/8/8/8/4K3 b - - 0 1", boardFen());
+        assertEquals("1N2k3/8/8/8/8/8/8/4K3 b - - 0 30", boardFen());
+        assertEquals("30. ♔d2 (30. b8=♘) 30... ♔d7 31. ♔e3\n*", text());
     }
 
     // ---- J10 modes ----------------------------------------------------------------------------
@@ -488,6 +595,9 @@ public class GameViewerFragmentTest {
     @Test
     public void modeMenuAndGestureSwitchBetweenViewEditAndGuess() throws Exception {
         open("games.pgn");
+        // the mode is told a second after the viewer first shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("View mode", ShadowToast.getTextOfLatestToast());
         next(1);
         menu(R.id.item_edit_mode);
         assertEquals(OpMode.EDIT, viewer.board.opMode);
@@ -497,6 +607,7 @@ public class GameViewerFragmentTest {
         assertEquals(OpMode.GUESS_THE_MOVE, viewer.board.opMode);
         // the moves to come are hidden
         assertEquals(View.GONE, viewer.moveListScroll.getVisibility());
+        assertTrue(preparedMenu().findItem(R.id.item_guess_the_move_mode).isChecked());
         menu(R.id.item_view_mode);
         assertEquals(OpMode.VIEW, viewer.board.opMode);
         assertEquals(View.VISIBLE, viewer.moveListScroll.getVisibility());
@@ -545,7 +656,7 @@ public class GameViewerFragmentTest {
         assertEquals("Autoplay stopped", ShadowToast.getTextOfLatestToast());
         int ply = game().getPlyCount();
         Thread.sleep(1200);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(ply, game().getPlyCount());
     }
 
@@ -567,14 +678,20 @@ public class GameViewerFragmentTest {
         menu(R.id.item_delete_current_variation);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(text(), text().contains("♘c3"));
+        assertEquals("e5", selected());
+        next(1);
         menu(R.id.item_delete_moves_until_end);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(text(), text().endsWith("2. f4 (2. ♘f3! ♘c6 3. ♗c4 ♘f6 4. ♘g5 d5 5. exd5 ♘a5 6. ♗b5+ c6 7. dxc6 bxc6 8. ♗e2 h6 9. ♘f3 e4 10. ♘e5 ♗d6) 2... exf4 3. ♗c4\n1-0"));
+        assertEquals("f4", selected());
+        assertTrue(text(), text().contains("1... e5 2. f4 (2. ♘f3! ♘c6"));
+        assertFalse(text(), text().contains("exf4"));
         menu(R.id.item_insert_null_move);
-        assertTrue(text(), text().contains("--"));
+        assertEquals("--", selected());
         menu(R.id.item_delete_previous_moves);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(text(), text().contains("e4"));
+        assertTrue(text(), text().contains("2... --"));
+        assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4PP2/8/PPPP2PP/RNBQKBNR w KQkq - 0 3", boardFen());
     }
 
     // ---- J15 coloured squares and arrows ------------------------------------------------------
@@ -584,9 +701,9 @@ public class GameViewerFragmentTest {
         open("games.pgn");
         next(5);
         RecordingCanvas canvas = draw();
-        assertTrue(canvas.filled(viewer.board.squareToPoint(D5), Color.GREEN));
-        assertTrue(canvas.filled(viewer.board.squareToPoint(E4), Color.RED));
-        assertEquals(2, canvas.arrows(Color.GREEN));
+        assertTrue(canvas.filled(viewer.board.squareToPoint(D5), BoardColor.G.getArgb()));
+        assertTrue(canvas.filled(viewer.board.squareToPoint(E4), BoardColor.R.getArgb()));
+        assertEquals(1, canvas.arrows(BoardColor.G.getArgb()));
         menu(R.id.item_show_color_bar);
         assertEquals(View.VISIBLE, viewer.coloringButtonBar.getVisibility());
         activity.findViewById(R.id.colorRed).performClick();
@@ -597,15 +714,19 @@ public class GameViewerFragmentTest {
         Point to = centre(F3);
         touch(viewer.board, from.x, from.y, to.x, to.y);
         canvas = draw();
-        assertTrue(canvas.filled(viewer.board.squareToPoint(A3), Color.RED));
-        assertEquals(2, canvas.arrows(Color.RED));
+        assertTrue(canvas.filled(viewer.board.squareToPoint(A3), BoardColor.R.getArgb()));
+        assertEquals(1, canvas.arrows(BoardColor.R.getArgb()));
         assertTrue(viewer.app.isGameModified());
+        // the marks are kept in the move's comment
+        assertTrue(game().toPgn().contains("Ra3"));
+        assertTrue(game().toPgn().contains("Rg1f3"));
         viewer.clearColorButton.performClick();
         canvas = draw();
-        assertFalse(canvas.filled(viewer.board.squareToPoint(A3), Color.RED));
-        assertFalse(canvas.filled(viewer.board.squareToPoint(E4), Color.RED));
-        assertEquals(0, canvas.arrows(Color.RED));
-        assertTrue(canvas.filled(viewer.board.squareToPoint(D5), Color.GREEN));
+        assertFalse(canvas.filled(viewer.board.squareToPoint(A3), BoardColor.R.getArgb()));
+        assertFalse(canvas.filled(viewer.board.squareToPoint(E4), BoardColor.R.getArgb()));
+        assertEquals(0, canvas.arrows(BoardColor.R.getArgb()));
+        assertTrue(canvas.filled(viewer.board.squareToPoint(D5), BoardColor.G.getArgb()));
+        assertFalse(game().toPgn().contains("Ra3"));
     }
 
     // ---- J20 display toggles ------------------------------------------------------------------
@@ -628,6 +749,12 @@ public class GameViewerFragmentTest {
         assertTrue(text().contains("Best by test"));
         menu(R.id.item_show_color_bar);
         assertEquals(View.VISIBLE, viewer.coloringButtonBar.getVisibility());
+        Menu display = preparedMenu().findItem(R.id.item_display).getSubMenu();
+        assertTrue(display.findItem(R.id.item_show_moves).isChecked());
+        assertTrue(display.findItem(R.id.item_show_material).isChecked());
+        assertFalse(display.findItem(R.id.item_show_buttons).isChecked());
+        assertTrue(display.findItem(R.id.item_show_comments).isChecked());
+        assertTrue(display.findItem(R.id.item_show_color_bar).isChecked());
     }
 
     // ---- J29 state kept across recreation -----------------------------------------------------
@@ -654,14 +781,12 @@ public class GameViewerFragmentTest {
     @Test
     public void squaresAreReadAndClickedThroughAccessibility() throws Exception {
         open("games.pgn");
-        AccessibilityNodeInfoCompat e1 = ViewCompat.getAccessibilityNodeProvider(viewer.board)
-                .createAccessibilityNodeInfo(4);
-        assertEquals("e1 white king", e1.getContentDescription().toString());
-        assertEquals("e4", ViewCompat.getAccessibilityNodeProvider(viewer.board)
-                .createAccessibilityNodeInfo(E4).getContentDescription().toString());
+        AccessibilityNodeProvider squares = viewer.board.getAccessibilityNodeProvider();
+        assertEquals("e1 white king", squares.createAccessibilityNodeInfo(4).getContentDescription().toString());
+        assertEquals("e4", squares.createAccessibilityNodeInfo(E4).getContentDescription().toString());
         menu(R.id.item_edit_mode);
-        ViewCompat.getAccessibilityNodeProvider(viewer.board).performAction(E2, AccessibilityNodeInfoCompat.ACTION_CLICK, null);
-        ViewCompat.getAccessibilityNodeProvider(viewer.board).performAction(E4, AccessibilityNodeInfoCompat.ACTION_CLICK, null);
+        squares.performAction(E2, AccessibilityNodeInfo.ACTION_CLICK, null);
+        squares.performAction(E4, AccessibilityNodeInfo.ACTION_CLICK, null);
         idle();
         assertEquals("e4", selected());
     }

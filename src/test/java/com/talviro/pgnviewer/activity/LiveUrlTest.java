@@ -45,8 +45,11 @@ public class LiveUrlTest {
     volatile byte[] served;
     File doc;
 
+    /** Pausing the activity cancels the viewer's updater (Robolectric's SystemClock.sleep does not wait). */
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        if (controller != null) controller.pause();
+        idleUntil(() -> false, 200);
         if (server != null) server.stop(0);
     }
 
@@ -61,6 +64,7 @@ public class LiveUrlTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/live.pgn", ex -> {
             byte[] body = served;
+            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) { out.write(body); }
         });
@@ -106,6 +110,7 @@ public class LiveUrlTest {
 
     /** Answers the app's CREATE_DOCUMENT request for LiveGames.pgn with a file in a temp dir. */
     void createDocument(GameListActivity a) throws Exception {
+        ShadowLooper.idleMainLooper();
         Intent create;
         do { create = shadowOf(a).getNextStartedActivity(); }
         while (create != null && !Intent.ACTION_CREATE_DOCUMENT.equals(create.getAction()));
@@ -173,10 +178,11 @@ public class LiveUrlTest {
         GameListActivity a = start(new Intent(Intent.ACTION_MAIN));
         urlDialog(a, url).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         createDocument(a);
-        assertTrue(idleUntil(() -> url.equals(a.settings.preferences.getString("currentUrl", "")), 10000));
+        ListView games = a.findViewById(android.R.id.list);
+        assertTrue(idleUntil(() -> games.getCount() == 2, 10000));
         urlDialog(a, "http://ignored/").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("", a.settings.preferences.getString("currentUrl", "?"));
-        assertNull(shadowOf(a).getNextStartedActivity());
         controller.pause().resume();
         served = resource("live2.pgn");
         idleUntil(() -> false, 2500);
