@@ -234,6 +234,29 @@ public class EboardDriversTest {
         assertEquals(Battery.LOW, controller.batteryStatus.battery);
     }
 
+    /** An iChessOne "=p" frame: 32 bytes, rows 8..1, two squares a byte (high nibble first), Chessnut codes. */
+    static byte[] iChessOne(String... ranks) {
+        String codes = ".qkbpnRPrBNQK";
+        byte[] frame = new byte[34];
+        frame[0] = '=';
+        frame[1] = 'p';
+        for (int k = 0; k < 64; k++) {
+            int code = codes.indexOf(ranks[k / 8].charAt(k % 8));
+            frame[2 + (7 - k / 8) * 4 + (k % 8) / 2] |= (byte) (k % 2 == 0 ? code << 4 : code);
+        }
+        return frame;
+    }
+
+    @Test
+    public void iChessOneFollowsFullPosition() throws Exception {
+        open("10");
+        answerBle("6e400001-b5a3-f393-e0a9-e50e24dcca9e", "6e400002-b5a3-f393-e0a9-e50e24dcca9e", "6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+        assertTrue(log(), log().contains("--> 52 48")); // "RH", the version request
+        send(iChessOne("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
+        send(iChessOne("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
+        assertTrue(moves() + log(), moves().startsWith("1. e4"));
+    }
+
     static String occupancyWithE4() {
         StringBuilder s = new StringBuilder();
         for (int k = 0; k < 64; k++) {
