@@ -430,7 +430,7 @@ public class EngineTest {
         open("\n*");
         menu(R.id.item_engine_start_analysis);
         assertEquals(dir + "/libmeta.so", viewer.engine.enginePath);
-        assertEquals(app.getString(R.string.engine_started, ENGINE), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> app.getString(R.string.engine_started, ENGINE).equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> output().length() > 0);
     }
 
