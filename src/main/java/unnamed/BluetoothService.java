@@ -39,8 +39,7 @@ public final class BluetoothService implements ByteSink {
         }
     }
 
-    public final synchronized void start() {
-        Log.d("k9", "start");
+    private void cancelThreads() {
         if (connectThread != null) {
             connectThread.cancel();
             connectThread = null;
@@ -49,6 +48,11 @@ public final class BluetoothService implements ByteSink {
             connectedThread.cancel();
             connectedThread = null;
         }
+    }
+
+    public final synchronized void start() {
+        Log.d("k9", "start");
+        cancelThreads();
         notifyStateChanged();
     }
 
@@ -70,14 +74,7 @@ public final class BluetoothService implements ByteSink {
 
     public final synchronized void connected(BluetoothSocket socket, BluetoothDevice device, String socketType) {
         Log.d("k9", "connected, Socket Type:" + socketType);
-        if (connectThread != null) {
-            connectThread.cancel();
-            connectThread = null;
-        }
-        if (connectedThread != null) {
-            connectedThread.cancel();
-            connectedThread = null;
-        }
+        cancelThreads();
         connectedThread = new SocketThread(this, socket, socketType);
         connectedThread.start();
         notifyStateChanged();
@@ -103,14 +100,7 @@ public final class BluetoothService implements ByteSink {
     @Override
     public final synchronized void stop() {
         Log.d("k9", "stop");
-        if (connectThread != null) {
-            connectThread.cancel();
-            connectThread = null;
-        }
-        if (connectedThread != null) {
-            connectedThread.cancel();
-            connectedThread = null;
-        }
+        cancelThreads();
         state = ConnectionState.DISCONNECTED;
         notifyStateChanged();
     }
