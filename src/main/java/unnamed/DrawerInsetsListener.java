@@ -11,8 +11,7 @@ public final class DrawerInsetsListener implements View.OnApplyWindowInsetsListe
         DrawerLayout layout = (DrawerLayout) view;
         // The status bar background is drawn only when the window reports a top system inset.
         boolean drawStatusBar = insets.getSystemWindowInsetTop() > 0;
-        layout.mLastInsets = insets;
-        layout.mDrawStatusBarBackground = drawStatusBar;
+        layout.setChildInsets(insets, drawStatusBar);
         boolean willNotDraw;
         // The layout skips drawing only when there is neither a status bar background nor its own
         // background.

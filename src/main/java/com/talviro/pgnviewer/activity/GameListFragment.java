@@ -457,7 +457,7 @@ public class GameListFragment extends ListFragment implements LoaderManager.Load
             // The scid provider gets the database path without its extension: /sdcard/db/games.si4
             // becomes /sdcard/db/games, and a null path becomes empty. Any id other than the PGN
             // and master ids ends up here.
-            return new CursorLoader(getActivity(), Uri.parse("content://org.scid.database.scidprovider/games"), null, filePath == null ? "" : (filePath.lastIndexOf(".") > 0 ? filePath.substring(0, filePath.indexOf(".")) : filePath), null, null);
+            return new CursorLoader(getActivity(), Uri.parse("content://org.scid.database.scidprovider/games"), null, filePath == null ? "" : (filePath.lastIndexOf(".") > 0 ? filePath.substring(0, filePath.lastIndexOf(".")) : filePath), null, null);
         }
     }
 

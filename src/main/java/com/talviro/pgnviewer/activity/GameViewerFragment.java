@@ -1065,6 +1065,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                     eboardController.connect();
                 }
                 break;
+            case R.id.action_eboard_dialog:
+                eboardController.boardHelper.show(getHostActivity(), eboardController);
+                return true;
             case R.id.action_share_eboard_protocol:
                 new ChessUiHelper(getHostActivity()).sendEboardLog();
                 return true;
@@ -1591,9 +1594,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         Fragment fragment = eboardController.fragment;
         MenuItem eboardItem = menu.findItem(R.id.action_eboard);
         if (eboardItem != null) {
-            // The item with id -1 is visible only while connected and while the board connection
-            // is not busy.
-            MenuItem unknownIdItem = menu.findItem(-1);
+            // The e-board dialog's item is visible only while connected and while the board
+            // connection is not busy.
+            MenuItem unknownIdItem = menu.findItem(R.id.action_eboard_dialog);
             MenuItem shareProtocolItem = menu.findItem(R.id.action_share_eboard_protocol);
             if (eboardController.isEnabled() && !eboardController.isDisabledForMode()) {
                 if (eboardController.connected) {
@@ -1699,11 +1702,11 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                             String[] columns = {"pgn", "result", "white", "black"};
                             String fileName = uri.getLastPathSegment();
                             if (fileName != null) {
-                                // "games.si4" gives "games" and "a.b.si4" gives "a". A name
+                                // "games.si4" gives "games" and "a.b.si4" gives "a.b". A name
                                 // without a dot, or with only a leading one like ".si4", is used
                                 // whole. No file name leaves the selection empty.
                                 if (fileName.lastIndexOf(".") > 0) {
-                                    selection = fileName.substring(0, fileName.indexOf("."));
+                                    selection = fileName.substring(0, fileName.lastIndexOf("."));
                                 } else {
                                     selection = fileName;
                                 }

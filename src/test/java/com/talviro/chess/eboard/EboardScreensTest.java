@@ -212,8 +212,12 @@ public class EboardScreensTest {
                 service("1b7e8271-2877-41c3-b46e-cf057c562023", "1b7e8272-2877-41c3-b46e-cf057c562023", "1b7e8273-2877-41c3-b46e-cf057c562023"));
         send(0x2A, 0x02, 80, 0); // battery: a regular Chessnut board, whose stored games are then counted
         send(0x32, 0x01, 2);     // two stored games
-        // the e-board dialog offers the import (nothing in the app opens this dialog: EboardHelper.show has no caller)
-        controller.boardHelper.show(activity, controller);
+        // the viewer's e-board dialog item, shown while connected, offers the import
+        activity.invalidateOptionsMenu();
+        idle(2);
+        android.view.MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_eboard_dialog);
+        assertTrue(item.isVisible());
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_eboard_dialog, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.eboard_import_existing).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, chooser.getAction());

@@ -147,14 +147,14 @@ public class MasterSearchTest {
 
     @Test
     public void scidDatabaseListsAndOpensItsGames() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "scid");
+        File dir = new File(Environment.getExternalStorageDirectory(), "scid.db"); // a dot in the folder stays in the path
         dir.mkdirs();
         Files.write(new File(dir, "masters.si4").toPath(), new byte[0]);
         Files.write(new File(dir, "masters.pgn").toPath(), LiveUrlTest.resource("masters.pgn"));
         GameListActivity a = start(new Intent(Intent.ACTION_MAIN));
         LiveUrlTest.clickDrawer(a, R.id.item_open_file);
         Intent open = started(a, Intent.ACTION_OPEN_DOCUMENT);
-        Uri doc = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:scid/masters.si4");
+        Uri doc = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:scid.db/masters.si4");
         shadowOf(a).receiveResult(open, Activity.RESULT_OK, new Intent().setData(doc));
         ListView games = a.findViewById(android.R.id.list);
         assertTrue(LiveUrlTest.idleUntil(() -> games.getCount() == 4, 20000));
