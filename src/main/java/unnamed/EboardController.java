@@ -335,13 +335,9 @@ public final class EboardController implements BatteryListener {
         deviceAddress = device.getAddress();
         preferences.edit().putString("bluetoothDeviceAddress", deviceAddress).apply();
         logger.log("Connecting to <" + device.getName() + "> " + deviceAddress);
-        EBoardType type = getBoardType();
         EngineCallbacks driver = (EngineCallbacks) boardConnection.get();
-        if (type == EBoardType.DGT_CLASSIC_BLUETOOTH || type == EBoardType.CERTABO) {
-            ByteSink sink = driver instanceof LedBoardController ? ((LedBoardController) driver).connection : ((CertaboBoardDriver) driver).connection;
-            ((BluetoothService) sink).connect(deviceAddress);
-            return;
-        }
+        // the classic Bluetooth drivers connect their BluetoothService here (the DGT one sets up
+        // the Revelation II's LED queue first)
         if (!driver.connectDevice(activity, device)) {
             handler.sendMessage(handler.obtainMessage(6));
         }
@@ -364,7 +360,10 @@ public final class EboardController implements BatteryListener {
         UsbSerialPort port = usbDriver.getPorts().get(0);
         int baud = getBoardType() == EBoardType.CERTABO_USB ? 38400 : 9600;
         deviceAddress = device.getDeviceName();
-        new SerialConnectThread(usbConnection, connection, port, baud).start();
+        SerialConnectThread connectThread = new SerialConnectThread(usbConnection, connection, port, baud);
+        // held while opening, so stop() closes the port (the thread clears it once open)
+        usbConnection.data = connectThread;
+        connectThread.start();
     }
 
     public static void requestUsbPermission(Activity activity, UsbManager usbManager, UsbDevice device) {

@@ -1,6 +1,8 @@
 // Stand-in for the usb-serial-for-android library (com.hoho.android.usbserial), which no registry
 // here serves. A plain CDC-ACM style driver: it claims the device's interfaces, uses the first bulk
-// IN/OUT endpoints for data and sends SET_LINE_CODING for the serial parameters.
+// IN/OUT endpoints for data and sends SET_LINE_CODING for the serial parameters. Writes are bulk OUT
+// transfers; reads go through one UsbRequest on the IN endpoint (as the real library's do), each
+// returning at most the endpoint's max packet size; close() ends a read waiting on it.
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbConstants;
@@ -8,8 +10,10 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,6 +41,7 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
         private UsbInterface controlInterface;
         private UsbEndpoint readEndpoint;
         private UsbEndpoint writeEndpoint;
+        private UsbRequest readRequest;
 
         @Override
         public UsbSerialDriver getDriver() {
@@ -72,6 +77,8 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
             if (readEndpoint == null || writeEndpoint == null) {
                 throw new IOException("no bulk endpoints");
             }
+            readRequest = new UsbRequest();
+            readRequest.initialize(connection, readEndpoint);
         }
 
         @Override
@@ -79,17 +86,26 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
             if (connection == null) {
                 throw new IOException("already closed");
             }
+            if (readRequest != null) {
+                readRequest.close();
+                readRequest = null;
+            }
             connection.close();
             connection = null;
         }
 
         @Override
         public int read(byte[] dest, int timeoutMillis) throws IOException {
-            if (connection == null) {
+            UsbDeviceConnection open = connection;
+            UsbRequest request = readRequest;
+            if (open == null || request == null) {
                 throw new IOException("not open");
             }
-            int n = connection.bulkTransfer(readEndpoint, dest, dest.length, timeoutMillis);
-            return Math.max(n, 0);
+            ByteBuffer buffer = ByteBuffer.wrap(dest);
+            if (!request.queue(buffer, Math.min(dest.length, readEndpoint.getMaxPacketSize())) || open.requestWait() != request) {
+                throw new IOException("read failed");
+            }
+            return buffer.position();
         }
 
         @Override

@@ -129,7 +129,7 @@ public class SaveGameActivity extends AppCompatActivity implements DatePickerDia
             int end = -1;
             if (gi.lineOffsets.size() > n + 1) end = gi.getLineOffset(n + 1);
             AndroidHelpers.replaceLinesInUri((ContentResolver) pdf.data,
-                    (DocumentFile) pdf.source, (File) pdf.target, start, end, pgnData + "\n", (String) pdf.state);
+                    (DocumentFile) pdf.source, (File) pdf.target, start, end, pgnData, (String) pdf.state);
             pdf.invalidateIndex();
             return true;
         }

@@ -97,6 +97,7 @@ public class FileOperationsTest {
         });
         String t = text();
         int second = t.indexOf("[Event \"Open\"]");
+        assertFalse("one blank line between games", t.contains("\n\n\n"));
         assertTrue(t, t.indexOf("[White \"W1\"]") < second && second < t.indexOf("[White \"W3\"]"));
         assertTrue(t, t.contains("[White \"Carl 'the Hammer'\"]\n"));
         assertTrue(t, t.contains("[Date \"2024.05.07\"]") && t.contains("[WhiteElo \"2800\"]") && t.contains("[Result \"1-0\"]")
