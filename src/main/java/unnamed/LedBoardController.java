@@ -198,6 +198,8 @@ public abstract class LedBoardController implements EngineCallbacks, PositionLis
         byte[] bufferedInput = new byte[length];
         System.arraycopy(buffer, 0, bufferedInput, 0, buffer.length);
         System.arraycopy(lastIncompleteLine, 0, bufferedInput, decoder.buffer.length, lastIncompleteLine.length);
+        // the kept bytes are now part of the input; what stays incomplete is kept again below
+        decoder.buffer = new byte[0];
 
         // Inputs shorter than three bytes cannot hold a frame header and are kept whole for the
         // next call.

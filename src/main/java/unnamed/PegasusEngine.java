@@ -148,6 +148,7 @@ public final class PegasusEngine implements EngineCallbacks {
         byte[] buffer = new byte[length];
         System.arraycopy(pending, 0, buffer, 0, pending.length);
         System.arraycopy(data, 0, buffer, ((byte[]) stateDecoder.process).length, data.length);
+        stateDecoder.process = new byte[0];
         if (length >= 3) {
             // every board message starts with a negative type byte
             for (int index = 0; index < length; index++) {

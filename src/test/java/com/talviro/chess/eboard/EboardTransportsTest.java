@@ -126,7 +126,7 @@ public class EboardTransportsTest {
     @Test
     public void dgtUsbBoardFollowsBoardDumpsAndEndsWhenUnplugged() throws Exception {
         open("8", "");
-        connectUsb(67, true);
+        connectUsb(2, true); // a 67-byte board dump arrives in pieces
         await(controller::isConnected);
         UsbDeviceConnection board = OpenedUsb.connection;
         // reset, board dump, update mode, battery requests
