@@ -162,14 +162,17 @@ public class GameListActivityTest {
         assertFalse(((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
     }
 
-    // J1: the very first start, with no file yet, shows help once and opens the drawer
+    // J1: the very first start, with no file yet, shows help once and opens the drawer; a later start doesn't
     @Test
     public void firstStartShowsHelpAndOpensDrawer() throws Exception {
         GameListActivity a = start(new Intent(Intent.ACTION_MAIN));
         assertEquals(HelpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
-        GameListActivity b = start(new Intent(Intent.ACTION_MAIN));
-        assertNull(shadowOf(b).getNextStartedActivity());
+        org.robolectric.android.controller.ActivityController<GameListActivity> b = Robolectric.buildActivity(GameListActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        idle();
+        assertNull(shadowOf(b.get()).getNextStartedActivity());
+        // leaving the app with no game open saves the screens' state
+        b.pause().stop().saveInstanceState(new android.os.Bundle());
     }
 
     // J2 rule: the index is cached beside the file's path and rebuilt once the file has changed
