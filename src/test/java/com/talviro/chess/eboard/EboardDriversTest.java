@@ -32,6 +32,7 @@ import com.talviro.pgnviewer.activity.GameListActivity;
 import com.talviro.pgnviewer.activity.GameViewerFragment;
 import unnamed.EboardController;
 import unnamed.FragmentUtils;
+import unnamed.HexUtils;
 
 /** Each board type's driver with a stand-in board on its transport: moves played on the board, LEDs, battery. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,6 +229,13 @@ public class EboardDriversTest {
         send(chessnut("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
         send(chessnut("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
         assertTrue(moves() + log(), moves().startsWith("1. e4"));
+        // the app's move lights from and to: LED frame 0A 08, a byte per rank from 8 to 1, the same file bit on ranks 4 and 2
+        controller.onMove(controller.game.getCurrentMove());
+        idle(3);
+        byte[] leds = shadowOf(gatt).getLatestWrittenBytes();
+        assertEquals(HexUtils.toHex(leds), "0A08", HexUtils.toHex(leds).replace(" ", "").substring(0, 4).toUpperCase());
+        assertTrue(HexUtils.toHex(leds), leds[6] != 0 && leds[6] == leds[8] && Integer.bitCount(leds[6] & 0xff) == 1);
+        assertEquals(2, java.util.stream.IntStream.range(2, 10).filter(i -> leds[i] != 0).count());
         // battery: level 8 while charging reads as LOW
         send(new byte[]{0x2A, 0x02, 8, 1});
         assertEquals(8, controller.batteryStatus.level);
