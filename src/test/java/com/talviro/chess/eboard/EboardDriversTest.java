@@ -205,9 +205,8 @@ public class EboardDriversTest {
         return frame;
     }
 
-    @Test
-    public void chessnutFollowsFullPositionAndReportsBattery() throws Exception {
-        open("7");
+    /** The Chessnut board accepts the link with its board-state and operation services. */
+    void answerChessnut() throws Exception {
         List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
         gatt = gatts.get(gatts.size() - 1);
         BluetoothGattService board = new BluetoothGattService(UUID.fromString("1b7e8261-2877-41c3-b46e-cf057c562023"), 0);
@@ -226,6 +225,12 @@ public class EboardDriversTest {
         shadowOf(gatt).notifyConnection(ADDRESS);
         idle(10);
         assertTrue(controller.isConnected());
+    }
+
+    @Test
+    public void chessnutFollowsFullPositionAndReportsBattery() throws Exception {
+        open("7");
+        answerChessnut();
         send(chessnut("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
         send(chessnut("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
         assertTrue(moves() + log(), moves().startsWith("1. e4"));
@@ -240,6 +245,19 @@ public class EboardDriversTest {
         send(new byte[]{0x2A, 0x02, 8, 1});
         assertEquals(8, controller.batteryStatus.level);
         assertEquals(Battery.LOW, controller.batteryStatus.battery);
+    }
+
+    /** A Chessnut Move (identified by its 41 03 0C battery frame) sets up the position of a game opened in the app. */
+    @Test
+    public void chessnutMoveArrangesTheOpenedGamesPosition() throws Exception {
+        open("7");
+        answerChessnut();
+        send(new byte[]{65, 3, 12, 1, 80});
+        ((android.widget.ListView) viewer.getActivity().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        idle(5);
+        // the 35-byte frame (42 21, two squares a byte from rank 8 down, 00) goes out in 20-byte writes: its tail holds ranks 2 and 1
+        String tail = HexUtils.toHex(shadowOf(gatt).getLatestWrittenBytes()).replace(" ", "").toUpperCase();
+        assertEquals("000000000000" + "77777777" + "A6C99B6A" + "00", tail);
     }
 
     /** An iChessOne "=p" frame: 32 bytes, rows 8..1, two squares a byte (high nibble first), Chessnut codes. */
