@@ -552,7 +552,7 @@ public final class EboardController implements BatteryListener {
      * What the move matcher needs about the board reading and the game.
      */
     public final MoveContext moveContext() {
-        Optional nextPosition = game.hasNext() ? new Optional<>(game.getCurrentMove().getPosition()) : Optional.EMPTY;
+        Optional nextPosition = game.hasNext() ? new Optional<>(game.getNextMainlineMove().getPosition()) : Optional.EMPTY;
         return new MoveContext(boardState, game.getMovePosition(), Optional.ofNullable(game.getMove().getMove()),
                 game.getBoardPosition(), nextPosition, game.getMainLine(),
                 game.getBoardPosition().equals(game.getLastPosition()), isActive(), true);
