@@ -197,8 +197,8 @@ public class HelpInformationPreferencesTest {
         assertTrue(list.getAdapter().getItem(1).toString().startsWith("M\u00fcller"));
     }
 
-    // Night mode: with dark chosen, help uses the dark style sheet (the main screen is left out: under
-    // Robolectric AppCompat's theme switch recreates it over and over)
+    // Night mode: with dark chosen, help uses the dark style sheet (the main screen is left out: AppCompat's theme
+    // switch also recreates the main screens that earlier tests in this JVM left behind, in their old Application)
     @Test
     public void nightModePreferenceSetsThemeAndHelpStyle() throws Exception {
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
