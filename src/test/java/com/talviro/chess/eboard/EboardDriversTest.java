@@ -51,8 +51,13 @@ public class EboardDriversTest {
 
     /** Starts the viewer with the board type and a stored board address, so it connects on start. */
     void open(String boardType) throws Exception {
+        open(boardType, "*");
+    }
+
+    /** The same, on a game with the given move text (its result last). */
+    void open(String boardType, String moveText) throws Exception {
         File f = new File(app.getCacheDir(), "one.pgn");
-        try (FileWriter w = new FileWriter(f)) { w.write("[White \"W\"]\n[Black \"B\"]\n[Result \"*\"]\n\n*\n"); }
+        try (FileWriter w = new FileWriter(f)) { w.write("[White \"W\"]\n[Black \"B\"]\n[Result \"*\"]\n\n" + moveText + "\n"); }
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("eBoard", boardType).putString("bluetoothDeviceAddress", ADDRESS).commit();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -3,18 +3,10 @@ package com.talviro.chess.eboard;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -25,86 +17,36 @@ import com.google.android.material.slider.Slider;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import com.talviro.pgnviewer.R;
-import com.talviro.pgnviewer.activity.GameListActivity;
-import com.talviro.pgnviewer.activity.GameViewerFragment;
-import unnamed.EboardController;
-import unnamed.FragmentUtils;
 
 /** The board settings dialogs opened from the viewer's e-board dialog, and the Certabo calibration. */
 @RunWith(RobolectricTestRunner.class)
 public class EboardSettingsTest {
-    static final String ADDRESS = "00:11:22:33:44:55";
     static final String UART = "6e400001-b5a3-f393-e0a9-e50e24dcca9e", UART_W = "6e400002-b5a3-f393-e0a9-e50e24dcca9e", UART_N = "6e400003-b5a3-f393-e0a9-e50e24dcca9e";
-    final Application app = RuntimeEnvironment.getApplication();
+    final EboardDriversTest board = new EboardDriversTest();
+    final Application app = board.app;
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    GameViewerFragment viewer;
-    EboardController controller;
-    BluetoothGatt gatt;
-    BluetoothGattCharacteristic notify;
-
-    static void idle(int steps) throws Exception {
-        for (int i = 0; i < steps; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20); }
-    }
 
     /** Starts the viewer on the game with the board type stored, and the BLE board accepts the link. */
-    void open(String boardType, String moves, String service, String write, String notifyUuid) throws Exception {
-        File f = new File(app.getCacheDir(), "one.pgn");
-        try (FileWriter w = new FileWriter(f)) { w.write("[White \"W\"]\n[Black \"B\"]\n[Result \"*\"]\n\n" + moves + " *\n"); }
-        prefs.edit().putString("eBoard", boardType).putString("bluetoothDeviceAddress", ADDRESS).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        GameListActivity activity = Robolectric.buildActivity(GameListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(f))).setup().get();
-        idle(10);
-        viewer = FragmentUtils.getGameViewerFragment(activity);
-        controller = viewer.eboardController;
-        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
-        gatt = gatts.get(gatts.size() - 1);
-        BluetoothGattService svc = new BluetoothGattService(UUID.fromString(service), 0);
-        svc.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(write), 8, 16));
-        notify = new BluetoothGattCharacteristic(UUID.fromString(notifyUuid), 16, 1);
-        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 17));
-        svc.addCharacteristic(notify);
-        shadowOf(gatt).allowCharacteristicNotification(notify);
-        shadowOf(gatt).addDiscoverableService(svc);
-        shadowOf(gatt).notifyConnection(ADDRESS);
-        idle(10);
-        assertTrue(controller.isConnected());
+    void open(String boardType, String moveText, String service, String write, String notifyUuid) throws Exception {
+        board.open(boardType, moveText);
+        board.answerBle(service, write, notifyUuid);
     }
 
     /** Viewer menu "e-board" dialog, then its settings button: the board type's settings dialog. */
     Dialog settings() throws Exception {
-        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_eboard_dialog));
-        idle(2);
+        board.viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_eboard_dialog));
+        EboardDriversTest.idle(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.eboard_settings).performClick();
-        idle(2);
+        EboardDriversTest.idle(2);
         return ShadowDialog.getLatestDialog();
-    }
-
-    void send(byte[] frame) throws Exception {
-        notify.setValue(frame);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
-        idle(2);
-    }
-
-    String log() throws Exception {
-        return new String(Files.readAllBytes(new File(app.getCacheDir(), "logs/eboard.log").toPath()));
     }
 
     /** A Certabo reading line: 5 id numbers per square a8..h1; stones on ranks 1, 2, 7, 8 except the missing squares. */
@@ -121,28 +63,28 @@ public class EboardSettingsTest {
     /** Presses the Certabo dialog's "calibrate" and checks the calibration squares are lit (ranks 1, 2, 7, 8). */
     void calibrate(Dialog d) throws Exception {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(2);
-        assertArrayEquals(new byte[]{-1, -1, 0, 0, 0, 0, -1, -1}, shadowOf(gatt).getLatestWrittenBytes());
+        EboardDriversTest.idle(2);
+        assertArrayEquals(new byte[]{-1, -1, 0, 0, 0, 0, -1, -1}, shadowOf(board.gatt).getLatestWrittenBytes());
     }
 
     @Test
     public void certaboDialogWritesLowGainTagsAndCalibrationRefusesPartialThenAcceptsFullReading() throws Exception {
-        open("11", "", UART, UART_W, UART_N);
+        open("11", "*", UART, UART_W, UART_N);
         Dialog d = settings();
         d.findViewById(R.id.lowGainTags).performClick();
         assertTrue(prefs.getBoolean("useLowGainTags", false));
         calibrate(d);
         // the black king's stone (e8) is missing: refused after 16 readings, LEDs off
-        for (int i = 0; i < 15; i++) send(certabo(4));
+        for (int i = 0; i < 15; i++) board.send(certabo(4));
         assertSame(d, ShadowDialog.getLatestDialog());
-        send(certabo(4));
+        board.send(certabo(4));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.calibration_error), message.getText().toString());
-        assertArrayEquals(new byte[8], shadowOf(gatt).getLatestWrittenBytes());
+        assertArrayEquals(new byte[8], shadowOf(board.gatt).getLatestWrittenBytes());
         assertFalse(prefs.contains("certaboPieceRegistry"));
         // all stones in place: 7 readings calibrate them, each stone's id keyed to its piece
         calibrate(settings());
-        for (int i = 0; i < 7; i++) send(certabo());
+        for (int i = 0; i < 7; i++) board.send(certabo());
         JSONObject registry = new JSONObject(prefs.getString("certaboPieceRegistry", "{}"));
         assertEquals(32, registry.length());
         assertEquals(134, registry.getInt("[5, 7, 7, 7, 7]"));
@@ -152,13 +94,13 @@ public class EboardSettingsTest {
 
     /** The game's move 1. e4, as the app (an engine move) sends it to the board. */
     com.talviro.chess.pgn.ChessMove e4() {
-        controller.game.moveToEnd();
-        return controller.game.getCurrentMove();
+        board.controller.game.moveToEnd();
+        return board.controller.game.getCurrentMove();
     }
 
     @Test
     public void dgtPegasusDialogWritesSettingsAndMoveLedsUseThem() throws Exception {
-        open("1", "1. e4", UART, UART_W, UART_N);
+        open("1", "1. e4 *", UART, UART_W, UART_N);
         Dialog d = settings();
         d.findViewById(R.id.eBoardReversed).performClick();
         ((Slider) d.findViewById(R.id.ledIntensity)).setValue(4);
@@ -169,45 +111,45 @@ public class EboardSettingsTest {
         assertEquals(1, prefs.getInt("dgtPegasusLedSpeed", 2));
         assertFalse(prefs.getBoolean("dgtPegasusEnhancedPositionCheck", true));
         // the app's move e2e4 lights both squares at speed 1, intensity 5-4, on the reversed board
-        controller.onMove(e4());
-        idle(3);
-        assertTrue(log(), log().contains("--> 60 07 05 01 00 01 0B 1B 00"));
+        board.controller.onMove(e4());
+        EboardDriversTest.idle(3);
+        assertTrue(board.log(), board.log().contains("--> 60 07 05 01 00 01 0B 1B 00"));
     }
 
     @Test
     public void iChessOneDialogWritesLedIntensityUsedByMoveLeds() throws Exception {
-        open("10", "1. e4", UART, UART_W, UART_N);
+        open("10", "1. e4 *", UART, UART_W, UART_N);
         ((Slider) settings().findViewById(R.id.ledIntensity)).setValue(3);
         assertEquals(3, prefs.getInt("iChessOneLedIntensity", 8));
-        controller.onMove(e4());
-        idle(3);
+        board.controller.onMove(e4());
+        EboardDriversTest.idle(3);
         // "LE", on/off colours, intensity 3 with the replace bit (the LED frame is a placeholder, README)
-        assertTrue(log(), log().contains("--> 4C 45 00 0F 83"));
+        assertTrue(board.log(), board.log().contains("--> 4C 45 00 0F 83"));
     }
 
     @Test
     public void chessLinkDialogTurnsOffIndicatorLedsAndAppMoveLightsFromAndTo() throws Exception {
-        open("3", "", "49535343-FE7D-4AE5-8FA9-9FAFD205E455", "49535343-8841-43F4-A8D4-ECBE34729BB3", "49535343-1E4D-4BD9-BA61-23C647249616");
+        open("3", "*", "49535343-FE7D-4AE5-8FA9-9FAFD205E455", "49535343-8841-43F4-A8D4-ECBE34729BB3", "49535343-1E4D-4BD9-BA61-23C647249616");
         Dialog d = settings();
         d.findViewById(R.id.indicatorLedsForErrors).performClick();
         d.findViewById(R.id.indicatorLedsForOwnMove).performClick();
         assertFalse(prefs.getBoolean("chessLinkIndicatorLedsForErrors", true));
         assertFalse(prefs.getBoolean("chessLinkIndicatorLedsForOwnMove", true));
-        send(EboardDriversTest.chessLink("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
-        send(EboardDriversTest.chessLink("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
-        assertTrue(controller.game.toPgn().startsWith("1. e4"));
+        board.send(EboardDriversTest.chessLink("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
+        board.send(EboardDriversTest.chessLink("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
+        assertTrue(board.controller.game.toPgn().startsWith("1. e4"));
         // the app's (engine's) move: both its squares lit, 4 corners each, though own-move LEDs are off
-        controller.onMove(controller.game.getCurrentMove());
+        board.controller.onMove(board.controller.game.getCurrentMove());
         Thread.sleep(1500); // the LED queue's 1200 ms gap runs in real time
-        idle(5);
+        EboardDriversTest.idle(5);
         int frames = 0;
-        for (String line : log().split("\n")) {
+        for (String line : board.log().split("\n")) {
             if (!line.contains("--> 4C 31 B5")) continue;
             StringBuilder text = new StringBuilder();
             for (String hex : line.substring(line.indexOf("--> ") + 4).split(" ")) text.append((char) (Integer.parseInt(hex, 16) & 0x7F));
             assertEquals(8, text.substring(3, 165).replace("00", "").length() / 2);
             frames++;
         }
-        assertEquals(log(), 1, frames);
+        assertEquals(board.log(), 1, frames);
     }
 }
