@@ -2723,7 +2723,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 SharedPreferences preferences = board.prefs;
                 board.boardSizeLandscape = preferences.getInt("boardSize", 100);
                 board.boardSizePortrait = preferences.getInt("boardSizePortrait", 100);
-                board.forceLayout();
+                board.requestLayout();
                 view.requestLayout();
             }
         }

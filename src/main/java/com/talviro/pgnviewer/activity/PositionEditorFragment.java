@@ -256,8 +256,8 @@ public class PositionEditorFragment extends Fragment implements IPositionEditorF
     }
 
     public final void selectSetupPiece(ChessData.Piece piece) {
-        // Picking the already selected piece toggles the selection back to NONE, and NONE's packed
-        // code is sent to the board.
+        // Picking the already selected piece toggles the selection back to NONE, and the board gets
+        // no piece (0) in either colour.
         if (selectedPiece == piece) {
             selectedPiece = ChessData.Piece.NONE;
             piece = selectedPiece;
@@ -272,7 +272,7 @@ public class PositionEditorFragment extends Fragment implements IPositionEditorF
             pieceColor = 1;
         }
 
-        board.setSetupPiece(ChessAttackTables.packIndex(piece.ordinal(), pieceColor));
+        board.setSetupPiece(piece == ChessData.Piece.NONE ? 0 : ChessAttackTables.packIndex(piece.ordinal(), pieceColor));
     }
 
     @Override

@@ -183,6 +183,17 @@ public class EditorsTest {
     }
 
     @Test
+    public void deselectedBlackPieceTapEmptiesTheSquareAsWithWhite() throws Exception {
+        open();
+        PositionEditorFragment f = positionEditor();
+        f.whiteBlackButton.performClick();
+        f.kingView.performClick();
+        f.kingView.performClick();
+        tap(f.board, 8);
+        assertEquals("rnbqkbnr/pppppppp/8/8/8/8/1PPPPPPP/RNBQKBNR w KQkq - 0 1", f.position.toFen());
+    }
+
+    @Test
     public void chess960StartPositionsAreChosenByNumber() throws Exception {
         open();
         PositionEditorFragment f = positionEditor();

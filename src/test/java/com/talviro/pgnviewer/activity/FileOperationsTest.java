@@ -263,6 +263,18 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void viewerOptionsMenuOfAFreeInstallOffersNoDrawerOnlyFileItems() throws Exception {
+        open("three.pgn");
+        android.view.Menu menu = new android.widget.PopupMenu(a, a.findViewById(R.id.board)).getMenu();
+        a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        a.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertNotNull(menu.findItem(R.id.item_copy_game_clipboard));
+        for (int id : new int[] {R.id.item_save_as_new_game, R.id.item_file_add_game, R.id.item_file_add_position}) {
+            assertNull(menu.findItem(id));
+        }
+    }
+
+    @Test
     public void shareGamePositionAndPositionImage() throws Exception {
         open("three.pgn");
         new ChessUiHelper(a).shareGameText("application/x-chess-pgn", R.string.share_game);

@@ -757,6 +757,16 @@ public class GameViewerFragmentTest {
         assertTrue(display.findItem(R.id.item_show_color_bar).isChecked());
     }
 
+    @Test
+    public void boardSizePreferenceResizesTheShownBoardAtOnce() throws Exception {
+        open("games.pgn");
+        int full = viewer.board.getWidth();
+        assertTrue(full > 0);
+        prefs().edit().putInt("boardSizePortrait", 60).commit();
+        idle();
+        assertEquals(full * 60 / 100, viewer.board.getWidth());
+    }
+
     // ---- J29 state kept across recreation -----------------------------------------------------
 
     @Test
