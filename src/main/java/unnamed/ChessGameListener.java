@@ -128,9 +128,14 @@ public final class ChessGameListener implements BoardEventListener {
         eboardController.updateViews();
     }
 
+    /**
+     * The board holds the position shown: the viewer stays, and the sync state is shown again.
+     */
     @Override
     public void onNavigate() {
-        this.controller.board.walker.goToNextMove();
+        EboardController eboardController = this.controller;
+        eboardController.refreshState();
+        eboardController.updateViews();
     }
 
     @Override

@@ -102,7 +102,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
 
     @Override
     public final boolean isRunning() {
-        return true;
+        return false;
     }
 
     @Override
@@ -250,7 +250,8 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     @Override
     public final void analyzePosition(ChessPosition position) {
         if (this.connection != null) {
-            this.listener.onPositionUpdate(position.getBoard());
+            // the board's next frame is reported again; the game's position is not reported as
+            // the board's
             this.packetParser.reset();
             this.setPosition(position);
         }
@@ -549,7 +550,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
 
     @Override
     public final boolean isBusy() {
-        return false;
+        return true;
     }
 
     public final void onUploadFinished() {

@@ -553,7 +553,7 @@ public final class EboardController implements BatteryListener {
      */
     public final MoveContext moveContext() {
         Optional nextPosition = game.hasNext() ? new Optional<>(game.getNextMainlineMove().getPosition()) : Optional.EMPTY;
-        return new MoveContext(boardState, game.getMovePosition(), Optional.ofNullable(game.getMove().getMove()),
+        return new MoveContext(boardState, game.getBoardPosition(), Optional.ofNullable(game.getMove().getMove()),
                 game.getBoardPosition(), nextPosition, game.getMainLine(),
                 game.getBoardPosition().equals(game.getLastPosition()), isActive(), true);
     }

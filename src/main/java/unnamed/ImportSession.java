@@ -13,7 +13,7 @@ public final class ImportSession {
     public long startTime = -1L;
 
     public final void addMove(MoveContext context) {
-        Optional match = context.builder.findMatchingMove(context.position);
+        Optional match = context.builder.findMatchingMove(context.currentPosition);
         if (match.isPresent()) {
             game.tryAddMove(((ChessMove) match.get()).getWrappedMove());
         }

@@ -112,9 +112,9 @@ public final class UciEngine {
     }
 
     /**
-     * The checks run in a fixed order. A board that matches the current position pauses. A board
-     * that matches the expected position clears moves and starts the engine. Only when running is
-     * a matching move sent.
+     * The checks run in a fixed order. A board that matches the position shown leaves the viewer
+     * there. A board that matches the expected (next) position moves the viewer on to it and turns
+     * the LEDs off. Only when running is a matching move sent.
      */
     public void updateLeds(MoveContext context) {
         BoardEventListener boardController = (BoardEventListener) process;
@@ -126,18 +126,18 @@ public final class UciEngine {
             EngineCallbacks callbacks = (EngineCallbacks) channel;
             if (builder.matchesBoard(currentPosition)) {
                 callbacks.release();
-                boardController.onClear();
+                boardController.onNavigate();
             } else if (expectedPosition.isPresent() && builder.matchesBoard(((ChessPosition) expectedPosition.get()))) {
                 callbacks.release();
-                boardController.onNavigate();
+                boardController.onClear();
                 Log.i("bd", "sendLedsOff");
                 callbacks.startEngine();
             } else if (running) {
                 Optional match = builder.findMatchingMove(currentPosition);
                 if (match.isPresent()) {
-                    boardController.onClear();
+                    boardController.onNavigate();
                     ChessMove candidateMove = (ChessMove) match.get();
-                    boardController.onReset();
+                    boardController.onNavigate();
                     sendMove(currentPosition, candidateMove);
                 }
             }

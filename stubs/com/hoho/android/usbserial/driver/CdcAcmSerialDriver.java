@@ -1,8 +1,9 @@
 // Stand-in for the usb-serial-for-android library (com.hoho.android.usbserial), which no registry
 // here serves. A plain CDC-ACM style driver: it claims the device's interfaces, uses the first bulk
 // IN/OUT endpoints for data and sends SET_LINE_CODING for the serial parameters. Writes are bulk OUT
-// transfers; reads go through one UsbRequest on the IN endpoint (as the real library's do), each
-// returning at most the endpoint's max packet size; close() ends a read waiting on it.
+// transfers; reads go through one UsbRequest on the IN endpoint (as the real library's do). A request
+// here completes only once its whole length has arrived (no short packets), so each asks for one
+// byte and a frame shorter than a packet is not held back; close() ends a read waiting on it.
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbConstants;
@@ -102,7 +103,7 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
                 throw new IOException("not open");
             }
             ByteBuffer buffer = ByteBuffer.wrap(dest);
-            if (!request.queue(buffer, Math.min(dest.length, readEndpoint.getMaxPacketSize())) || open.requestWait() != request) {
+            if (!request.queue(buffer, 1) || open.requestWait() != request) {
                 throw new IOException("read failed");
             }
             return buffer.position();

@@ -1594,8 +1594,8 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         Fragment fragment = eboardController.fragment;
         MenuItem eboardItem = menu.findItem(R.id.action_eboard);
         if (eboardItem != null) {
-            // The e-board dialog's item is visible only while connected and while the board
-            // connection is not busy.
+            // The e-board dialog's item (id, battery, the board's settings or stored games) is
+            // visible while a board is connected.
             MenuItem unknownIdItem = menu.findItem(R.id.action_eboard_dialog);
             MenuItem shareProtocolItem = menu.findItem(R.id.action_share_eboard_protocol);
             if (eboardController.isEnabled() && !eboardController.isDisabledForMode()) {
@@ -1610,8 +1610,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                         eboardItem.setTitle(fragment.getString(R.string.board_out_of_sync));
                     }
                     if (unknownIdItem != null) {
-                        unknownIdItem.setVisible(eboardController.boardConnection.isPresent()
-                                && !((EngineCallbacks) eboardController.boardConnection.get()).isBusy());
+                        unknownIdItem.setVisible(eboardController.boardConnection.isPresent());
                     }
                 } else {
                     if (EboardController.isUsb(eboardController.getBoardType())) {

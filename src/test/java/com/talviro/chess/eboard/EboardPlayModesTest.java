@@ -77,6 +77,38 @@ public class EboardPlayModesTest {
         assertTrue(board.log(), board.log().contains("--> 25#e7e5*"));
     }
 
+    /** In view mode, frames of a board in sync leave the viewer where it is; the game's next move on the board moves it on. */
+    @Test
+    public void boardInSyncLeavesTheViewerAndItsNextMoveMovesItOn() throws Exception {
+        board.open("3", "1. d4 d5 2. c4 e6 3. Nc3 Nf6 *");
+        board.answerBle("49535343-FE7D-4AE5-8FA9-9FAFD205E455", "49535343-8841-43F4-A8D4-ECBE34729BB3", "49535343-1E4D-4BD9-BA61-23C647249616");
+        board.send(chessLink("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
+        board.send(chessLink("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
+        assertEquals(0, ply());
+        for (int i = 0; i < 3; i++) board.viewer.nextMoveButton.performClick();
+        idle(3);
+        board.send(chessLink("RNBQKBNR", "PPP.PPPP", "........", "...P....", "...p....", "........", "ppp.pppp", "rnbqkbnr"));
+        board.send(chessLink("RNBQKBNR", "PP..PPPP", "........", "..PP....", "...p....", "........", "ppp.pppp", "rnbqkbnr"));
+        assertEquals(3, ply());
+        board.send(chessLink("RNBQKBNR", "PP..PPPP", "........", "..PP....", "...p....", "....p...", "ppp..ppp", "rnbqkbnr"));
+        assertEquals(4, ply());
+    }
+
+    /** A Chessnut too: the autoplayed move is lit (LED frame 0A 08) and the next one waits for the board. */
+    @Test
+    public void autoplayWaitsForTheChessnutAndLightsItsMove() throws Exception {
+        open("7");
+        board.answerChessnut();
+        board.send(EboardDriversTest.chessnut("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
+        board.viewer.onOptionsItemSelected(new RoboMenuItem(R.id.item_autoplay_start_stop));
+        idle(30);
+        assertEquals(1, ply());
+        assertEquals("0A08", unnamed.HexUtils.toHex(shadowOf(board.gatt).getLatestWrittenBytes()).replace(" ", "").substring(0, 4).toUpperCase());
+        board.send(EboardDriversTest.chessnut("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
+        idle(30);
+        assertEquals(2, ply());
+    }
+
     /** A move played on the board is judged against the game; the game's reply is lit on the board. */
     @Test
     public void guessTheMoveJudgesTheBoardsMoveAndMirrorsTheReply() throws Exception {

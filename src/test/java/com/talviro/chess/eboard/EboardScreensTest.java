@@ -231,11 +231,12 @@ public class EboardScreensTest {
             send(0x37, 0x01, 0xBE);
             send(chessnut("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
             send(chessnut("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
+            send(chessnut("RNBQKBNR", "PPPP.PPP", "........", "....P...", "....p...", "........", "pppp.ppp", "rnbqkbnr"));
             send(0x37, 0x01, 0xED);
         }
         send(0x32, 0x01, 0);
         String pgn = new String(Files.readAllBytes(out.toPath()));
-        assertEquals(pgn, 2, pgn.split("1\\. e4 \\*", -1).length - 1);
+        assertEquals(pgn, 2, pgn.split("1\\. e4 e5 \\*", -1).length - 1);
         assertEquals(app.getString(R.string.import_complete), ShadowToast.getTextOfLatestToast());
     }
 }

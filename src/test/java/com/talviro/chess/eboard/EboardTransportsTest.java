@@ -126,7 +126,7 @@ public class EboardTransportsTest {
     @Test
     public void dgtUsbBoardFollowsBoardDumpsAndEndsWhenUnplugged() throws Exception {
         open("8", "");
-        connectUsb(2, true); // a 67-byte board dump arrives in pieces
+        connectUsb(64, true); // a 67-byte board dump is longer than a packet
         await(controller::isConnected);
         UsbDeviceConnection board = OpenedUsb.connection;
         // reset, board dump, update mode, battery requests
@@ -134,6 +134,11 @@ public class EboardTransportsTest {
         shadowOf(board).writeIncomingData(EboardDriversTest.dgtBoard("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
         shadowOf(board).writeIncomingData(EboardDriversTest.dgtBoard("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
         await(() -> moves().startsWith("1. e4"));
+        // field updates (0x8E, size 5, field a8 = 0 .. h1 = 63, piece): a white queen put on e5 and taken off, then e7-e5
+        shadowOf(board).writeIncomingData(new byte[]{(byte) 0x8E, 0, 5, 28, 6});
+        await(() -> !controller.boardState.matchesBoard(controller.game.getCurrentPosition()));
+        for (byte[] update : new byte[][]{{28, 0}, {12, 0}, {28, 7}}) shadowOf(board).writeIncomingData(new byte[]{(byte) 0x8E, 0, 5, update[0], update[1]});
+        await(() -> moves().startsWith("1. e4 e5"));
         // unplugged: the read thread ends
         Thread reader = (Thread) controller.usbConnection.source;
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).setPackage(app.getPackageName()));
