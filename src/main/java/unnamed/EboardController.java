@@ -456,6 +456,8 @@ public final class EboardController implements BatteryListener {
 
     public final void resetState() {
         releaseEngine();
+        // the released transport's queued DISCONNECTED would tear down the next driver
+        handler.removeMessages(1);
         resetConnection();
         boardState = new PgnBuilder((byte) 0);
         batteryStatus.level = -1;

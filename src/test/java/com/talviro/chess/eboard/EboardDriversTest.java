@@ -177,6 +177,21 @@ public class EboardDriversTest {
         assertTrue(moves(), moves().startsWith("1. e4"));
     }
 
+    /** Another board type chosen while a ChessLink is connected: the new type's driver stands and the e-board item connects it. */
+    @Test
+    public void boardTypeChangedWhileConnectedKeepsNewDriver() throws Exception {
+        open("3");
+        answerBle("49535343-FE7D-4AE5-8FA9-9FAFD205E455", "49535343-8841-43F4-A8D4-ECBE34729BB3", "49535343-1E4D-4BD9-BA61-23C647249616");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("eBoard", "10").commit();
+        idle(5);
+        assertTrue(controller.boardConnection.isPresent() && controller.boardConnection.get() instanceof unnamed.IChessOneController);
+        // the board picked in the scan dialog is stored; the e-board item then opens its link
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bluetoothDeviceAddress", ADDRESS).commit();
+        ((androidx.appcompat.widget.Toolbar) viewer.getActivity().findViewById(com.talviro.pgnviewer.R.id.toolbar)).getMenu().performIdentifierAction(com.talviro.pgnviewer.R.id.action_eboard, 0);
+        idle(5);
+        answerBle("6e400001-b5a3-f393-e0a9-e50e24dcca9e", "6e400002-b5a3-f393-e0a9-e50e24dcca9e", "6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+    }
+
     /** A DGT board dump: 0x86, length 67 (hi*128 + lo), then fields a8..h1 in DGT piece codes. */
     static byte[] dgtBoard(String... ranks) {
         String codes = ".PRNBKQprnbkq";
