@@ -74,6 +74,10 @@ public final class BleConnection implements ByteSink {
     }
 
     public final boolean connect(BluetoothDevice device, String address) {
+        // one link at a time: a link still connecting (or connected) is kept, not replaced
+        if (gatt != null) {
+            return true;
+        }
         this.device = device;
         this.address = address;
         clearQueue();

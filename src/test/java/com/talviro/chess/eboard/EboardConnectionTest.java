@@ -187,6 +187,15 @@ public class EboardConnectionTest {
     }
 
     @Test
+    public void eboardItemPressedWhileStoredBoardReconnectsOpensNoSecondLink() throws Exception {
+        EboardController controller = open("4", ADDRESS);
+        menu(R.id.action_eboard);
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().size());
+        answer();
+        assertTrue(controller.isConnected());
+    }
+
+    @Test
     public void chessnutEvoConnectsThroughItsService() throws Exception {
         evoCalls.clear();
         evoBoard();
