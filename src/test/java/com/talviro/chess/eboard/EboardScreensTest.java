@@ -193,19 +193,6 @@ public class EboardScreensTest {
         assertEquals(fen, game.getFen().get());
     }
 
-    /** A Chessnut board frame 01 24 + 32 nibble-packed squares (ranks 1..8 given a..h) + 4 time bytes. */
-    static byte[] chessnut(String... ranks) {
-        String codes = ".qkbpnRPrBNQK";
-        byte[] frame = new byte[38];
-        frame[0] = 1;
-        frame[1] = 0x24;
-        for (int k = 0; k < 64; k++) {
-            int code = codes.indexOf(ranks[k / 8].charAt(k % 8));
-            frame[2 + (7 - k / 8) * 4 + 3 - (k % 8) / 2] |= (byte) (k % 2 == 0 ? code << 4 : code);
-        }
-        return frame;
-    }
-
     @Test
     public void gamesStoredOnChessnutAreImportedIntoChosenFile() throws Exception {
         open("7", service("1b7e8261-2877-41c3-b46e-cf057c562023", null, "1b7e8262-2877-41c3-b46e-cf057c562023"),
@@ -229,9 +216,9 @@ public class EboardScreensTest {
         send(0x32, 0x01, 2);
         for (int g = 0; g < 2; g++) {
             send(0x37, 0x01, 0xBE);
-            send(chessnut("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
-            send(chessnut("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
-            send(chessnut("RNBQKBNR", "PPPP.PPP", "........", "....P...", "....p...", "........", "pppp.ppp", "rnbqkbnr"));
+            send(EboardDriversTest.chessnut("RNBQKBNR", "PPPPPPPP", "........", "........", "........", "........", "pppppppp", "rnbqkbnr"));
+            send(EboardDriversTest.chessnut("RNBQKBNR", "PPPP.PPP", "........", "....P...", "........", "........", "pppppppp", "rnbqkbnr"));
+            send(EboardDriversTest.chessnut("RNBQKBNR", "PPPP.PPP", "........", "....P...", "....p...", "........", "pppp.ppp", "rnbqkbnr"));
             send(0x37, 0x01, 0xED);
         }
         send(0x32, 0x01, 0);
