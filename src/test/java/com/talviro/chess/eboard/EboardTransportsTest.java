@@ -186,7 +186,7 @@ public class EboardTransportsTest {
     public void usbBoardThatCannotBeOpenedEndsNotConnectedWithMessage() throws Exception {
         open("6", "");
         connectUsb(64, false);
-        await(() -> app.getString(R.string.unable_to_connect_eboard).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast(app.getString(R.string.unable_to_connect_eboard)));
         assertFalse(controller.isConnected());
         assertFalse(controller.boardConnection.isPresent());
     }

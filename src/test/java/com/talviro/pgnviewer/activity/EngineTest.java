@@ -295,7 +295,7 @@ public class EngineTest {
         open("\n1. e4 e5 2. Nf3 Qh4 3. Nxh4 *");
         TaskFragment progress = startBlunderCheck();
         progress.getDialog().findViewById(R.id.button_cancel).performClick();
-        waitUntil(() -> app.getString(R.string.blunder_analysis_canceled).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.blunder_analysis_canceled)));
         assertFalse(progress.isAdded());
         String text = viewer.moveListView.getText().toString();
         assertFalse(text, text.contains("h4?"));
@@ -430,7 +430,8 @@ public class EngineTest {
         open("\n*");
         menu(R.id.item_engine_start_analysis);
         assertEquals(dir + "/libmeta.so", viewer.engine.enginePath);
-        waitUntil(() -> app.getString(R.string.engine_started, ENGINE).equals(ShadowToast.getTextOfLatestToast()));
+        // the viewer's mode toast, 1 s after it first shows, may come before or after this one
+        waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.engine_started, ENGINE)));
         waitUntil(() -> output().length() > 0);
     }
 
