@@ -305,8 +305,9 @@ public class EngineTest {
      * Stand-in for another app that offers engines both ways: as an engine provider (its intent,
      * the authority meta-data and the "enginelist" XML of its package) and as a ucimeta app (its
      * intent and the meta-data pointing at its engine XML). Its engines are Debian's stockfish.
+     * Without engineList its package lacks the "enginelist" XML that its provider meta-data names.
      */
-    private File installOtherApp() throws Exception {
+    private File installOtherApp(boolean engineList) throws Exception {
         File dir = tmp.newFolder("other-lib");
         Files.createSymbolicLink(new File(dir, "libprovided.so").toPath(), Paths.get("/usr/games/stockfish"));
         Files.createSymbolicLink(new File(dir, "libmeta.so").toPath(), Paths.get("/usr/games/stockfish"));
@@ -334,7 +335,7 @@ public class EngineTest {
         ShadowPackageManager.resources.put(OTHER_APP, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
             @Override
             public int getIdentifier(String name, String type, String pkg) {
-                return "enginelist".equals(name) && "xml".equals(type) && OTHER_APP.equals(pkg) ? 1 : 0;
+                return engineList && "enginelist".equals(name) && "xml".equals(type) && OTHER_APP.equals(pkg) ? 1 : 0;
             }
 
             @Override
@@ -400,7 +401,7 @@ public class EngineTest {
 
     @Test
     public void listsTheEnginesOfOtherApps() throws Exception {
-        File dir = installOtherApp();
+        File dir = installOtherApp(true);
         ManageUciEnginesActivity manage = Robolectric.buildActivity(ManageUciEnginesActivity.class).setup().get();
         // the other abi's engine, the ucimeta twin of a provider engine and the one for a later
         // Android are left out
@@ -410,8 +411,16 @@ public class EngineTest {
     }
 
     @Test
+    public void providerWithoutItsEngineListIsSkipped() throws Exception {
+        installOtherApp(false);
+        ManageUciEnginesActivity manage = Robolectric.buildActivity(ManageUciEnginesActivity.class).setup().get();
+        // the other app's ucimeta engines are still listed
+        assertEquals(Arrays.asList("INTERNAL", "Meta Fish", "Provided Fish"), Arrays.asList(rows(manage.getListView())));
+    }
+
+    @Test
     public void choosesTheEngine() throws Exception {
-        File dir = installOtherApp();
+        File dir = installOtherApp(true);
         ManageUciEnginesActivity manage = Robolectric.buildActivity(ManageUciEnginesActivity.class).setup().get();
         ListView list = manage.getListView();
         assertEquals(0, list.getCheckedItemPosition()); // the built-in engine

@@ -391,6 +391,10 @@ public class ManageUciEnginesActivity extends ListActivity {
                                 Resources res = getPackageManager().getResourcesForApplication(ac.activityInfo.applicationInfo);
                                 String resourceid = "enginelist";
                                 int iRes = res.getIdentifier(resourceid, "xml", packageName);
+                                if (iRes == 0) {
+                                    Log.e("s6", "no " + resourceid + " resource in " + packageName);
+                                    continue;
+                                }
 
                                 XmlResourceParser xml = res.getXml(iRes);
                                 try {
