@@ -301,7 +301,7 @@ public class BoardWalker implements Serializable {
     public final void promoteVariation() {
 
         final MoveNode head = findVariationHead(currentNode);
-        if (head != null) {
+        if (head != null && head.hasParent()) {
             final MoveNode parent = (MoveNode)head.getParent();
             final MoveNode oldMain = (MoveNode) parent.getChildren().get(0);
             parent.children.remove(head);

@@ -27,6 +27,11 @@ public class BoardWalkerTest {
         ChessGame game = atSicilian();
         game.promoteVariation();
         assertEquals("1. e4 c5 {Sicilian} (1... e5 2. Nf3) 2. Nf3 (2. c3 d5) 2... d6 *", game.toPgnText());
+        // a game without moves has no variation to promote and stays as it is
+        ChessGame empty = new PgnMovetextParser().parsePgn("*");
+        String before = empty.toPgnText();
+        empty.promoteVariation();
+        assertEquals(before, empty.toPgnText());
     }
 
     @Test
