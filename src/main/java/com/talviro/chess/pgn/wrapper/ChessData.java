@@ -186,16 +186,16 @@ public class ChessData {
     /* BOARD HELPER FUNCTIONS */
 
     /**
-     * Packs a file and a rank into a single int, the rank starting at bit 7.
+     * Packs a file and a rank into a single int, the rank starting at bit 4.
      *
      * @param file file in the low bits
-     * @param rank rank stored from bit 7 up
+     * @param rank rank stored from bit 4 up
      * @return packed value
      */
     public static int toSquare88(int file, int rank) {
-        // With file 3 and rank 1 the result is 3 | 128 = 131, whose bit 7 offBoardFlag reports as
-        // 1.
-        return (file | (rank << 7));
+        // With file 3 and rank 1 the result is 3 | 16 = 19, whose bit 7 offBoardFlag reports as
+        // 0.
+        return (file | (rank << 4));
     }
 
     /**
