@@ -303,6 +303,19 @@ public class PgnParser {
                     } else {
                         // Saves the move to return to when the matching ')' arrives.
                         if (normal.charAt(i) == '(') {
+                            // apply the pending token before the variation starts
+                            if (token.length() > 1 && (Character.isLetter(token.charAt(0)) || isNullMove(token) || isCastling(token))) {
+                                if (applyMove(game, token, inVariation)) {
+                                    commitComment(game);
+                                } else {
+                                    reportParseError(game, token, normal.substring(i));
+                                    game.invalidate();
+                                    return;
+                                }
+                                afterVariation = false;
+                            } else if (token.length() > 1 && token.charAt(0) == '$') {
+                                applyNag(game, token);
+                            }
                             // variation - go back 1 move and play this variation
                             variationStack.push(game.getCurrentMove().hashCode());
                             inVariation = true;
