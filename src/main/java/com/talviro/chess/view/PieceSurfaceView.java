@@ -54,8 +54,8 @@ public class PieceSurfaceView extends DrawingSurfaceView {
             // when there is no bitmap or size is negative.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-            // A negative size leaves only the cleared surface.
-            if (size >= 0) {
+            // A size that is not positive leaves only the cleared surface.
+            if (size > 0) {
                 // reuse the shared piece bitmaps if style and size still match
                 ContentHolder currentCache = ContentHolder.TYPE_TWO;
                 PieceBitmapCache cache;

@@ -19,9 +19,9 @@ public class ImageSurfaceView extends DrawingSurfaceView {
 
 	@Override public void drawFrame(android.view.SurfaceHolder holder, int delta) {
 		Canvas c = holder.lockCanvas();
-		// Nothing is drawn until setImageId gives a non-zero id, but a locked canvas is still
-		// posted.
-		if (c != null && this.imageResId != 0) {
+		// Nothing is drawn until setImageId gives a non-zero id and the view has a height, but a
+		// locked canvas is still posted.
+		if (c != null && this.imageResId != 0 && getHeight() > 0) {
 			c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			Bitmap original = BitmapFactory.decodeResource(getResources(), imageResId);
 			// Scales to the view height and keeps the aspect ratio. For example, a 400×200 bitmap
