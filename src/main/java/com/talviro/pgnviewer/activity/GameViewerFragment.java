@@ -2881,6 +2881,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 engine.listener = null;
             }
             this.engine.stop();
+            this.engine = null;
         }
         // Restores the "keepScreenOn" preference that startEngine overrode.
         AndroidHelpers.setKeepScreenOn(getHostActivity(), settings.preferences.getBoolean("keepScreenOn", false));

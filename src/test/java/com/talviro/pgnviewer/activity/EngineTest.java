@@ -93,6 +93,7 @@ public class EngineTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private org.robolectric.android.controller.ActivityController<GameListActivity> controller;
     private GameListActivity activity;
     private GameViewerFragment viewer;
     private File lib;
@@ -123,7 +124,8 @@ public class EngineTest {
         File file = tmp.newFile("game.pgn");
         Files.write(file.toPath(), ("[Event \"E\"]\n[White \"W\"]\n[Black \"B\"]\n" + movetext + "\n").getBytes(StandardCharsets.UTF_8));
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(app, GameListActivity.class);
-        activity = Robolectric.buildActivity(GameListActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GameListActivity.class, intent).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
         viewer = FragmentUtils.getGameViewerFragment(activity);
     }
@@ -171,6 +173,12 @@ public class EngineTest {
         assertEquals(0xFF0000FF, arrow.paint.getColor() | 0xFF000000);
         waitUntil(() -> viewer.evaluationView.evaluation == 1000f);
         assertEquals(View.VISIBLE, viewer.evaluationView.getVisibility());
+        // the app goes to the background and back: the analysis starts again and draws its arrow
+        controller.pause();
+        assertTrue(viewer.board.engineArrows.isEmpty());
+        controller.resume();
+        waitUntil(() -> !viewer.board.engineArrows.isEmpty());
+        assertEquals(53, viewer.board.engineArrows.get(0).to);
 
         menu(R.id.item_engine_start_stop);
         assertFalse(viewer.engineStarted);
