@@ -120,7 +120,7 @@ public class SaveGameActivity extends AppCompatActivity implements DatePickerDia
             // game.
             if (gi.isIndexStale()) pdf.invalidateIndex();
             if (n >= gi.lineOffsets.size()) {
-                return true;
+                return false;
             }
             // Game n spans from offset n up to offset n+1; replacing it shifts every later offset,
             // which is why the file is reloaded right after.

@@ -154,6 +154,20 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void saveOfAGameGoneFromTheChangedFileIsNotReportedDone() throws Exception {
+        open("three.pgn");
+        select(2);
+        a.app.modified = true;
+        // another app cut the file down to its first game
+        String t = text();
+        Files.write(file.toPath(), t.substring(0, t.indexOf("[Event \"E2\"]")).getBytes(StandardCharsets.ISO_8859_1));
+        file.setLastModified(System.currentTimeMillis() + 10000);
+        SaveGameActivity_ s = save(R.id.item_save_game, e -> e.whiteField.setText("X"));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
+        assertTrue(a.app.modified);
+    }
+
+    @Test
     public void deleteRemovesExactlyThatGame() throws Exception {
         open("three.pgn");
         select(1);
