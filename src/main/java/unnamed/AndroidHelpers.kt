@@ -907,7 +907,7 @@ abstract class AndroidHelpers {
                 // Also stops on needsDictionary: no dictionary is ever supplied, so inflate could
                 // make no further progress.
                 while (!inflater.finished() && !inflater.needsDictionary() && totalIn < compressedSize) {
-                    val available = input.read(buffer)
+                    val available = input.read(buffer, 0, minOf(buffer.size, compressedSize - totalIn))
                     if (available < 0)
                         throw IllegalStateException(
                             "Invalid zip data. Stream ended after $totalIn bytes. " +
