@@ -248,7 +248,7 @@ public final class ConstraintGridLayout extends mt {
             }
 
             ConstraintParent parent = J;
-            if (parent == null) {
+            if (parent == null || parent.measurer == null) {
                 break;
             }
             this.measurer = parent.measurer;
