@@ -603,8 +603,11 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
                                 break;
                             }
                             View childAt = coordinatorLayout.getChildAt(i);
-                            if (childAt.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null && windowInsets2.isConsumed()) {
-                                break;
+                            if (childAt.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null) {
+                                windowInsets2 = ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior().onApplyWindowInsets(coordinatorLayout, childAt, windowInsets2);
+                                if (windowInsets2.isConsumed()) {
+                                    break;
+                                }
                             }
                             i++;
                         }
