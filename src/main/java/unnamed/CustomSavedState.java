@@ -31,6 +31,12 @@ public final class CustomSavedState extends View.BaseSavedState {
 
    public CustomSavedState(Parcel parcel) {
       super(parcel);
+      this.offsetX = parcel.readFloat();
+      this.offsetY = parcel.readFloat();
+      this.items = parcel.readArrayList(CustomSavedState.class.getClassLoader());
+      this.scale = parcel.readFloat();
+      boolean[] expandedArray = parcel.createBooleanArray();
+      this.expanded = expandedArray[0];
    }
 
    public CustomSavedState(Parcelable superState) {
