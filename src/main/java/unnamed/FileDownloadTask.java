@@ -36,7 +36,7 @@ public final class FileDownloadTask extends AsyncTask {
      * transferFrom may move fewer bytes than requested.
      */
     public void copyFile(final File fromFile, final DocumentFile toDocument) throws IOException {
-        try (ParcelFileDescriptor pfd2 = resolver.openFileDescriptor(toDocument.getUri(), "w")) {
+        try (ParcelFileDescriptor pfd2 = resolver.openFileDescriptor(toDocument.getUri(), "wt")) {
             if (pfd2 != null) {
                 try (FileChannel ch1 = new FileInputStream(fromFile).getChannel();
                      FileChannel k = new FileOutputStream(pfd2.getFileDescriptor()).getChannel()) {
