@@ -177,11 +177,11 @@ public final class IChessOneController implements EngineCallbacks, PositionListe
                     pos++;
                     continue;
                 }
-                // Fewer than 3 bytes remain. The whole packet is kept unless an incomplete frame
+                // Fewer than 3 bytes remain. Those bytes are kept unless an incomplete frame
                 // was already kept.
                 if (parser.buffer.length == 0) {
-                    parser.buffer = new byte[length];
-                    System.arraycopy(packet, 0, parser.buffer, 0, length);
+                    parser.buffer = new byte[length - pos];
+                    System.arraycopy(packet, pos, parser.buffer, 0, length - pos);
                 }
                 break;
             }
