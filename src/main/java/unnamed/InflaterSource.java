@@ -39,6 +39,9 @@ public final class InflaterSource implements Source {
                 Logger2.log("closed");
                 return 0L;
             }
+            if (byteCount == 0) {
+                return 0L;
+            }
             while (true) {
                 boolean exhausted = false;
                 Inflater inflater = this.inflater;
@@ -75,7 +78,7 @@ public final class InflaterSource implements Source {
                     BufferSegment tail = buffer.s(1);
                     // Free space left in the 8192-byte tail segment. A limit of 8000 allows 192
                     // bytes.
-                    int toRead = (int) Math.min(8192L, 8192 - tail.limit);
+                    int toRead = (int) Math.min(byteCount, 8192 - tail.limit);
                     int inflated = inflater.inflate(tail.data, tail.limit, toRead);
                     if (inflated > 0) {
                         tail.limit += inflated;
