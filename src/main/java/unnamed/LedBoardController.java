@@ -10,6 +10,7 @@ import com.talviro.util.Optional;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Timer;
@@ -332,8 +333,9 @@ public abstract class LedBoardController implements EngineCallbacks, PositionLis
                         }
                     } else {
                         // A frame start within the last two bytes cannot be parsed yet, so the
-                        // combined input goes to appendBytes.
-                        decoder.appendBytes(bufferedInput);
+                        // bytes from it onward go to appendBytes.
+                        decoder.appendBytes(Arrays.copyOfRange(bufferedInput, i, length));
+                        break;
                     }
                 }
             }

@@ -232,7 +232,8 @@ public final class PegasusEngine implements EngineCallbacks {
                             }
                         }
                     } else {
-                        stateDecoder.appendBuffer(buffer);
+                        stateDecoder.appendFrom(buffer, index);
+                        break;
                     }
                 }
             }
