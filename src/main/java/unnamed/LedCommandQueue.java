@@ -22,15 +22,29 @@ public final class LedCommandQueue {
         if (!command.equals(commands.peekLast())) {
             commands.add(command);
         }
-        // a timer cancelled by reset() no longer runs; a new one is started
+        // a timer stopped when the queue is empty no longer runs; a new one is started
         if (timer == null || System.currentTimeMillis() - lastRun > 1000L) {
             lastRun = System.currentTimeMillis();
-            timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            final Timer current = new Timer();
+            timer = current;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     lastRun = System.currentTimeMillis();
-                    LedCommand next = (LedCommand) commands.poll();
+                    LedCommand next;
+                    synchronized (LedCommandQueue.this) {
+                        next = (LedCommand) commands.poll();
+                        if (next == null) {
+                            current.cancel();
+                            if (timer == current) {
+                                timer = null;
+                            }
+                            return;
+                        }
+                    }
                     if (next != null && connection != null) {
                         connection.write(next.data);
                     }
