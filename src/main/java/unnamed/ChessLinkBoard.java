@@ -188,6 +188,10 @@ public final class ChessLinkBoard implements EngineCallbacks, PositionListener {
 	public void stop() {
 		if (enabled) {
 			enabled = false;
+			final Timer timer = ledController.timer;
+			if (timer != null) {
+				timer.cancel();
+			}
 			connection.stop();
 		}
 	}

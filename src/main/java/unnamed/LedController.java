@@ -127,6 +127,12 @@ public final class LedController {
     }
 
     public final void reset() {
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+        }
         commands.clear();
         if (connection != null) {
             connection.write(new byte[8]);
