@@ -125,7 +125,7 @@ public final class NavDrawerController {
 			drawerItems.add(new OpModeItem(R.id.item_new_game, context.getString(R.string.menu_new_game)));
 		}
 		drawerItems.add(new OpModeItem(R.id.item_paste_from_clipboard, context.getString(R.string.menu_paste_from_clipboard)));
-		if (this.isFileLoaded()) {
+		if (drawerAdapter.opMode == 1) {
 			drawerItems.add(new OpModeItem(R.id.item_strip_game, context.getString(R.string.menu_strip_game)));
 		}
 		if (this.isFileLoaded() && !GameFileUtils.isFileImport(application) && !GameFileUtils.isDatabaseUri(application)) {
@@ -140,7 +140,7 @@ public final class NavDrawerController {
 		}
 		drawerItems.add(new OpModeItem(R.id.item_file_add_game, context.getString(R.string.menu_file_add_game)));
 		drawerItems.add(new OpModeItem(R.id.item_file_add_game_to_new_file, context.getString(R.string.menu_file_add_game_to_new_file)));
-		if (this.isFileLoaded()) {
+		if (drawerAdapter.opMode == 1) {
 			drawerItems.add(new OpModeItem(context.getString(R.string.menu_position)));
 			drawerItems.add(new OpModeItem(R.id.item_edit_annotation, context.getString(R.string.menu_edit_annotation)));
 			drawerItems.add(new OpModeItem(R.id.item_edit_position, context.getString(R.string.menu_setup_position)));
@@ -161,10 +161,10 @@ public final class NavDrawerController {
 	}
 
 	/**
-	 * Gates every file-dependent entry through the selector's opMode value of 1.
+	 * Edit mode (the selector's opMode value of 1) with a file loaded, which the file-writing entries need.
 	 */
 	public final boolean isFileLoaded() {
-		return drawerAdapter.opMode == 1 && Optional.ofNullable(application.currentUri) != null;
+		return drawerAdapter.opMode == 1 && Optional.ofNullable(application.currentUri).isPresent();
 	}
 
 }
