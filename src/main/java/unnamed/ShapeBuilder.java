@@ -40,12 +40,12 @@ public final class ShapeBuilder
 
 		model.topLeftCorner = topLeftCorner;
 		model.topRightCorner = topRightCorner;
-		model.bottomLeftCorner = bottomRightCorner;
-		model.bottomRightCorner = bottomLeftCorner;
+		model.bottomLeftCorner = bottomLeftCorner;
+		model.bottomRightCorner = bottomRightCorner;
 		model.topLeftCornerSize = topLeftSize;
 		model.topRightCornerSize = topRightSize;
-		model.bottomLeftCornerSize = bottomRightSize;
-		model.bottomRightCornerSize = bottomLeftSize;
+		model.bottomLeftCornerSize = bottomLeftSize;
+		model.bottomRightCornerSize = bottomRightSize;
 		// Edges map clockwise: top-left to top, top-right to right, bottom-right to bottom,
 		// bottom-left to left.
 		model.topEdge = topLeftEdge;
