@@ -55,7 +55,9 @@ public final class SocketThread extends Thread {
       switch (socketType){
          case 0:
          try {
-            socket.close();
+            if (socket != null) {
+               socket.close();
+            }
          } catch (IOException e) {
             Log.e("k9", "close() of connect " + (String) this.outputStream + " socket failed", (Throwable) e);
          }
@@ -105,12 +107,15 @@ public final class SocketThread extends Thread {
             adapter.cancelDiscovery();
             try {
                BluetoothSocket connectSocket = this.socket;
-               if(connectSocket != null){
-                  connectSocket.connect();
+               if(connectSocket == null){
+                  throw new IOException("socket not created");
                }
+               connectSocket.connect();
             } catch (IOException e) {
                try {
-                  this.socket.close();
+                  if (this.socket != null) {
+                     this.socket.close();
+                  }
                } catch (IOException closeError) {
                   Log.e("k9", "unable to close() " + (String)this.outputStream + " socket during connection failure", (Throwable)closeError);
                }
@@ -150,6 +155,9 @@ public final class SocketThread extends Thread {
 
             try {
                int read = ((InputStream)this.inputStream).read(buffer);
+               if (read < 0) {
+                  throw new IOException("stream closed");
+               }
                // Each read is copied into an array of exactly the bytes read, so the posted
                // message keeps its data after the buffer is reused.
                byte[] chunk = new byte[read];

@@ -213,5 +213,9 @@ public class EboardTransportsTest {
         board.write(new byte[]{(byte) 0xA0, 0, 12, 88, 0, 0, 0, 0, 0, 0, 0, 2});
         await(() -> controller.batteryStatus.level == 100);
         assertEquals(Battery.DISCHARGING, controller.batteryStatus.battery);
+        // the board closes its end of the link: the connection is lost
+        board.close();
+        await(() -> ShadowToast.showedToast(app.getString(R.string.lost_connection)));
+        assertFalse(controller.isConnected());
     }
 }
