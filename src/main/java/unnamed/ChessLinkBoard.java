@@ -334,6 +334,7 @@ public final class ChessLinkBoard implements EngineCallbacks, PositionListener {
 			buffer.put((byte) (b & 0x7f));
 		}
 		final byte[] stream = buffer.array();
+		parser.process = new byte[0];
 		if (stream.length >= 3) {
 			// Each tag needs its tag byte, its payload and two more bytes, e.g. 1 + 64 + 2 = 67
 			// for a board. A short 'i', 'v', 'x', 'l' or 'r' frame is skipped without being saved.

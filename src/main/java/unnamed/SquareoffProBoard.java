@@ -188,9 +188,9 @@ public final class SquareoffProBoard implements EngineCallbacks {
         } else {
             // Fewer than three bytes can't hold a code and '#', so they are stored in mh.buffer
             // for the next call.
-            byte[] buf2 = new byte[mh.buffer.length + buf.length];
+            byte[] buf2 = new byte[mh.buffer.length + message.length];
             System.arraycopy(mh.buffer, 0, buf2, 0, mh.buffer.length);
-            System.arraycopy(buf, 0, buf2, mh.buffer.length, buf.length);
+            System.arraycopy(message, 0, buf2, mh.buffer.length, message.length);
             mh.buffer = buf2;
         }
         // Logged after parsing and marked true, unlike the data logged in onDataReceived.

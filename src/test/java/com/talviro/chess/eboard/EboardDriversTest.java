@@ -119,7 +119,10 @@ public class EboardDriversTest {
         send(squareOff());
         send(squareOff(12));
         assertFalse(moves().contains("e4"));
-        send(("30#" + occupancyWithE4()).getBytes());
+        // a frame may come in short pieces: they are joined once each
+        send("3".getBytes());
+        send("0".getBytes());
+        send(("#" + occupancyWithE4()).getBytes());
         assertTrue(moves(), moves().startsWith("1. e4"));
         // the engine's (app's) move is shown on the board: from and to squares lit
         controller.onMove(controller.game.getCurrentMove());
