@@ -63,9 +63,9 @@ public final class SwipeDismissCallback extends DragCallback {
       targetX = originalX;
     }
 
-    // The animator is posted only when this call returns true. dismiss tells it whether the view
-    // left.
-    if (behavior.a.q(targetX, child.getTop())) {
+    // The animator is posted when this call returns true or when the view is dismissed. dismiss
+    // tells it whether the view left.
+    if (behavior.a.q(targetX, child.getTop()) || dismiss) {
       SwipeAnimator swipeAnimator = new SwipeAnimator(behavior, child, dismiss);
       child.postOnAnimation(swipeAnimator);
     }
