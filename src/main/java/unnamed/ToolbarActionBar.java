@@ -108,7 +108,7 @@ public final class ToolbarActionBar extends HexUtils {
     @Override
     public final void setDisplayHomeAsUpEnabled(boolean z) {
         ToolbarWrapper toolbarWrapper = this.toolbarWrapper;
-        toolbarWrapper.setDisplayOptions(toolbarWrapper.displayOptions & (~4) | 4);
+        toolbarWrapper.setDisplayOptions(toolbarWrapper.displayOptions & (~4) | (z ? 4 : 0));
     }
 
     @Override
