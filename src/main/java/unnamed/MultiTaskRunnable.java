@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.widget.TextView;
@@ -62,15 +63,15 @@ public final class MultiTaskRunnable implements Runnable {
             case 1: {
                 BluetoothBoardScanner bluetoothBoardScanner = (BluetoothBoardScanner) target;
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) payload;
-                ArrayList arrayList = bluetoothBoardScanner.devices;
-                int size = arrayList.size();
+                ArrayList knownDevices = bluetoothBoardScanner.devices;
+                int size = knownDevices.size();
                 int i = 0;
                 // Devices are deduplicated by address, so repeated scan results for one device add
                 // nothing.
                 while (i < size) {
-                    Object obj = arrayList.get(i);
+                    Object knownDevice = knownDevices.get(i);
                     i++;
-                    if (((BluetoothDevice) obj).getAddress().equals(bluetoothDevice.getAddress())) {
+                    if (((BluetoothDevice) knownDevice).getAddress().equals(bluetoothDevice.getAddress())) {
                         return;
                     }
                 }
@@ -84,23 +85,23 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             }
             case 2: {
-                BluetoothBoardScanner bluetoothBoardScanner2 = (BluetoothBoardScanner) target;
-                androidx.appcompat.app.AlertDialog alertDialog2 = (androidx.appcompat.app.AlertDialog) payload;
+                BluetoothBoardScanner bluetoothBoardScanner = (BluetoothBoardScanner) target;
+                androidx.appcompat.app.AlertDialog scanDialog = (androidx.appcompat.app.AlertDialog) payload;
                 // Ends a scan: clears the flag, stops the callback and puts the button text back
                 // to the scan label.
-                bluetoothBoardScanner2.scanning = false;
-                bluetoothBoardScanner2.adapter.stopLeScan(bluetoothBoardScanner2.scanCallback);
-                alertDialog2.getButton(-1).setText(R.string.scan);
-                bluetoothBoardScanner2.statusView.setVisibility(4);
+                bluetoothBoardScanner.scanning = false;
+                bluetoothBoardScanner.adapter.stopLeScan(bluetoothBoardScanner.scanCallback);
+                scanDialog.getButton(-1).setText(R.string.scan);
+                bluetoothBoardScanner.statusView.setVisibility(4);
                 return;
             }
             case 3: {
                 BleConnection bleConnection = (BleConnection) target;
-                Runnable runnable2 = (Runnable) payload;
+                Runnable command = (Runnable) payload;
                 // Only Exception is caught. A failing command is logged and drops the whole
                 // connection, while Errors still propagate.
                 try {
-                    runnable2.run();
+                    command.run();
                     return;
                 } catch (Exception e) {
                     Log.e("h9", "ERROR: Command exception", e);
@@ -110,20 +111,20 @@ public final class MultiTaskRunnable implements Runnable {
             }
             case 4: {
                 ChessboardCallback boardDriverHolder = (ChessboardCallback) target;
-                String str = (String) payload;
+                String piecePlacement = (String) payload;
                 ChessnutBoardDriver chessnutBoardDriver = boardDriverHolder.driver;
                 BoardEventListener boardCallbacks = chessnutBoardDriver.boardController;
                 // The payload holds only the piece placement. Appending " w - - 0 1" makes a full
                 // FEN with white to move, no castling, no en passant and move 1, so the parsed
                 // side to move is always white.
-                int[] board = new ChessPosition(str + " w - - 0 1").getBoard();
-                boolean z = chessnutBoardDriver.pendingLedsOn;
+                int[] board = new ChessPosition(piecePlacement + " w - - 0 1").getBoard();
+                boolean pendingLedsOn = chessnutBoardDriver.pendingLedsOn;
                 // The LEDs are written only when the resolved state differs from the pending one,
                 // which avoids a redundant write on every update. The position callback fires
                 // either way.
-                boolean resolveLeds = ContextDrawables.flipBoardIfNeeded(board, z, chessnutBoardDriver);
+                boolean resolveLeds = ContextDrawables.flipBoardIfNeeded(board, pendingLedsOn, chessnutBoardDriver);
                 chessnutBoardDriver.pendingLedsOn = resolveLeds;
-                if (resolveLeds != z) {
+                if (resolveLeds != pendingLedsOn) {
                     chessnutBoardDriver.onFlipChanged(resolveLeds);
                 }
                 boardCallbacks.onPositionUpdate(board);
@@ -131,11 +132,11 @@ public final class MultiTaskRunnable implements Runnable {
             }
             case 5: {
                 LedBoardController ledBoardController = (LedBoardController) target;
-                byte[] bArr = (byte[]) payload;
+                byte[] bytes = (byte[]) payload;
                 ByteSink byteSink = ledBoardController.connection;
                 // With no connection the bytes are dropped silently, not queued.
                 if (byteSink != null) {
-                    byteSink.write(bArr);
+                    byteSink.write(bytes);
                 }
                 return;
             }
@@ -155,23 +156,23 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             }
             case 7: {
-                ChessGameListener boardEventListener2 = (ChessGameListener) target;
-                Toast.makeText((Activity) payload, boardEventListener2.controller.strings.getString(R.string.calibration_complete), 0).show();
+                ChessGameListener boardEventListener = (ChessGameListener) target;
+                Toast.makeText((Activity) payload, boardEventListener.controller.strings.getString(R.string.calibration_complete), 0).show();
                 return;
             }
             case 8: {
                 EboardFreeAnalysisFragment eboardFreeAnalysisFragment = (EboardFreeAnalysisFragment) target;
-                List<EvaluationScore> list = (List) payload;
+                List<EvaluationScore> scores = (List) payload;
                 // An invalid position leaves html empty. That clears the engine text and the
                 // arrows, and resets the evaluation bar to 0.
                 ChessPosition chessPosition = new ChessPosition(eboardFreeAnalysisFragment.position);
                 if (chessPosition.isValid()) {
                     StringBuilder sb = new StringBuilder();
-                    if (!list.isEmpty()) {
-                        for (EvaluationScore evaluationScore : list) {
-                            List<ChessMove> list2 = evaluationScore.moves;
-                            int i2 = evaluationScore.moveNumber;
-                            if (!list2.isEmpty()) {
+                    if (!scores.isEmpty()) {
+                        for (EvaluationScore evaluationScore : scores) {
+                            List<ChessMove> moves = evaluationScore.moves;
+                            int depth = evaluationScore.moveNumber;
+                            if (!moves.isEmpty()) {
                                 ChessPosition evaluatedPosition = evaluationScore.position;
                                 // A score computed for a position other than the one shown is
                                 // stale, and its line is skipped entirely.
@@ -179,32 +180,32 @@ public final class MultiTaskRunnable implements Runnable {
                                     evaluatedPosition = null;
                                 }
                                 if (evaluatedPosition != null) {
-                                    String str2 = evaluationScore.scoreText;
-                                    if (!str2.isEmpty()) {
-                                        String concatStringInt;
+                                    String scoreText = evaluationScore.scoreText;
+                                    if (!scoreText.isEmpty()) {
+                                        String infoSuffix;
                                         // Only an entry equal to the first one gets the depth and
                                         // speed suffix. Depth is omitted when not above 0, and
                                         // speed when getTimeSeconds is not above 0.
-                                        if (list.get(0).equals(evaluationScore)) {
-                                            concatStringInt = i2 > 0 ? (" d" + i2) : "";
+                                        if (scores.get(0).equals(evaluationScore)) {
+                                            infoSuffix = depth > 0 ? (" d" + depth) : "";
                                             if (evaluationScore.getTimeSeconds() > 0) {
-                                                concatStringInt = concatStringInt + " " + evaluationScore.getTimeSeconds() + "kn/s";
+                                                infoSuffix = infoSuffix + " " + evaluationScore.getTimeSeconds() + "kn/s";
                                             }
                                         } else {
-                                            concatStringInt = "";
+                                            infoSuffix = "";
                                         }
                                         sb.append("(<b>");
-                                        sb.append(str2);
+                                        sb.append(scoreText);
                                         sb.append("</b>");
-                                        sb.append(concatStringInt);
+                                        sb.append(infoSuffix);
                                         sb.append(") ");
                                     }
-                                    int size2 = list.size();
+                                    int lineCount = scores.size();
                                     // The move cap per line shrinks as more lines are shown: 2
                                     // lines give 10 moves, 3 give 8, 4 give 6, and 1 or 5 and more
                                     // give 99. With 3 lines of 12 moves each, every line is cut to
                                     // 8. A single-move line is never cut.
-                                    int i3 = size2 != 2 ? size2 != 3 ? size2 != 4 ? 99 : 6 : 8 : 10;
+                                    int i3 = lineCount != 2 ? lineCount != 3 ? lineCount != 4 ? 99 : 6 : 8 : 10;
                                     List<ChessMove> list3 = evaluationScore.moves;
                                     boolean useFigurineNotation = eboardFreeAnalysisFragment.settings.isFigurineNotation();
                                     String str3 = "";
@@ -240,27 +241,27 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 if (eboardFreeAnalysisFragment.settings.preferences.getBoolean("displayArrows", true)) {
                     if (chessPosition.isValid()) {
-                        ArrayList<EngineArrow> arrayList3 = new ArrayList<>();
-                        Iterator<EvaluationScore> it = list.iterator();
-                        int i4 = 0;
+                        ArrayList<EngineArrow> arrows = new ArrayList<>();
+                        Iterator<EvaluationScore> it = scores.iterator();
+                        int rank = 0;
                         while (it.hasNext()) {
-                            EvaluationScore next = it.next();
-                            ChessPosition chessPosition2 = next.position;
-                            List<ChessMove> list4 = next.moves;
-                            // Only the first four entries can produce arrows. i4 counts every
+                            EvaluationScore entry = it.next();
+                            ChessPosition scorePosition = entry.position;
+                            List<ChessMove> moves = entry.moves;
+                            // Only the first four entries can produce arrows. rank counts every
                             // entry, including skipped ones, so the weight follows the rank in the
                             // list: 175, 132, 89, 46.
-                            if (!list4.isEmpty() && i4 < 4) {
-                                ChessMove chessMove = (ChessMove) list4.get(0);
-                                if (eboardFreeAnalysisFragment.isSamePosition(chessPosition2)) {
-                                    arrayList3.add(new EngineArrow(chessMove.getSourceMove(), chessMove.getWrappedMove().getTo(), -16776961, 175 - (i4 * 43)));
+                            if (!moves.isEmpty() && rank < 4) {
+                                ChessMove chessMove = (ChessMove) moves.get(0);
+                                if (eboardFreeAnalysisFragment.isSamePosition(scorePosition)) {
+                                    arrows.add(new EngineArrow(chessMove.getSourceMove(), chessMove.getWrappedMove().getTo(), Color.BLUE, 175 - (rank * 43)));
                                 }
                             }
-                            i4++;
+                            rank++;
                         }
                         // Existing arrows are kept when this update yields none.
-                        if (!arrayList3.isEmpty()) {
-                            eboardFreeAnalysisFragment.board.setEngineArrows(arrayList3);
+                        if (!arrows.isEmpty()) {
+                            eboardFreeAnalysisFragment.board.setEngineArrows(arrows);
                             eboardFreeAnalysisFragment.board.invalidate();
                         }
                     } else {
@@ -271,19 +272,19 @@ public final class MultiTaskRunnable implements Runnable {
                 if (!chessPosition.isValid()) {
                     eboardFreeAnalysisFragment.evaluationView.setScore(0.0F, !eboardFreeAnalysisFragment.board.flipped);
                     return;
-                } else if (list.isEmpty()) {
+                } else if (scores.isEmpty()) {
                     return;
                 } else {
-                    EvaluationScore evaluationScore2 = list.get(0);
-                    List<ChessMove> list5 = evaluationScore2.moves;
-                    ChessPosition chessPosition3 = evaluationScore2.position;
+                    EvaluationScore topScore = scores.get(0);
+                    List<ChessMove> topMoves = topScore.moves;
+                    ChessPosition topPosition = topScore.position;
                     // The evaluation bar follows only the first entry. It is left untouched when
                     // that entry has no moves, belongs to another position, is mate or stalemate,
                     // or gives no numeric score.
-                    if (list5.isEmpty() || !eboardFreeAnalysisFragment.isSamePosition(chessPosition3) || chessPosition3.isMate() || chessPosition3.isStalemate()) {
+                    if (topMoves.isEmpty() || !eboardFreeAnalysisFragment.isSamePosition(topPosition) || topPosition.isMate() || topPosition.isStalemate()) {
                         return;
                     }
-                    Double numericScore = evaluationScore2.toNumericScore();
+                    Double numericScore = topScore.toNumericScore();
                     if (numericScore != null) {
                         eboardFreeAnalysisFragment.evaluationView.setScore(numericScore.floatValue(), !eboardFreeAnalysisFragment.board.flipped);
                         return;
@@ -295,59 +296,59 @@ public final class MultiTaskRunnable implements Runnable {
                 // Same flow as case 8, but a score computed for the position one step before the
                 // shown one is also accepted.
                 EboardPositionEditorFragment eboardPositionEditorFragment = (EboardPositionEditorFragment) target;
-                List<EvaluationScore> list6 = (List) payload;
-                ChessPosition chessPosition4 = new ChessPosition(eboardPositionEditorFragment.position);
-                if (chessPosition4.isValid()) {
-                    StringBuilder sb2 = new StringBuilder();
-                    if (!list6.isEmpty()) {
-                        for (EvaluationScore evaluationScore3 : list6) {
-                            List<ChessMove> list7 = evaluationScore3.moves;
-                            int i5 = evaluationScore3.moveNumber;
-                            if (!list7.isEmpty()) {
-                                ChessPosition evaluatedPosition2 = evaluationScore3.position;
-                                ChessPosition chessPosition5 = new ChessPosition(evaluatedPosition2);
+                List<EvaluationScore> scores = (List) payload;
+                ChessPosition chessPosition = new ChessPosition(eboardPositionEditorFragment.position);
+                if (chessPosition.isValid()) {
+                    StringBuilder sb = new StringBuilder();
+                    if (!scores.isEmpty()) {
+                        for (EvaluationScore evaluationScore : scores) {
+                            List<ChessMove> moves = evaluationScore.moves;
+                            int depth = evaluationScore.moveNumber;
+                            if (!moves.isEmpty()) {
+                                ChessPosition evaluatedPosition = evaluationScore.position;
+                                ChessPosition nullMovePosition = new ChessPosition(evaluatedPosition);
                                 // The copy is advanced with makeMove(null). If that throws
                                 // IllegalStateException, the copy keeps the original position, so
                                 // it matches only when the original does.
                                 try {
-                                    chessPosition5.makeMove(null);
+                                    nullMovePosition.makeMove(null);
                                 } catch (IllegalStateException unused) {
                                 }
-                                boolean z;
+                                boolean matchedViaNullMove;
                                 // A direct match wins. A match only through the advanced copy sets
-                                // z, which prepends a placeholder move and passes false instead of
+                                // matchedViaNullMove, which prepends a placeholder move and passes false instead of
                                 // true to formatMoveList.
-                                if (eboardPositionEditorFragment.isSamePosition(evaluatedPosition2)) {
-                                    z = false;
-                                } else if (eboardPositionEditorFragment.isSamePosition(chessPosition5)) {
-                                    evaluatedPosition2 = chessPosition5;
-                                    z = true;
+                                if (eboardPositionEditorFragment.isSamePosition(evaluatedPosition)) {
+                                    matchedViaNullMove = false;
+                                } else if (eboardPositionEditorFragment.isSamePosition(nullMovePosition)) {
+                                    evaluatedPosition = nullMovePosition;
+                                    matchedViaNullMove = true;
                                 } else {
-                                    evaluatedPosition2 = null;
-                                    z = false;
+                                    evaluatedPosition = null;
+                                    matchedViaNullMove = false;
                                 }
-                                if (evaluatedPosition2 != null) {
-                                    String str4 = evaluationScore3.scoreText;
-                                    if (str4.length() > 0) {
-                                        String concatStringInt2;
-                                        if (list6.get(0).equals(evaluationScore3)) {
-                                            concatStringInt2 = i5 > 0 ? (" d" + i5) : "";
-                                            if (evaluationScore3.getTimeSeconds() > 0) {
-                                                concatStringInt2 = concatStringInt2 + " " + evaluationScore3.getTimeSeconds() + "kn/s";
+                                if (evaluatedPosition != null) {
+                                    String scoreText = evaluationScore.scoreText;
+                                    if (scoreText.length() > 0) {
+                                        String infoSuffix;
+                                        if (scores.get(0).equals(evaluationScore)) {
+                                            infoSuffix = depth > 0 ? (" d" + depth) : "";
+                                            if (evaluationScore.getTimeSeconds() > 0) {
+                                                infoSuffix = infoSuffix + " " + evaluationScore.getTimeSeconds() + "kn/s";
                                             }
                                         } else {
-                                            concatStringInt2 = "";
+                                            infoSuffix = "";
                                         }
-                                        sb2.append("(<b>");
-                                        sb2.append(str4);
-                                        sb2.append("</b>");
-                                        sb2.append(concatStringInt2);
-                                        sb2.append(") ");
+                                        sb.append("(<b>");
+                                        sb.append(scoreText);
+                                        sb.append("</b>");
+                                        sb.append(infoSuffix);
+                                        sb.append(") ");
                                     }
-                                    int size3 = list6.size();
-                                    int i6 = size3 != 2 ? size3 != 3 ? size3 != 4 ? 99 : 6 : 8 : 10;
-                                    List<ChessMove> list8 = evaluationScore3.moves;
-                                    boolean useFigurineNotation2 = eboardPositionEditorFragment.settings.isFigurineNotation();
+                                    int lineCount = scores.size();
+                                    int i6 = lineCount != 2 ? lineCount != 3 ? lineCount != 4 ? 99 : 6 : 8 : 10;
+                                    List<ChessMove> list8 = evaluationScore.moves;
+                                    boolean useFigurineNotation = eboardPositionEditorFragment.settings.isFigurineNotation();
                                     String str5 = "";
                                     if (!list8.isEmpty()) {
                                         List arrayList4 = new ArrayList(list8);
@@ -356,12 +357,12 @@ public final class MultiTaskRunnable implements Runnable {
                                         } else if (list8.size() > 1 && arrayList4.size() > i6) {
                                             arrayList4 = arrayList4.subList(0, i6);
                                         }
-                                        if (z) {
+                                        if (matchedViaNullMove) {
                                             // The placeholder is inserted after truncation, so it
                                             // does not count against the cap or the trial limit.
                                             arrayList4.add(0, new ChessMove(new com.talviro.chess.pgn.wrapper.ChessMove(), new char[0], 0, null, null));
                                         }
-                                        String concatStringInt3 = "" + GameFileUtils.toFigurineNotation(GameFileUtils.formatMoveList(evaluatedPosition2, 1, arrayList4, !z), useFigurineNotation2);
+                                        String concatStringInt3 = "" + GameFileUtils.toFigurineNotation(GameFileUtils.formatMoveList(evaluatedPosition, 1, arrayList4, !matchedViaNullMove), useFigurineNotation);
                                         if (!eboardPositionEditorFragment.settings.isProVersion()) {
                                             Context context2 = eboardPositionEditorFragment.getContext();
                                             if (context2 != null) {
@@ -370,44 +371,44 @@ public final class MultiTaskRunnable implements Runnable {
                                         }
                                         str5 = concatStringInt3;
                                     }
-                                    sb2.append(str5);
-                                    sb2.append("<br/>");
+                                    sb.append(str5);
+                                    sb.append("<br/>");
                                 }
                             }
                         }
                     }
-                    html = sb2.toString();
+                    html = sb.toString();
                 }
-                TextView textView2 = eboardPositionEditorFragment.engineOutput;
-                if (textView2 != null) {
-                    textView2.setText(AndroidHelpers.fromHtml(html));
+                TextView textView = eboardPositionEditorFragment.engineOutput;
+                if (textView != null) {
+                    textView.setText(AndroidHelpers.fromHtml(html));
                 }
                 if (eboardPositionEditorFragment.settings.preferences.getBoolean("displayArrows", true)) {
-                    if (chessPosition4.isValid()) {
-                        ArrayList<EngineArrow> arrayList5 = new ArrayList<>();
-                        Iterator<EvaluationScore> it2 = list6.iterator();
-                        int i7 = 0;
-                        while (it2.hasNext()) {
-                            EvaluationScore next2 = it2.next();
-                            ChessPosition chessPosition6 = next2.position;
-                            List<ChessMove> list9 = next2.moves;
-                            ChessPosition chessPosition7 = new ChessPosition(chessPosition6);
+                    if (chessPosition.isValid()) {
+                        ArrayList<EngineArrow> arrows = new ArrayList<>();
+                        Iterator<EvaluationScore> it = scores.iterator();
+                        int rank = 0;
+                        while (it.hasNext()) {
+                            EvaluationScore entry = it.next();
+                            ChessPosition scorePosition = entry.position;
+                            List<ChessMove> moves = entry.moves;
+                            ChessPosition nullMovePosition = new ChessPosition(scorePosition);
                             try {
-                                chessPosition7.makeMove(null);
-                            } catch (IllegalStateException unused2) {
+                                nullMovePosition.makeMove(null);
+                            } catch (IllegalStateException unused) {
                             }
-                            if (!list9.isEmpty() && i7 < 4) {
-                                ChessMove chessMove2 = (ChessMove) list9.get(0);
+                            if (!moves.isEmpty() && rank < 4) {
+                                ChessMove chessMove = (ChessMove) moves.get(0);
                                 // Arrows are drawn only for direct matches. Entries matching one
                                 // step earlier still use up one of the four ranks.
-                                if (eboardPositionEditorFragment.isSamePosition(chessPosition6)) {
-                                    arrayList5.add(new EngineArrow(chessMove2.getSourceMove(), chessMove2.getWrappedMove().getTo(), -16776961, 175 - (i7 * 43)));
+                                if (eboardPositionEditorFragment.isSamePosition(scorePosition)) {
+                                    arrows.add(new EngineArrow(chessMove.getSourceMove(), chessMove.getWrappedMove().getTo(), Color.BLUE, 175 - (rank * 43)));
                                 }
                             }
-                            i7++;
+                            rank++;
                         }
-                        if (!arrayList5.isEmpty()) {
-                            eboardPositionEditorFragment.board.setEngineArrows(arrayList5);
+                        if (!arrows.isEmpty()) {
+                            eboardPositionEditorFragment.board.setEngineArrows(arrows);
                             eboardPositionEditorFragment.board.invalidate();
                         }
                     } else {
@@ -415,130 +416,130 @@ public final class MultiTaskRunnable implements Runnable {
                         eboardPositionEditorFragment.board.invalidate();
                     }
                 }
-                if (!chessPosition4.isValid()) {
+                if (!chessPosition.isValid()) {
                     eboardPositionEditorFragment.evaluationView.setScore(0.0F, !eboardPositionEditorFragment.board.flipped);
                     return;
-                } else if (list6.isEmpty()) {
+                } else if (scores.isEmpty()) {
                     return;
                 } else {
-                    EvaluationScore evaluationScore4 = list6.get(0);
-                    List<ChessMove> list10 = evaluationScore4.moves;
-                    ChessPosition chessPosition8 = evaluationScore4.position;
-                    if (list10.isEmpty() || !eboardPositionEditorFragment.isSamePosition(chessPosition8) || chessPosition8.isMate() || chessPosition8.isStalemate()) {
+                    EvaluationScore topScore = scores.get(0);
+                    List<ChessMove> topMoves = topScore.moves;
+                    ChessPosition topPosition = topScore.position;
+                    if (topMoves.isEmpty() || !eboardPositionEditorFragment.isSamePosition(topPosition) || topPosition.isMate() || topPosition.isStalemate()) {
                         return;
                     }
-                    Double numericScore2 = evaluationScore4.toNumericScore();
-                    if (numericScore2 != null) {
-                        eboardPositionEditorFragment.evaluationView.setScore(numericScore2.floatValue(), !eboardPositionEditorFragment.board.flipped);
+                    Double numericScore = topScore.toNumericScore();
+                    if (numericScore != null) {
+                        eboardPositionEditorFragment.evaluationView.setScore(numericScore.floatValue(), !eboardPositionEditorFragment.board.flipped);
                         return;
                     }
                     return;
                 }
             }
             case 10: {
-                String str6 = (String) target;
+                String fragmentName = (String) target;
                 Violation violation = (Violation) payload;
                 // Logs and then rethrows, so the violation ends the thread this runs on.
-                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in ".concat(str6), violation);
+                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in ".concat(fragmentName), violation);
                 throw violation;
             }
             case 11: {
                 GameViewerFragment gameViewerFragment = (GameViewerFragment) target;
-                List<EvaluationScore> list11 = (List) payload;
+                List<EvaluationScore> scores = (List) payload;
                 // variations is stored before the branch, so both modes keep the latest list.
-                gameViewerFragment.variations = list11;
+                gameViewerFragment.variations = scores;
                 if (gameViewerFragment.opMode == OpMode.PLAY_ENGINE) {
-                    gameViewerFragment.updateEvaluation(list11);
-                    if (!list11.isEmpty()) {
+                    gameViewerFragment.updateEvaluation(scores);
+                    if (!scores.isEmpty()) {
                         // In engine-play mode the first move of the first entry is played at once,
                         // so that entry must have at least one move or get(0) throws. The board
                         // controller is told only after the move is made locally.
-                        ChessMove chessMove3 = (ChessMove) list11.get(0).moves.get(0);
-                        Log.d("GameViewerFragment", "making engine move " + chessMove3.getMoveString());
-                        gameViewerFragment.makeMove(chessMove3, true);
-                        gameViewerFragment.eboardController.onMove(chessMove3);
+                        ChessMove engineMove = (ChessMove) scores.get(0).moves.get(0);
+                        Log.d("GameViewerFragment", "making engine move " + engineMove.getMoveString());
+                        gameViewerFragment.makeMove(engineMove, true);
+                        gameViewerFragment.eboardController.onMove(engineMove);
                     }
                 } else {
-                    StringBuilder sb3 = new StringBuilder();
-                    if (!list11.isEmpty()) {
-                        for (EvaluationScore evaluationScore5 : list11) {
-                            List<ChessMove> list12 = evaluationScore5.moves;
-                            int i8 = evaluationScore5.moveNumber;
-                            if (!list12.isEmpty()) {
-                                ChessPosition evaluatedPosition3 = evaluationScore5.position;
-                                ChessPosition copyPosition = GameViewerFragment.copyPosition(evaluatedPosition3);
-                                boolean z2;
+                    StringBuilder sb = new StringBuilder();
+                    if (!scores.isEmpty()) {
+                        for (EvaluationScore evaluationScore : scores) {
+                            List<ChessMove> moves = evaluationScore.moves;
+                            int depth = evaluationScore.moveNumber;
+                            if (!moves.isEmpty()) {
+                                ChessPosition evaluatedPosition = evaluationScore.position;
+                                ChessPosition copyPosition = GameViewerFragment.copyPosition(evaluatedPosition);
+                                boolean matchedViaNullMove;
                                 // Same matching as case 9, done here with copyPosition.
-                                if (gameViewerFragment.isCurrentPosition(evaluatedPosition3)) {
-                                    z2 = false;
+                                if (gameViewerFragment.isCurrentPosition(evaluatedPosition)) {
+                                    matchedViaNullMove = false;
                                 } else if (gameViewerFragment.isCurrentPosition(copyPosition)) {
-                                    evaluatedPosition3 = copyPosition;
-                                    z2 = true;
+                                    evaluatedPosition = copyPosition;
+                                    matchedViaNullMove = true;
                                 } else {
-                                    evaluatedPosition3 = null;
-                                    z2 = false;
+                                    evaluatedPosition = null;
+                                    matchedViaNullMove = false;
                                 }
-                                if (evaluatedPosition3 != null) {
-                                    String str7 = evaluationScore5.scoreText;
-                                    if (str7.length() > 0) {
-                                        String concatStringInt4;
-                                        if (list11.get(0).equals(evaluationScore5)) {
-                                            concatStringInt4 = i8 > 0 ? (" d" + i8) : "";
-                                            if (evaluationScore5.getTimeSeconds() > 0) {
-                                                concatStringInt4 = concatStringInt4 + " " + evaluationScore5.getTimeSeconds() + "kn/s";
+                                if (evaluatedPosition != null) {
+                                    String scoreText = evaluationScore.scoreText;
+                                    if (scoreText.length() > 0) {
+                                        String infoSuffix;
+                                        if (scores.get(0).equals(evaluationScore)) {
+                                            infoSuffix = depth > 0 ? (" d" + depth) : "";
+                                            if (evaluationScore.getTimeSeconds() > 0) {
+                                                infoSuffix = infoSuffix + " " + evaluationScore.getTimeSeconds() + "kn/s";
                                             }
                                         } else {
-                                            concatStringInt4 = "";
+                                            infoSuffix = "";
                                         }
-                                        sb3.append("(<b>");
-                                        sb3.append(str7);
-                                        sb3.append("</b>");
-                                        sb3.append(concatStringInt4);
-                                        sb3.append(") ");
+                                        sb.append("(<b>");
+                                        sb.append(scoreText);
+                                        sb.append("</b>");
+                                        sb.append(infoSuffix);
+                                        sb.append(") ");
                                     }
-                                    int size4 = list11.size();
-                                    int i9 = size4 != 2 ? size4 != 3 ? size4 != 4 ? 99 : 6 : 8 : 10;
-                                    sb3.append(gameViewerFragment.formatVariations(evaluatedPosition3, evaluationScore5.moves, gameViewerFragment.settings.isFigurineNotation(), true, z2, i9));
-                                    sb3.append("<br/>");
+                                    int lineCount = scores.size();
+                                    int maxMoves = lineCount != 2 ? lineCount != 3 ? lineCount != 4 ? 99 : 6 : 8 : 10;
+                                    sb.append(gameViewerFragment.formatVariations(evaluatedPosition, evaluationScore.moves, gameViewerFragment.settings.isFigurineNotation(), true, matchedViaNullMove, maxMoves));
+                                    sb.append("<br/>");
                                 }
                             }
                         }
                     }
-                    String sb4 = sb3.toString();
-                    TextView textView3 = gameViewerFragment.engineOutputView;
-                    if (textView3 != null) {
-                        textView3.setText(AndroidHelpers.fromHtml(sb4));
+                    String engineText = sb.toString();
+                    TextView textView = gameViewerFragment.engineOutputView;
+                    if (textView != null) {
+                        textView.setText(AndroidHelpers.fromHtml(engineText));
                     }
                     if (gameViewerFragment.settings.preferences.getBoolean("displayArrows", true)) {
-                        ArrayList<EngineArrow> arrayList6 = new ArrayList<>();
-                        Iterator<EvaluationScore> it3 = list11.iterator();
-                        int i10 = 0;
-                        while (it3.hasNext()) {
-                            EvaluationScore next3 = it3.next();
-                            ChessPosition chessPosition9 = next3.position;
-                            List<ChessMove> list13 = next3.moves;
-                            ChessPosition copyPosition2 = GameViewerFragment.copyPosition(chessPosition9);
-                            if (!list13.isEmpty() && i10 < 4) {
-                                ChessMove chessMove4 = (ChessMove) list13.get(0);
+                        ArrayList<EngineArrow> arrows = new ArrayList<>();
+                        Iterator<EvaluationScore> it = scores.iterator();
+                        int rank = 0;
+                        while (it.hasNext()) {
+                            EvaluationScore entry = it.next();
+                            ChessPosition scorePosition = entry.position;
+                            List<ChessMove> moves = entry.moves;
+                            ChessPosition copyPosition = GameViewerFragment.copyPosition(scorePosition);
+                            if (!moves.isEmpty() && rank < 4) {
+                                ChessMove chessMove = (ChessMove) moves.get(0);
                                 // A direct match and a match through the copy build arrows from
                                 // different squares and pass different constants, which keeps the
                                 // two kinds apart.
-                                if (gameViewerFragment.isCurrentPosition(chessPosition9)) {
-                                    arrayList6.add(new EngineArrow(chessMove4.getSourceMove(), chessMove4.getWrappedMove().getTo(), -16776961, 175 - (i10 * 43)));
-                                } else if (gameViewerFragment.isCurrentPosition(copyPosition2)) {
-                                    arrayList6.add(new EngineArrow(chessMove4.getWrappedMove().getFrom(), chessMove4.getMoveDestination(), -65536, 175 - (i10 * 43)));
+                                if (gameViewerFragment.isCurrentPosition(scorePosition)) {
+                                    arrows.add(new EngineArrow(chessMove.getSourceMove(), chessMove.getWrappedMove().getTo(), Color.BLUE, 175 - (rank * 43)));
+                                } else if (gameViewerFragment.isCurrentPosition(copyPosition)) {
+                                    arrows.add(new EngineArrow(chessMove.getWrappedMove().getFrom(), chessMove.getMoveDestination(), Color.RED, 175 - (rank * 43)));
                                 }
                             }
-                            i10++;
+                            rank++;
                         }
-                        if (!arrayList6.isEmpty()) {
-                            gameViewerFragment.board.setEngineArrows(arrayList6);
+                        if (!arrows.isEmpty()) {
+                            gameViewerFragment.board.setEngineArrows(arrows);
                             gameViewerFragment.board.invalidate();
                         }
                     }
                     // Outside engine play, the evaluation is refreshed only after the text and
                     // arrows.
-                    gameViewerFragment.updateEvaluation(list11);
+                    gameViewerFragment.updateEvaluation(scores);
                 }
                 return;
             }
