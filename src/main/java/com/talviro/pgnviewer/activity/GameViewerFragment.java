@@ -216,16 +216,16 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
      */
     public static Pair findMatchingMove(ChessMove chessMove, ArrayList list) {
         int size = list.size();
-        int n = 0;
+        int matchIndex = 0;
         int i = 0;
         while (i < size) {
-            Object o = list.get(i);
+            Object element = list.get(i);
             i++;
-            com.talviro.chess.pgn.ChessMove next = (com.talviro.chess.pgn.ChessMove) o;
+            com.talviro.chess.pgn.ChessMove next = (com.talviro.chess.pgn.ChessMove) element;
             if (chessMove.isSameMove(next.getMove())) {
-                return new Pair<>(next, n);
+                return new Pair<>(next, matchIndex);
             }
-            n++;
+            matchIndex++;
         }
         return new Pair<>(null, -1);
     }
@@ -234,15 +234,15 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
      * Copies the position and passes the move to the other side, if possible.
      */
     public static ChessPosition copyPosition(ChessPosition chessPosition) {
-        ChessPosition chessPosition2 = new ChessPosition(chessPosition);
+        ChessPosition copy = new ChessPosition(chessPosition);
         try {
             // makeMove(null) passes the turn. When that is not allowed the exception is swallowed,
             // and the copy keeps the original side to move. Threat mode and the recognition of
             // engine lines one null move away both rely on this.
-            chessPosition2.makeMove(null);
+            copy.makeMove(null);
         } catch (IllegalStateException ex) {
         }
-        return chessPosition2;
+        return copy;
     }
 
     public final void refreshViews() {
@@ -269,19 +269,19 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         // The stored op mode is an OpMode ordinal. A value outside the enum throws here.
         board.setOpMode(OpMode.values()[settings.getOpMode()]);
         board.setBoardChangeListener(this);
-        BoardWalker walker2 = chessGame.getBoardWalker();
+        BoardWalker gameWalker = chessGame.getBoardWalker();
         SharedPreferences preferences = settings.preferences;
         boolean flippedByOrientation = preferences.getBoolean("flipped", false);
-        String string = settings.preferences.getString("initialOrientation", "0");
+        String orientationSetting = settings.preferences.getString("initialOrientation", "0");
         int orientation = 0;
         try {
-            orientation = Integer.parseInt(string);
+            orientation = Integer.parseInt(orientationSetting);
         } catch (NumberFormatException ex) {
         }
         if (orientation != 1) {
             if (orientation == 2) {
-                ChessPosition position = walker2.getCurrentPosition();
-                if (walker2.getRoot().getPosition().equals(position)) {
+                ChessPosition position = gameWalker.getCurrentPosition();
+                if (gameWalker.getRoot().getPosition().equals(position)) {
                     if (position.getSideToMove() != 0) {
                         flippedByOrientation = true;
                     } else {
@@ -425,11 +425,11 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                         // A cancelled save carrying a message shows it. Without a message, or
                         // without an activity, nothing happens.
                         if (resultCode == 0 && extras != null) {
-                            String string = extras.getString("com.talviro.pgnviewer.errorMessage");
-                            if (string != null && !string.isEmpty()) {
+                            String errorMessage = extras.getString("com.talviro.pgnviewer.errorMessage");
+                            if (errorMessage != null && !errorMessage.isEmpty()) {
                                 AppCompatActivity activity = getHostActivity();
                                 if (activity != null) {
-                                    AndroidHelpers.linkifyAndShow(activity, new SpannableString(string));
+                                    AndroidHelpers.linkifyAndShow(activity, new SpannableString(errorMessage));
                                     return;
                                 }
                             }
@@ -578,10 +578,10 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         PgnViewerApplication application = app;
         PgnDataFile gameFile = application.pgnFile;
         if (gameFile != null && application.isGameModified()) {
-            PgnViewerApplication application1 = app;
+            PgnViewerApplication appToSave = app;
             // saveGameNo points at the current game so "yes" saves it before leaving. "no" loads
             // gameNo straight away.
-            application1.savedGameIndex = application1.gameIndex;
+            appToSave.savedGameIndex = appToSave.gameIndex;
             AlertDialog.Builder builder = GameFileUtils.createSaveGameDialog(getHostActivity());
             builder.setPositiveButton(getString(R.string.yes), new GameViewerActionListener(this, (byte) 3));
             builder.setNegativeButton(getString(R.string.no), new GameMenuClickListener(this, gameFile, gameNo, list));
@@ -627,8 +627,8 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
     public final void makeMove(com.talviro.chess.pgn.ChessMove chessMove, boolean fromBoard) {
         Optional optional = app.getCurrentGame();
         if (optional.isPresent()) {
-            Optional optional1 = app.getCurrentGame();
-            if (optional1.isPresent() && ((ChessGame) optional1.get()).hasNextMove()) {
+            Optional currentGame = app.getCurrentGame();
+            if (currentGame.isPresent() && ((ChessGame) currentGame.get()).hasNextMove()) {
                 ArrayList list = ((ChessGame) optional.get()).getNextMoves();
                 if (isGuessMode()) {
                     // A guess is correct when it equals the first next move. With
@@ -638,15 +638,15 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                             || settings.preferences.getBoolean("correctMoveIncludeVariations", false)
                             && findMatchingMove(chessMove.getMove(), list).first != null)) {
                         Pair pair = findMatchingMove(chessMove.getMove(), list);
-                        com.talviro.chess.pgn.ChessMove first = (com.talviro.chess.pgn.ChessMove) pair.first;
-                        if (first != null) {
-                            int intValue = (Integer) pair.second;
+                        com.talviro.chess.pgn.ChessMove matchedMove = (com.talviro.chess.pgn.ChessMove) pair.first;
+                        if (matchedMove != null) {
+                            int moveIndex = (Integer) pair.second;
                             // A correct guess is played at once, with no auto-advance delay.
                             autoAdvanceController.setDelay(0);
-                            board.playMove(first, intValue);
-                            Optional optional2 = app.getCurrentGame();
+                            board.playMove(matchedMove, moveIndex);
+                            Optional gameAfterGuess = app.getCurrentGame();
                             // "Well done" appears only when the guessed move ends its line.
-                            if (optional2.isPresent() && ((ChessGame) optional2.get()).hasNextMove()) {
+                            if (gameAfterGuess.isPresent() && ((ChessGame) gameAfterGuess.get()).hasNextMove()) {
                                 return;
                             }
                             updateMoveListVisibility();
@@ -667,10 +667,10 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 // game is not marked modified and no duplicate branch is created. The eboard block
                 // at the end is never reached on this path.
                 Pair pair = findMatchingMove(chessMove.getMove(), list);
-                com.talviro.chess.pgn.ChessMove first = (com.talviro.chess.pgn.ChessMove) pair.first;
-                if (first != null) {
-                    int intValue = (Integer) pair.second;
-                    board.playMove(first, intValue);
+                com.talviro.chess.pgn.ChessMove matchedMove = (com.talviro.chess.pgn.ChessMove) pair.first;
+                if (matchedMove != null) {
+                    int moveIndex = (Integer) pair.second;
+                    board.playMove(matchedMove, moveIndex);
                     if (fromBoard) {
                         eboardController.sendMoveToBoard(chessMove);
                         return;
@@ -684,8 +684,8 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 return;
             }
             ChessMove move = chessMove.getMove();
-            Optional optional2 = app.getCurrentGame();
-            boolean present = optional2.isPresent();
+            Optional targetGame = app.getCurrentGame();
+            boolean present = targetGame.isPresent();
             // -1 tells the eboard there is no en passant square.
             int enPassantSquare = -1;
             if (present) {
@@ -697,7 +697,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 } else {
                     scrollY = -1;
                 }
-                ChessGame chessGame = (ChessGame) optional2.get();
+                ChessGame chessGame = (ChessGame) targetGame.get();
                 // displayGame rebuilds the text and moves the game cursor while doing so, so the
                 // path is saved first and restored afterwards. The added move is then found among
                 // the next moves and played, which advances the board onto it.
@@ -713,10 +713,10 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 displayGame(chessGame);
                 chessGame.gotoPath(path);
                 Pair pair = findMatchingMove(move, chessGame.getNextMoves());
-                com.talviro.chess.pgn.ChessMove first = (com.talviro.chess.pgn.ChessMove) pair.first;
-                if (first != null) {
-                    int intValue = (Integer) pair.second;
-                    board.playMove(first, intValue);
+                com.talviro.chess.pgn.ChessMove matchedMove = (com.talviro.chess.pgn.ChessMove) pair.first;
+                if (matchedMove != null) {
+                    int moveIndex = (Integer) pair.second;
+                    board.playMove(matchedMove, moveIndex);
                 }
                 // A scrollY of -1 means no scroll view existed when the move was made.
                 if (scrollY >= 0) {
@@ -880,51 +880,51 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
         Log.d("GameViewerFragment", "onCreateView");
-        View inflate;
+        View root;
         // settings comes from onAttach, which runs before onCreateView.
         if (settings.preferences.getBoolean("isBoardOnRightSide", false)) {
-            inflate = layoutInflater.inflate(R.layout.boardright, viewGroup, false);
+            root = layoutInflater.inflate(R.layout.boardright, container, false);
         } else {
-            inflate = layoutInflater.inflate(R.layout.boardleft, viewGroup, false);
+            root = layoutInflater.inflate(R.layout.boardleft, container, false);
         }
-        engineOutputView = (TextView) inflate.findViewById(R.id.engine_output);
-        increaseMultipvButton = (FloatingActionButton) inflate.findViewById(R.id.increase_multipv);
-        decreaseMultipvButton = (FloatingActionButton) inflate.findViewById(R.id.decrease_multipv);
-        engineLayout = inflate.findViewById(R.id.engineLayout);
-        commentsLayout = inflate.findViewById(R.id.commentsLayout);
-        commentsView = (TextView) inflate.findViewById(R.id.comments);
-        openingExplorerLayout = inflate.findViewById(R.id.openingExplorerLayout);
-        openingExplorerList = (ListView) inflate.findViewById(R.id.openingExplorer);
-        moveListView = (MyTextView) inflate.findViewById(R.id.movelist);
-        moveListScroll = (ScrollView) inflate.findViewById(R.id.movelistScrollView);
-        buttonBar = inflate.findViewById(R.id.buttonbar);
-        coloringButtonBar = inflate.findViewById(R.id.coloringButtonbar);
-        materialLayout = inflate.findViewById(R.id.material);
-        materialWhiteView = (TextView) inflate.findViewById(R.id.materialWhite);
-        materialBlackView = (TextView) inflate.findViewById(R.id.materialBlack);
-        Board board = this.board = (Board) inflate.findViewById(R.id.board);
+        engineOutputView = (TextView) root.findViewById(R.id.engine_output);
+        increaseMultipvButton = (FloatingActionButton) root.findViewById(R.id.increase_multipv);
+        decreaseMultipvButton = (FloatingActionButton) root.findViewById(R.id.decrease_multipv);
+        engineLayout = root.findViewById(R.id.engineLayout);
+        commentsLayout = root.findViewById(R.id.commentsLayout);
+        commentsView = (TextView) root.findViewById(R.id.comments);
+        openingExplorerLayout = root.findViewById(R.id.openingExplorerLayout);
+        openingExplorerList = (ListView) root.findViewById(R.id.openingExplorer);
+        moveListView = (MyTextView) root.findViewById(R.id.movelist);
+        moveListScroll = (ScrollView) root.findViewById(R.id.movelistScrollView);
+        buttonBar = root.findViewById(R.id.buttonbar);
+        coloringButtonBar = root.findViewById(R.id.coloringButtonbar);
+        materialLayout = root.findViewById(R.id.material);
+        materialWhiteView = (TextView) root.findViewById(R.id.materialWhite);
+        materialBlackView = (TextView) root.findViewById(R.id.materialBlack);
+        Board board = this.board = (Board) root.findViewById(R.id.board);
         // Only the player colour is restored here. The other saved flags are restored in onCreate.
         if (bundle != null) {
             board.setPlayerColor(bundle.getInt("GameViewerFragmentPlayerColor", 0));
         }
-        evaluationView = (EngineEvaluationView) inflate.findViewById(R.id.graphical_evaluation);
-        inflate.findViewById(R.id.full_board_layout);
-        playButton = (ImageButton) inflate.findViewById(R.id.play);
-        hintButton = (ImageButton) inflate.findViewById(R.id.hint);
+        evaluationView = (EngineEvaluationView) root.findViewById(R.id.graphical_evaluation);
+        root.findViewById(R.id.full_board_layout);
+        playButton = (ImageButton) root.findViewById(R.id.play);
+        hintButton = (ImageButton) root.findViewById(R.id.hint);
         // The swap only exchanges which layout slots serve moves and games. Icons and descriptions
         // are set by role below, so they follow the swap.
         if (settings.preferences.getBoolean("swapNavigationButtons", false)) {
-            previousMoveButton = (ImageButton) inflate.findViewById(R.id.nav_button_3);
-            nextMoveButton = (ImageButton) inflate.findViewById(R.id.nav_button_4);
-            previousGameButton = (ImageButton) inflate.findViewById(R.id.nav_button_1);
-            nextGameButton = (ImageButton) inflate.findViewById(R.id.nav_button_2);
+            previousMoveButton = (ImageButton) root.findViewById(R.id.nav_button_3);
+            nextMoveButton = (ImageButton) root.findViewById(R.id.nav_button_4);
+            previousGameButton = (ImageButton) root.findViewById(R.id.nav_button_1);
+            nextGameButton = (ImageButton) root.findViewById(R.id.nav_button_2);
         } else {
-            previousMoveButton = (ImageButton) inflate.findViewById(R.id.nav_button_1);
-            nextMoveButton = (ImageButton) inflate.findViewById(R.id.nav_button_2);
-            previousGameButton = (ImageButton) inflate.findViewById(R.id.nav_button_3);
-            nextGameButton = (ImageButton) inflate.findViewById(R.id.nav_button_4);
+            previousMoveButton = (ImageButton) root.findViewById(R.id.nav_button_1);
+            nextMoveButton = (ImageButton) root.findViewById(R.id.nav_button_2);
+            previousGameButton = (ImageButton) root.findViewById(R.id.nav_button_3);
+            nextGameButton = (ImageButton) root.findViewById(R.id.nav_button_4);
         }
         previousMoveButton.setContentDescription(getString(R.string.previous_move));
         previousMoveButton.setImageResource(R.drawable.previous);
@@ -934,13 +934,13 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         previousGameButton.setImageResource(R.drawable.previous_game);
         nextGameButton.setContentDescription(getString(R.string.next_game));
         nextGameButton.setImageResource(R.drawable.next_game);
-        playPauseEngineButton = (ImageButton) inflate.findViewById(R.id.play_pause_engine);
-        threatButton = (ImageButton) inflate.findViewById(R.id.threat);
-        addEngineVariationButton = (ImageButton) inflate.findViewById(R.id.add_engine_variation);
-        variationList = (ListView) inflate.findViewById(R.id.variationList);
-        colorToggleGroup = (MaterialButtonToggleGroup) inflate.findViewById(R.id.colorToggleGroup);
-        clearColorButton = (MaterialButton) inflate.findViewById(R.id.clearCurrentColor);
-        return inflate;
+        playPauseEngineButton = (ImageButton) root.findViewById(R.id.play_pause_engine);
+        threatButton = (ImageButton) root.findViewById(R.id.threat);
+        addEngineVariationButton = (ImageButton) root.findViewById(R.id.add_engine_variation);
+        variationList = (ListView) root.findViewById(R.id.variationList);
+        colorToggleGroup = (MaterialButtonToggleGroup) root.findViewById(R.id.colorToggleGroup);
+        clearColorButton = (MaterialButton) root.findViewById(R.id.clearCurrentColor);
+        return root;
     }
 
     public final void confirmDeleteVariation() {
@@ -964,12 +964,12 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         if (eboardController != null) {
             // The eboard gets 1500 ms to disconnect.
             eboardController.disconnect(true, 1500L);
-            EboardController eboardController2 = this.eboardController;
-            Activity activity = eboardController2.fragment.getActivity();
+            EboardController controller = this.eboardController;
+            Activity activity = controller.fragment.getActivity();
             if (activity != null) {
                 // Both receivers are unregistered from the Application object.
-                activity.getApplication().unregisterReceiver(eboardController2.bluetoothReceiver);
-                activity.getApplication().unregisterReceiver(eboardController2.usbReceiver);
+                activity.getApplication().unregisterReceiver(controller.bluetoothReceiver);
+                activity.getApplication().unregisterReceiver(controller.usbReceiver);
             }
         }
         AutoAdvanceController autoAdvanceController = this.autoAdvanceController;
@@ -1384,9 +1384,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 boolean shown = preferences.preferences.getBoolean("showMaterial",
                         AndroidHelpers.isLandscapeLarge(preferences.context));
                 settings.setBoolean("showMaterial", !shown);
-                AppPreferences preferences1 = settings;
-                int visibility = preferences1.preferences.getBoolean("showMaterial",
-                        AndroidHelpers.isLandscapeLarge(preferences1.context)) ? View.VISIBLE : View.GONE;
+                AppPreferences updatedSettings = settings;
+                int visibility = updatedSettings.preferences.getBoolean("showMaterial",
+                        AndroidHelpers.isLandscapeLarge(updatedSettings.context)) ? View.VISIBLE : View.GONE;
                 materialLayout.setVisibility(visibility);
                 notifyGameListChanged();
                 return true;
@@ -1535,8 +1535,8 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                     .setChecked(settings.preferences.getBoolean("showGraphicalEngineEvaluation", true));
             subMenu.findItem(R.id.item_show_comments)
                     .setChecked(settings.preferences.getBoolean("showAnnotations", true));
-            boolean buttonBarShown2 = settings.isShowButtonbar();
-            subMenu.findItem(R.id.item_show_buttons).setChecked(buttonBarShown2);
+            boolean buttonsChecked = settings.isShowButtonbar();
+            subMenu.findItem(R.id.item_show_buttons).setChecked(buttonsChecked);
             boolean coloringShown = settings.preferences.getBoolean("showColoringButtonbar", false);
             subMenu.findItem(R.id.item_show_color_bar).setChecked(coloringShown);
             if (!isHidden()) {
@@ -1718,9 +1718,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                             if (cursor.moveToFirst()) {
                                 int columnIndex = cursor.getColumnIndex("pgn");
                                 if (columnIndex >= 0) {
-                                    String string = cursor.getString(columnIndex);
-                                    if (string != null && string.length() > 0) {
-                                        loadGameFromPgn(string, postAction);
+                                    String pgn = cursor.getString(columnIndex);
+                                    if (pgn != null && pgn.length() > 0) {
+                                        loadGameFromPgn(pgn, postAction);
                                     }
                                 }
                             }
@@ -1795,13 +1795,13 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
             // Some keys change how games are read, so the game is reloaded at its saved path after
             // asking about unsaved changes.
             boolean reloadGame = Arrays.asList(Constants.RELOAD_GAME_KEYS).contains(changedKey);
-            PgnViewerApplication application1 = app;
+            PgnViewerApplication currentApp = app;
             if (reloadGame) {
-                ArrayList list = Optional.ofNullable(application1.currentUri).isPresent()
+                ArrayList list = Optional.ofNullable(currentApp.currentUri).isPresent()
                         ? settings.getVariationIndices((Uri) Optional.ofNullable(app.currentUri).get()) : new ArrayList<>();
                 loadGameWithConfirm(app.gameIndex, list);
             } else {
-                Optional optional = application1.getCurrentGame();
+                Optional optional = currentApp.getCurrentGame();
                 if (optional.isPresent()) {
                     updateDisplay(((ChessGame) optional.get()).getCurrentMove(), false, false);
                 }
@@ -1896,9 +1896,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                         if (process != null) {
                             process.writeLine("stop");
                         }
-                        ChessEngineAdapter process2 = engine.uciProcess;
-                        if (process2 != null) {
-                            process2.writeLine("isready");
+                        ChessEngineAdapter processAfterStop = engine.uciProcess;
+                        if (processAfterStop != null) {
+                            processAfterStop.writeLine("isready");
                         }
                     } catch (UciException ex) {
                         Log.w("GameViewerFragment", ex);
@@ -2024,8 +2024,8 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         stopEngine();
     }
 
-    public final void loadGameFromPgn(String s, List postAction) {
-        ChessGame game = new PgnMovetextParser().parsePgn(s);
+    public final void loadGameFromPgn(String pgn, List postAction) {
+        ChessGame game = new PgnMovetextParser().parsePgn(pgn);
         AndroidHelpers.buildGameLog(requireActivity(), game, "initial:", true);
         displayGame(game);
         // For masters URIs, a position search with exactly three entries holds a FEN at index 1,
@@ -2040,20 +2040,20 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 fen = Optional.EMPTY;
             }
             if (fen.isPresent()) {
-                String[] search2 = app.masterSearchParameters;
-                Optional fen2;
-                if (search2.length == 3) {
-                    String value = search2[1];
-                    fen2 = new Optional<>(value);
+                String[] searchParams = app.masterSearchParameters;
+                Optional startFen;
+                if (searchParams.length == 3) {
+                    String value = searchParams[1];
+                    startFen = new Optional<>(value);
                 } else {
-                    fen2 = Optional.EMPTY;
+                    startFen = Optional.EMPTY;
                 }
-                String f = (String) fen2.get();
+                String fenText = (String) startFen.get();
                 try {
-                    game.setStartPosition(new ChessPosition(f));
+                    game.setStartPosition(new ChessPosition(fenText));
                 } catch (IllegalArgumentException ex) {
                     AndroidHelpers.linkifyAndShow(getHostActivity(),
-                            new SpannableString(StringHelper.concat("illegal FEN <", f, ">")));
+                            new SpannableString(StringHelper.concat("illegal FEN <", fenText, ">")));
                 }
             } else {
                 game.gotoPath(postAction);
@@ -2082,24 +2082,24 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         ChessGame game = gameRecord.game;
         // Parses the movetext into the game, starting from the game's FEN when it has one.
         pgnMovetextParser.parseMovetext(game, gameRecord.comment, game.getFen());
-        ChessGame game2 = gameRecord.game;
-        Log.d("GameViewerFragment", "position before gotoStart: ".concat(game2.getCurrentPosition().toFen()));
+        ChessGame parsedGame = gameRecord.game;
+        Log.d("GameViewerFragment", "position before gotoStart: ".concat(parsedGame.getCurrentPosition().toFen()));
         game.gotoPath(list);
         AndroidHelpers.buildGameLog(requireActivity(), game, "initial:", true);
-        displayGame(game2);
+        displayGame(parsedGame);
     }
 
     /**
      * An IOException is shown with the source's display name and becomes Optional.EMPTY.
      */
-    public final Optional readGame(PgnDataFile pgnDataFile, int n) {
+    public final Optional readGame(PgnDataFile pgnDataFile, int gameNo) {
         try {
-            return pgnDataFile.readGameAt(n);
+            return pgnDataFile.readGameAt(gameNo);
         } catch (IOException ex) {
             AppCompatActivity activity = getHostActivity();
             Object[] args = {((androidx.documentfile.provider.DocumentFile) pgnDataFile.source).getName()};
-            String string = getResources().getString(R.string.error_loading_file, args) + " " + ex.getMessage();
-            AndroidHelpers.linkifyAndShow(activity, new SpannableString(string));
+            String message = getResources().getString(R.string.error_loading_file, args) + " " + ex.getMessage();
+            AndroidHelpers.linkifyAndShow(activity, new SpannableString(message));
             return Optional.EMPTY;
         }
     }
@@ -2303,10 +2303,10 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 if (optional.isPresent()) {
                     // in guess-the-move mode the moves to come stay hidden
                     if (!((ChessGame) optional.get()).hasNextMove()) {
-                        String string = settings.preferences.getString("guessTheMoveModeVariations", "0");
+                        String variationsSetting = settings.preferences.getString("guessTheMoveModeVariations", "0");
                         int variationsMode = 0;
                         try {
-                            variationsMode = Integer.parseInt(string);
+                            variationsMode = Integer.parseInt(variationsSetting);
                         } catch (NumberFormatException ex) {
                         }
                         // At the end of a line, mode 2 still hides the list inside a variation
@@ -2365,7 +2365,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         // addVariation.
         boolean asVariation = !((ChessGame) app.getCurrentGame().get()).hasNextMove();
         List moves = evaluationScore.moves;
-        String string = evaluationScore.comment + " (depth " + evaluationScore.moveNumber + ") " + evaluationScore.scoreText;
+        String comment = evaluationScore.comment + " (depth " + evaluationScore.moveNumber + ") " + evaluationScore.scoreText;
         boolean flippedSide = isCurrentPosition(copyPosition(position));
         if (!moves.isEmpty() && (isCurrentPosition(position) || flippedSide)) {
             ArrayList list = new ArrayList<>(moves);
@@ -2387,7 +2387,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 // line was added.
                 Vector path = chessGame.getPath();
                 AndroidHelpers.logGameHeader(gameLog, chessGame, "addMoves ".concat(AndroidHelpers.movesListToString(list)));
-                chessGame.addVariation(list, string, asVariation);
+                chessGame.addVariation(list, comment, asVariation);
                 AndroidHelpers.checkGameValid(getHostActivity(), chessGame);
                 displayGame(chessGame);
                 chessGame.gotoPath(path);
@@ -2501,8 +2501,8 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                             scrollView.smoothScrollTo(0, scrollY);
                         }
                     }
-                    MoveTextBuilder builder2 = moveTextBuilder;
-                    spanInfo = builder2 != null && chessMove != null ? (SpanInfo) builder2.spansByMove.get(chessMove) : null;
+                    MoveTextBuilder rebuiltBuilder = moveTextBuilder;
+                    spanInfo = rebuiltBuilder != null && chessMove != null ? (SpanInfo) rebuiltBuilder.spansByMove.get(chessMove) : null;
                 }
                 if (spanInfo != null) {
                     int spanStart = spanInfo.start;
@@ -2547,8 +2547,8 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
             boolean darkTheme = holder.darkTheme;
             Activity materialActivity = (AppCompatActivity) holder.activity;
             if (chessPosition != null) {
-                TextView textView = (TextView) materialActivity.findViewById(R.id.materialWhite);
-                TextView textView2 = (TextView) materialActivity.findViewById(R.id.materialBlack);
+                TextView whiteView = (TextView) materialActivity.findViewById(R.id.materialWhite);
+                TextView blackView = (TextView) materialActivity.findViewById(R.id.materialBlack);
                 ArrayList whitePieces = new ArrayList<>();
                 ArrayList blackPieces = new ArrayList<>();
                 // Scans all 64 squares. Empty squares read as piece 0 and are skipped.
@@ -2572,58 +2572,58 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 // variable must stay an Object. An int would select remove(int index) and delete
                 // by position instead.
                 ArrayList whiteExtra = new ArrayList<>(whitePieces);
-                for (Object o : blackPieces) {
-                    whiteExtra.remove(o);
+                for (Object pieceType : blackPieces) {
+                    whiteExtra.remove(pieceType);
                 }
                 Integer[] whiteAdvantage = (Integer[]) whiteExtra.toArray(new Integer[0]);
                 ArrayList blackExtra = new ArrayList<>(blackPieces);
-                for (Object o : whitePieces) {
-                    blackExtra.remove(o);
+                for (Object pieceType : whitePieces) {
+                    blackExtra.remove(pieceType);
                 }
                 Integer[] blackAdvantage = (Integer[]) blackExtra.toArray(new Integer[0]);
                 // Sorting by type fixes the figurine order: 1, 2, 3, 4, 5.
                 Arrays.sort(whiteAdvantage);
                 Arrays.sort(blackAdvantage);
-                if (textView != null && textView2 != null) {
+                if (whiteView != null && blackView != null) {
                     // Types 1 to 5 become pawn, rook, knight, bishop and queen figurines. Any
                     // other type, such as a king, adds only the separating space. The dark theme
                     // swaps filled and outline glyphs for both sides.
-                    StringBuilder sb = new StringBuilder();
+                    StringBuilder whiteText = new StringBuilder();
                     for (int type : whiteAdvantage) {
                         if (type == 3) {
-                            sb.append(darkTheme ? "\u265e" : "\u2658");
+                            whiteText.append(darkTheme ? "\u265e" : "\u2658");
                         } else if (type == 4) {
-                            sb.append(darkTheme ? "\u265d" : "\u2657");
+                            whiteText.append(darkTheme ? "\u265d" : "\u2657");
                         } else if (type == 1) {
-                            sb.append(darkTheme ? "\u265f" : "\u2659");
+                            whiteText.append(darkTheme ? "\u265f" : "\u2659");
                         } else if (type == 5) {
-                            sb.append(darkTheme ? "\u265b" : "\u2655");
+                            whiteText.append(darkTheme ? "\u265b" : "\u2655");
                         } else if (type == 2) {
-                            sb.append(darkTheme ? "\u265c" : "\u2656");
+                            whiteText.append(darkTheme ? "\u265c" : "\u2656");
                         }
-                        sb.append(" ");
+                        whiteText.append(" ");
                     }
                     // An empty white surplus is replaced by a single space.
-                    if (sb.length() == 0) {
-                        sb.append(" ");
+                    if (whiteText.length() == 0) {
+                        whiteText.append(" ");
                     }
-                    textView.setText(sb.toString());
-                    StringBuilder sb2 = new StringBuilder();
+                    whiteView.setText(whiteText.toString());
+                    StringBuilder blackText = new StringBuilder();
                     for (int type : blackAdvantage) {
                         if (type == 3) {
-                            sb2.append(darkTheme ? "\u2658" : "\u265e");
+                            blackText.append(darkTheme ? "\u2658" : "\u265e");
                         } else if (type == 4) {
-                            sb2.append(darkTheme ? "\u2657" : "\u265d");
+                            blackText.append(darkTheme ? "\u2657" : "\u265d");
                         } else if (type == 1) {
-                            sb2.append(darkTheme ? "\u2659" : "\u265f");
+                            blackText.append(darkTheme ? "\u2659" : "\u265f");
                         } else if (type == 5) {
-                            sb2.append(darkTheme ? "\u2655" : "\u265b");
+                            blackText.append(darkTheme ? "\u2655" : "\u265b");
                         } else if (type == 2) {
-                            sb2.append(darkTheme ? "\u2656" : "\u265c");
+                            blackText.append(darkTheme ? "\u2656" : "\u265c");
                         }
-                        sb2.append(" ");
+                        blackText.append(" ");
                     }
-                    textView2.setText(sb2.toString());
+                    blackView.setText(blackText.toString());
                 }
             }
             // Stalemate and mate set the bar here, and updateEvaluation skips such positions so
@@ -2634,9 +2634,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
             } else if (chessPosition.isMate()) {
                 evaluationView.animateTo(chessPosition.getSideToMove() == 0 ? -1000.0F : 1000.0F, !this.board.flipped);
             }
-            Optional optional2 = app.getCurrentGame();
-            if (commentsView != null && optional2.isPresent()) {
-                String annotation = ((ChessGame) optional2.get()).getCurrentMove().getComment();
+            Optional commentGame = app.getCurrentGame();
+            if (commentsView != null && commentGame.isPresent()) {
+                String annotation = ((ChessGame) commentGame.get()).getCurrentMove().getComment();
                 commentsView.setText(annotation);
             }
             updateOpeningExplorer();
@@ -2675,9 +2675,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        if (!"boardSize".equals(s) && !"boardSizePortrait".equals(s)) {
-            if ("eBoard".equals(s)) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (!"boardSize".equals(key) && !"boardSizePortrait".equals(key)) {
+            if ("eBoard".equals(key)) {
                 EboardController eboardController = this.eboardController;
                 if (eboardController != null) {
                     if (eboardController.boardConnection.isPresent()) {
@@ -2707,7 +2707,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 if (activity != null) {
                     activity.invalidateOptionsMenu();
                 }
-            } else if ("eBoardMoveDelay".equals(s)) {
+            } else if ("eBoardMoveDelay".equals(key)) {
                 eboardController.updateMoveDelay();
             }
         } else {
@@ -2759,8 +2759,8 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 engineStarted = false;
                 Log.e("GameViewerFragment", "error starting engine", ex);
                 Object[] args = {ex.getLocalizedMessage()};
-                String string = getResources().getString(R.string.error_starting_engine, args);
-                AndroidHelpers.linkifyAndShow(activity, new SpannableString(string));
+                String message = getResources().getString(R.string.error_starting_engine, args);
+                AndroidHelpers.linkifyAndShow(activity, new SpannableString(message));
             }
         }
     }
@@ -2803,14 +2803,14 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         }
     }
 
-    public final void startLiveUpdater(Uri uri, String s) {
+    public final void startLiveUpdater(Uri uri, String url) {
         if (liveUpdateTask != null) {
             Log.d("GameViewerFragment", "stopping background updater task");
             // Only one updater runs. A new start cancels the old task.
             liveUpdateTask.cancel(true);
         }
         if (uri != null && uri.getPath() != null && uri.getLastPathSegment() != null) {
-            Log.d("GameViewerFragment", "starting background updater; URL=" + s + ", URI=" + uri.getPath());
+            Log.d("GameViewerFragment", "starting background updater; URL=" + url + ", URI=" + uri.getPath());
             if (getHostActivity() != null) {
                 ContentResolver contentResolver = getHostActivity().getContentResolver();
                 File cacheDir = getHostActivity().getCacheDir();
@@ -2829,7 +2829,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 liveUpdateTask = task;
                 // THREAD_POOL_EXECUTOR lets the download run alongside other AsyncTasks instead of
                 // queuing on the default serial executor.
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{s});
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
             }
         }
     }
@@ -2887,7 +2887,7 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         AndroidHelpers.setKeepScreenOn(getHostActivity(), settings.preferences.getBoolean("keepScreenOn", false));
     }
 
-    public void onLiveUpdateError(String s) {
+    public void onLiveUpdateError(String errorMessage) {
         Activity activity = getHostActivity();
         if (activity != null && isAdded()) {
             activity.runOnUiThread(new ViewerToastTask(this, (byte) 0));
@@ -2918,9 +2918,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                         Optional optional = application.getCurrentGame();
                         if (optional.isPresent()) {
                             PgnDataFile gameFile = GameFileUtils.openGameIndex(app, getHostActivity(), uri);
-                            PgnViewerApplication application1 = app;
-                            application1.pgnFile = gameFile;
-                            Optional read = readGame(gameFile, application1.gameIndex);
+                            PgnViewerApplication reopenedApp = app;
+                            reopenedApp.pgnFile = gameFile;
+                            Optional read = readGame(gameFile, reopenedApp.gameIndex);
                             changed: {
                                 if (read.isPresent()) {
                                     ChessGame chessGame = (ChessGame) optional.get();
@@ -2934,18 +2934,18 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                                         }
                                     }
                                     Log.d("GameViewerFragment", "game no stays the same: " + app.gameIndex);
-                                    PgnViewerApplication application2 = app;
-                                    application2.pgnFile = gameFile;
-                                    gameNo = application2.gameIndex;
+                                    PgnViewerApplication unchangedApp = app;
+                                    unchangedApp.pgnFile = gameFile;
+                                    gameNo = unchangedApp.gameIndex;
                                     break found;
                                 }
                             }
                             // the game moved within the file: search it by its headers
                             for (gameNo = 0; gameNo < gameFile.getGameCount(); gameNo++) {
-                                Optional read2 = readGame(gameFile, gameNo);
-                                if (read2.isPresent()) {
+                                Optional candidateRead = readGame(gameFile, gameNo);
+                                if (candidateRead.isPresent()) {
                                     ChessGame chessGame = (ChessGame) optional.get();
-                                    GameRecord gameRecord = (GameRecord) read2.get();
+                                    GameRecord gameRecord = (GameRecord) candidateRead.get();
                                     if (gameRecord != null) {
                                         ChessGame game = gameRecord.game;
                                         if (!chessGame.getWhite().equals(game.getWhite()) || !chessGame.getBlack().equals(game.getBlack())
@@ -3024,9 +3024,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
             } catch (IOException ex) {
             }
             Log.d("MoveListBuilder", "Identifying opening took " + (System.currentTimeMillis() - currentTimeMillis));
-            String string = (String) opening.orElse("");
-            if (string != null) {
-                textBuilder.text.append(string);
+            String openingName = (String) opening.orElse("");
+            if (openingName != null) {
+                textBuilder.text.append(openingName);
                 textBuilder.finishSegment();
                 // The opening name and the result share one colour: rgb(0, 96, 100) on light and
                 // rgb(178, 235, 242) on dark themes.
@@ -3072,9 +3072,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
         textBuilder.applySpans(ForegroundColorSpan.class);
         textBuilder.applySpans(StyleSpan.class);
         chessGame.gotoMoveWithHash(currentMove.hashCode());
-        MoveTextBuilder builder2 = moveTextBuilder;
-        int size = builder2.spans.size();
-        Log.d("GameViewerFragment", "spanSize=" + (builder2.colorSpans.size() + size));
+        MoveTextBuilder currentBuilder = moveTextBuilder;
+        int size = currentBuilder.spans.size();
+        Log.d("GameViewerFragment", "spanSize=" + (currentBuilder.colorSpans.size() + size));
         Log.d("GameViewerFragment", "before setText");
         moveListView.setText(moveTextBuilder.build(), TextView.BufferType.SPANNABLE);
     }
@@ -3086,8 +3086,8 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
             // analysis is possible.
             eboardController.syncRequested = true;
             eboardController.updateBoard();
-            EboardController eboardController2 = this.eboardController;
-            eboardController2.handler.postDelayed(new DelayedStep(eboardController2, (byte) 0), 500L);
+            EboardController controller = this.eboardController;
+            controller.handler.postDelayed(new DelayedStep(controller, (byte) 0), 500L);
             return this.eboardController.canAnalyzeFreely();
         }
         return false;
@@ -3214,25 +3214,25 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                 if (optional.isPresent()) {
                     ChessGame chessGame = (ChessGame) optional.get();
                     Board board = this.board;
-                    ArrayList list = chessGame.getSiblingMoves();
-                    if (!list.isEmpty()) {
+                    ArrayList siblings = chessGame.getSiblingMoves();
+                    if (!siblings.isEmpty()) {
                         // With siblings [a, b, c] and c current, play wraps to a. With a single
                         // sibling nothing changes. If the current move is not among the siblings,
                         // the gesture ends without action.
-                        for (int i = 0; i < list.size(); i++) {
+                        for (int i = 0; i < siblings.size(); i++) {
                             com.talviro.chess.pgn.ChessMove currentMove = chessGame.getCurrentMove();
-                            if (((com.talviro.chess.pgn.ChessMove) list.get(i)).equals(currentMove)) {
+                            if (((com.talviro.chess.pgn.ChessMove) siblings.get(i)).equals(currentMove)) {
                                 int next = i + 1;
-                                if (next < list.size()) {
+                                if (next < siblings.size()) {
                                     // goBack comes first so the sibling is played from the parent
                                     // position.
                                     chessGame.goBack();
-                                    board.playMove((com.talviro.chess.pgn.ChessMove) list.get(next), next);
+                                    board.playMove((com.talviro.chess.pgn.ChessMove) siblings.get(next), next);
                                     return;
                                 }
-                                if (list.size() > 1) {
+                                if (siblings.size() > 1) {
                                     chessGame.goBack();
-                                    board.playMove((com.talviro.chess.pgn.ChessMove) list.get(0), 0);
+                                    board.playMove((com.talviro.chess.pgn.ChessMove) siblings.get(0), 0);
                                     return;
                                 }
                             }
@@ -3242,18 +3242,18 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
                     // With no siblings, the next move is cycled among its alternatives instead,
                     // after prepareVariationSwitch.
                     com.talviro.chess.pgn.ChessMove nextMove = chessGame.getNextMainlineMove();
-                    ArrayList list1 = chessGame.getNextMoveAlternatives();
-                    for (int i = 0; i < list1.size(); i++) {
-                        if (((com.talviro.chess.pgn.ChessMove) list1.get(i)).equals(nextMove)) {
+                    ArrayList alternatives = chessGame.getNextMoveAlternatives();
+                    for (int i = 0; i < alternatives.size(); i++) {
+                        if (((com.talviro.chess.pgn.ChessMove) alternatives.get(i)).equals(nextMove)) {
                             int next = i + 1;
-                            if (next < list1.size()) {
+                            if (next < alternatives.size()) {
                                 chessGame.prepareVariationSwitch();
-                                board.playMove((com.talviro.chess.pgn.ChessMove) list1.get(next), next);
+                                board.playMove((com.talviro.chess.pgn.ChessMove) alternatives.get(next), next);
                                 return;
                             }
-                            if (list1.size() > 1) {
+                            if (alternatives.size() > 1) {
                                 chessGame.prepareVariationSwitch();
-                                board.playMove((com.talviro.chess.pgn.ChessMove) list1.get(0), 0);
+                                board.playMove((com.talviro.chess.pgn.ChessMove) alternatives.get(0), 0);
                                 return;
                             }
                         }
@@ -3300,9 +3300,9 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
             // with the same count keep the book's order.
             Comparator comparator = Collections.reverseOrder();
             holder.target = new ArrayList<>();
-            String s = new Opening().getMoves(context, position.toFen());
+            String bookMoves = new Opening().getMoves(context, position.toFen());
             ChessPosition chessPosition = new ChessPosition(position);
-            String[] lines = s.split("\n");
+            String[] lines = bookMoves.split("\n");
             for (String line : lines) {
                 // A usable line reads "<san> <wins> <draws> <games>", e.g. "e4 120 80 300". Lines
                 // with any other number of fields are skipped.
@@ -3369,11 +3369,11 @@ public class GameViewerFragment extends Fragment implements MoveListener, Action
     public final void resumeEngineState() {
         AndroidHelpers.setKeepScreenOn(getHostActivity(), settings.preferences.getBoolean("keepScreenOn", false));
         board.setBoardChangeListener(this);
-        String string = settings.preferences.getString("currentUrl", "");
+        String currentUrl = settings.preferences.getString("currentUrl", "");
         // The live updater restarts only for a non-empty "currentUrl" with a remote live URI.
         // item_stop_live_update clears that URL.
-        if (string.length() > 0 && GameFileUtils.isRemoteUri(settings.getCurrentUri())) {
-            startLiveUpdater(settings.getCurrentUri(), string);
+        if (currentUrl.length() > 0 && GameFileUtils.isRemoteUri(settings.getCurrentUri())) {
+            startLiveUpdater(settings.getCurrentUri(), currentUrl);
         }
         if (getHostActivity() != null) {
             AndroidHelpers.setLocale(getHostActivity(), settings.getLanguage());
