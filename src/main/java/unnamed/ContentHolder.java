@@ -105,9 +105,9 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
      * LinkedHashMap (the true argument), so iteration runs from least to most recently accessed.
      * Every other type gets a node provider chosen by API level: 26 and up, or below.
      */
-    public ContentHolder(byte b) {
-        this.type = b;
-        switch (b) {
+    public ContentHolder(byte typeCode) {
+        this.type = typeCode;
+        switch (typeCode) {
             case 11:
                 this.value = new HashSet<>();
                 return;
@@ -115,9 +115,9 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
                 this.value = new LinkedHashMap<>(0, 0.75f, true);
                 return;
             default:
-                int i = Build.VERSION.SDK_INT;
+                int sdkInt = Build.VERSION.SDK_INT;
                 // AccessibilityNodeProviderCompat picks its Api19/Api26 platform provider itself.
-                if (i >= 26) {
+                if (sdkInt >= 26) {
                     this.value = new AccessibilityNodeProviderCompat().getProvider();
                 } else {
                     this.value = new AccessibilityNodeProviderCompat().getProvider();
@@ -129,13 +129,13 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
     /**
      * Sets only the type; value is left null.
      */
-    public ContentHolder(byte b, boolean z) {
-        this.type = b;
+    public ContentHolder(byte typeCode, boolean unusedFlag) {
+        this.type = typeCode;
     }
 
-    public ContentHolder(Object obj, byte b) {
-        this.type = b;
-        this.value = obj;
+    public ContentHolder(Object initialValue, byte typeCode) {
+        this.type = typeCode;
+        this.value = initialValue;
     }
 
     /**
@@ -185,13 +185,13 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
     /**
      * Type 27 picks its implementation by API level: 25 and up, or the older path.
      */
-    public ContentHolder(Uri uri, ClipDescription clipDescription, Uri uri2) {
+    public ContentHolder(Uri contentUri, ClipDescription clipDescription, Uri linkUri) {
         this.type = (byte) 27;
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 25) {
-            this.value = new InputContentInfo(uri, clipDescription, uri2);
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 25) {
+            this.value = new InputContentInfo(contentUri, clipDescription, linkUri);
         } else {
-            this.value = new InputContentInfoCompat(uri, clipDescription, uri2);
+            this.value = new InputContentInfoCompat(contentUri, clipDescription, linkUri);
         }
     }
 
@@ -200,16 +200,16 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
      * parsed. The stream passed in is closed on every call, including later calls that never read
      * it. Close failures are ignored.
      */
-    public static ContentHolder loadInstance(InputStream openRawResource) {
+    public static ContentHolder loadInstance(InputStream stream) {
         if (instance == null) {
             synchronized (ContentHolder.class) {
                 if (instance == null) {
-                    instance = new ContentHolder(openRawResource);
+                    instance = new ContentHolder(stream);
                 }
             }
         }
         try {
-            openRawResource.close();
+            stream.close();
         } catch (IOException ignored) {
         }
         return instance;
@@ -219,22 +219,22 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
      * Fills from column startX to stopX, rows 0 to 199. Color.parseColor throws
      * IllegalArgumentException for a string it cannot parse.
      */
-    public static void drawColorBar(String str, Bitmap bitmap, int startX, int stopX) {
+    public static void drawColorBar(String colorString, Bitmap bitmap, int startX, int stopX) {
         Paint paint = new Paint();
-        paint.setColor(Color.parseColor(str));
+        paint.setColor(Color.parseColor(colorString));
         paint.setStyle(Paint.Style.FILL);
         new Canvas(bitmap).drawRect(startX, 0.0f, stopX, 199.0f, paint);
     }
 
     /**
-     * Returns -1 when moveTo is 1 on an index above 55, or 129 on an index below 8. Otherwise
-     * moveTo comes back unchanged. normalize(60, 1) gives -1; normalize(40, 1) gives 1.
+     * Returns -1 when piece is 1 on an index above 55, or 129 on an index below 8. Otherwise
+     * piece comes back unchanged. normalize(60, 1) gives -1; normalize(40, 1) gives 1.
      */
-    public static int normalize(int targetIndex, int moveTo) {
-        if ((moveTo == 1 && targetIndex > 55) || (moveTo == 129 && targetIndex < 8)) {
+    public static int normalize(int targetIndex, int piece) {
+        if ((piece == 1 && targetIndex > 55) || (piece == 129 && targetIndex < 8)) {
             return -1;
         }
-        return moveTo;
+        return piece;
     }
 
     /**
@@ -250,19 +250,19 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
         try {
             // try-with-resources closes the DataInputStream, and with it the stream passed in,
             // however the loop ends.
-            try (DataInputStream in2 = new DataInputStream(new BufferedInputStream(in))) {
+            try (DataInputStream dataIn = new DataInputStream(new BufferedInputStream(in))) {
                 while (true) {
                     // each record: 8 ints, one more int, then a length-prefixed byte string
                     int[] squares = new int[8];
                     for (int i = 0; i < 8; i++) {
-                        squares[i] = in2.readInt();
+                        squares[i] = dataIn.readInt();
                     }
-                    int hash = in2.readInt();
+                    int hash = dataIn.readInt();
                     ChessPosition pos = new ChessPosition(squares, hash);
-                    int len = in2.readInt();
+                    int len = dataIn.readInt();
                     byte[] buf = new byte[len];
                     for (int i = 0; i < len; i++) {
-                        buf[i] = in2.readByte();
+                        buf[i] = dataIn.readByte();
                     }
                     // Decoded with the platform default charset.
                     String desc = new String(buf);
@@ -294,34 +294,34 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
     * ArrayIndexOutOfBoundsException. The first token fills the left half of a 400 by 200 bitmap,
     * the second the right half.
     */
-   public ContentHolder(BoardPreference radioButton, View view, int index) {
+   public ContentHolder(BoardPreference preference, View view, int index) {
         this.type = (byte) 10;
-        this.value = radioButton;
+        this.value = preference;
         ImageView imageView = (ImageView) view.findViewById(R.id.colors_list_view_row_image_view);
-        RadioButton radioButton2 = (RadioButton) view.findViewById(R.id.colors_list_view_row_radio_button);
-        radioButton2.setId(index);
+        RadioButton button = (RadioButton) view.findViewById(R.id.colors_list_view_row_radio_button);
+        button.setId(index);
         // Checked before the listener is attached at the end, so the initial state does not fire
         // it.
-        if (index == radioButton.selectedIndex) {
-            radioButton2.setChecked(true);
+        if (index == preference.selectedIndex) {
+            button.setChecked(true);
         }
-        String[] split = ((String) radioButton.getEntryValues()[index]).split(" ");
-        String str = split[0];
-        String str2 = split[1];
-        Bitmap createBitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        if (str.startsWith("#")) {
-            drawColorBar(str, createBitmap, 0, 199);
+        String[] tokens = ((String) preference.getEntryValues()[index]).split(" ");
+        String leftSpec = tokens[0];
+        String rightSpec = tokens[1];
+        Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        if (leftSpec.startsWith("#")) {
+            drawColorBar(leftSpec, bitmap, 0, 199);
         } else {
-            drawDrawable(str, createBitmap, 0, 199);
+            drawDrawable(leftSpec, bitmap, 0, 199);
         }
-        if (str2.startsWith("#")) {
-            drawColorBar(str2, createBitmap, 200, 399);
+        if (rightSpec.startsWith("#")) {
+            drawColorBar(rightSpec, bitmap, 200, 399);
         } else {
-            drawDrawable(str2, createBitmap, 200, 399);
+            drawDrawable(rightSpec, bitmap, 200, 399);
         }
-        imageView.setImageBitmap(createBitmap);
-        radioButton.radioButtons.add(radioButton2);
-        radioButton2.setOnCheckedChangeListener(new RadioCheckedListener(this, (byte) 0));
+        imageView.setImageBitmap(bitmap);
+        preference.radioButtons.add(button);
+        button.setOnCheckedChangeListener(new RadioCheckedListener(this, (byte) 0));
    }
 
    /**
@@ -337,10 +337,10 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
    }
 
    /**
-    * Type 24. Appends str and a line separator to the file, opening and closing it on every call.
+    * Type 24. Appends line and a line separator to the file, opening and closing it on every call.
     * Any IOException, including failure to open the file, is swallowed.
     */
-   public void appendLine(String str) {
+   public void appendLine(String line) {
         FileWriter writer;
         try {
             writer = new FileWriter((File) this.value, true);
@@ -352,7 +352,7 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
                     // closed in turn, close errors are attached to the original as suppressed, and
                     // the original is rethrown.
                     try {
-                        printWriter.println(str);
+                        printWriter.println(line);
                         printWriter.close();
                         buffered.close();
                         writer.close();
@@ -404,13 +404,13 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
     * are resolved below, and three take the entry on targetIndex. An empty set, more than three
     * entries, or two entries on the same side of 7 give -1, and the latter two also clear the set.
     */
-   public int resolveMove(ChessPosition chessPosition, int[] squares, int targetIndex, boolean fIsDrop) {
-        if (fIsDrop) {
-            int moveTo = squares[targetIndex];
-            if (moveTo == 0) {
-                moveTo = -1;
+   public int resolveMove(ChessPosition chessPosition, int[] squares, int targetIndex, boolean isDrop) {
+        if (isDrop) {
+            int piece = squares[targetIndex];
+            if (piece == 0) {
+                piece = -1;
             }
-            ((HashSet) this.value).add(new SquarePiece(targetIndex, moveTo));
+            ((HashSet) this.value).add(new SquarePiece(targetIndex, piece));
             return 0;
         } else if (!((HashSet) this.value).isEmpty()) {
             if (((HashSet) this.value).size() == 1) {
@@ -441,17 +441,17 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
                 // Second pass: places each piece unchanged and checks with matches(). Only the
                 // matching entry is removed, leaving the other for a later call.
                 if (result == -1) {
-                    Iterator it2 = ((HashSet) this.value).iterator();
+                    Iterator secondPassIt = ((HashSet) this.value).iterator();
                     while (true) {
-                        if (!it2.hasNext()) {
+                        if (!secondPassIt.hasNext()) {
                             break;
                         }
-                        SquarePiece entry2 = (SquarePiece) it2.next();
-                        PgnBuilder generator2 = new PgnBuilder(squares);
-                        generator2.setSquare(targetIndex, entry2.piece, squares);
-                        if (generator2.matchesBoard(chessPosition)) {
-                            result = entry2.piece;
-                            ((HashSet) this.value).remove(entry2);
+                        SquarePiece entry = (SquarePiece) secondPassIt.next();
+                        PgnBuilder generator = new PgnBuilder(squares);
+                        generator.setSquare(targetIndex, entry.piece, squares);
+                        if (generator.matchesBoard(chessPosition)) {
+                            result = entry.piece;
+                            ((HashSet) this.value).remove(entry);
                             break;
                         }
                     }
@@ -459,15 +459,15 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
                 // Last resort: the entry recorded on targetIndex itself. If none applies, result
                 // stays -1 and the set is untouched.
                 if (result == -1) {
-                    Iterator it3 = ((HashSet) this.value).iterator();
+                    Iterator lastResortIt = ((HashSet) this.value).iterator();
                     while (true) {
-                        if (!it3.hasNext()) {
+                        if (!lastResortIt.hasNext()) {
                             break;
                         }
-                        SquarePiece entry3 = (SquarePiece) it3.next();
-                        if (entry3.square == targetIndex) {
-                            result = entry3.piece;
-                            ((HashSet) this.value).remove(entry3);
+                        SquarePiece entry = (SquarePiece) lastResortIt.next();
+                        if (entry.square == targetIndex) {
+                            result = entry.piece;
+                            ((HashSet) this.value).remove(entry);
                             break;
                         }
                     }
@@ -475,17 +475,17 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
                 return normalize(targetIndex, result);
             } else {
                 if (((HashSet) this.value).size() == 3) {
-                    Iterator it4 = ((HashSet) this.value).iterator();
+                    Iterator it = ((HashSet) this.value).iterator();
                     SquarePiece match = null;
-                    int i = -1;
+                    int piece = -1;
                     while (true) {
-                        if (!it4.hasNext()) {
+                        if (!it.hasNext()) {
                             break;
                         }
-                        SquarePiece candidate = (SquarePiece) it4.next();
+                        SquarePiece candidate = (SquarePiece) it.next();
                         if (candidate.square == targetIndex) {
                             match = candidate;
-                            i = candidate.piece;
+                            piece = candidate.piece;
                             break;
                         }
                     }
@@ -495,10 +495,10 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
                         // With no entry on targetIndex, the last element of toArray is taken.
                         // HashSet order follows hashing, not the order entries were recorded.
                         SquarePiece last = (SquarePiece) ((HashSet) this.value).toArray()[((HashSet) this.value).size() - 1];
-                        i = last.piece;
+                        piece = last.piece;
                         ((HashSet) this.value).remove(last);
                     }
-                    return normalize(targetIndex, i);
+                    return normalize(targetIndex, piece);
                 }
                 ((HashSet) this.value).clear();
             }
@@ -511,13 +511,13 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
     * told about the submenu itself.
     */
    @Override
-   public void onCloseMenu(MenuBuilder menu, boolean z) {
+   public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         if (menu instanceof SubMenuBuilder) {
             menu.getRootMenu().close(false);
         }
         MenuPresenter.Callback callback = ((BaseMenuPresenter) this.value).getCallback();
         if (callback != null) {
-            callback.onCloseMenu(menu, z);
+            callback.onCloseMenu(menu, allMenusAreClosing);
         }
    }
 
@@ -533,7 +533,7 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         DrawerLayout drawerLayout = (DrawerLayout) this.value;
         if (drawerLayout.isDrawerOpen(view)) {
-            if (drawerLayout.getDrawerLockMode(view) != 2) {
+            if (drawerLayout.getDrawerLockMode(view) != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
                 drawerLayout.closeDrawer(view);
                 return true;
             }
@@ -542,7 +542,7 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
         return false;
    }
 
-   public void onStateChanged(int i) {
+   public void onStateChanged(int state) {
    }
 
    /**
@@ -573,14 +573,14 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
     * change.
     */
    @Override
-   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat2) {
+   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (this.type) {
             case 7:
                 AppBarLayout appBarLayout = (AppBarLayout) this.value;
                 // An AppBarLayout that does not fit system windows stores null instead of the
                 // insets. (Its stored insets and top inset are package-private: the new insets
                 // stand for them.)
-                WindowInsetsCompat newInsets = appBarLayout.getFitsSystemWindows() ? windowInsetsCompat2 : null;
+                WindowInsetsCompat newInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
                 if (newInsets != null) {
                     appBarLayout.setWillNotDraw(!(appBarLayout.getStatusBarForeground() != null && newInsets.getSystemWindowInsetTop() > 0));
                     appBarLayout.requestLayout();
@@ -588,24 +588,24 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
                 }
                 break;
             default:
-                WindowInsetsCompat windowInsets2 = windowInsetsCompat2;
+                WindowInsetsCompat dispatchedInsets = insets;
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.value;
                 // CoordinatorLayout stores the insets and its status-bar flag in private fields
                 // (setWindowInsets is package-private): the public getter is compared.
-                if (!Objects.equals(coordinatorLayout.getLastWindowInsets(), windowInsetsCompat2)) {
-                    boolean hasTopInset = windowInsetsCompat2.getSystemWindowInsetTop() > 0;
+                if (!Objects.equals(coordinatorLayout.getLastWindowInsets(), insets)) {
+                    boolean hasTopInset = insets.getSystemWindowInsetTop() > 0;
                     coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.getBackground() == null);
-                    if (!windowInsets2.isConsumed()) {
+                    if (!dispatchedInsets.isConsumed()) {
                         int childCount = coordinatorLayout.getChildCount();
                         int i = 0;
                         while (true) {
                             if (i >= childCount) {
                                 break;
                             }
-                            View childAt = coordinatorLayout.getChildAt(i);
-                            if (childAt.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null) {
-                                windowInsets2 = ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior().onApplyWindowInsets(coordinatorLayout, childAt, windowInsets2);
-                                if (windowInsets2.isConsumed()) {
+                            View child = coordinatorLayout.getChildAt(i);
+                            if (child.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null) {
+                                dispatchedInsets = ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior().onApplyWindowInsets(coordinatorLayout, child, dispatchedInsets);
+                                if (dispatchedInsets.isConsumed()) {
                                     break;
                                 }
                             }
@@ -617,7 +617,7 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
                 }
                 break;
         }
-        return windowInsetsCompat2;
+        return insets;
    }
 
    public Object getResult() {
@@ -679,13 +679,13 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
     * Only the first score counts, and only if it has moves. It replaces whichever analysis shares
     * its position, engine first. analysisChanged is set even when neither matches.
     */
-   public void onAnalysisUpdate(List list) {
+   public void onAnalysisUpdate(List scores) {
         AnalysisPanel panel = (AnalysisPanel) this.value;
-        if (list.size() <= 0 || ((EvaluationScore) list.get(0)).moves.size() <= 0) {
+        if (scores.size() <= 0 || ((EvaluationScore) scores.get(0)).moves.size() <= 0) {
             return;
         }
         MoveAnalysis analysis = panel.moveAnalysis;
-        EvaluationScore evaluationScore = (EvaluationScore) list.get(0);
+        EvaluationScore evaluationScore = (EvaluationScore) scores.get(0);
         if (evaluationScore.position.equals(analysis.engineAnalysis.position)) {
             analysis.engineAnalysis = evaluationScore;
             Log.d("q9", "updating engine move analysis: " + analysis.engineAnalysis.position.toFen() + "; score=" + analysis.engineAnalysis.scoreText);
@@ -704,7 +704,7 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
      * after 15 seconds idle instead of lingering.
      */
     @Override
-    public void load(EmojiCompat.MetadataRepoLoaderCallback fragmentFinder) {
+    public void load(EmojiCompat.MetadataRepoLoaderCallback loaderCallback) {
         // ConcurrencyHelpers' named background factory is package-private in emoji2.
         ThreadFactory threadFactory = runnable -> new Thread(runnable, "EmojiCompatInitializer");
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque<>(), threadFactory);
@@ -722,13 +722,13 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
                 config.registerInitCallback(new EmojiCompat.InitCallback() {
                     @Override
                     public void onFailed(Throwable throwable) {
-                        fragmentFinder.onFailed(throwable);
+                        loaderCallback.onFailed(throwable);
                         threadPoolExecutor.shutdown();
                     }
                 });
                 EmojiCompat.init(config);
             } catch (Throwable t) {
-                fragmentFinder.onFailed(t);
+                loaderCallback.onFailed(t);
                 threadPoolExecutor.shutdown();
             }
         });
@@ -762,8 +762,8 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
     * dialog, nothing happens.
     */
    @Override
-   public void onChanged(Object obj) {
-        LifecycleOwner lifecycleOwner = (LifecycleOwner) obj;
+   public void onChanged(Object changedValue) {
+        LifecycleOwner lifecycleOwner = (LifecycleOwner) changedValue;
         DialogFragment fragment = (DialogFragment) this.value;
         if (lifecycleOwner == null || !fragment.getShowsDialog()) {
             return;
@@ -771,7 +771,7 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
         View view = fragment.requireView();
         if (view.getParent() == null) {
             if (fragment.getDialog() != null) {
-                if (FragmentManager.isLoggingEnabled(3)) {
+                if (FragmentManager.isLoggingEnabled(Log.DEBUG)) {
                     Log.d("FragmentManager", "DialogFragment " + this + " setting the content view on " + fragment.getDialog());
                 }
                 fragment.getDialog().setContentView(view);
@@ -788,9 +788,9 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
     */
    @Override
    public String toString() {
-        byte b = this.type;
-        if (b != 0) {
-            if (b != 16) {
+        byte typeCode = this.type;
+        if (typeCode != 0) {
+            if (typeCode != 16) {
                 return super.toString();
             }
             return "ContentInfoCompat{" + ((ContentInfo) this.value) + "}";
@@ -798,8 +798,8 @@ public class ContentHolder implements MenuPresenter.Callback, MenuBuilder.Callba
         return super.toString();
    }
 
-   public void setFlags(int i) {
-        ((ContentInfo.Builder) this.value).setFlags(i);
+   public void setFlags(int flags) {
+        ((ContentInfo.Builder) this.value).setFlags(flags);
    }
 
     /**
