@@ -70,10 +70,10 @@ public final class PgnDataFile implements ByteSink {
      * The application context is stored rather than the activity, so the shared instance holds no
      * reference to the activity.
      */
-    public static PgnDataFile getInstance(Context activity) {
+    public static PgnDataFile getInstance(Context context) {
         synchronized (lock) {
             if (instance == null) {
-                instance = new PgnDataFile(activity.getApplicationContext());
+                instance = new PgnDataFile(context.getApplicationContext());
             }
             return instance;
         }
@@ -108,15 +108,15 @@ public final class PgnDataFile implements ByteSink {
      * Kind 3: state is the text encoding. It starts as CP1252 and readGameAt replaces it with the
      * detected one.
      */
-    public PgnDataFile(ContentResolver contentResolver, DocumentFile contextDrawables, File file) {
+    public PgnDataFile(ContentResolver contentResolver, DocumentFile document, File file) {
         this.kind = 3;
         this.state = "CP1252";
         this.data = contentResolver;
-        this.source = contextDrawables;
+        this.source = document;
         this.target = file;
-        GameIndex gameIndex = new GameIndex(contentResolver, contextDrawables, file);
+        GameIndex gameIndex = new GameIndex(contentResolver, document, file);
         this.index = gameIndex;
-        Log.d("zy", "constructing PgnDataFile, uri path=" + contextDrawables.getUri().getPath());
+        Log.d("zy", "constructing PgnDataFile, uri path=" + document.getUri().getPath());
     }
 
     /**
@@ -130,15 +130,15 @@ public final class PgnDataFile implements ByteSink {
         String line = readTags(bufferedReader, gameRecord, true);
         if (line != null) {
             while (line != null) {
-                String trim = line.trim();
+                String trimmed = line.trim();
                 // A tag line means the next game has begun. That line is already consumed, so each
                 // read needs a fresh reader.
-                if (trim.startsWith("[") && trim.endsWith("\"]")) {
+                if (trimmed.startsWith("[") && trimmed.endsWith("\"]")) {
                     break;
                 }
-                String trim2 = line.trim();
-                if (trim2.length() > 0) {
-                    sb.append(trim2);
+                String text = line.trim();
+                if (text.length() > 0) {
+                    sb.append(text);
                     sb.append("\n");
                 }
                 line = bufferedReader.readLine();
@@ -150,31 +150,31 @@ public final class PgnDataFile implements ByteSink {
 
     // Reads the tag section and returns the first line after it, or null at the end of the input.
     public static String readTags(BufferedReader bufferedReader, GameRecord gameRecord, boolean readOtherTags) throws IOException {
-        String readLine = bufferedReader.readLine();
+        String line = bufferedReader.readLine();
         boolean inTags = false;
-        for (; readLine != null; readLine = bufferedReader.readLine()) {
-            String trim = readLine.trim();
+        for (; line != null; line = bufferedReader.readLine()) {
+            String trimmed = line.trim();
             // A byte order mark would otherwise hide the "[" of the first tag. It is removed only
             // from the trimmed copy.
-            if (trim.startsWith("\ufeff")) {
-                trim = trim.replace("\ufeff", "");
+            if (trimmed.startsWith("\ufeff")) {
+                trimmed = trimmed.replace("\ufeff", "");
             }
-            if (trim.startsWith("[") && trim.endsWith("\"]")) {
+            if (trimmed.startsWith("[") && trimmed.endsWith("\"]")) {
                 inTags = true;
                 boolean rosterTagSet = false;
                 // Only the first roster entry whose search string matches is tried. If its quotes
                 // are not found, the line falls through to the generic parse below.
                 for (TagRoster tagRoster : TagRoster.ALL_VALUES) {
-                    if (!trim.startsWith(tagRoster.getSearchString())) {
+                    if (!trimmed.startsWith(tagRoster.getSearchString())) {
                         continue;
                     }
                     // The opening quote is searched from name length + 2, past "[", the name and
                     // one space. For a 5-letter name, the search starts at index 7.
-                    int indexOf = trim.indexOf("\"", tagRoster.name().length() + 2);
-                    if (indexOf > 0) {
-                        int indexOf2 = trim.indexOf("\"", indexOf + 1);
-                        if (indexOf2 > 0) {
-                            gameRecord.setRosterTag(tagRoster, trim.substring(indexOf + 1, indexOf2));
+                    int openQuote = trimmed.indexOf("\"", tagRoster.name().length() + 2);
+                    if (openQuote > 0) {
+                        int closeQuote = trimmed.indexOf("\"", openQuote + 1);
+                        if (closeQuote > 0) {
+                            gameRecord.setRosterTag(tagRoster, trimmed.substring(openQuote + 1, closeQuote));
                             rosterTagSet = true;
                         }
                     }
@@ -184,36 +184,36 @@ public final class PgnDataFile implements ByteSink {
                     // The name is taken between "[" and the character before the first quote,
                     // which assumes exactly one space. For [Site "Here"], the quote is at 6 and
                     // the name is substring(1, 5) = "Site".
-                    int indexOf3 = trim.indexOf("\"", 2);
-                    if (indexOf3 > 0) {
-                        String substring = trim.substring(1, indexOf3 - 1);
-                        int indexOf4 = trim.indexOf("\"", indexOf3 + 1);
-                        if (indexOf4 > 0) {
-                            String substring2 = trim.substring(indexOf3 + 1, indexOf4);
-                            gameRecord.game.setExtraTag(substring, substring2);
+                    int openQuote = trimmed.indexOf("\"", 2);
+                    if (openQuote > 0) {
+                        String tagName = trimmed.substring(1, openQuote - 1);
+                        int closeQuote = trimmed.indexOf("\"", openQuote + 1);
+                        if (closeQuote > 0) {
+                            String tagValue = trimmed.substring(openQuote + 1, closeQuote);
+                            gameRecord.game.setExtraTag(tagName, tagValue);
                         }
                     }
                 }
             } else if (inTags) {
-                return readLine;
+                return line;
             }
         }
-        return readLine;
+        return line;
     }
 
     /**
      * Returns the new game's position, the last entry of the rebuilt index. With no index file,
      * the list is empty and this returns -1.
      */
-    public int appendGame(String str) throws IOException {
+    public int appendGame(String pgnText) throws IOException {
         // A non-empty file gets a blank line before the new game so the tag section starts on its
         // own line.
         if (((DocumentFile) this.source).exists() && FragmentUtils.getFileLength((ContentResolver) this.data, (DocumentFile) this.source) > 0) {
-            str = SerializationUtils.concatStrings("\n\n", str);
+            pgnText = SerializationUtils.concatStrings("\n\n", pgnText);
         }
         ContentResolver contentResolver = (ContentResolver) this.data;
-        DocumentFile contextDrawables = (DocumentFile) this.source;
-        AndroidHelpers.replaceLinesInUri(contentResolver, contextDrawables, (File) this.target, (int) FragmentUtils.getFileLength(contentResolver, contextDrawables), -1, str, (String) this.state);
+        DocumentFile document = (DocumentFile) this.source;
+        AndroidHelpers.replaceLinesInUri(contentResolver, document, (File) this.target, (int) FragmentUtils.getFileLength(contentResolver, document), -1, pgnText, (String) this.state);
         invalidateIndex();
         return ((GameIndex) this.index).lineOffsets.size() - 1;
     }
@@ -472,29 +472,29 @@ public final class PgnDataFile implements ByteSink {
      * reported, and the index is left as it was.
      */
     public void loadIndex() throws IOException {
-        DocumentFile contextDrawables = (DocumentFile) this.source;
-        if (!contextDrawables.exists() || contextDrawables.getName() == null) {
-            if (FragmentUtils.getFileLength((ContentResolver) this.data, contextDrawables) > 0) {
-                throw new IOException("Please make sure to use the standard Android file picker. Authority=<" + contextDrawables.getUri().getAuthority() + ">.");
+        DocumentFile document = (DocumentFile) this.source;
+        if (!document.exists() || document.getName() == null) {
+            if (FragmentUtils.getFileLength((ContentResolver) this.data, document) > 0) {
+                throw new IOException("Please make sure to use the standard Android file picker. Authority=<" + document.getUri().getAuthority() + ">.");
             }
             ArgumentChecker.report("PGN file seems to be empty or it does not exist.");
             return;
         }
         GameIndex gameIndex = (GameIndex) this.index;
-        DocumentFile contextDrawables2 = gameIndex.document;
+        DocumentFile indexedDocument = gameIndex.document;
         Optional indexFile = gameIndex.indexFile();
         if (indexFile.isPresent()) {
             long readIndexLength = ((File) indexFile.get()).exists() ? gameIndex.readIndexLength((File) indexFile.get()) : -1L;
             // The cached index is rebuilt when the file is missing, older than the document, or
             // its stored length differs from the document's length.
-            if (!((File) indexFile.get()).exists() || ((File) indexFile.get()).lastModified() < contextDrawables2.lastModified() || FragmentUtils.getFileLength(gameIndex.resolver, contextDrawables2) != readIndexLength) {
+            if (!((File) indexFile.get()).exists() || ((File) indexFile.get()).lastModified() < indexedDocument.lastModified() || FragmentUtils.getFileLength(gameIndex.resolver, indexedDocument) != readIndexLength) {
                 gameIndex.buildIndex((File) indexFile.get());
                 return;
             }
-            File indexFile2 = (File) indexFile.get();
+            File file = (File) indexFile.get();
             long currentTimeMillis = System.currentTimeMillis();
             gameIndex.lineOffsets = new ArrayList();
-            try (DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(indexFile2)))) {
+            try (DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
                 // the leading value is skipped, the rest are the game offsets
                 if (dataInputStream.available() > 0) {
                     dataInputStream.readLong();
@@ -578,15 +578,15 @@ public final class PgnDataFile implements ByteSink {
      * Negative positions read game 0. A position past the index returns empty, as does a null file
      * descriptor.
      */
-    public Optional readGameAt(int index) throws IOException {
-        DocumentFile contextDrawables = (DocumentFile) this.source;
+    public Optional readGameAt(int position) throws IOException {
+        DocumentFile document = (DocumentFile) this.source;
         ContentResolver contentResolver = (ContentResolver) this.data;
-        int max = Math.max(0, index);
+        int gameNo = Math.max(0, position);
         GameIndex gameIndex = (GameIndex) this.index;
         if (gameIndex.isIndexStale()) {
             invalidateIndex();
         }
-        if (gameIndex.lineOffsets.size() <= max) {
+        if (gameIndex.lineOffsets.size() <= gameNo) {
             return Optional.ofNullable(null);
         }
 
@@ -594,21 +594,21 @@ public final class PgnDataFile implements ByteSink {
         try {
             // Two streams are opened. The first is consumed by encoding detection, and the second
             // reads from the start so the line count of the offset still holds.
-            try (InputStream inputStream = contentResolver.openInputStream(contextDrawables.getUri());
-                 ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(contextDrawables.getUri(), "r")) {
+            try (InputStream inputStream = contentResolver.openInputStream(document.getUri());
+                 ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(document.getUri(), "r")) {
                 GameRecord gameRecord = null;
                 if (parcelFileDescriptor != null) {
                     try (FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
                         long currentTimeMillis = System.currentTimeMillis();
                         BomInputStream bomInputStream = new BomInputStream(inputStream);
-                        Pair detectEncodingAndRead = AndroidHelpers.detectEncodingAndRead(bomInputStream, (String) this.state);
+                        Pair detected = AndroidHelpers.detectEncodingAndRead(bomInputStream, (String) this.state);
                         bomInputStream.close();
                         // The detected encoding is kept, so later index rebuilds and reads use it.
-                        this.state = (String) detectEncodingAndRead.first;
+                        this.state = (String) detected.first;
                         in = new BufferedReader(new InputStreamReader(fileInputStream, (String) this.state));
 
                         // skip the lines before the requested game
-                        int lineOffset = gameIndex.getLineOffset(max);
+                        int lineOffset = gameIndex.getLineOffset(gameNo);
                         for (int i = 0; i < lineOffset; i++) {
                             if (in.readLine() == null) {
                                 break;
@@ -669,19 +669,19 @@ public final class PgnDataFile implements ByteSink {
         // as Base64.
         switch (this.kind) {
             case 2:
-                List list = (List) this.state;
+                List certificates = (List) this.state;
                 StringBuilder header = new StringBuilder("FontRequest {mProviderAuthority: ");
                 header.append((String) this.index);
                 header.append(", mProviderPackage: ");
                 header.append((String) this.data);
                 header.append(", mQuery: ");
                 StringBuilder sb = new StringBuilder(SerializationUtils.appendTwoStrings(header, (String) this.source, ", mCertificates:"));
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; i < certificates.size(); i++) {
                     sb.append(" [");
-                    List list2 = (List) list.get(i);
-                    for (int i2 = 0; i2 < list2.size(); i2++) {
+                    List certificateSet = (List) certificates.get(i);
+                    for (int i2 = 0; i2 < certificateSet.size(); i2++) {
                         sb.append(" \"");
-                        sb.append(Base64.encodeToString((byte[]) list2.get(i2), 0));
+                        sb.append(Base64.encodeToString((byte[]) certificateSet.get(i2), Base64.DEFAULT));
                         sb.append("\"");
                     }
                     sb.append(" ]");
@@ -702,20 +702,20 @@ public final class PgnDataFile implements ByteSink {
     public void registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
         synchronized (((HashMap) this.data)) {
             BroadcastReceiverEntry broadcastReceiverEntry = new BroadcastReceiverEntry(broadcastReceiver, intentFilter);
-            ArrayList arrayList = (ArrayList) ((HashMap) this.data).get(broadcastReceiver);
-            if (arrayList == null) {
-                arrayList = new ArrayList(1);
-                ((HashMap) this.data).put(broadcastReceiver, arrayList);
+            ArrayList receiverEntries = (ArrayList) ((HashMap) this.data).get(broadcastReceiver);
+            if (receiverEntries == null) {
+                receiverEntries = new ArrayList(1);
+                ((HashMap) this.data).put(broadcastReceiver, receiverEntries);
             }
-            arrayList.add(broadcastReceiverEntry);
+            receiverEntries.add(broadcastReceiverEntry);
             for (int i = 0; i < intentFilter.countActions(); i++) {
                 String action = intentFilter.getAction(i);
-                ArrayList arrayList2 = (ArrayList) ((HashMap) this.source).get(action);
-                if (arrayList2 == null) {
-                    arrayList2 = new ArrayList(1);
-                    ((HashMap) this.source).put(action, arrayList2);
+                ArrayList actionEntries = (ArrayList) ((HashMap) this.source).get(action);
+                if (actionEntries == null) {
+                    actionEntries = new ArrayList(1);
+                    ((HashMap) this.source).put(action, actionEntries);
                 }
-                arrayList2.add(broadcastReceiverEntry);
+                actionEntries.add(broadcastReceiverEntry);
             }
         }
     }
@@ -770,23 +770,23 @@ public final class PgnDataFile implements ByteSink {
 
     public void unregisterReceiver(BroadcastReceiver broadcastReceiver) {
         synchronized (((HashMap) this.data)) {
-            ArrayList arrayList = (ArrayList) ((HashMap) this.data).remove(broadcastReceiver);
-            if (arrayList != null) {
-                for (int size = arrayList.size() - 1; size >= 0; size--) {
-                    BroadcastReceiverEntry broadcastReceiverEntry = (BroadcastReceiverEntry) arrayList.get(size);
+            ArrayList receiverEntries = (ArrayList) ((HashMap) this.data).remove(broadcastReceiver);
+            if (receiverEntries != null) {
+                for (int entryIndex = receiverEntries.size() - 1; entryIndex >= 0; entryIndex--) {
+                    BroadcastReceiverEntry broadcastReceiverEntry = (BroadcastReceiverEntry) receiverEntries.get(entryIndex);
                     broadcastReceiverEntry.dead = true;
                     for (int i = 0; i < broadcastReceiverEntry.filter.countActions(); i++) {
                         String action = broadcastReceiverEntry.filter.getAction(i);
-                        ArrayList arrayList2 = (ArrayList) ((HashMap) this.source).get(action);
-                        if (arrayList2 != null) {
-                            for (int size2 = arrayList2.size() - 1; size2 >= 0; size2--) {
-                                BroadcastReceiverEntry broadcastReceiverEntry2 = (BroadcastReceiverEntry) arrayList2.get(size2);
-                                if (broadcastReceiverEntry2.receiver == broadcastReceiver) {
-                                    broadcastReceiverEntry2.dead = true;
-                                    arrayList2.remove(size2);
+                        ArrayList actionEntries = (ArrayList) ((HashMap) this.source).get(action);
+                        if (actionEntries != null) {
+                            for (int actionEntryIndex = actionEntries.size() - 1; actionEntryIndex >= 0; actionEntryIndex--) {
+                                BroadcastReceiverEntry actionEntry = (BroadcastReceiverEntry) actionEntries.get(actionEntryIndex);
+                                if (actionEntry.receiver == broadcastReceiver) {
+                                    actionEntry.dead = true;
+                                    actionEntries.remove(actionEntryIndex);
                                 }
                             }
-                            if (arrayList2.size() <= 0) {
+                            if (actionEntries.size() <= 0) {
                                 ((HashMap) this.source).remove(action);
                             }
                         }
@@ -823,8 +823,8 @@ public final class PgnDataFile implements ByteSink {
     public int shiftPositions(int position, int shiftCmd) {
         Pools.SimplePool pool = (Pools.SimplePool) this.index;
         ArrayList arrayList = (ArrayList) this.data;
-        for (int size = arrayList.size() - 1; size >= 0; size--) {
-            UpdateOp op = (UpdateOp) arrayList.get(size);
+        for (int i = arrayList.size() - 1; i >= 0; i--) {
+            UpdateOp op = (UpdateOp) arrayList.get(i);
             byte cmd = op.cmd;
             int positionStart = op.positionStart;
             if (cmd == 8) {
@@ -879,17 +879,17 @@ public final class PgnDataFile implements ByteSink {
         }
         // Ops emptied by the shifting are dropped and pooled: moves whose destination equals the
         // source or is negative, and other ops whose count is zero or less.
-        for (int size2 = arrayList.size() - 1; size2 >= 0; size2--) {
-            UpdateOp op = (UpdateOp) arrayList.get(size2);
+        for (int i = arrayList.size() - 1; i >= 0; i--) {
+            UpdateOp op = (UpdateOp) arrayList.get(i);
             byte cmd = op.cmd;
             int itemCount = op.itemCount;
             if (cmd == 8) {
                 if (itemCount == op.positionStart || itemCount < 0) {
-                    arrayList.remove(size2);
+                    arrayList.remove(i);
                     pool.release(op);
                 }
             } else if (itemCount <= 0) {
-                arrayList.remove(size2);
+                arrayList.remove(i);
                 pool.release(op);
             }
         }
