@@ -98,44 +98,44 @@ public abstract class SerializationUtils extends CompositeSerializer
         return builder.toString();
     }
 
-    public static String appendTwoStrings(StringBuilder builder, String str1, String str2) {
-        builder.append(str1);
-        builder.append(str2);
+    public static String appendTwoStrings(StringBuilder builder, String first, String second) {
+        builder.append(first);
+        builder.append(second);
         return builder.toString();
     }
 
-    public static String concatStringInt(String str, int value) {
-        return new StringBuilder(str).append(value).toString();
+    public static String concatStringInt(String prefix, int value) {
+        return new StringBuilder(prefix).append(value).toString();
     }
 
-    public static String concatStrings(String str1, String str2) {
-        return new StringBuilder(str1).append(str2).toString();
+    public static String concatStrings(String prefix, String suffix) {
+        return new StringBuilder(prefix).append(suffix).toString();
     }
 
-    public static String concatThreeStrings(String str1, String str2, String str3) {
-        return new StringBuilder(str1).append(str2).append(str3).toString();
+    public static String concatThreeStrings(String first, String second, String third) {
+        return new StringBuilder(first).append(second).append(third).toString();
     }
 
-    public static boolean isNotNull(Object obj) {
-        return obj != null;
+    public static boolean isNotNull(Object value) {
+        return value != null;
     }
 
     /**
      * The reader advances past the current value whether or not the tag matches.
      */
-    public static boolean expectTag(String s, JsonParser stoneReader) throws IOException {
-        String str = readTag(stoneReader);
+    public static boolean expectTag(String expected, JsonParser stoneReader) throws IOException {
+        String tag = readTag(stoneReader);
         skipValue(stoneReader);
-        return s.equals(str);
+        return expected.equals(tag);
     }
 
     /**
      * Chaining step: serializes the previous field's value, writes the next field's name, and
      * returns the serializer for that next value.
      */
-    public static StoneSerializer writeBooleanFieldValue(boolean bool, StoneSerializer next, JsonGenerator stoneWriter, String s) throws IOException {
-        next.serialize(bool, stoneWriter);
-        stoneWriter.writeFieldName(s);
+    public static StoneSerializer writeBooleanFieldValue(boolean value, StoneSerializer next, JsonGenerator stoneWriter, String fieldName) throws IOException {
+        next.serialize(value, stoneWriter);
+        stoneWriter.writeFieldName(fieldName);
         next = StoneSerializers.boolean_();
         return next;
     }
@@ -144,34 +144,34 @@ public abstract class SerializationUtils extends CompositeSerializer
      * Only the field name is written here; the caller serializes the value with the returned
      * nullable serializer.
      */
-    public static StoneSerializer writeFieldNullableBoolean(String s, JsonGenerator stoneWriter) throws IOException {
-        stoneWriter.writeFieldName(s);
+    public static StoneSerializer writeFieldNullableBoolean(String fieldName, JsonGenerator stoneWriter) throws IOException {
+        stoneWriter.writeFieldName(fieldName);
         StoneSerializer nullableSerializer = StoneSerializers.nullable(StoneSerializers.boolean_());
         return nullableSerializer;
     }
 
-    public static StoneSerializer writeFieldNullableString(String s, JsonGenerator stoneWriter) throws IOException {
-        stoneWriter.writeFieldName(s);
+    public static StoneSerializer writeFieldNullableString(String fieldName, JsonGenerator stoneWriter) throws IOException {
+        stoneWriter.writeFieldName(fieldName);
         StoneSerializer nullableSerializer = StoneSerializers.nullable(StoneSerializers.string());
         return nullableSerializer;
     }
 
-    public static StoneSerializer writeFieldNullableTimestamp(String s, JsonGenerator stoneWriter) throws IOException {
-        stoneWriter.writeFieldName(s);
+    public static StoneSerializer writeFieldNullableTimestamp(String fieldName, JsonGenerator stoneWriter) throws IOException {
+        stoneWriter.writeFieldName(fieldName);
         StoneSerializer nullableSerializer = StoneSerializers.nullable(StoneSerializers.timestamp());
         return nullableSerializer;
     }
 
-    public static StoneSerializer writeListFieldBoolean(StoneSerializer next, List aList, JsonGenerator stoneWriter, String s) throws IOException {
-        next.serialize(aList, stoneWriter);
-        stoneWriter.writeFieldName(s);
+    public static StoneSerializer writeListFieldBoolean(StoneSerializer next, List values, JsonGenerator stoneWriter, String fieldName) throws IOException {
+        next.serialize(values, stoneWriter);
+        stoneWriter.writeFieldName(fieldName);
         next = StoneSerializers.boolean_();
         return next;
     }
 
-    public static StoneSerializer writeListFieldNullableUInt64(StoneSerializer next, List aList, JsonGenerator stoneWriter, String s) throws IOException {
-        next.serialize(aList, stoneWriter);
-        stoneWriter.writeFieldName(s);
+    public static StoneSerializer writeListFieldNullableUInt64(StoneSerializer next, List values, JsonGenerator stoneWriter, String fieldName) throws IOException {
+        next.serialize(values, stoneWriter);
+        stoneWriter.writeFieldName(fieldName);
         StoneSerializer listSerializer = StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64()));
         return listSerializer;
     }
@@ -195,8 +195,8 @@ public abstract class SerializationUtils extends CompositeSerializer
     /**
      * The field name is checked on the first reader, but the string is read from the second.
      */
-    public static Object readStringField(String s, JsonParser stoneReaderA, JsonParser stoneReaderB) throws IOException {
-        StoneSerializer.expectField(s, stoneReaderA);
+    public static Object readStringField(String fieldName, JsonParser stoneReaderA, JsonParser stoneReaderB) throws IOException {
+        StoneSerializer.expectField(fieldName, stoneReaderA);
         return StoneSerializers.string().deserialize(stoneReaderB);
     }
 
@@ -204,25 +204,25 @@ public abstract class SerializationUtils extends CompositeSerializer
         return StoneSerializers.list(StoneSerializers.string()).deserialize(stoneReader);
     }
 
-    public static StoneSerializer writeStringFieldBoolean(StoneSerializer next, String s, JsonGenerator stoneWriter, String s4) throws IOException {
-        next.serialize(s, stoneWriter);
-        stoneWriter.writeFieldName(s4);
+    public static StoneSerializer writeStringFieldBoolean(StoneSerializer next, String value, JsonGenerator stoneWriter, String fieldName) throws IOException {
+        next.serialize(value, stoneWriter);
+        stoneWriter.writeFieldName(fieldName);
         next = StoneSerializers.boolean_();
         return next;
     }
 
-    public static StoneSerializer writeStringFieldString(StoneSerializer next, String s, JsonGenerator stoneWriter, String s2) throws IOException {
-        next.serialize(s, stoneWriter);
-        stoneWriter.writeFieldName(s2);
+    public static StoneSerializer writeStringFieldString(StoneSerializer next, String value, JsonGenerator stoneWriter, String fieldName) throws IOException {
+        next.serialize(value, stoneWriter);
+        stoneWriter.writeFieldName(fieldName);
         next = StoneSerializers.string();
         return next;
     }
 
     /**
-     * Computes (f - f2) * f3 + f4. For example, (5 - 2) * 0.5 + 1 = 2.5.
+     * Computes (value - start) * factor + addend. For example, (5 - 2) * 0.5 + 1 = 2.5.
      */
-    public static float lerp(float f, float f2, float f3, float f4) {
-        return (f - f2) * f3 + f4;
+    public static float lerp(float value, float start, float factor, float addend) {
+        return (value - start) * factor + addend;
     }
 
     /**
@@ -234,10 +234,10 @@ public abstract class SerializationUtils extends CompositeSerializer
     }
 
     /**
-     * If str1 equals str2, the second put wins.
+     * If firstKey equals secondKey, the second put wins.
      */
-    public static void putTwoEntries(int number, HashMap map, String str1, int number2, String str2) {
-        map.put(str1, Integer.valueOf(number));
-        map.put(str2, Integer.valueOf(number2));
+    public static void putTwoEntries(int firstValue, HashMap map, String firstKey, int secondValue, String secondKey) {
+        map.put(firstKey, Integer.valueOf(firstValue));
+        map.put(secondKey, Integer.valueOf(secondValue));
     }
 }
