@@ -43,7 +43,7 @@ import unnamed.FragmentUtils;
 import unnamed.OpModeItem;
 
 /**
- * Start, game list and opening games (issue 3), through the launcher activity as the app joins it.
+ * Start, game list and opening games, through the launcher activity as the app joins it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameListActivityTest {
@@ -117,7 +117,7 @@ public class GameListActivityTest {
         throw new AssertionError("no drawer entry " + id);
     }
 
-    // J6 + J2: a file manager's VIEW intent shows the file's games as list rows with the players
+    // A file manager's VIEW intent shows the file's games as list rows with the players
     @Test
     public void viewIntentListsTheGamesOfTheFile() throws Exception {
         GameListActivity a = view(file("three.pgn", THREE.getBytes()));
@@ -130,7 +130,7 @@ public class GameListActivityTest {
         assertFalse(a.app.modified);
     }
 
-    // J3 (+ J30 to get to the list): a tapped row opens that game, titled, and is remembered
+    // A tapped row opens that game, titled, and is remembered
     @Test
     public void clickedRowOpensThatGame() throws Exception {
         File f = file("three.pgn", THREE.getBytes());
@@ -149,7 +149,7 @@ public class GameListActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J1: a later start without intent reopens the remembered file at the remembered game
+    // A later start without intent reopens the remembered file at the remembered game
     @Test
     public void startRestoresLastFileAndGame() throws Exception {
         Uri uri = Uri.fromFile(file("three.pgn", THREE.getBytes()));
@@ -162,7 +162,7 @@ public class GameListActivityTest {
         assertFalse(((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
     }
 
-    // J1: the very first start, with no file yet, shows help once and opens the drawer; a later start doesn't
+    // The very first start, with no file yet, shows help once and opens the drawer; a later start doesn't
     @Test
     public void firstStartShowsHelpAndOpensDrawer() throws Exception {
         GameListActivity a = start(new Intent(Intent.ACTION_MAIN));
@@ -175,7 +175,7 @@ public class GameListActivityTest {
         b.pause().stop().saveInstanceState(new android.os.Bundle());
     }
 
-    // J2 rule: the index is cached beside the file's path and rebuilt once the file has changed
+    // The index is cached beside the file's path and rebuilt once the file has changed
     @Test
     public void indexCacheIsRebuiltWhenTheFileChanges() throws Exception {
         File f = file("three.pgn", THREE.getBytes());
@@ -191,7 +191,7 @@ public class GameListActivityTest {
         assertEquals(8 + 4 * 8, idx.length());
     }
 
-    // J4: typing in the filter box keeps the matching rows only
+    // Typing in the filter box keeps the matching rows only
     @Test
     public void filterKeepsMatchingRows() throws Exception {
         GameListActivity a = view(file("three.pgn", THREE.getBytes()));
@@ -208,7 +208,7 @@ public class GameListActivityTest {
         assertEquals("W2", white(a));
     }
 
-    // J5: drawer "open file" asks the system picker (request 23); its result becomes the current file
+    // Drawer "open file" asks the system picker (request 23); its result becomes the current file
     @Test
     public void openFileFromStorage() throws Exception {
         GameListActivity a = view(file("three.pgn", THREE.getBytes()));
@@ -226,7 +226,7 @@ public class GameListActivityTest {
         assertEquals("X", white(a));
     }
 
-    // J5: with unsaved changes the save question comes before the picker; "no" goes on to it
+    // With unsaved changes the save question comes before the picker; "no" goes on to it
     @Test
     public void openFileAsksToSaveAChangedGameFirst() throws Exception {
         GameListActivity a = view(file("three.pgn", THREE.getBytes()));
@@ -240,7 +240,7 @@ public class GameListActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
     }
 
-    // J7: shared PGN text is imported and shown; a shared FEN becomes a game from that position
+    // Shared PGN text is imported and shown; a shared FEN becomes a game from that position
     @Test
     public void sharedPgnTextAndFenAreImported() throws Exception {
         GameListActivity a = start(new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -255,7 +255,7 @@ public class GameListActivityTest {
         assertEquals(1, list(b).getAdapter().getCount());
     }
 
-    // J29: picking "Edit" in the drawer's mode selector stores it, adds the edit entries, sets the board
+    // Picking "Edit" in the drawer's mode selector stores it, adds the edit entries, sets the board
     @Test
     public void modeSelectorSwitchesToEditMode() throws Exception {
         GameListActivity a = view(file("three.pgn", THREE.getBytes()));
@@ -271,7 +271,7 @@ public class GameListActivityTest {
         clickDrawer(a, R.id.item_save_game); // an edit entry is now there
     }
 
-    // J30 + J31 + J34: the toolbar toggles list/board, home opens the drawer, Back closes it first
+    // The toolbar toggles list/board, home opens the drawer, Back closes it first
     @Test
     public void toggleListAndBoardAndDrawer() throws Exception {
         GameListActivity a = view(file("three.pgn", THREE.getBytes()));
@@ -300,7 +300,7 @@ public class GameListActivityTest {
         }
     }
 
-    // J34: Back leaves the board for the list, then closes the app without a save question
+    // Back leaves the board for the list, then closes the app without a save question
     @Test
     public void backGoesToListThenFinishes() throws Exception {
         GameListActivity a = view(file("three.pgn", THREE.getBytes()));
@@ -313,7 +313,7 @@ public class GameListActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J34: with a changed game, Back from the list asks to save; "no" closes the app
+    // With a changed game, Back from the list asks to save; "no" closes the app
     @Test
     public void backAsksToSaveAChangedGame() throws Exception {
         GameListActivity a = view(file("three.pgn", THREE.getBytes()));
@@ -329,7 +329,7 @@ public class GameListActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // J32: volume keys do the gesture set in the preferences; arrow keys move with shortcuts on
+    // Volume keys do the gesture set in the preferences; arrow keys move with shortcuts on
     @Test
     public void volumeAndArrowKeysMoveThroughTheGame() throws Exception {
         GameListActivity a = view(file("three.pgn", THREE.getBytes()));

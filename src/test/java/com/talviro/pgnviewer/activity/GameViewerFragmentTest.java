@@ -243,7 +243,7 @@ public class GameViewerFragmentTest {
         return canvas;
     }
 
-    // ---- J1 show a game -----------------------------------------------------------------------
+    // ---- Show a game -----------------------------------------------------------------------
 
     @Test
     public void showsGameWithOpeningCommentsNagsVariationsResultAndMaterial() throws Exception {
@@ -261,7 +261,7 @@ public class GameViewerFragmentTest {
         assertEquals("", viewer.materialBlackView.getText().toString());
     }
 
-    // ---- J2 step one move -----------------------------------------------------------------------
+    // ---- Step one move -----------------------------------------------------------------------
 
     @Test
     public void stepsOneMoveWithButtonsBoardTapsAndVolumeKeys() throws Exception {
@@ -282,7 +282,7 @@ public class GameViewerFragmentTest {
         assertEquals("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b KQkq e3 0 1", boardFen());
     }
 
-    // ---- J3 jump to start / end ---------------------------------------------------------------
+    // ---- Jump to start / end ---------------------------------------------------------------
 
     @Test
     public void longPressOnMoveButtonsJumpsToEndAndStart() throws Exception {
@@ -297,7 +297,7 @@ public class GameViewerFragmentTest {
         assertEquals("", selected());
     }
 
-    // ---- J4 five moves ------------------------------------------------------------------------
+    // ---- Five moves ------------------------------------------------------------------------
 
     @Test
     public void gesturesStepFiveMovesAndStopAtTheEnds() throws Exception {
@@ -318,7 +318,7 @@ public class GameViewerFragmentTest {
         assertEquals(0, game().getPlyCount());
     }
 
-    // ---- J5 choose a variation ----------------------------------------------------------------
+    // ---- Choose a variation ----------------------------------------------------------------
 
     @Test
     public void variationListOffersTheContinuationsAndPlaysTheChosenOne() throws Exception {
@@ -379,7 +379,7 @@ public class GameViewerFragmentTest {
         assertEquals("e5", selected());
     }
 
-    // ---- J6 tap the move text -----------------------------------------------------------------
+    // ---- Tap the move text -----------------------------------------------------------------
 
     /**
      * Robolectric's legacy text layout breaks lines but gives one x to whole styled runs and maps
@@ -423,7 +423,7 @@ public class GameViewerFragmentTest {
         assertEquals("rnbqkbnr/pppp1ppp/8/8/4Pp2/8/PPPP2PP/RNBQKBNR w KQkq - 0 3", boardFen());
     }
 
-    // ---- J7 previous / next / random game -----------------------------------------------------
+    // ---- Previous / next / random game -----------------------------------------------------
 
     @Test
     public void gameButtonsLoadTheNeighbouringGames() throws Exception {
@@ -505,7 +505,7 @@ public class GameViewerFragmentTest {
         assertNotEquals("Alpha", game().getWhite());
     }
 
-    // ---- J8 flip ------------------------------------------------------------------------------
+    // ---- Flip ------------------------------------------------------------------------------
 
     @Test
     public void flipTurnsTheBoardAndTheOrientationIsKeptForTheNextGame() throws Exception {
@@ -541,7 +541,7 @@ public class GameViewerFragmentTest {
         assertNotEquals(e1, viewer.board.squareToPoint(4));
     }
 
-    // ---- J9 enter moves -----------------------------------------------------------------------
+    // ---- Enter moves -----------------------------------------------------------------------
 
     @Test
     public void movesEnteredInEditModeBecomeVariationsAndIllegalOnesAreRefused() throws Exception {
@@ -590,7 +590,7 @@ public class GameViewerFragmentTest {
         assertEquals("30. ♔d2 (30. b8=♘) 30... ♔d7 31. ♔e3\n*", text());
     }
 
-    // ---- J10 modes ----------------------------------------------------------------------------
+    // ---- Modes ----------------------------------------------------------------------------
 
     @Test
     public void modeMenuAndGestureSwitchBetweenViewEditAndGuess() throws Exception {
@@ -622,7 +622,7 @@ public class GameViewerFragmentTest {
         assertEquals("View mode", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J11 guess the move -------------------------------------------------------------------
+    // ---- Guess the move -------------------------------------------------------------------
 
     @Test
     public void guessModeRefusesWrongMovesPlaysRightOnesAndGivesHints() throws Exception {
@@ -641,7 +641,7 @@ public class GameViewerFragmentTest {
         assertEquals("e5", game().getCurrentMove().getMoveString());
     }
 
-    // ---- J12 autoplay -------------------------------------------------------------------------
+    // ---- Autoplay -------------------------------------------------------------------------
 
     @Test
     public void autoplayPlaysMovesUntilStopped() throws Exception {
@@ -660,7 +660,7 @@ public class GameViewerFragmentTest {
         assertEquals(ply, game().getPlyCount());
     }
 
-    // ---- J13 tree edits -----------------------------------------------------------------------
+    // ---- Tree edits -----------------------------------------------------------------------
 
     @Test
     public void treeEditsPromoteDeleteAndInsertNullMoves() throws Exception {
@@ -694,7 +694,7 @@ public class GameViewerFragmentTest {
         assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4PP2/8/PPPP2PP/RNBQKBNR w KQkq - 0 3", boardFen());
     }
 
-    // ---- J15 coloured squares and arrows ------------------------------------------------------
+    // ---- Coloured squares and arrows ------------------------------------------------------
 
     @Test
     public void colouredSquaresAndArrowsAreDrawnAndCanBeMarkedAndCleared() throws Exception {
@@ -729,7 +729,7 @@ public class GameViewerFragmentTest {
         assertFalse(game().toPgn().contains("Ra3"));
     }
 
-    // ---- J20 display toggles ------------------------------------------------------------------
+    // ---- Display toggles ------------------------------------------------------------------
 
     @Test
     public void displayMenuTogglesThePanels() throws Exception {
@@ -767,7 +767,7 @@ public class GameViewerFragmentTest {
         assertEquals(full * 60 / 100, viewer.board.getWidth());
     }
 
-    // ---- J29 state kept across recreation -----------------------------------------------------
+    // ---- State kept across recreation -----------------------------------------------------
 
     @Test
     public void recreationKeepsGameMoveModeAndOrientation() throws Exception {
@@ -786,7 +786,7 @@ public class GameViewerFragmentTest {
         assertFalse(viewer.board.flipped);
     }
 
-    // ---- J30 board accessibility --------------------------------------------------------------
+    // ---- Board accessibility --------------------------------------------------------------
 
     @Test
     public void squaresAreReadAndClickedThroughAccessibility() throws Exception {

@@ -36,7 +36,7 @@ import unnamed.FragmentUtils;
 import unnamed.OpModeItem;
 
 /**
- * Help, game information and preferences (issue 7), each opened from the drawer of the running app.
+ * Help, game information and preferences, each opened from the drawer of the running app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpInformationPreferencesTest {

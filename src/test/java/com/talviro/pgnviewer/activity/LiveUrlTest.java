@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import unnamed.FragmentUtils;
 import unnamed.OpModeItem;
 
-/** Issue 6: open a PGN from a URL (drawer dialog, VIEW intent) and follow it live; a local HTTP server plays the web. */
+/** Open a PGN from a URL (drawer dialog, VIEW intent) and follow it live; a local HTTP server plays the web. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveUrlTest {
     HttpServer server;

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Issue 10: master-games search and Scid databases against stand-in providers (stubs/), and a position from the OCR
+ * Master-games search and Scid databases against stand-in providers (stubs/), and a position from the OCR
  * app, whose part the test plays.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -735,7 +735,7 @@ public class ChessGame implements Serializable {
         return walker.getDepth();
     }
 
-    // Names the app calls these members by (see shared/gaps/core.md 2C).
+    // Names the app calls these members by.
     public final ArrayList getNextMoves() { return getMainLine(); }
     public final ArrayList getNextMoveAlternatives() { return getMainLine(); }
     public final ArrayList getSiblingMoves() { return getSiblings(); }

@@ -2996,7 +2996,7 @@ public class ChessPosition implements Serializable {
 		return new Optional<ChessMove>(m);
 	}
 
-	// Names the app calls these members by (see shared/gaps/core.md 2C).
+	// Names the app calls these members by.
 	public final int getSideToMove() { return getToPlay(); }
 	public final boolean isMate() { return isCheckmate(); }
 	public final boolean isValid() { return isValidPosition(); }
