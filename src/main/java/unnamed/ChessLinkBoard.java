@@ -303,7 +303,7 @@ public final class ChessLinkBoard implements EngineCallbacks, PositionListener {
 			// command adjacent for other code that also locks it.
 			synchronized (ledController) {
 				Log.i("ad", "LED on target square: " + chessMove.getToSquare());
-				ledController.enqueue(new LedCommand3(ContextDrawables.encodeMoveChecksum(ledController.boardReversed, chessMove, false), false));
+				ledController.enqueue(new ChessLinkLedCommand(ContextDrawables.encodeMoveChecksum(ledController.boardReversed, chessMove, false), false));
 				ledController.enqueue(LedController.ledsOffCommand());
 			}
 		}
@@ -315,7 +315,7 @@ public final class ChessLinkBoard implements EngineCallbacks, PositionListener {
 			final LedController ledController = this.ledController;
 			synchronized (ledController) {
 				Log.i("ad", "LEDs on squares " + chessMove.getFromSquare() + ", " + chessMove.getToSquare());
-				ledController.enqueue(new LedCommand3(ContextDrawables.encodeMoveChecksum(ledController.boardReversed, chessMove, true), false));
+				ledController.enqueue(new ChessLinkLedCommand(ContextDrawables.encodeMoveChecksum(ledController.boardReversed, chessMove, true), false));
 			}
 		}
 	}
@@ -563,7 +563,7 @@ public final class ChessLinkBoard implements EngineCallbacks, PositionListener {
 				ContextDrawables.markSquare(leds, diff.index);
 			}
 			final byte[] command = ContextDrawables.appendXorChecksum(ContextDrawables.boardToHex(reversed, leds).getBytes());
-			ledController.enqueue(new LedCommand3(command, false));
+			ledController.enqueue(new ChessLinkLedCommand(command, false));
 		}
 	}
 

@@ -26,7 +26,7 @@ public final class CommandTask extends TimerTask {
                 ((ChessLinkBoard) owner).reset();
                 return;
             case 5: {
-                CommandQueue2 queue = (CommandQueue2) owner;
+                ChessnutCommandQueue queue = (ChessnutCommandQueue) owner;
                 Command command = (Command) queue.commandQueue.poll();
                 if (command != null) {
                     queue.writer.write(command.data);

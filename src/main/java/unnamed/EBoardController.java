@@ -38,7 +38,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     public final ChessLogger callback;
     public final BleConnection connection;
     public final Handler handler;
-    public final CommandQueue2 ledController;
+    public final ChessnutCommandQueue ledController;
     public boolean enabled = true;
     public final BoardEventListener listener;
     public final PacketDecoder packetParser;
@@ -58,7 +58,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
             new Pair<>(writeDescriptorUuid, readDescriptorUuid)
         ));
         this.handler = handler;
-        this.ledController = new CommandQueue2(this.connection);
+        this.ledController = new ChessnutCommandQueue(this.connection);
         this.ledController.flipped = isFlipped;
         this.packetParser = new PacketDecoder(this, this);
         this.packetParser.flipped = isFlipped;
@@ -146,7 +146,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     public final void resumeNormalMode() {
         this.uploadMode.set(false);
         this.packetParser.reset();
-        CommandQueue2 queue = this.ledController;
+        ChessnutCommandQueue queue = this.ledController;
         queue.timer = new Timer();
         queue.timer.schedule(new CommandTask(queue, (byte) 5), 0L, 10L);
         // realtime board updates on (Chessnut's public BLE API: 21 01 00)
@@ -162,7 +162,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     @Override
     public final void applyMove(ChessMove move, int index) {
         if (this.enabled) {
-            CommandQueue2 queue = this.ledController;
+            ChessnutCommandQueue queue = this.ledController;
             synchronized (queue) {
                 Log.i("", "LED on target square: " + move.getTo());
                 byte[] data;
@@ -192,7 +192,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     @Override
     public final void startEngine() {
         if (this.enabled) {
-            CommandQueue2 queue = this.ledController;
+            ChessnutCommandQueue queue = this.ledController;
             synchronized (queue) {
                 Log.i("", "Received LEDs off command");
                 queue.enqueue(queue.createInitCommand());
@@ -269,7 +269,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
 
         BleConnection conn = ctrl.connection;
         BoardEventListener listener = ctrl.listener;
-        CommandQueue2 queue = ctrl.ledController;
+        ChessnutCommandQueue queue = ctrl.ledController;
 
         byte[] pending = parser.pending;
         byte[] merged = new byte[pending.length + data.length];
@@ -496,7 +496,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     @Override
     public final void setMarkedSquares(HashSet diffList) {
         if (this.enabled) {
-            CommandQueue2 queue = this.ledController;
+            ChessnutCommandQueue queue = this.ledController;
             Log.i("", "LEDs on for errors, diffList size=" + diffList.size());
 
             byte[] data;
@@ -591,7 +591,7 @@ public final class EBoardController implements EngineCallbacks, PositionListener
     @Override
     public final void playMove(ChessMove move) {
         if (this.enabled) {
-            CommandQueue2 queue = this.ledController;
+            ChessnutCommandQueue queue = this.ledController;
             synchronized (queue) {
                 Log.i("", "LEDs on squares " + move.getFrom() + ", " + move.getTo());
                 byte[] data;

@@ -33,17 +33,17 @@ public final class LedController {
     /**
      * 'X' (all LEDs off) with its checksum, odd parity on every byte.
      */
-    public static LedCommand3 ledsOffCommand() {
+    public static ChessLinkLedCommand ledsOffCommand() {
         byte command = 'X';
         ByteBuffer buffer = ByteBuffer.allocate(3);
         buffer.put(HexUtils.encodeByte(command));
         for (byte b : Integer.toHexString(command).getBytes()) {
             buffer.put(HexUtils.encodeByte(b));
         }
-        return new LedCommand3(buffer.array(), false);
+        return new ChessLinkLedCommand(buffer.array(), false);
     }
 
-    public final synchronized void enqueue(LedCommand3 command) {
+    public final synchronized void enqueue(ChessLinkLedCommand command) {
         if (!command.equals(commands.peekLast())) {
             commands.add(command);
         }
@@ -58,7 +58,7 @@ public final class LedController {
                     if (commands.isEmpty() || lastRun - lastSent < delayMs) {
                         return;
                     }
-                    LedCommand3 next = (LedCommand3) commands.poll();
+                    ChessLinkLedCommand next = (ChessLinkLedCommand) commands.poll();
                     if (next != null && connection != null) {
                         lastSent = lastRun;
                         connection.write(next.commandBytes);

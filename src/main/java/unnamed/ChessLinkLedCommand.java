@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Arrays;
 
-public final class LedCommand3 {
+public final class ChessLinkLedCommand {
     public final byte[] commandBytes;
     public final boolean expectsReply;
 
-    public LedCommand3(byte[] bArr, boolean z) {
-        this.commandBytes = bArr;
-        this.expectsReply = z;
+    public ChessLinkLedCommand(byte[] commandBytes, boolean expectsReply) {
+        this.commandBytes = commandBytes;
+        this.expectsReply = expectsReply;
     }
 
     /**
@@ -19,10 +19,10 @@ public final class LedCommand3 {
         if (this == obj) {
             return true;
         }
-        if (obj == null || LedCommand3.class != obj.getClass()) {
+        if (obj == null || ChessLinkLedCommand.class != obj.getClass()) {
             return false;
         }
-        return Arrays.equals(this.commandBytes, ((LedCommand3) obj).commandBytes);
+        return Arrays.equals(this.commandBytes, ((ChessLinkLedCommand) obj).commandBytes);
     }
 
     public int hashCode() {

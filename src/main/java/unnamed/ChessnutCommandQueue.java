@@ -7,7 +7,7 @@ import com.talviro.chess.eboard.chessnut.ChessnutType;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
-public final class CommandQueue2 {
+public final class ChessnutCommandQueue {
     public final ConcurrentLinkedDeque commandQueue;
     public final BleConnection writer;
     public Timer timer;
@@ -17,7 +17,7 @@ public final class CommandQueue2 {
     public static final int defaultMode = 0;
     public ChessnutType type;
 
-    public CommandQueue2(BleConnection writer) {
+    public ChessnutCommandQueue(BleConnection writer) {
         super();
         this.commandQueue = new ConcurrentLinkedDeque();
         this.timer = null;
