@@ -162,6 +162,13 @@ public class EboardScreensTest {
         assertTrue(fragment.engineOutput.getText().toString(), fragment.engineOutput.getText().toString().contains(" 1..."));
         // the game in the viewer did not follow the board meanwhile
         assertFalse(controller.game.toPgn().contains("e4"));
+        // 1... d5 2. exd5 Qxd5: a capture is made by the side whose count stays
+        board("RNBQKBNR", "PPPP.PPP", "........", "....P...", "...p....", "........", "ppp.pppp", "rnbqkbnr");
+        board("RNBQKBNR", "PPPP.PPP", "........", "........", "...P....", "........", "ppp.pppp", "rnbqkbnr");
+        assertTrue(fragment.position.toFen(), fragment.position.toFen().startsWith("rnbqkbnr/ppp1pppp/8/3P4/8/8/PPPP1PPP/RNBQKBNR b"));
+        board("RNBQKBNR", "PPPP.PPP", "........", "........", "...q....", "........", "ppp.pppp", "rnb.kbnr");
+        fen = fragment.position.toFen();
+        assertTrue(fen, fen.startsWith("rnb1kbnr/ppp1pppp/8/3q4/8/8/PPPP1PPP/RNBQKBNR w"));
         screen.onSetPositionClick(null);
         started.pause().stop().destroy(); // the engine process ends with the screen
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

@@ -404,12 +404,12 @@ public class EboardFreeAnalysisFragment extends Fragment implements PositionChan
 
             // Side that just moved: -1 unknown, 0 white, 1 black (pieces with bit 0x80 are black)
             int movedSide = -1;
-            // A change in the white count is checked first. If white goes from 16 to 15, white is
-            // taken as the mover whatever happened to black.
+            // A changed count is a capture, so the other side moved. The white count is checked
+            // first: if white goes from 16 to 15, black is taken as the mover.
             if (whiteAfter != whiteBefore) {
-                movedSide = 0;
-            } else if (blackAfter != blackBefore) {
                 movedSide = 1;
+            } else if (blackAfter != blackBefore) {
+                movedSide = 0;
             } else {
                 // Counts unchanged: the first square that was occupied and is now empty names the
                 // mover. If none is found, movedSide stays -1 and the side to move is left alone.
