@@ -147,6 +147,9 @@ public final class EBoardController implements EngineCallbacks, PositionListener
         this.uploadMode.set(false);
         this.packetParser.reset();
         ChessnutCommandQueue queue = this.ledController;
+        if (queue.timer != null) {
+            queue.timer.cancel();
+        }
         queue.timer = new Timer();
         queue.timer.schedule(new CommandTask(queue, (byte) 5), 0L, 10L);
         // realtime board updates on (Chessnut's public BLE API: 21 01 00)
@@ -294,8 +297,9 @@ public final class EBoardController implements EngineCallbacks, PositionListener
             if (merged[i] == 1 && merged[i + 1] == 36) {
                 ParseResult result;
                 if (merged.length < i + 38) {
+                    // the rest is this frame's payload, read once the next chunk completes it
                     parser.keepFrom(merged, i);
-                    result = new ParseResult(i, new byte[0]);
+                    return;
                 } else {
                     byte[] payload = new byte[36];
                     System.arraycopy(merged, i + 2, payload, 0, 36);

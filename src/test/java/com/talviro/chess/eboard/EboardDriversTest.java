@@ -24,12 +24,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import com.talviro.pgnviewer.activity.GameListActivity;
 import com.talviro.pgnviewer.activity.GameViewerFragment;
+import unnamed.EBoardController;
 import unnamed.EboardController;
 import unnamed.FragmentUtils;
 import unnamed.HexUtils;
@@ -268,6 +270,18 @@ public class EboardDriversTest {
         send(new byte[]{0x2A, 0x02, 8, 1});
         assertEquals(8, controller.batteryStatus.level);
         assertEquals(Battery.LOW, controller.batteryStatus.battery);
+        // a frame in two chunks whose time bytes read 01 24, like a frame start
+        byte[] e5 = chessnut("RNBQKBNR", "PPPP.PPP", "........", "....P...", "....p...", "........", "pppp.ppp", "rnbqkbnr");
+        e5[34] = 1;
+        e5[35] = 0x24;
+        send(Arrays.copyOf(e5, 37));
+        send(Arrays.copyOfRange(e5, 37, 38));
+        assertTrue(moves(), moves().startsWith("1. e4 e5"));
+        // the board initialised again: the LED timer it replaces is stopped
+        EBoardController board = (EBoardController) controller.boardConnection.get();
+        java.util.Timer ledTimer = board.ledController.timer;
+        board.pause();
+        assertThrows(IllegalStateException.class, () -> ledTimer.schedule(new java.util.TimerTask() { public void run() { } }, 0));
     }
 
     /** A Chessnut Move (identified by its 41 03 0C battery frame) sets up the position of a game opened in the app. */
