@@ -41,6 +41,8 @@ public final class BleConnection implements ByteSink {
     public int retryCount;
     public int mtu = 20;
     public boolean writing;
+    public boolean writePending;
+    public int writeOffset;
     public ConnectionState state = ConnectionState.DISCONNECTED;
 
     public BleConnection(Handler handler, ChessLogger logger, UUID serviceUuid, UUID writeUuid, UUID notifyUuid) {
@@ -134,7 +136,8 @@ public final class BleConnection implements ByteSink {
     }
 
     /**
-     * Writes the queued frames in chunks of the MTU payload size.
+     * Writes the queued frames in chunks of the MTU payload size, one chunk at a time: GATT takes
+     * the next write once onCharacteristicWrite has reported the last one.
      */
     public final void drainWrites() {
         BluetoothGatt current = gatt;
@@ -152,17 +155,32 @@ public final class BleConnection implements ByteSink {
             log.appendLine("Rx characteristic not found");
             return;
         }
-        byte[] data;
-        while ((data = writeQueue.poll()) != null) {
-            for (int offset = 0; offset < data.length; offset += mtu) {
-                int length = Math.min(mtu, data.length - offset);
-                byte[] chunk = new byte[length];
-                System.arraycopy(data, offset, chunk, 0, length);
-                characteristic.setValue(chunk);
-                current.writeCharacteristic(characteristic);
-            }
+        byte[] data = writeQueue.peek();
+        if (writePending || data == null) {
+            return;
+        }
+        int length = Math.min(mtu, data.length - writeOffset);
+        byte[] chunk = new byte[length];
+        System.arraycopy(data, writeOffset, chunk, 0, length);
+        characteristic.setValue(chunk);
+        writeOffset += length;
+        if (writeOffset == data.length) {
+            writeQueue.poll();
+            writeOffset = 0;
             handler.obtainMessage(3, -1, -1, data).sendToTarget();
         }
+        writePending = true;
+        if (!current.writeCharacteristic(characteristic)) {
+            onWriteDone();
+        }
+    }
+
+    /**
+     * The last chunk is written, or refused: the next one goes.
+     */
+    public final void onWriteDone() {
+        writePending = false;
+        handler.post(new MultiTaskRunnable(this, new DelayedAction(this, (byte) 2), (byte) 3));
     }
 
     /**
@@ -174,6 +192,8 @@ public final class BleConnection implements ByteSink {
 
     public final void clearQueue() {
         writing = false;
+        writePending = false;
+        writeOffset = 0;
         descriptorQueue.clear();
         writeQueue.clear();
     }

@@ -159,5 +159,10 @@ public final class BleGattCallback extends BluetoothGattCallback {
         }
     }
     
+    @Override
+    public final void onCharacteristicWrite(BluetoothGatt bluetoothgatt, BluetoothGattCharacteristic bluetoothgattcharacteristic, int i) {
+        manager.onWriteDone();
+    }
+
     public BleGattCallback(BleConnection manager) { this.manager = manager; }
 }
