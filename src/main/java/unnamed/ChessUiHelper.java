@@ -456,12 +456,12 @@ public class ChessUiHelper implements MoveListener2 {
         ConstraintSet set = new ConstraintSet();
         int attributeCount = parser.getAttributeCount();
         for (int index = 0; index < attributeCount; index++) {
-            if ("".equals(parser.getAttributeName(index))) {
+            if ("id".equals(parser.getAttributeName(index))) {
                 String attributeValue = parser.getAttributeValue(index);
                 int identifier;
                 if (attributeValue.contains("/")) {
                     String name = attributeValue.substring(attributeValue.indexOf('/') + 1);
-                    identifier = context.getResources().getIdentifier(name, "", context.getPackageName());
+                    identifier = context.getResources().getIdentifier(name, "id", context.getPackageName());
                 } else {
                     identifier = -1;
                 }
@@ -974,7 +974,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentActivityCreated(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentActivityCreated(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -993,7 +993,7 @@ public class ChessUiHelper implements MoveListener2 {
         Context activity = fragment.getContext();
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentAttached(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentAttached(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1012,7 +1012,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentCreated(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentCreated(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1031,7 +1031,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentDestroyed(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentDestroyed(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1050,7 +1050,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentDetached(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentDetached(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1069,7 +1069,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentPaused(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentPaused(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1088,7 +1088,7 @@ public class ChessUiHelper implements MoveListener2 {
         Context activity = fragment.getContext();
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentPreAttached(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentPreAttached(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1107,7 +1107,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentPreCreated(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentPreCreated(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1144,7 +1144,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentResumed(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentResumed(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1163,7 +1163,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentSaveInstanceState(fragment, outState, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentSaveInstanceState(parent, outState, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1182,7 +1182,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentStarted(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentStarted(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1201,7 +1201,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentStopped(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentStopped(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
@@ -1220,7 +1220,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentViewCreated(fragment, view, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentViewCreated(parent, view, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) this.state).iterator();
         if (iterator.hasNext()) {
@@ -1239,7 +1239,7 @@ public class ChessUiHelper implements MoveListener2 {
         // parent is the fragment's parent fragment, and its manager gets a dispatcher of its own.
         Fragment parent = fragment.getParentFragment();
         if (parent != null) {
-            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentViewDestroyed(fragment, true);
+            new ChessUiHelper(parent.getParentFragmentManager()).dispatchOnFragmentViewDestroyed(parent, true);
         }
         Iterator iterator = ((CopyOnWriteArrayList) state).iterator();
         if (iterator.hasNext()) {
