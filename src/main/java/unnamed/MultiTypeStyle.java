@@ -27,9 +27,12 @@ import com.talviro.chess.pgn.wrapper.ChessMove;
 
 public class MultiTypeStyle implements ProfileInstaller.DiagnosticsCallback, MoveListener2, MenuPresenter.Callback, ViewModelProvider.Factory, TypeEvaluator<Number>, ActivityResultHandler {
 
-    public static final int[] TRAILING_BIT_TABLE = new int[]{};
+    public static final int[] TRAILING_BIT_TABLE = new int[]{32, 0, 1, 26, 2, 23, 27, 0, 3, 16, 24, 30, 28, 11, 0, 13, 4, 7, 17,
+            0, 25, 22, 31, 15, 29, 10, 12, 6, 0, 21, 14, 9, 5, 20, 8, 19, 18};
 
-    public static final int[] DEBRUIJN_TABLE = new int[]{};
+    public static final int[] DEBRUIJN_TABLE = new int[]{63, 30, 3, 32, 59, 14, 11, 33, 60, 24, 50, 9, 55, 19, 21, 34, 61, 29,
+            2, 53, 51, 23, 41, 18, 56, 28, 1, 43, 46, 27, 0, 35, 62, 31, 58, 4, 5, 49, 54, 6, 15, 52, 12, 40, 7, 42, 45, 16,
+            25, 57, 48, 13, 10, 39, 8, 44, 20, 47, 38, 22, 17, 37, 36, 26};
 
     public static final MultiTypeStyle KIND_4;
 
