@@ -497,7 +497,7 @@ final class TaskRunnable2Library implements Runnable {
                 // Item-change dispatch is paused during the rebuild. The finally block resumes it
                 // even if a callback throws.
                 if (mb != null) {
-                    mb.startDispatchingItemsChanged();
+                    mb.stopDispatchingItemsChanged();
                 }
 
                 try {
@@ -509,7 +509,7 @@ final class TaskRunnable2Library implements Runnable {
                     }
                 } finally {
                     if (mb != null) {
-                        mb.stopDispatchingItemsChanged();
+                        mb.startDispatchingItemsChanged();
                     }
                 }
 
